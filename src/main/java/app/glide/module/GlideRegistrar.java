@@ -1,0 +1,14 @@
+package app.glide.module;
+
+import android.content.Context;
+
+/**
+ * Receives the application context together with a Glide builder object.
+ */
+@Deprecated
+public interface GlideRegistrar {
+  /**
+   * The builder is passed in, and BaseGlideModule's default leaves it untouched.
+   */
+  void registerComponents(Context context, com.bumptech.glide.d registry);
+}

@@ -1,0 +1,23 @@
+package app.ime.callback;
+
+import com.brirevan.xtcime.XtcIme;
+
+/**
+ * Deferred call to updateEngine with true and the index fixed at construction.
+ */
+public final class ImeEngineRunnable implements Runnable {
+    public final XtcIme ime;
+    public final int index;
+
+    public ImeEngineRunnable(XtcIme xtcIme, int i) {
+        this.ime = xtcIme;
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        XtcIme xtcIme = this.ime;
+        int i = this.index;
+        xtcIme.updateEngine(true, i);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ime.callback;
+
+import com.brirevan.xtcime.XtcIme;
+
+/**
+ * Deferred updateView call with true and the stored index.
+ */
+public final class ImeViewRunnable implements Runnable {
+    public final XtcIme ime;
+    public final int index;
+
+    public ImeViewRunnable(XtcIme xtcIme, int i) {
+        this.ime = xtcIme;
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        this.ime.updateView(true, this.index);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ime.callback;
+
+import com.brirevan.xtcime.XtcIme;
+
+import app.keyboard.ui.CandidateView;
+
+/**
+ * Deferred call to updateWindow with true and the index captured when this runnable was built.
+ */
+public final class ImeWindowRunnable implements Runnable {
+    public final XtcIme ime;
+    public final int index;
+
+    public ImeWindowRunnable(XtcIme xtcIme, int i) {
+        this.ime = xtcIme;
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        XtcIme xtcIme = this.ime;
+        int i = this.index;
+        int i2 = CandidateView.DEFAULT_VALUE;
+        xtcIme.updateWindow(true, i);
+    }
+}

@@ -1,0 +1,57 @@
+package app.ime.serve;
+
+import app.util.Logger;
+
+import android.content.SharedPreferences;
+
+import com.brirevan.xtcime.XtcIme;
+
+import app.asr.UiStateHelper;
+import rx.Subscriber;
+
+/**
+ * Stores the outcome of the keyword fetch in "rec_gif_keyword_update_time". A value of 0 clears
+ * the last update time, and the current time records a successful update.
+ */
+public final class RecommendKeywordsSubscriber extends Subscriber {
+
+    public final RecommendGifService service;
+    public final RecommendGifService.OnFinishListener callback;
+
+    public RecommendKeywordsSubscriber(RecommendGifService service, XtcIme.RecommendGifCallback callback) {
+        this.service = service;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Logger.error("RecommendGifServeImpl", UiStateHelper.newBuilder("getRecommendKeywords err:").append(e.getMessage()).toString());
+        // Any error clears the stored update time.
+        SharedPreferences sharedPreferences = this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
+        long resetTime = 0L;
+        sharedPreferences.edit().putLong("rec_gif_keyword_update_time", resetTime).commit();
+    }
+
+    @Override
+    public void onNext(Object o) {
+        boolean result = (Boolean)o;
+        Logger.debug("RecommendGifServeImpl", "getRecommendKeywords result:" + result);
+        // Only a true result records the current time and refreshes the candidates.
+        if (result) {
+            SharedPreferences sharedPreferences = this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
+            long currentTimeMillis = System.currentTimeMillis();
+            sharedPreferences.edit().putLong("rec_gif_keyword_update_time", currentTimeMillis).commit();
+            if (this.callback != null) {
+                // getRecommendKeywords 成功后会回调此处
+                XtcIme ime = ((XtcIme.RecommendGifCallback) this.callback).ime;
+                ime.refreshCandidates(true);
+            }
+        } else if (this.service.needsRetry) {
+            this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("rec_gif_keyword_update_time", 0L).commit();
+        }
+    }
+}

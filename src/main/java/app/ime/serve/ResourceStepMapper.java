@@ -1,0 +1,71 @@
+package app.ime.serve;
+
+import app.util.Logger;
+
+import com.brirevan.xtcime.bean.ResourceBean;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.schedulers.Schedulers;
+
+/**
+ * Chains the resource update steps. Kind 0 runs after the zip checksum, kind 1 after unzipping,
+ * and any other kind after the file-list checksum.
+ */
+public final class ResourceStepMapper implements Func1 {
+    public final int kind;
+    public final DictResourceManager resourceService;
+    public final ResourceBean resourceBean;
+
+    public ResourceStepMapper(int kind, ResourceBean proxyBean, DictResourceManager service) {
+        this.kind = kind;
+        this.resourceService = service;
+        this.resourceBean = proxyBean;
+    }
+
+    @Override
+    public Object call(Object o) {
+        switch(this.kind) {
+            case 0:
+                // The Boolean input is the result of the previous step. A false input stops the
+                // chain by emitting a single FALSE, so the later steps also receive false and skip
+                // their work.
+                return unzipIfSumMatches(this.resourceService, this.resourceBean, (Boolean) o);
+            case 1:
+                return checkFileListSum(this.resourceService, o);
+            default:
+                return moveToCache(this.resourceService, this.resourceBean, o);
+        }
+    }
+
+    private static Observable unzipIfSumMatches(DictResourceManager service, ResourceBean resourceBean, Boolean sumMatches) {
+        Observable observable;
+        if (sumMatches) {
+            Logger.debug("ResourceServeImpl", "unzipDownloadFile");
+            // A matching checksum leads to unzipping, which is ResourceOnSubscribe's default kind.
+            observable = Observable.a(new ResourceOnSubscribe(2, resourceBean, service)).j(Schedulers.b());
+        } else {
+            Logger.debug("ResourceServeImpl", "checkDownloadZipSum fail:" + sumMatches);
+            // A checksum mismatch is handed to the manager before false is emitted.
+            service.handleChecksumFailure(resourceBean);
+            observable = new ScalarSynchronousObservable<>(Boolean.FALSE);
+        }
+        return observable;
+    }
+
+    /**
+     * Moves the unpacked files into place only when every file checksum passed.
+     */
+    private static Observable moveToCache(DictResourceManager service, ResourceBean resourceBean, Object o) {
+        return !(Boolean) o ? new ScalarSynchronousObservable<>(Boolean.FALSE) : Observable.a(
+                new ResourceOnSubscribe(1, resourceBean, service)
+        ).j(Schedulers.b());
+    }
+
+    private static Observable checkFileListSum(DictResourceManager service, Object o) {
+        return !(Boolean) o ? new ScalarSynchronousObservable<>(Boolean.FALSE) : Observable.a(
+                new DownloadChecksumOnSubscribe(service)
+        ).j(Schedulers.b());
+    }
+}

@@ -1,0 +1,163 @@
+package app.keyboard.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.asr.SwitchedCallback;
+import app.ime.serve.EmojiListCallbackSubscriber;
+import app.ime.serve.EmojiListSubscriber;
+import app.ime.serve.EmojiServeImpl;
+import app.ime.serve.MultiFunc;
+import app.util.Logger;
+import keyboard.CommFunctionListener;
+import r4.EmojiAdapter;
+import w4.ApiClient;
+
+import com.brirevan.httplib.net.HttpRxJavaCallback;
+import com.brirevan.system.account.WatchDevice;
+import com.brirevan.xtcime.R;
+import com.brirevan.xtcime.bean.EmojiBean;
+import com.brirevan.xtcime.net.http.IEmojiHttp;
+import com.brirevan.xtcime.net.param.NetModelAppVerParam;
+import com.brirevan.xtcime.view.CommBottomView;
+
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.schedulers.Schedulers;
+
+/**
+ * Four-column grid of emoji images, loaded from a local source and then from the network. A right
+ * swipe past a quarter of the width goes back.
+ */
+public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
+    static final String TAG = "EmojiKeyboardView";
+    public Context context;
+    public LinearLayout errorLayout;
+    public CommBottomView bottomView;
+    public TextView errorText;
+    public RecyclerView recyclerView;
+    public EmojiAdapter emojiAdapter;
+    public GridLayoutManager layoutManager;
+    public CommFunctionListener commFunctionListener;
+    public OnEmojiItemClickListener itemClickListener;
+
+    public EmojiKeyboardView(Context context) {
+        super(context);
+        View.inflate(context, R.layout.layout_emoji_keyboard_view, this);
+        this.context = context;
+        bottomView = (CommBottomView) findViewById(R.id.commbottomview);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        ImageView errorIcon = (ImageView) findViewById(R.id.error_icon);
+        errorText = (TextView) findViewById(R.id.error_text);
+
+        // This view hides the bottom bar's return and switch buttons.
+        bottomView.setReturnViewVisible(GONE);
+        bottomView.setSwitchViewVisible(GONE);
+
+        emojiAdapter = new EmojiAdapter();
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanSizeLookup(new EmojiSpanSizeLookup());
+        recyclerView.setLayoutManager(layoutManager);
+        emojiAdapter.itemListener = adapterListener;
+        recyclerView.setAdapter(emojiAdapter);
+        recyclerView.setHasFixedSize(true);
+
+        // Loading starts in the constructor. The local result arrives on the main thread at
+        // EmojiXmlCallback, which then starts the network load.
+        EmojiServeImpl emojiServe = new EmojiServeImpl(context);
+        EmojiXmlCallback callback = new EmojiXmlCallback(this);
+        new ScalarSynchronousObservable<>(Boolean.TRUE).j(Schedulers.b()).f(new SwitchedCallback(3, emojiServe))
+                .b(new MultiFunc(7)).h(AndroidSchedulers.mainThread()).i(new EmojiListSubscriber(callback));
+    }
+
+    /**
+     * Taps are forwarded to commFunctionListener. Null items are ignored, as are taps made before
+     * a listener is set.
+     */
+    public EmojiAdapter.EmojiAdapterListener adapterListener = new EmojiAdapter.EmojiAdapterListener() {
+        @Override
+        public void onItemClick(int position, EmojiBean data) {
+            if (data == null) {
+                return;
+            }
+            if (commFunctionListener != null) {
+                commFunctionListener.onAction(EmojiSocketMapping.Action.PASTE_EMOJI_IMAGE, data);
+            }
+        }
+
+        @Override
+        public void onLoadFailed() {
+            showError(getContext().getString(R.string.wx_data_failed));
+        }
+    };
+
+    /**
+     * Returns the adapter's own list object, so callers see later reloads.
+     */
+    public List<EmojiBean> getAllEmoji() {
+        return emojiAdapter.dataList;
+    }
+
+    /**
+     * Also passes the listener to the bottom bar, so its buttons reach the same handler.
+     */
+    public void setCommFunctionListener(CommFunctionListener commFunctionListener) {
+        this.commFunctionListener = commFunctionListener;
+        if (bottomView != null) {
+            bottomView.setCommFunctionClickListener(commFunctionListener);
+        }
+    }
+
+    public void setOnItemClickListener(OnEmojiItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * With no network, the error is shown only if no local list is on screen. Each call builds a
+     * new ApiClient, and the response is delivered on the main thread to EmojiNetCallback.
+     */
+    public static void loadEmojiFromNet(EmojiKeyboardView owner, boolean hasXmlCache) {
+        if (!Logger.isNetworkAvailable(owner.context)) {
+            Logger.warn(TAG, "loadEmojiFromNet no network");
+            if (!hasXmlCache) {
+                owner.showError(owner.getContext().getString(R.string.wx_data_failed));
+            }
+        } else {
+            Context context = owner.context;
+            context.getApplicationContext();
+            ApiClient apiClient = new ApiClient(context, 1);
+            EmojiNetCallback callback = new EmojiNetCallback(owner, hasXmlCache);
+            String model = Logger.getDeviceModel();
+            String watchVersion = new WatchDevice(apiClient.context).getWatchVersion();
+            ((IEmojiHttp) apiClient.httpService).getEmojiList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
+                    .f(new HttpRxJavaCallback<>()).j(Schedulers.b()).b(new MultiFunc(8)).c(new MultiFunc(9))
+                    .b(new MultiFunc(10)).b(new MultiFunc(11)).f(new MultiFunc(12)).l(new MultiFunc(13))
+                    .h(AndroidSchedulers.mainThread()).i(new EmojiListCallbackSubscriber(callback));
+        }
+    }
+
+    public final void showError(String text) {
+        errorLayout.setVisibility(VISIBLE);
+        recyclerView.setVisibility(GONE);
+        errorText.setText(text);
+    }
+
+    public interface OnEmojiItemClickListener {
+    }
+
+    @Override
+    public void onSwipeRight() {
+        if (commFunctionListener != null) {
+            commFunctionListener.goBack();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.keyboard.ui;
+
+import android.view.View;
+
+import app.ime.serve.EmojiServeImpl;
+import app.util.Logger;
+import r4.EmojiAdapter;
+
+import com.brirevan.xtcime.bean.EmojiBean;
+
+import java.util.List;
+
+/**
+ * First emoji loading stage. A non-empty local list is shown, then the network load always starts,
+ * told whether anything was displayed.
+ */
+public final class EmojiXmlCallback implements EmojiServeImpl.EmojiListCallback {
+    public final EmojiKeyboardView owner;
+    public EmojiXmlCallback(EmojiKeyboardView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(List<EmojiBean> dbHot) {
+        boolean hasXmlCache = dbHot != null && !dbHot.isEmpty();
+        Logger.info(EmojiKeyboardView.TAG, "loadEmojiFromXml hasXmlCache:" + hasXmlCache);
+        if (hasXmlCache) {
+            EmojiAdapter adapter = owner.emojiAdapter;
+            if (dbHot != null && !dbHot.isEmpty()) {
+                adapter.dataList.clear();
+                adapter.dataList.addAll(dbHot);
+                adapter.b();
+            }
+            owner.errorLayout.setVisibility(View.GONE);
+            owner.recyclerView.setVisibility(View.VISIBLE);
+        }
+        EmojiKeyboardView.loadEmojiFromNet(owner, hasXmlCache);
+    }
+
+    @Override
+    public void onFailure() {
+        Logger.warn(EmojiKeyboardView.TAG, "loadEmojiFromXml failure");
+        // A local failure counts as no cache, so a later network failure will show the error.
+        EmojiKeyboardView.loadEmojiFromNet(owner, false);
+    }
+}

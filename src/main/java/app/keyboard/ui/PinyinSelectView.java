@@ -1,0 +1,115 @@
+package app.keyboard.ui;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.PinyinSelectAdapter;
+
+import com.brirevan.xtcime.R;
+
+import keyboard.PinyinSelectType;
+
+import java.util.ArrayList;
+
+public final class PinyinSelectView extends FrameLayout {
+
+  public RecyclerView recyclerView;
+  public ArrayList items = new ArrayList();
+  public PinyinSelectAdapter adapter;
+  public LinearLayoutManager layoutManager;
+  public PinyinSelectClickListener itemClickListener;
+
+  /**
+   * These initializers run after super(), so resources are available, and before the constructor
+   * fills items.
+   */
+  public String allLabel = getResources().getString(R.string.fuzzy_pinyin_all);
+  public String secondLabel = getResources().getString(R.string.fuzzy_pinyin_level2);
+  public String thirdLabel = getResources().getString(R.string.fuzzy_pinyin_level3);
+  public String fourthLabel = getResources().getString(R.string.fuzzy_pinyin_level4);
+
+  public PinyinSelectAdapter.AdapterListener adapterListener =
+      new PinyinSelectAdapter.AdapterListener() {
+        @Override
+        public void onItemClick(final int type) {
+          if (itemClickListener != null) {
+            itemClickListener.onItemClick(type);
+          }
+        }
+      };
+
+  public PinyinSelectView(Context context) {
+    super(context, null, 0);
+
+    inflate(context, R.layout.view_pinyin_list, this);
+
+    items.add(allLabel);
+    items.add(secondLabel);
+    items.add(thirdLabel);
+    items.add(fourthLabel);
+
+    recyclerView = findViewById(R.id.pinyin_recycler_view);
+    layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+    recyclerView.setLayoutManager(layoutManager);
+    adapter = new PinyinSelectAdapter();
+    // Always true here, because four labels were just added.
+    if (items != null && !items.isEmpty()) {
+      int size = adapter.items.size();
+      adapter.items.addAll(items);
+      adapter.a.b(size, items.size());
+    }
+    adapter.listener = adapterListener;
+    // Item changes are redrawn without animation.
+    recyclerView.setItemAnimator(null);
+    recyclerView.setAdapter(adapter);
+    recyclerView.f(new PinyinSpacingDecoration(this));
+  }
+
+  public void setOnItemClickListener(final PinyinSelectClickListener onItemClickListener) {
+    itemClickListener = onItemClickListener;
+  }
+
+  /**
+   * Maps the type by ordinal: 1, 2 and 3 pick the second to fourth labels, and anything else picks
+   * all. Reordering PinyinSelectType changes this mapping. Labels are matched by text, so
+   * duplicate texts resolve to the first match.
+   */
+  public void setSelectType(final PinyinSelectType type) {
+    int position;
+    switch (type.ordinal()) {
+      case 1:
+        position = items.indexOf(secondLabel);
+        break;
+      case 2:
+        position = items.indexOf(thirdLabel);
+        break;
+      case 3:
+        position = items.indexOf(fourthLabel);
+        break;
+      default:
+        position = items.indexOf(allLabel);
+        break;
+    }
+    // Only move the selection when the position is in range and actually changes
+    if (position >= 0 && position <= adapter.getItemCount()) {
+      int selectedPosition = adapter.selectedPosition;
+      if (selectedPosition != position) {
+        adapter.a.b(selectedPosition, 1);
+        adapter.selectedPosition = position;
+        adapter.a.b(position, 1);
+      }
+    }
+    if (layoutManager != null) {
+      layoutManager.Q0(position, 0);
+    }
+  }
+
+  public interface PinyinSelectClickListener {
+
+    public abstract void onItemClick(int selectType);
+  }
+
+}

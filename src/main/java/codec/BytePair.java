@@ -1,0 +1,14 @@
+package codec;
+
+/**
+ * Holds both byte arrays by reference. Neither is copied or checked for null.
+ */
+public final class BytePair {
+    public final byte[] first;
+    public final byte[] second;
+    
+    public BytePair(byte[] first, byte[] second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,98 @@
+package com.brirevan.ui.widget.item.clickScale;
+
+import app.util.Logger;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
+import com.brirevan.ui.widget.toggleswitch.SwitchButton;
+
+import listener.RightSwitchClickListener;
+
+/**
+ * Settings row with a title, an optional summary and a switch. Clicks on the click area go to
+ * RightSwitchClickListener.
+ */
+public class RightSwitchItem extends FrameLayout {
+    public View clickArea;
+    public AppLinearLayout rootLayout;
+    public SwitchButton switchButton;
+    public TextView summaryView;
+    public TextView titleView;
+
+    public RightSwitchItem(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        // attachToRoot is true, so the layout becomes this view's child and the findViewById calls
+        // below can find its views.
+        LayoutInflater.from(context).inflate(2131492923, this, true);
+        this.rootLayout = (AppLinearLayout) findViewById(2131296333);
+        this.titleView = (TextView) findViewById(2131296750);
+        this.summaryView = (TextView) findViewById(2131296751);
+        this.switchButton = (SwitchButton) findViewById(2131296659);
+        View findViewById = findViewById(2131296635);
+        this.clickArea = findViewById;
+        findViewById.setOnClickListener(new RightSwitchClickListener(this));
+        // Indices follow the order of Logger.RIGHT_SWITCH_ITEM_ATTRS: 2 is the title, 0 the
+        // summary and 1 the summary visibility.
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, Logger.RIGHT_SWITCH_ITEM_ATTRS);
+        if (obtainStyledAttributes != null) {
+            String string = obtainStyledAttributes.getString(2);
+            // A missing or empty attribute keeps whatever text the layout already has.
+            if (!TextUtils.isEmpty(string)) {
+                this.titleView.setText(string);
+            }
+            String string2 = obtainStyledAttributes.getString(0);
+            if (!TextUtils.isEmpty(string2)) {
+                this.summaryView.setText(string2);
+            }
+            // The default 8 is View.GONE, so the summary stays hidden unless the attribute sets
+            // it. The value goes straight to setVisibility, so it should be 0, 4 or 8.
+            this.summaryView.setVisibility(obtainStyledAttributes.getInt(1, 8));
+            obtainStyledAttributes.recycle();
+        }
+        // Runs only after clickArea has been looked up above.
+        this.rootLayout.setForbidView(this.clickArea);
+    }
+
+    @Override
+    public AppLinearLayout getRootView() {
+        return this.rootLayout;
+    }
+
+    @Deprecated
+    public SwitchButton getSwitchButton() {
+        return this.switchButton;
+    }
+
+    @Deprecated
+    public TextView getTextView() {
+        return this.titleView;
+    }
+
+    public void setChecked(boolean checked) {
+        this.switchButton.setChecked(checked);
+    }
+
+    public void setOnCheckedChangeListener(SwitchButton.OnCheckedChangeListener listener) {
+        this.switchButton.setOnCheckedChangeListener(listener);
+    }
+
+    public void setSummary(String summary) {
+        this.summaryView.setText(summary);
+    }
+
+    public void setSummaryVisibility(int visibility) {
+        this.summaryView.setVisibility(visibility);
+    }
+
+    public void setTitle(String title) {
+        this.titleView.setText(title);
+    }
+}

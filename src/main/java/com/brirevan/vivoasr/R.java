@@ -1,0 +1,5 @@
+package com.brirevan.vivoasr;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,46 @@
+package com.brirevan.xtcime.util;
+
+import app.glide.module.BaseGlideModule;
+import app.storage.FileUtil;
+import app.util.Logger;
+
+import android.content.Context;
+
+import diskcache.DiskCacheConfig;
+import diskcache.DiskCacheFactory;
+
+import com.bumptech.glide.d;
+
+import java.io.File;
+
+/**
+ * description：Glide图片加载框架 磁盘配置
+ * <p>
+ * 自定义本地磁盘缓存路径
+ */
+
+public final class ImageGlideModule extends BaseGlideModule {
+
+    /**
+     * 200 * 1024 * 1024 = 209,715,200 bytes, which is still within int range.
+     */
+    private static final int DISK_CACHE_SIZE = 200 * 1024 * 1024;
+    private static final String IMAGE_CACHE_PATH = "image_cache";
+
+    @Override
+    public final void registerComponents(Context context, d glide) {
+        // Stays null when there is no context or external storage cannot be used. The factory then
+        // receives a null path and no directory is created.
+        String IMAGE_MANAGER_DISK_CACHE_PATH = null;
+        if (context != null && Logger.canUseExternalStorage()) {
+            IMAGE_MANAGER_DISK_CACHE_PATH = context.getExternalFilesDir(null)
+                    + File.separator + IMAGE_CACHE_PATH + File.separator;
+            FileUtil.ensureDirectoryPath(IMAGE_MANAGER_DISK_CACHE_PATH);
+        }
+
+        int cacheSizeBytes = DISK_CACHE_SIZE;
+        DiskCacheFactory diskCacheFactory = new DiskCacheFactory(IMAGE_MANAGER_DISK_CACHE_PATH);
+        DiskCacheConfig diskCacheConfig = new DiskCacheConfig(diskCacheFactory, cacheSizeBytes);
+        glide.i = diskCacheConfig;
+    }
+}

@@ -1,0 +1,78 @@
+package com.brirevan.xtcime.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import callback.ActivityClickListener;
+
+import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
+
+/**
+ * Row with a left label, a right label and a right icon. Taps are caught on the inner content
+ * layout.
+ */
+public class RightTextIconItem extends FrameLayout {
+   public static final int NO_ICON_RESOURCE = 0;
+   public AppLinearLayout contentLayout;
+   public TextView leftText;
+   public TextView rightText;
+   public ImageView rightIcon;
+   public OnClickListener clickListener;
+
+   public RightTextIconItem(Context context, AttributeSet attrs) {
+      super(context, attrs, 0);
+      inflate(context, 2131492925, this);
+      this.contentLayout = (AppLinearLayout)this.findViewById(2131296335);
+      this.leftText = (TextView)this.findViewById(2131296753);
+      this.rightText = (TextView)this.findViewById(2131296755);
+      this.rightIcon = (ImageView)this.findViewById(2131296497);
+      // Taps on the content layout go to ActivityClickListener, not straight to a listener passed
+      // to setOnClickListener.
+      this.contentLayout.setOnClickListener(new ActivityClickListener(this, 1));
+   }
+
+   public TextView getLeftTextView() {
+      return this.leftText;
+   }
+
+   public ImageView getRightIconImageView() {
+      return this.rightIcon;
+   }
+
+   public TextView getRightTextView() {
+      return this.rightText;
+   }
+
+   public void setLeftText(String text) {
+      this.leftText.setText(text);
+   }
+
+   /**
+    * Registers the listener on this frame and also keeps a reference in clickListener.
+    */
+   @Override
+   public void setOnClickListener(OnClickListener listener) {
+      super.setOnClickListener(listener);
+      this.clickListener = listener;
+   }
+
+   /**
+    * NO_ICON_RESOURCE (0) leaves the current icon unchanged rather than clearing it.
+    */
+   public void setRightIconResource(int resId) {
+      if (resId != 0) {
+         this.rightIcon.setImageResource(resId);
+      }
+   }
+
+   public void setRightIconVisibility(int visibility) {
+      this.rightIcon.setVisibility(visibility);
+   }
+
+   public void setRightText(String text) {
+      this.rightText.setText(text);
+   }
+}

@@ -1,0 +1,38 @@
+package com.brirevan.xtcime.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.brirevan.xtcime.R;
+
+/**
+ * ImageView clipped to a rounded rectangle. The radius comes from attribute 0 and defaults to 10.
+ */
+public class RoundedImageView extends ImageView {
+    public Path clipPath;
+    public float cornerRadius;
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(
+            attrs, 
+            R.styleable.RoundedImageViewAttrs
+        );
+        cornerRadius = array.getFloat(0, 10.0F);
+        array.recycle();
+        this.clipPath = new Path();
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        // The path is rebuilt on every draw so it follows the current size.
+        this.clipPath.reset();
+        this.clipPath.addRoundRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        canvas.clipPath(this.clipPath);
+        super.onDraw(canvas);
+    }
+}

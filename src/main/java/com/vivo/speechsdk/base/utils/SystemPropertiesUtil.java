@@ -1,0 +1,66 @@
+package com.vivo.speechsdk.base.utils;
+
+import java.lang.reflect.Method;
+
+/**
+ * Reads system properties through reflection on the hidden android.os.SystemProperties class.
+ */
+public class SystemPropertiesUtil {
+    private static final String TAG = "SystemPropertiesUtil";
+    private static Class<?> sSystemProperties;
+    private static Method sSystemProperties_get;
+
+    static {
+        // Any lookup failure is swallowed. The fields then stay null and every getter returns its
+        // default.
+        try {
+            sSystemProperties = Class.forName("android.os.SystemProperties");
+            // Only the get(String, String) overload is looked up, and all three getters invoke
+            // that one method.
+            sSystemProperties_get = sSystemProperties.getDeclaredMethod("get", new Class[]{String.class, String.class});
+            if(sSystemProperties_get != null) {
+                sSystemProperties_get.setAccessible(true);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static int getSystemProperty(int key, int def) {
+        if(sSystemProperties_get != null && sSystemProperties != null) {
+            try {
+                return ((Integer)sSystemProperties_get.invoke(sSystemProperties, new Object[]{Integer.valueOf(key), Integer.valueOf(def)})).intValue();
+            } catch (Exception e) {
+                // Errors during invoke, including a failed cast of the result, fall back to def
+                // instead of propagating.
+                return def;
+            }
+        } else {
+            return def;
+        }
+    }
+
+    public static String getSystemProperty(String key, String def) {
+        if(sSystemProperties_get != null && sSystemProperties != null) {
+            try {
+                return (String)sSystemProperties_get.invoke(sSystemProperties, new Object[]{key, def});
+            } catch (Exception e) {
+                return def;
+            }
+        } else {
+            return def;
+        }
+    }
+
+    public static boolean getSystemProperty(boolean key, boolean def) {
+        if(sSystemProperties_get != null && sSystemProperties != null) {
+            try {
+                return ((Boolean)sSystemProperties_get.invoke(sSystemProperties, new Object[]{Boolean.valueOf(key), Boolean.valueOf(def)})).booleanValue();
+            } catch (Exception e) {
+                return def;
+            }
+        } else {
+            return def;
+        }
+    }
+
+}

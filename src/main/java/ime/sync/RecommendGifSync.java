@@ -1,0 +1,84 @@
+package ime.sync;
+
+import app.util.Logger;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brirevan.xtcime.database.DbFaceEmoji;
+import com.brirevan.xtcime.database.DbRecommendGif;
+
+import ime.db.BaseDao;
+import ime.db.EntityDao;
+
+import java.sql.SQLException;
+import java.util.Iterator;
+import java.util.List;
+
+import orm.Query;
+
+public final class RecommendGifSync {
+    public static volatile RecommendGifSync instance;
+    public String expireTimeField;
+    public Object gifDao;
+    public String serverIdField;
+    public Object context;
+    public Object emojiDao;
+    public String sortField;
+
+    public static RecommendGifSync getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RecommendGifSync.class) {
+                if (instance == null) {
+                    instance = new RecommendGifSync(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public RecommendGifSync(Context context) {
+        this.serverIdField = "serverId";
+        this.sortField = "sort";
+        this.expireTimeField = "expireTime";
+        this.context = context;
+        gifDao = new EntityDao<>(context, DbRecommendGif.class);
+        emojiDao = new EntityDao<>((Context) this.context, DbFaceEmoji.class);
+    }
+
+    public final synchronized void upsertRecommendGifs(final List list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+
+        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+            DbRecommendGif gif = (DbRecommendGif) iterator.next();
+            if (TextUtils.isEmpty(gif.url))
+                continue;
+            BaseDao dao = (EntityDao) gifDao;
+            String serverId = gif.getServerId();
+            // Look up an existing row with the same server id
+            Query query = dao.ormDao.newQuery();
+            Object existing;
+            try {
+                query.where().equalTo(serverId, "serverId");
+                existing = query.dao.queryFirst(query.prepare());
+            } catch (SQLException e) {
+                Logger.error("OrmLiteDao", e);
+                existing = null;
+            }
+            if ((DbRecommendGif) existing != null)
+                ((EntityDao) gifDao).updateBy(gif, gif.getServerId(), "serverId");
+            else {
+                BaseDao insertDao = (EntityDao) gifDao;
+                try {
+                    insertDao.ormDao.insert(gif);
+                } catch (SQLException e) {
+                    Logger.error("OrmLiteDao", e);
+                }
+            }
+        }
+    }
+
+    public RecommendGifSync() {}
+}

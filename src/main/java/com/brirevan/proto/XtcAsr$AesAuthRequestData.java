@@ -8,19 +8,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.InvalidProtocolBufferException;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$AesAuthRequestData extends GeneratedMessageLite<XtcAsr$AesAuthRequestData, XtcAsr$AesAuthRequestData.AesAuthRequestDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$AesAuthRequestData extends GeneratedMessageLite<XtcAsr$AesAuthRequestData, XtcAsr$AesAuthRequestData.AesAuthRequestDataBuilder> implements MessageLiteOrBuilder {
     public static final int ENCRYPTAESKEY_FIELD_NUMBER = 1;
     private static final XtcAsr$AesAuthRequestData DEFAULT_INSTANCE = new XtcAsr$AesAuthRequestData();
-    private static volatile BaseKeyboardView<XtcAsr$AesAuthRequestData> PARSER;
-    private ByteData encryptAesKey_ = ByteData.EMPTY;
+    private static volatile Parser<XtcAsr$AesAuthRequestData> PARSER;
+    private ByteString encryptAesKey_ = ByteString.EMPTY;
 
-    public static final class AesAuthRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AesAuthRequestData, AesAuthRequestDataBuilder> implements MessageOrBuilder {
+    public static final class AesAuthRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AesAuthRequestData, AesAuthRequestDataBuilder> implements MessageLiteOrBuilder {
         public AesAuthRequestDataBuilder() {
             super(XtcAsr$AesAuthRequestData.DEFAULT_INSTANCE);
         }
@@ -38,12 +38,12 @@ public final class XtcAsr$AesAuthRequestData extends GeneratedMessageLite<XtcAsr
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$AesAuthRequestData> parser = PARSER;
+                Parser<XtcAsr$AesAuthRequestData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$AesAuthRequestData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -89,11 +89,11 @@ public final class XtcAsr$AesAuthRequestData extends GeneratedMessageLite<XtcAsr
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$AesAuthRequestData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$AesAuthRequestData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$AesAuthRequestData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$AesAuthRequestData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -129,16 +129,16 @@ public final class XtcAsr$AesAuthRequestData extends GeneratedMessageLite<XtcAsr
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$AesAuthRequestData> parser() {
+    public static Parser<XtcAsr$AesAuthRequestData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    public final void setEncryptAesKey(ByteData value) {
+    public final void setEncryptAesKey(ByteString value) {
         value.getClass();
         encryptAesKey_ = value;
     }
 
-    public ByteData getEncryptAesKey() {
+    public ByteString getEncryptAesKey() {
         return encryptAesKey_;
     }
 }

@@ -10,26 +10,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$AsrRequestData, XtcAsr$AsrRequestData.AsrRequestDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$AsrRequestData, XtcAsr$AsrRequestData.AsrRequestDataBuilder> implements MessageLiteOrBuilder {
     public static final int ACTION_FIELD_NUMBER = 3;
     public static final int CONTENT_FIELD_NUMBER = 5;
     private static final XtcAsr$AsrRequestData DEFAULT_INSTANCE = new XtcAsr$AsrRequestData();
     public static final int ENCODETYPE_FIELD_NUMBER = 4;
     public static final int INDEX_FIELD_NUMBER = 2;
-    private static volatile BaseKeyboardView<XtcAsr$AsrRequestData> PARSER;
+    private static volatile Parser<XtcAsr$AsrRequestData> PARSER;
     public static final int SESSIONID_FIELD_NUMBER = 1;
     private String action_ = "";
-    private ByteData content_ = ByteData.EMPTY;
+    private ByteString content_ = ByteString.EMPTY;
     private String encodeType_ = "";
     private long index_;
     private String sessionId_ = "";
 
-    public static final class AsrRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AsrRequestData, AsrRequestDataBuilder> implements MessageOrBuilder {
+    public static final class AsrRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AsrRequestData, AsrRequestDataBuilder> implements MessageLiteOrBuilder {
         public AsrRequestDataBuilder() {
             super(XtcAsr$AsrRequestData.DEFAULT_INSTANCE);
         }
@@ -47,12 +47,12 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$AsrRequestData> parser = PARSER;
+                Parser<XtcAsr$AsrRequestData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$AsrRequestData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -114,11 +114,11 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$AsrRequestData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$AsrRequestData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$AsrRequestData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$AsrRequestData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -154,7 +154,7 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$AsrRequestData> parser() {
+    public static Parser<XtcAsr$AsrRequestData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -163,12 +163,12 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         action_ = value;
     }
 
-    private void setActionBytes(ByteData value) {
+    private void setActionBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         action_ = value.toStringUtf8();
     }
 
-    public final void setContent(ByteData value) {
+    public final void setContent(ByteString value) {
         value.getClass();
         content_ = value;
     }
@@ -178,7 +178,7 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         encodeType_ = value;
     }
 
-    private void setEncodeTypeBytes(ByteData value) {
+    private void setEncodeTypeBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         encodeType_ = value.toStringUtf8();
     }
@@ -192,7 +192,7 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         sessionId_ = value;
     }
 
-    private void setSessionIdBytes(ByteData value) {
+    private void setSessionIdBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         sessionId_ = value.toStringUtf8();
     }
@@ -201,11 +201,11 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         return action_;
     }
 
-    public ByteData getActionBytes() {
-        return ByteData.copyFromUtf8(action_);
+    public ByteString getActionBytes() {
+        return ByteString.copyFromUtf8(action_);
     }
 
-    public ByteData getContent() {
+    public ByteString getContent() {
         return content_;
     }
 
@@ -213,8 +213,8 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         return encodeType_;
     }
 
-    public ByteData getEncodeTypeBytes() {
-        return ByteData.copyFromUtf8(encodeType_);
+    public ByteString getEncodeTypeBytes() {
+        return ByteString.copyFromUtf8(encodeType_);
     }
 
     public long getIndex() {
@@ -225,7 +225,7 @@ public final class XtcAsr$AsrRequestData extends GeneratedMessageLite<XtcAsr$Asr
         return sessionId_;
     }
 
-    public ByteData getSessionIdBytes() {
-        return ByteData.copyFromUtf8(sessionId_);
+    public ByteString getSessionIdBytes() {
+        return ByteString.copyFromUtf8(sessionId_);
     }
 }

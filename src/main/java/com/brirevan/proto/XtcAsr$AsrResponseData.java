@@ -10,26 +10,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$AsrResponseData, XtcAsr$AsrResponseData.AsrResponseDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$AsrResponseData, XtcAsr$AsrResponseData.AsrResponseDataBuilder> implements MessageLiteOrBuilder {
     public static final int CODE_FIELD_NUMBER = 4;
     public static final int CONTENT_FIELD_NUMBER = 5;
     private static final XtcAsr$AsrResponseData DEFAULT_INSTANCE = new XtcAsr$AsrResponseData();
     public static final int FINISH_FIELD_NUMBER = 3;
     public static final int INDEX_FIELD_NUMBER = 2;
-    private static volatile BaseKeyboardView<XtcAsr$AsrResponseData> PARSER;
+    private static volatile Parser<XtcAsr$AsrResponseData> PARSER;
     public static final int SESSIONID_FIELD_NUMBER = 1;
     private String code_ = "";
-    private ByteData content_ = ByteData.EMPTY;
+    private ByteString content_ = ByteString.EMPTY;
     private boolean finish_;
     private long index_;
     private String sessionId_ = "";
 
-    public static final class AsrResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AsrResponseData, AsrResponseDataBuilder> implements MessageOrBuilder {
+    public static final class AsrResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AsrResponseData, AsrResponseDataBuilder> implements MessageLiteOrBuilder {
         public AsrResponseDataBuilder() {
             super(XtcAsr$AsrResponseData.DEFAULT_INSTANCE);
         }
@@ -47,12 +47,12 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$AsrResponseData> parser = PARSER;
+                Parser<XtcAsr$AsrResponseData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$AsrResponseData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -114,11 +114,11 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$AsrResponseData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$AsrResponseData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$AsrResponseData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$AsrResponseData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -154,7 +154,7 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$AsrResponseData> parser() {
+    public static Parser<XtcAsr$AsrResponseData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -163,12 +163,12 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         code_ = value;
     }
 
-    private void setCodeBytes(ByteData value) {
+    private void setCodeBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         code_ = value.toStringUtf8();
     }
 
-    private void setContent(ByteData value) {
+    private void setContent(ByteString value) {
         value.getClass();
         content_ = value;
     }
@@ -186,7 +186,7 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         sessionId_ = value;
     }
 
-    private void setSessionIdBytes(ByteData value) {
+    private void setSessionIdBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         sessionId_ = value.toStringUtf8();
     }
@@ -195,11 +195,11 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         return code_;
     }
 
-    public ByteData getCodeBytes() {
-        return ByteData.copyFromUtf8(code_);
+    public ByteString getCodeBytes() {
+        return ByteString.copyFromUtf8(code_);
     }
 
-    public ByteData getContent() {
+    public ByteString getContent() {
         return content_;
     }
 
@@ -215,7 +215,7 @@ public final class XtcAsr$AsrResponseData extends GeneratedMessageLite<XtcAsr$As
         return sessionId_;
     }
 
-    public ByteData getSessionIdBytes() {
-        return ByteData.copyFromUtf8(sessionId_);
+    public ByteString getSessionIdBytes() {
+        return ByteString.copyFromUtf8(sessionId_);
     }
 }

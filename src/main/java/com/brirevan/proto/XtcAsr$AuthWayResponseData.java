@@ -10,22 +10,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAsr$AuthWayResponseData, XtcAsr$AuthWayResponseData.AuthWayResponseDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAsr$AuthWayResponseData, XtcAsr$AuthWayResponseData.AuthWayResponseDataBuilder> implements MessageLiteOrBuilder {
     public static final int AUTHWAY_FIELD_NUMBER = 1;
     private static final XtcAsr$AuthWayResponseData DEFAULT_INSTANCE = new XtcAsr$AuthWayResponseData();
     public static final int HEARTBEATSECONDS_FIELD_NUMBER = 3;
-    private static volatile BaseKeyboardView<XtcAsr$AuthWayResponseData> PARSER;
+    private static volatile Parser<XtcAsr$AuthWayResponseData> PARSER;
     public static final int RSAPUBKEY_FIELD_NUMBER = 2;
     private String authWay_ = "";
     private long heartbeatSeconds_;
     private String rsaPubKey_ = "";
 
-    public static final class AuthWayResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AuthWayResponseData, AuthWayResponseDataBuilder> implements MessageOrBuilder {
+    public static final class AuthWayResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$AuthWayResponseData, AuthWayResponseDataBuilder> implements MessageLiteOrBuilder {
         public AuthWayResponseDataBuilder() {
             super(XtcAsr$AuthWayResponseData.DEFAULT_INSTANCE);
         }
@@ -43,12 +43,12 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$AuthWayResponseData> parser = PARSER;
+                Parser<XtcAsr$AuthWayResponseData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$AuthWayResponseData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -102,11 +102,11 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$AuthWayResponseData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$AuthWayResponseData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$AuthWayResponseData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$AuthWayResponseData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -142,7 +142,7 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$AuthWayResponseData> parser() {
+    public static Parser<XtcAsr$AuthWayResponseData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -151,7 +151,7 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         authWay_ = value;
     }
 
-    private void setAuthWayBytes(ByteData value) {
+    private void setAuthWayBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         authWay_ = value.toStringUtf8();
     }
@@ -165,7 +165,7 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         rsaPubKey_ = value;
     }
 
-    private void setRsaPubKeyBytes(ByteData value) {
+    private void setRsaPubKeyBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         rsaPubKey_ = value.toStringUtf8();
     }
@@ -174,8 +174,8 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         return authWay_;
     }
 
-    public ByteData getAuthWayBytes() {
-        return ByteData.copyFromUtf8(authWay_);
+    public ByteString getAuthWayBytes() {
+        return ByteString.copyFromUtf8(authWay_);
     }
 
     public long getHeartbeatSeconds() {
@@ -186,7 +186,7 @@ public final class XtcAsr$AuthWayResponseData extends GeneratedMessageLite<XtcAs
         return rsaPubKey_;
     }
 
-    public ByteData getRsaPubKeyBytes() {
-        return ByteData.copyFromUtf8(rsaPubKey_);
+    public ByteString getRsaPubKeyBytes() {
+        return ByteString.copyFromUtf8(rsaPubKey_);
     }
 }

@@ -10,20 +10,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$CommResponseData, XtcAsr$CommResponseData.CommResponseDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$CommResponseData, XtcAsr$CommResponseData.CommResponseDataBuilder> implements MessageLiteOrBuilder {
     public static final int CODE_FIELD_NUMBER = 1;
     public static final int DESC_FIELD_NUMBER = 2;
     private static final XtcAsr$CommResponseData DEFAULT_INSTANCE = new XtcAsr$CommResponseData();
-    private static volatile BaseKeyboardView<XtcAsr$CommResponseData> PARSER;
+    private static volatile Parser<XtcAsr$CommResponseData> PARSER;
     private String code_ = "";
     private String desc_ = "";
 
-    public static final class CommResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$CommResponseData, CommResponseDataBuilder> implements MessageOrBuilder {
+    public static final class CommResponseDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$CommResponseData, CommResponseDataBuilder> implements MessageLiteOrBuilder {
         public CommResponseDataBuilder() {
             super(XtcAsr$CommResponseData.DEFAULT_INSTANCE);
         }
@@ -41,12 +41,12 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$CommResponseData> parser = PARSER;
+                Parser<XtcAsr$CommResponseData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$CommResponseData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -96,11 +96,11 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$CommResponseData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$CommResponseData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$CommResponseData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$CommResponseData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -136,7 +136,7 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$CommResponseData> parser() {
+    public static Parser<XtcAsr$CommResponseData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -145,7 +145,7 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
         code_ = value;
     }
 
-    private void setCodeBytes(ByteData value) {
+    private void setCodeBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         code_ = value.toStringUtf8();
     }
@@ -155,7 +155,7 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
         desc_ = value;
     }
 
-    private void setDescBytes(ByteData value) {
+    private void setDescBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         desc_ = value.toStringUtf8();
     }
@@ -164,15 +164,15 @@ public final class XtcAsr$CommResponseData extends GeneratedMessageLite<XtcAsr$C
         return code_;
     }
 
-    public ByteData getCodeBytes() {
-        return ByteData.copyFromUtf8(code_);
+    public ByteString getCodeBytes() {
+        return ByteString.copyFromUtf8(code_);
     }
 
     public String getDesc() {
         return desc_;
     }
 
-    public ByteData getDescBytes() {
-        return ByteData.copyFromUtf8(desc_);
+    public ByteString getDescBytes() {
+        return ByteString.copyFromUtf8(desc_);
     }
 }

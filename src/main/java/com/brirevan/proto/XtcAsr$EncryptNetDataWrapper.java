@@ -9,20 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<XtcAsr$EncryptNetDataWrapper, XtcAsr$EncryptNetDataWrapper.EncryptNetDataWrapperBuilder> implements MessageOrBuilder {
+public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<XtcAsr$EncryptNetDataWrapper, XtcAsr$EncryptNetDataWrapper.EncryptNetDataWrapperBuilder> implements MessageLiteOrBuilder {
     public static final int ENCRYPT_FIELD_NUMBER = 1;
     private static final XtcAsr$EncryptNetDataWrapper DEFAULT_INSTANCE = new XtcAsr$EncryptNetDataWrapper();
-    private static volatile BaseKeyboardView<XtcAsr$EncryptNetDataWrapper> PARSER;
+    private static volatile Parser<XtcAsr$EncryptNetDataWrapper> PARSER;
     public static final int WRAPPERDATA_FIELD_NUMBER = 2;
     private boolean encrypt_;
-    private ByteData wrapperData_ = ByteData.EMPTY;
+    private ByteString wrapperData_ = ByteString.EMPTY;
 
-    public static final class EncryptNetDataWrapperBuilder extends GeneratedMessageLite.Builder<XtcAsr$EncryptNetDataWrapper, EncryptNetDataWrapperBuilder> implements MessageOrBuilder {
+    public static final class EncryptNetDataWrapperBuilder extends GeneratedMessageLite.Builder<XtcAsr$EncryptNetDataWrapper, EncryptNetDataWrapperBuilder> implements MessageLiteOrBuilder {
         public EncryptNetDataWrapperBuilder() {
             super(XtcAsr$EncryptNetDataWrapper.DEFAULT_INSTANCE);
         }
@@ -40,12 +40,12 @@ public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<Xtc
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$EncryptNetDataWrapper> parser = PARSER;
+                Parser<XtcAsr$EncryptNetDataWrapper> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$EncryptNetDataWrapper.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -95,11 +95,11 @@ public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<Xtc
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$EncryptNetDataWrapper parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$EncryptNetDataWrapper parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$EncryptNetDataWrapper parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$EncryptNetDataWrapper parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -135,7 +135,7 @@ public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<Xtc
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$EncryptNetDataWrapper> parser() {
+    public static Parser<XtcAsr$EncryptNetDataWrapper> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -143,7 +143,7 @@ public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<Xtc
         encrypt_ = value;
     }
 
-    public final void setWrapperData(ByteData value) {
+    public final void setWrapperData(ByteString value) {
         value.getClass();
         wrapperData_ = value;
     }
@@ -152,7 +152,7 @@ public final class XtcAsr$EncryptNetDataWrapper extends GeneratedMessageLite<Xtc
         return encrypt_;
     }
 
-    public ByteData getWrapperData() {
+    public ByteString getWrapperData() {
         return wrapperData_;
     }
 }

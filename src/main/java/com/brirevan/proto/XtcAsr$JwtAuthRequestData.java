@@ -10,18 +10,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr$JwtAuthRequestData, XtcAsr$JwtAuthRequestData.JwtAuthRequestDataBuilder> implements MessageOrBuilder {
+public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr$JwtAuthRequestData, XtcAsr$JwtAuthRequestData.JwtAuthRequestDataBuilder> implements MessageLiteOrBuilder {
     public static final int JWTTOKEN_FIELD_NUMBER = 1;
     private static final XtcAsr$JwtAuthRequestData DEFAULT_INSTANCE = new XtcAsr$JwtAuthRequestData();
-    private static volatile BaseKeyboardView<XtcAsr$JwtAuthRequestData> PARSER;
+    private static volatile Parser<XtcAsr$JwtAuthRequestData> PARSER;
     private String jwtToken_ = "";
 
-    public static final class JwtAuthRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$JwtAuthRequestData, JwtAuthRequestDataBuilder> implements MessageOrBuilder {
+    public static final class JwtAuthRequestDataBuilder extends GeneratedMessageLite.Builder<XtcAsr$JwtAuthRequestData, JwtAuthRequestDataBuilder> implements MessageLiteOrBuilder {
         public JwtAuthRequestDataBuilder() {
             super(XtcAsr$JwtAuthRequestData.DEFAULT_INSTANCE);
         }
@@ -39,12 +39,12 @@ public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$JwtAuthRequestData> parser = PARSER;
+                Parser<XtcAsr$JwtAuthRequestData> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$JwtAuthRequestData.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -90,11 +90,11 @@ public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$JwtAuthRequestData parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$JwtAuthRequestData parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$JwtAuthRequestData parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$JwtAuthRequestData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -130,7 +130,7 @@ public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$JwtAuthRequestData> parser() {
+    public static Parser<XtcAsr$JwtAuthRequestData> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -139,7 +139,7 @@ public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr
         jwtToken_ = value;
     }
 
-    private void setJwtTokenBytes(ByteData value) {
+    private void setJwtTokenBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         jwtToken_ = value.toStringUtf8();
     }
@@ -148,7 +148,7 @@ public final class XtcAsr$JwtAuthRequestData extends GeneratedMessageLite<XtcAsr
         return jwtToken_;
     }
 
-    public ByteData getJwtTokenBytes() {
-        return ByteData.copyFromUtf8(jwtToken_);
+    public ByteString getJwtTokenBytes() {
+        return ByteString.copyFromUtf8(jwtToken_);
     }
 }

@@ -10,26 +10,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import u1.BaseKeyboardView;
-import u1.ByteData;
-import u1.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
 import b5.MethodSwitchMap;
 
-public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$NetDataWrapper, XtcAsr$NetDataWrapper.NetDataWrapperBuilder> implements MessageOrBuilder {
+public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$NetDataWrapper, XtcAsr$NetDataWrapper.NetDataWrapperBuilder> implements MessageLiteOrBuilder {
     public static final int ACCOUNTID_FIELD_NUMBER = 3;
     public static final int APPKEY_FIELD_NUMBER = 1;
     public static final int DATA_FIELD_NUMBER = 4;
     private static final XtcAsr$NetDataWrapper DEFAULT_INSTANCE = new XtcAsr$NetDataWrapper();
     public static final int MSGID_FIELD_NUMBER = 5;
-    private static volatile BaseKeyboardView<XtcAsr$NetDataWrapper> PARSER;
+    private static volatile Parser<XtcAsr$NetDataWrapper> PARSER;
     public static final int TYPE_FIELD_NUMBER = 2;
     private String accountId_ = "";
     private String appKey_ = "";
-    private ByteData data_ = ByteData.EMPTY;
+    private ByteString data_ = ByteString.EMPTY;
     private long msgId_;
     private String type_ = "";
 
-    public static final class NetDataWrapperBuilder extends GeneratedMessageLite.Builder<XtcAsr$NetDataWrapper, NetDataWrapperBuilder> implements MessageOrBuilder {
+    public static final class NetDataWrapperBuilder extends GeneratedMessageLite.Builder<XtcAsr$NetDataWrapper, NetDataWrapperBuilder> implements MessageLiteOrBuilder {
         public NetDataWrapperBuilder() {
             super(XtcAsr$NetDataWrapper.DEFAULT_INSTANCE);
         }
@@ -67,12 +67,12 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
             case 4:
                 return DEFAULT_INSTANCE;
             case 5:
-                BaseKeyboardView<XtcAsr$NetDataWrapper> parser = PARSER;
+                Parser<XtcAsr$NetDataWrapper> parser = PARSER;
                 if (parser == null) {
                     synchronized (XtcAsr$NetDataWrapper.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -134,11 +134,11 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static XtcAsr$NetDataWrapper parseFrom(ByteData data) throws InvalidProtocolBufferException {
+    public static XtcAsr$NetDataWrapper parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static XtcAsr$NetDataWrapper parseFrom(ByteData data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    public static XtcAsr$NetDataWrapper parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -174,7 +174,7 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static BaseKeyboardView<XtcAsr$NetDataWrapper> parser() {
+    public static Parser<XtcAsr$NetDataWrapper> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -183,7 +183,7 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         accountId_ = value;
     }
 
-    private void setAccountIdBytes(ByteData value) {
+    private void setAccountIdBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         accountId_ = value.toStringUtf8();
     }
@@ -193,12 +193,12 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         appKey_ = value;
     }
 
-    private void setAppKeyBytes(ByteData value) {
+    private void setAppKeyBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         appKey_ = value.toStringUtf8();
     }
 
-    public final void setData(ByteData value) {
+    public final void setData(ByteString value) {
         value.getClass();
         data_ = value;
     }
@@ -212,7 +212,7 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         type_ = value;
     }
 
-    private void setTypeBytes(ByteData value) {
+    private void setTypeBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
         type_ = value.toStringUtf8();
     }
@@ -221,19 +221,19 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         return accountId_;
     }
 
-    public ByteData getAccountIdBytes() {
-        return ByteData.copyFromUtf8(accountId_);
+    public ByteString getAccountIdBytes() {
+        return ByteString.copyFromUtf8(accountId_);
     }
 
     public String getAppKey() {
         return appKey_;
     }
 
-    public ByteData getAppKeyBytes() {
-        return ByteData.copyFromUtf8(appKey_);
+    public ByteString getAppKeyBytes() {
+        return ByteString.copyFromUtf8(appKey_);
     }
 
-    public ByteData getData() {
+    public ByteString getData() {
         return data_;
     }
 
@@ -245,7 +245,7 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
         return type_;
     }
 
-    public ByteData getTypeBytes() {
-        return ByteData.copyFromUtf8(type_);
+    public ByteString getTypeBytes() {
+        return ByteString.copyFromUtf8(type_);
     }
 }

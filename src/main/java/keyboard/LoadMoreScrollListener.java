@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import candidate.CandidateLoadMoreHandler;
-import candidate.HandWriteCandidateLoadMoreRunnable;
-import candidate.LineCandidateLoadMoreRunnable;
-import candidate.MoreCandidateLoadMoreRunnable;
+import app.ime.callback.CandidateClickListener;
+import app.ime.callback.ImeEngineRunnable;
+import app.ime.callback.ImeViewRunnable;
+import app.ime.callback.ImeWindowRunnable;
 import app.util.Logger;
 
 import com.brirevan.xtcime.XtcIme;
@@ -17,7 +17,7 @@ import com.brirevan.xtcime.XtcIme;
  * Asks for more candidates when the last visible item comes within visibleThreshold of the end,
  * and sends at most one request per growth of the item count.
  */
-public final class LoadMoreScrollListener extends RecyclerView.q_2 {
+public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
     public int currentPage = 0;
     public LinearLayoutManager layoutManager;
@@ -31,22 +31,17 @@ public final class LoadMoreScrollListener extends RecyclerView.q_2 {
     public int visibleThreshold = 8;
 
     @Override
-    public final void a() {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (layoutManager == null) {
             return;
         }
-        int lastVisibleItem = -1;
         // 获取最后一个可见 view 的位置
-        View lastVisiableView = layoutManager.findOneVisibleChild(layoutManager.u()-1, -1, false, true);
-        if (lastVisiableView != null) {
-            lastVisibleItem = RecyclerView.m_2.C(lastVisiableView);
-        }
-        RecyclerView.Adapter adapter = layoutManager.mRecyclerView != null ? layoutManager.mRecyclerView.getAdapter() : null;
-        int totalItemCount = adapter != null ? adapter.getItemCount() : 0;
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         // The list shrank, so it was replaced. Reset the page and the baseline. An empty list
         // keeps loading true until items arrive.
@@ -68,18 +63,18 @@ public final class LoadMoreScrollListener extends RecyclerView.q_2 {
             currentPage++;
 
             if(listener != null) {
-                // Types 4 and 6 post to their own views, and any other type posts to the
-                // more-candidate view.
-                CandidateLoadMoreHandler handler = (CandidateLoadMoreHandler) listener;
+                // Types 4 and 6 post to their own views, and any other type posts to the zone-C
+                // candidate view.
+                CandidateClickListener handler = (CandidateClickListener) listener;
                 XtcIme ime = handler.ime;
                 // 按候选栏类型在对应的 view 上加载更多
                 switch (handler.type) {
                     case 4: {
                         Logger.log("ImeService",
                                 "mHandWriteCandidateLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
-                        View candidateView = ime.handWriteCandidateView;
+                        View candidateView = ime.handwriteView;
                         if (candidateView != null) {
-                            candidateView.post(new HandWriteCandidateLoadMoreRunnable(ime, totalItemCount));
+                            candidateView.post(new ImeEngineRunnable(ime, totalItemCount));
                         }
                         break;
                     }
@@ -88,16 +83,16 @@ public final class LoadMoreScrollListener extends RecyclerView.q_2 {
                                 "mLineCandidateViewLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
                         View candidateView = ime.lineCandidateView;
                         if (candidateView != null) {
-                            candidateView.post(new LineCandidateLoadMoreRunnable(ime, totalItemCount));
+                            candidateView.post(new ImeViewRunnable(ime, totalItemCount));
                         }
                         break;
                     }
                     default: {
                         Logger.log("ImeService",
                                 "mMoreCandidateViewLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
-                        View candidateView = ime.moreCandidateView;
+                        View candidateView = ime.candidateView;
                         if (candidateView != null) {
-                            candidateView.post(new MoreCandidateLoadMoreRunnable(ime, totalItemCount));
+                            candidateView.post(new ImeWindowRunnable(ime, totalItemCount));
                         }
                         break;
                     }

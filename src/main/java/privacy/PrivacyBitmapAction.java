@@ -20,7 +20,7 @@ public final class PrivacyBitmapAction implements Action1 {
     Bitmap bitmap = (Bitmap) o;
     // Only show the bitmap while the activity is still alive
     if (!activity.isDestroyed() && !activity.isFinishing() && bitmap != null) {
-      activity.imageView.setImageBitmap(bitmap);
+      activity.bitmapView.setImageBitmap(bitmap);
     }
   }
 }

@@ -15,8 +15,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bytes.ByteData;
-import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.ByteString;
 import com.brirevan.asr.AsrInfo;
 import com.brirevan.asr.AsrManagerHelper;
 import com.brirevan.asr.AsrService2;
@@ -25,7 +24,10 @@ import com.brirevan.asr.R;
 import com.brirevan.asr.net.bean.XtcAsrJwtTokenBean;
 import com.brirevan.audiowrapper.nativeimpl.AudioFileSavePcm;
 import com.brirevan.audiowrapper.nativeimpl.AudioProcessor;
-import com.brirevan.proto.XtcAsr;
+import com.brirevan.proto.XtcAsr$AsrRequestData;
+import com.brirevan.proto.XtcAsr$AsrResponseData;
+import com.brirevan.proto.XtcAsr$EncryptNetDataWrapper;
+import com.brirevan.proto.XtcAsr$NetDataWrapper;
 import com.brirevan.system.account.WatchAccountBase;
 
 import java.io.ByteArrayOutputStream;
@@ -40,19 +42,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.functions.Actions;
-import rx.internal.operators.OnSubscribeDoOnEach;
-import rx.internal.operators.OnSubscribeThrow;
-import rx.internal.operators.OperatorDoAfterTerminate;
-import rx.internal.operators.OperatorZip;
-import rx.internal.util.ActionObserver;
-import rx.internal.util.ScalarSynchronousObservable;
 import rx.schedulers.Schedulers;
 import asr.socket.AsrWebSocket;
 import asr.socket.KeepAliveTimer;
 import asr.support.AsrUtils;
 import token.TokenFetcher;
-import util.Logger;
+import app.util.Logger;
 
 public final class AsrServiceImpl implements AsrService2 {
     private static final String TAG = "XtcAsrSerImpl";
@@ -74,7 +69,7 @@ public final class AsrServiceImpl implements AsrService2 {
     private static final int XTC_ASR_IME_RES_AUDIO_FRAME_SIZE = 1280;
     private static final int XTC_ASR_IME_PARA_AUDIO_SAMPLERATE = 16000;
 
-    public static volatile AsrServiceImpl instance;
+    public static volatile AsrServiceImpl sInstance;
 
     public Context context;
     public volatile boolean saveAudioFile;
@@ -93,7 +88,7 @@ public final class AsrServiceImpl implements AsrService2 {
     public AudioFileSavePcm audioFileSaver;
     public boolean debugLog;
     public AudioProcessor.NetVadListener vadListener;
-    public AsrWebSocket.ServiceCallback netDataListener;
+    public ServiceCallback netDataListener;
 
     public AsrServiceImpl(Context context) {
         // Default VAD windows in ms: firstVadTimeout when sending begins, netVadTimeout after each
@@ -122,12 +117,12 @@ public final class AsrServiceImpl implements AsrService2 {
                 }
             }
         };
-        netDataListener = new AsrWebSocket.ServiceCallback() {
+        netDataListener = new ServiceCallback(this) {
             @Override
-            public final void onMessage(final XtcAsr.NetDataWrapper netDataWrapper) {
+            public final void onReceived(final XtcAsr$NetDataWrapper netDataWrapper) {
                 try {
                     if ("asrResp".equals(netDataWrapper.getType())) {
-                        XtcAsr.AsrResponseData asrResponseData = XtcAsr.AsrResponseData.parseFrom(netDataWrapper.getData());
+                        XtcAsr$AsrResponseData asrResponseData = XtcAsr$AsrResponseData.parseFrom(netDataWrapper.getData());
                         String code = asrResponseData.getCode();
                         // Any non-200 code goes to notifyError, with the server code as the error
                         // code. A non-numeric code makes parseInt throw, and the catch below only
@@ -156,7 +151,7 @@ public final class AsrServiceImpl implements AsrService2 {
                             String resContext = null;
                             if (asrResponseData.getContent() != null) {
                                 byte[] content = asrResponseData.getContent().toByteArray();
-                                resContext = ByteData.copyFrom(0, content.length, content).toStringUtf8();
+                                resContext = ByteString.copyFrom(content, 0, content.length).toStringUtf8();
                             }
                             notifyAsrResultByUiHandler(netSessionId, appKey, resContext, isFinish);
                         } else {
@@ -275,7 +270,7 @@ public final class AsrServiceImpl implements AsrService2 {
         Observable ob1;
         if (TextUtils.isEmpty(curWatchId)) {
             Throwable throwable = new Throwable("getJwtToken curWatchId is null.");
-            ob1 = Observable.m(new OnSubscribeThrow<>(throwable));
+            ob1 = Observable.error(throwable);
         } else {
             Context appContext = context.getApplicationContext();
             String lastWatchId = appContext.getSharedPreferences("xtcime_sp", 0)
@@ -298,43 +293,42 @@ public final class AsrServiceImpl implements AsrService2 {
             // background scheduler.
             if (tokenBean != null && !tokenBean.isExpired()) {
                 AsrUtils.logDebug(TAG, "use last jwtToken");
-                ob1 = new ScalarSynchronousObservable<>(tokenBean);
+                ob1 = Observable.just(tokenBean);
             } else {
                 ob1 = new TokenFetcher(context, 1).fetch()
-                        .f(new JwtTokenFilter(this))
-                        .j(Schedulers.b());
+                        .map(new JwtTokenFilter(this))
+                        .subscribeOn(Schedulers.io());
             }
         }
-        Actions.EmptyAction emptyAction = Actions.a;
-        ActionObserver errorObserver = new ActionObserver<>(emptyAction, new AuthErrorAction(0, authFlag), emptyAction);
-        Observable observable1 = Observable.m(new OnSubscribeDoOnEach<>(ob1, errorObserver));
+        Observable observable1 = ob1.doOnError(new AuthErrorAction(0, authFlag));
 
         // websocket
         Observable observable2;
         if (!TextUtils.isEmpty(webSocketUrl) && !TextUtils.isEmpty(appKey)) {
             AsrUtils.logDebug(TAG, "connectWebSocket");
-            observable2 = Observable.a(new AsrTaskOnSubscribe(AsrServiceImpl.this, webSocketUrl, appKey))
-                    .j(Schedulers.b());
+            observable2 = Observable.create(new AsrTaskOnSubscribe(AsrServiceImpl.this, webSocketUrl, appKey))
+                    .subscribeOn(Schedulers.io());
         } else {
             Throwable throwable = new Throwable("wsUrl or appKey is null.");
-            observable2 = Observable.m(new OnSubscribeThrow<>(throwable));
+            observable2 = Observable.error(throwable);
         }
         // authFlag is shared between the token stream's error action and this after-terminate
         // action on the socket stream.
-        Observable observable3 = observable2.lift(new OperatorDoAfterTerminate<>(new JwtFailAction(this, authFlag)));
+        Observable observable3 = observable2.doAfterTerminate(new JwtFailAction(this, authFlag));
 
         JwtTokenFilter zipFunction = new JwtTokenFilter(this);
-        Observable[] observables = {observable1, observable3};
         // Zips the token stream with the socket stream; AuthResultAction receives a value only
         // when both have emitted.
-        new ScalarSynchronousObservable<>(observables).lift(new OperatorZip<>(zipFunction))
-                .j(Schedulers.b())
-                .i(new AuthResultAction(this));
+        Observable.zip(observable1, observable3, zipFunction)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new AuthResultAction(this));
     }
 
     @Override
     public void start() {
         AsrUtils.logDebug(TAG, "start");
+        // reset() after an error drops the handler and the audio processor; bring them back.
+        initComponents();
         synchronized (this) {
             // A second start while recording is ignored. The flag is raised under the lock before
             // the connection check, so a concurrent start cannot pass it, and it is dropped again
@@ -404,8 +398,8 @@ public final class AsrServiceImpl implements AsrService2 {
             return;
         }
         AsrWebSocket socket = webSocketUtil;
-        ByteData content = null;
-        XtcAsr.EncryptNetDataWrapper encryptNetData = null;
+        ByteString content = null;
+        XtcAsr$EncryptNetDataWrapper encryptNetData = null;
         if (TextUtils.isEmpty(action)) {
             AsrUtils.logError("WebSocketUtil", "encryptVoiceData action is null.");
         } else {
@@ -417,19 +411,17 @@ public final class AsrServiceImpl implements AsrService2 {
             // session key, no packet is built and the call only logs.
             if (TextUtils.isEmpty(sessionId)) {
                 AsrUtils.logError("WebSocketUtil", "encryptVoiceData sessionId is null, you need reInit.");
-            } else if (!TextUtils.isEmpty(socket.accountId) && socket.session.key != null) {
+            } else if (!TextUtils.isEmpty(socket.accountId) && socket.session.aesKey != null) {
                 int index = 0;
                 if (audio != null) {
-                    content = ByteData.copyFrom(0, audio.length, audio);
+                    content = ByteString.copyFrom(audio, 0, audio.length);
                 }
                 AsrUtils.logTransDebug("WebSocketUtil", "encryptVoiceData sessionId:" + sessionId + ", index:"
                         + socket.index + ", action:" + action + ", encodeType:" + "opus"
                         + ", accountId:" + socket.accountId);
-                GeneratedMessageLite.Builder requestBuilder = XtcAsr.AsrRequestData.newBuilder();
-                // Every direct write to the builder's message b is preceded by c(). Keep that
-                // pairing for any field added here.
-                requestBuilder.c();
-                ((XtcAsr.AsrRequestData) requestBuilder.b).setSessionId(sessionId);
+                // The message is built empty and filled through its own setters.
+                XtcAsr$AsrRequestData requestData = XtcAsr$AsrRequestData.newBuilder().build();
+                requestData.setSessionId(sessionId);
                 if (!TextUtils.isEmpty(action)) {
                     // Control actions reset the counter and always carry index 0. Only "process"
                     // packets take the counter and advance it.
@@ -450,26 +442,21 @@ public final class AsrServiceImpl implements AsrService2 {
                         }
                     }
                 }
-                requestBuilder.c();
-                ((XtcAsr.AsrRequestData) requestBuilder.b).setIndex(index);
-                requestBuilder.c();
-                ((XtcAsr.AsrRequestData) requestBuilder.b).setAction(action);
-                requestBuilder.c();
-                ((XtcAsr.AsrRequestData) requestBuilder.b).setEncodeType("opus");
+                requestData.setIndex(index);
+                requestData.setAction(action);
+                requestData.setEncodeType("opus");
                 if (content != null) {
-                    requestBuilder.c();
-                    ((XtcAsr.AsrRequestData) requestBuilder.b).setContent(content);
+                    requestData.setContent(content);
                 }
-                XtcAsr.AsrRequestData requestData = (XtcAsr.AsrRequestData) requestBuilder.a();
-                XtcAsr.NetDataWrapper.Builder wrapperBuilder = XtcAsr.NetDataWrapper.newBuilder();
-                wrapperBuilder.setAppKey(socket.session.appKey);
-                wrapperBuilder.setType("asrReq");
-                wrapperBuilder.setAccountId(socket.accountId);
-                wrapperBuilder.setTimestamp(socket.currentTimestamp());
-                ByteData data = requestData.toByteString();
-                wrapperBuilder.c();
-                ((XtcAsr.NetDataWrapper) wrapperBuilder.b).setData(data);
-                encryptNetData = socket.encrypt(wrapperBuilder.a(), true);
+                XtcAsr$NetDataWrapper.NetDataWrapperBuilder wrapperBuilder = XtcAsr$NetDataWrapper.newBuilder();
+                wrapperBuilder.setAppKey2(socket.session.appKey);
+                wrapperBuilder.setType2("asrReq");
+                wrapperBuilder.setAccountId2(socket.accountId);
+                wrapperBuilder.setMsgId2(socket.nextSequence());
+                ByteString data = requestData.toByteString();
+                XtcAsr$NetDataWrapper wrapper = wrapperBuilder.build();
+                wrapper.setData(data);
+                encryptNetData = socket.encryptNetData(wrapper, true);
             } else {
                 AsrUtils.logError("WebSocketUtil", "encryptVoiceData accountId is null.");
             }
@@ -502,16 +489,16 @@ public final class AsrServiceImpl implements AsrService2 {
         AsrWebSocket socket = webSocketUtil;
         // Clears the socket and keep-alive singletons while holding the socket's lock.
         synchronized (socket) {
-            socket.disconnect();
+            socket.close();
             KeepAliveTimer.getInstance(socket.context).stop();
             KeepAliveTimer.instance = null;
-            socket.client = null;
+            socket.httpClient = null;
             socket.listener = null;
-            socket.callback = null;
+            socket.connectListener = null;
             AsrWebSocket.instance = null;
         }
         vadListener = null;
-        instance = null;
+        sInstance = null;
         AsrUtils.logWarning(TAG, "release -end-");
     }
 
@@ -889,6 +876,63 @@ public final class AsrServiceImpl implements AsrService2 {
             }
         }
 
+    }
+
+    /**
+     * The socket's callback into this service. onReceived (the asrResp handling) is given where
+     * the service creates it; the other events go to the main thread through uiHandler.
+     */
+    public abstract static class ServiceCallback implements AsrWebSocket.AsrCallback {
+        public final AsrServiceImpl service;
+
+        public ServiceCallback(AsrServiceImpl service) {
+            this.service = service;
+        }
+
+        /**
+         * The handshake is done: onInit on the main thread.
+         */
+        @Override
+        public void onReady() {
+            Handler handler = service.uiHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(UI_MSG_INIT);
+            } else {
+                AsrUtils.logWarning(TAG, "onReady but mUIHandler is null");
+            }
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            service.notifyError(code, msg);
+        }
+
+        /**
+         * A warning that needs no stop: onEvent(code, {code, msg}).
+         */
+        @Override
+        public void onWarning(int code, String msg) {
+            Handler handler = service.uiHandler;
+            if (handler != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("code", code);
+                bundle.putString("msg", msg);
+                Message message = handler.obtainMessage(UI_MSG_EVENT);
+                message.arg1 = code;
+                message.obj = bundle;
+                handler.sendMessage(message);
+            } else {
+                AsrUtils.logWarning(TAG, "onWarning but mUIHandler is null ! code:" + code + ", msg:" + msg);
+            }
+        }
+
+        /**
+         * An error from the server: recognition stops and onStopEvent reports it.
+         */
+        @Override
+        public void onServerError(int code, String msg) {
+            service.notifyEventByUiHandler(code, msg, null);
+        }
     }
 
     // UI Thread

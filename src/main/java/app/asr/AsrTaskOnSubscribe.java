@@ -36,7 +36,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
     public final Object extra;
     public final int mode;
 
-    public AsrTaskOnSubscribe(XtcAsrService connection, String token, String sessionId) {
+    public AsrTaskOnSubscribe(AsrServiceImpl connection, String token, String sessionId) {
         this.mode = 0;
         this.object = connection;
         this.language = token;
@@ -62,7 +62,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
 
         switch (mode) {
             case 0:
-                XtcAsrService connection = (XtcAsrService) object;
+                AsrServiceImpl connection = (AsrServiceImpl) object;
                 String token = this.language;
                 String sessionId = (String) this.extra;
 
@@ -109,30 +109,30 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                             webSocket.context.getString(R.string.asr_fail_tip));
 
                 } else {
-                    currentState = webSocket.stateMachine.currentState.getState();
+                    currentState = webSocket.stateMachine.currentState.getStateCode();
 
                     AsrUtils.logDebug("WebSocketUtil", "startConnect mCurrentState:" + currentState);
                     // Only states 0, 4 and 5 may start a connect.
                     if (currentState == 0 || currentState == 4 || currentState == 5) {
                         // In state 4 with the same token, success is reported before reconnecting.
                         // The stored session id is kept, and the sessionId passed in is not used.
-                        if (token.equals(webSocket.session.token) && currentState == 4) {
+                        if (token.equals(webSocket.session.url) && currentState == 4) {
                             // Same token while in state 4: report success and reconnect.
                             ConnectResultNotifier notifier = webSocket.connectListener;
                             if (notifier != null) {
                                 notifier.notifySuccess();
                             }
 
-                            // A new nonce is made before switching to the reconnect state.
+                            // A new nonce is made before switching back to the init success state.
                             webSocket.generateNonce();
-                            webSocket.stateMachine.currentState = webSocket.stateMachine.reconnectState;
+                            webSocket.stateMachine.currentState = webSocket.stateMachine.initSuccessState;
                             webSocket.stateMachine.processState();
 
-                            AsrWebSocket.AasrCallback callback = webSocket.listener;
+                            AsrWebSocket.AsrCallback callback = webSocket.listener;
                             if (callback != null) {
                                 // Here the socket listener must be a ServiceCallback, otherwise
                                 // the cast throws ClassCastException.
-                                XtcAsrService.ServiceCallback cb = (XtcAsrService.ServiceCallback) callback;
+                                AsrServiceImpl.ServiceCallback cb = (AsrServiceImpl.ServiceCallback) callback;
                                 Handler handler = cb.service.uiHandler;
                                 if (handler != null) {
                                     handler.sendEmptyMessage(4);
@@ -142,8 +142,8 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                         } else {
                             // Token and session are stored first so that they are in place when
                             // processState runs the connect state.
-                            webSocket.session.token = token;
-                            webSocket.session.sessionId = sessionId;
+                            webSocket.session.url = token;
+                            webSocket.session.appKey = sessionId;
 
                             // Initial connect
                             webSocket.stateMachine.currentState = webSocket.stateMachine.connectState;
@@ -226,6 +226,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                 // Make dict file.
                 if (version.getMajorVersion() <= 0 && !sub.isUnsubscribed()) {
                     sub.onError(new Exception("majorVersion is invalid !"));
+                    return;
                 }
 
                 engine.makeMemeDict(locale

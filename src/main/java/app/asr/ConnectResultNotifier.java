@@ -11,9 +11,9 @@ import rx.Subscriber;
 public final class ConnectResultNotifier {
 
     public final Subscriber subscriber;
-    public final XtcAsrService connection;
+    public final AsrServiceImpl connection;
 
-    public ConnectResultNotifier(XtcAsrService connection, Subscriber subscriber) {
+    public ConnectResultNotifier(AsrServiceImpl connection, Subscriber subscriber) {
         this.connection = connection;
         this.subscriber = subscriber;
     }

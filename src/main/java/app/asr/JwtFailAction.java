@@ -9,10 +9,10 @@ import rx.functions.Action0;
 
 public final class JwtFailAction implements Action0 {
 
-    public final XtcAsrService connection;
+    public final AsrServiceImpl connection;
     public final AtomicBoolean tokenFailed;
 
-    public JwtFailAction(XtcAsrService connection, AtomicBoolean tokenFailed) {
+    public JwtFailAction(AsrServiceImpl connection, AtomicBoolean tokenFailed) {
         this.connection = connection;
         this.tokenFailed = tokenFailed;
     }
@@ -22,7 +22,7 @@ public final class JwtFailAction implements Action0 {
         // When the shared flag reports a failed token fetch, the websocket is closed and the
         // shared ASR state is reset.
         if (tokenFailed.get()) {
-            AsrUtils.logWarn("XtcAsrSerImpl", "connect websocket but get jwtToken fail !");
+            AsrUtils.logWarning("XtcAsrSerImpl", "connect websocket but get jwtToken fail !");
             connection.webSocketUtil.close();
             AsrManagerHelper.getInstance(connection.context).resetState();
         }

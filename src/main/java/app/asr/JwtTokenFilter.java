@@ -13,9 +13,9 @@ import rx.functions.Func2;
 public final class JwtTokenFilter implements Func2,
         Func1 {
 
-    public final XtcAsrService connection;
+    public final AsrServiceImpl connection;
 
-    public JwtTokenFilter(XtcAsrService connection) {
+    public JwtTokenFilter(AsrServiceImpl connection) {
         this.connection = connection;
     }
 

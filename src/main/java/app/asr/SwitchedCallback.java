@@ -1,12 +1,12 @@
 package app.asr;
 
-import app.ime.ImeCallback;
 import app.ime.serve.EmojiServeImpl;
 import app.util.Logger;
 import app.sellatro.AudioFocusUtil;
 import com.brirevan.httplib.bean.AppInfo;
 import com.brirevan.httplib.okhttp.OnGetAppInfoListener;
 import com.brirevan.system.account.AppInfoImpl;
+import com.brirevan.ui.widget.numberpicker.view.NumberPickerView;
 import com.brirevan.xtcime.XtcImeApp;
 import com.brirevan.xtcime.activity.AiTranslateTargetActivity;
 import com.brirevan.xtcime.bean.AllRecommendKeyword;
@@ -23,7 +23,7 @@ import rx.functions.Func1;
 /**
  * Callback shared by several call sites; {@code kind} selects what {@link #call(Object)} does.
  */
-public final class SwitchedCallback implements OnGetAppInfoListener, ImeCallback,
+public final class SwitchedCallback implements OnGetAppInfoListener, NumberPickerView.OnValueChangedListener,
         Func1, AudioFocusUtil.AudioFocusCallback {
 
     /**
@@ -45,7 +45,7 @@ public final class SwitchedCallback implements OnGetAppInfoListener, ImeCallback
     public void onValueChanged(int oldVal, int newVal) {
         AiTranslateTargetActivity view = (AiTranslateTargetActivity) payload;
         Logger.debug("AiTranslateTargetActivity", "onValueChanged oldValue:" + oldVal + ", newValue:" + newVal);
-        view.selectedValue = newVal;
+        view.selectedIndex = newVal;
     }
 
     /**

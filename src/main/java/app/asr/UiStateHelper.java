@@ -4,12 +4,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.Logger;
 
-import org.conscrypt.OpenSSLProvider;
+import java.security.Provider;
 
 /**
  * Shared string and view state helpers.
@@ -52,7 +51,7 @@ public final class UiStateHelper {
      * Both pairs go into the provider in order, so with equal keys the second value wins. Returns
      * a new empty builder.
      */
-    public static StringBuilder putTwoPairs(OpenSSLProvider provider, String keyA, String valA, String keyB,
+    public static StringBuilder putTwoPairs(Provider provider, String keyA, String valA, String keyB,
                                             String valB) {
         provider.put(keyA, valA);
         provider.put(keyB, valB);
@@ -63,7 +62,7 @@ public final class UiStateHelper {
      * The stored value is the builder's whole content after appending, including anything it
      * already held.
      */
-    public static void appendAndPut(StringBuilder sb, String key, String val, OpenSSLProvider provider,
+    public static void appendAndPut(StringBuilder sb, String key, String val, Provider provider,
                                     String providerKey) {
         sb.append(key);
         sb.append(val);
@@ -87,7 +86,7 @@ public final class UiStateHelper {
      * Returns the builder's full text, not only the appended part.
      */
     public static String appendLayoutInfo(RecyclerView view, StringBuilder sb) {
-        sb.append(view.x());
+        sb.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return sb.toString();
     }
 
@@ -183,20 +182,20 @@ public final class UiStateHelper {
 
                         // The logging level 2 is Log.VERBOSE, so these lines appear only when
                         // FragmentManager verbose logging is on.
-                        if (FragmentManager.isLoggingEnabled(2)) {
+                        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                         }
 
                         visibility = View.INVISIBLE;
                     } else {
-                        if (FragmentManager.isLoggingEnabled(2)) {
+                        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                         }
 
                         visibility = View.GONE;
                     }
                 } else {
-                    if (FragmentManager.isLoggingEnabled(2)) {
+                    if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                         Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                     }
 
@@ -209,7 +208,7 @@ public final class UiStateHelper {
                 // visibility.
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
-                    if (FragmentManager.isLoggingEnabled(2)) {
+                    if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                         Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + parent);
                     }
 

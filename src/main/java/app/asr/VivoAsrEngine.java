@@ -2,26 +2,26 @@ package app.asr;
 
 import android.content.Context;
 
-import app.net.VivoAccountApi;
-import com.brirevan.asr.AsrService;
+import com.brirevan.asr.AsrService2;
 import com.brirevan.asr.IAsrListener;
 import com.brirevan.utils.encode.TokenGenerator;
 import com.brirevan.vivoasr.VivoAsrManager;
+import token.TokenFetcher;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * AsrService backed by a VivoAsrManager. startRecognition creates the manager lazily, and release
+ * AsrService2 backed by a VivoAsrManager. authAndConnect creates the manager lazily, and release
  * drops it.
  */
-public final class VivoAsrEngine implements AsrService {
+public final class VivoAsrEngine implements AsrService2 {
 
     public Context context;
     public VivoAsrManager asrManager;
     public String sessionId;
 
-    public static volatile VivoAsrEngine instance;
+    public static volatile VivoAsrEngine sInstance;
     public final Object lock = new Object();
 
     /**
@@ -42,9 +42,9 @@ public final class VivoAsrEngine implements AsrService {
 
 
     @Override
-    public void startRecognition(String appId, String apiKey, IAsrListener listener) {
+    public void authAndConnect(String appId, String apiKey, IAsrListener listener) {
         // Later calls reuse this manager. Because release sets it back to null, the next
-        // startRecognition builds a new one.
+        // authAndConnect builds a new one.
         if (asrManager == null) {
             asrManager = new VivoAsrManager(context);
         }
@@ -62,15 +62,15 @@ public final class VivoAsrEngine implements AsrService {
         }
 
         // Fetch the vivo asr account, then initialise the manager with it
-        Observable observable = new VivoAccountApi(context, 0).requestAccount();
+        Observable observable = new TokenFetcher(context, 0).fetch();
         // Every call requests the account again. When the account arrives, the manager is
         // initialised again, even if init is already over.
-        observable.j(Schedulers.b())
-                .i(new AccountSubscriber(new VivoServiceHolder(this)));
+        observable.subscribeOn(Schedulers.io())
+                .subscribe(new AccountSubscriber(new VivoServiceHolder(this)));
     }
 
     @Override
-    public void startSession() {
+    public void resetSession() {
         // sessionId is written under the lock because the recognize adapter also replaces it when
         // the manager reports init.
         synchronized (lock) {
@@ -79,20 +79,20 @@ public final class VivoAsrEngine implements AsrService {
     }
 
     @Override
-    public void setVadTime(int headTime, int endTime) {
+    public void setVadTimeouts(int headTime, int endTime) {
         if (asrManager != null) {
             asrManager.setVadTime(headTime, endTime);
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInitialized() {
         return asrManager != null && asrManager.hasInitOver();
     }
 
     @Override
     public void start() {
-        // Does nothing until startRecognition has created the manager.
+        // Does nothing until authAndConnect has created the manager.
         if (asrManager == null) {
             return;
         }
@@ -110,15 +110,15 @@ public final class VivoAsrEngine implements AsrService {
     }
 
     @Override
-    public void endSession() {
+    public void clearSessionId() {
         synchronized (lock) {
             sessionId = null;
         }
     }
 
     /**
-     * Also clears the static instance. A call before startRecognition, or a second call, does
-     * nothing and leaves instance as it is.
+     * Also clears the static instance. A call before authAndConnect, or a second call, does
+     * nothing and leaves sInstance as it is.
      */
     @Override
     public void release() {
@@ -128,7 +128,7 @@ public final class VivoAsrEngine implements AsrService {
 
         asrManager.release();
         asrManager = null;
-        instance = null;
+        sInstance = null;
     }
 
 }

@@ -13,9 +13,9 @@ import android.media.AudioManager;
  */
 final public class AudioFocusUtil {
     public static volatile AudioFocusUtil instance;
-    public final Object object = new Object();
+    public final Object lock = new Object();
     public AudioFocusCallback focusCallback;
-    public final audio_focuschange_listener_class audioFocusListener = new audio_focuschange_listener_class();
+    public final audio_focuschange_listener_class focusChangeListener = new audio_focuschange_listener_class();
 
     /**
      * Double-checked locking needs instance to be volatile, or another thread could see a partly
@@ -38,13 +38,13 @@ final public class AudioFocusUtil {
 
         @Override
         public final void onAudioFocusChange(int focusChange) {
-            Logger.log("AudioFocusUtil", UiStateHelper.newBuilder("mAudioFocusChangeListener:").append(audioFocusListener).append(", focusChange:").append(focusChange).toString());
+            Logger.log("AudioFocusUtil", UiStateHelper.newBuilder("mAudioFocusChangeListener:").append(focusChangeListener).append(", focusChange:").append(focusChange).toString());
             // Read into a local once, so the null check and the use see the same callback even if
             // focusCallback changes meanwhile.
             AudioFocusCallback iAudioFocusCallback = focusCallback;
             if (iAudioFocusCallback != null) {
                 // The only callback implementation wraps the keyboard view
-                VoiceKeyboardView keyboardView = (VoiceKeyboardView) ((SwitchedCallback) iAudioFocusCallback).target;
+                VoiceKeyboardView keyboardView = (VoiceKeyboardView) ((SwitchedCallback) iAudioFocusCallback).payload;
                 Logger.log("VoiceKeyboardView", "mAudioFocusListener focusChange:" + focusChange);
                 keyboardView.handleAudioFocusChange();
             }

@@ -2,7 +2,6 @@ package app.sellatro;
 
 import app.asr.UiStateHelper;
 import app.storage.FileUtil;
-import app.text.PathUtil;
 import app.util.Logger;
 
 import android.content.Context;
@@ -15,6 +14,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.brirevan.xtcime.bean.ImageEffectTime;
 
 import java.io.File;
@@ -28,14 +31,14 @@ public final class ImageLoader {
     public static final Object cacheLock = new Object();
 
     /**
-     * GIF files go through manager.l() and all others through k(). With a null context or file, or
+     * GIF files go through manager.asGif() and all others through asBitmap(). With a null context or file, or
      * if header reading fails, the image loads as non-GIF.
      */
     public static void loadLocalImage(final Context context, final File imageFile, ImageView view, int targetWidth, int targetHeight) {
         boolean isGif = false;
         if (context != null && imageFile != null) {
             FileInputStream is = null;
-            List<ImageHeaderParser> imageHeaderParsers = Glide.a(context).c.a().d();
+            List<ImageHeaderParser> imageHeaderParsers = Glide.get(context).getRegistry().getImageHeaderParsers();
             ImageHeaderParser.ImageType imageType = ImageHeaderParser.ImageType.UNKNOWN;
             try {
                 is = new FileInputStream(imageFile);
@@ -60,10 +63,10 @@ public final class ImageLoader {
             }
             if (imageType == ImageHeaderParser.ImageType.GIF) isGif = true;
         }
-        RequestManager manager = Glide.d(context);
-        RequestBuilder requestBuilder = isGif ? manager.l().load(imageFile) : manager.k().load(imageFile);
-        o1.a_2<o1.g_2> options = new o1.g_2().e(z0.l_2.a);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.D_2(options).q(targetWidth, targetHeight)).h()).g()).into(view);
+        RequestManager manager = Glide.with(context);
+        RequestBuilder requestBuilder = isGif ? manager.asGif().load(imageFile) : manager.asBitmap().load(imageFile);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.apply(options).override(targetWidth, targetHeight)).centerInside()).into(view);
     }
 
     /**
@@ -73,12 +76,12 @@ public final class ImageLoader {
     public static String buildCacheKey(ImageEffectTime imageEffectTime) {
         String url = imageEffectTime.getUrl();
         if (TextUtils.isEmpty(url)) return null;
-        StringBuilder cacheKeyBuilder = PathUtil.concat(url, "_effectTime");
+        StringBuilder cacheKeyBuilder = UiStateHelper.newBuilder(url).append("_effectTime");
         cacheKeyBuilder.append(imageEffectTime.getEffectTime()).append("_expireTime")
                 .append(imageEffectTime.getExpireTime());
         // Base64 turns the key into a string that can be used as a file name under the cache
         // directory.
-        return Base64.encodeToString(cacheKeyBuilder.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        return Base64.encodeToString(cacheKeyBuilder.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /*
@@ -108,14 +111,14 @@ public final class ImageLoader {
             ImageLoader.loadLocalImage(context, cacheDir, view, targetWidth, targetHeight);
             return;
         }
-        RequestBuilder originRequest = Glide.d(context).n().load(imageEffectTime.getUrl());
-        originRequest.H(new p1.c_2<File>() {
+        RequestBuilder originRequest = Glide.with(context).downloadOnly().load(imageEffectTime.getUrl());
+        originRequest.into(new CustomTarget<File>() {
             @Override
-            public final void g(Drawable placeholder) {
+            public final void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public final void h(File resourceFile) {
+            public final void onResourceReady(File resourceFile, Transition<? super File> transition) {
                 // The lock keeps two finished downloads from copying into cache files at the same
                 // time.
                 synchronized (cacheLock) {
@@ -131,6 +134,6 @@ public final class ImageLoader {
                     Logger.logFailure("ImageLoader", UiStateHelper.newBuilder("load image fail ! url:").append(imageEffectTime.getUrl()).toString());
                 }
             }
-        }, originRequest);
+        });
     }
 }

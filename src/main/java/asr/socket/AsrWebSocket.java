@@ -2,15 +2,19 @@ package asr.socket;
 
 import app.asr.ConnectResultNotifier;
 import asr.support.AsrUtils;
-import bytes.ByteData;
-import result.ErrorResult;
+import asr.error.ErrorResult;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.brirevan.asr.R;
-import com.brirevan.proto.XtcAsr;
+import com.brirevan.proto.XtcAsr$AesAuthRequestData;
+import com.brirevan.proto.XtcAsr$AuthWayResponseData;
+import com.brirevan.proto.XtcAsr$CommResponseData;
+import com.brirevan.proto.XtcAsr$EncryptNetDataWrapper;
+import com.brirevan.proto.XtcAsr$JwtAuthRequestData;
+import com.brirevan.proto.XtcAsr$NetDataWrapper;
 import com.brirevan.system.account.AppInfoImpl;
 import com.brirevan.system.account.WatchAccountBase;
 import com.brirevan.utils.encode.EncryptUtil;
@@ -47,16 +51,16 @@ public final class AsrWebSocket {
     public Context context;
     public String accountId;
     public WsSession session;
-    public AtomicInteger retryCount = new AtomicInteger(0);
+    public AtomicInteger index = new AtomicInteger(0);
     public AsrCallback listener;
     public OkHttpClient httpClient;
     public ConnectResultNotifier connectListener;
     public SocketListener socketListener;
     public StateMachine stateMachine;
-    public final Object initLock = new Object();
+    public final Object indexLock = new Object();
     public AtomicLong sequence = new AtomicLong(0);
     public final Object sequenceLock = new Object();
-    public final Object keyLock = new Object();
+    public final Object sessionLock = new Object();
     public volatile long lastErrorTime = 0;
     public final Object errorLock = new Object();
 
@@ -102,7 +106,7 @@ public final class AsrWebSocket {
         /**
          * 收到识别结果
          */
-        void onReceived(XtcAsr.NetDataWrapper result);
+        void onReceived(XtcAsr$NetDataWrapper result);
 
         /**
          * 初始化完成
@@ -154,12 +158,10 @@ public final class AsrWebSocket {
             super.onClosing(webSocket, code, reason);
             AsrUtils.logWarning("WebSocketUtil", "MyWebSocketListener onClosing code:" + code + ", reason:" + reason);
             session.reset();
-            String errorTip = context.getString(R.string.asr_fail_tip);
             stateMachine.currentState = stateMachine.initFailureState;
             stateMachine.processState();
-            if (null != listener) {
-                listener.onError(code, errorTip);
-            }
+            // Answer the server's close; onClosed follows and reports the error once.
+            webSocket.close(1000, null);
         }
 
         @Override
@@ -204,14 +206,14 @@ public final class AsrWebSocket {
         public final void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
             try {
-                XtcAsr.EncryptNetDataWrapper encryptNetDataWrapper = XtcAsr.EncryptNetDataWrapper.parseFrom(bytes.asByteBuffer());
-                AsrUtils.logTransDebug("WebSocketUtil", "MyWebSocketListener onMessage <<< " + WsLogFormatter.formatWrapper(encryptNetDataWrapper, EncryptUtil.base64Decoder(session.appKey)));
-                XtcAsr.NetDataWrapper dataWrapper;
+                XtcAsr$EncryptNetDataWrapper encryptNetDataWrapper = XtcAsr$EncryptNetDataWrapper.parseFrom(bytes.asByteBuffer());
+                AsrUtils.logTransDebug("WebSocketUtil", "MyWebSocketListener onMessage <<< " + WsLogFormatter.formatWrapper(encryptNetDataWrapper, EncryptUtil.base64Decoder(session.aesKey)));
+                XtcAsr$NetDataWrapper dataWrapper;
                 if (encryptNetDataWrapper.getEncrypt()) {
-                    if (!TextUtils.isEmpty(session.appKey)) {
-                        byte[] decryptBytes = AsrUtils.decryptAes(encryptNetDataWrapper.getWrapperData().toByteArray(), EncryptUtil.base64Decoder(session.appKey));
+                    if (!TextUtils.isEmpty(session.aesKey)) {
+                        byte[] decryptBytes = AsrUtils.decryptAes(encryptNetDataWrapper.getWrapperData().toByteArray(), EncryptUtil.base64Decoder(session.aesKey));
                         if (null != decryptBytes) {
-                            dataWrapper = XtcAsr.NetDataWrapper.parseFrom(decryptBytes);
+                            dataWrapper = XtcAsr$NetDataWrapper.parseFrom(decryptBytes);
                         } else {
                             dataWrapper = null;
                             AsrUtils.logError("WebSocketUtil", "server data decrypt error! (netData decrypt error) ");
@@ -221,7 +223,7 @@ public final class AsrWebSocket {
                         AsrUtils.logError("WebSocketUtil", "server data decrypt error! (Key is null) ");
                     }
                 } else {
-                    dataWrapper = XtcAsr.NetDataWrapper.parseFrom(encryptNetDataWrapper.getWrapperData());
+                    dataWrapper = XtcAsr$NetDataWrapper.parseFrom(encryptNetDataWrapper.getWrapperData());
                 }
                 if (null == dataWrapper) {
                     AsrUtils.logError("WebSocketUtil", "server data decrypt error! ");
@@ -232,7 +234,7 @@ public final class AsrWebSocket {
                 }
                 String type = dataWrapper.getType();
                 if ("authWayResp".equals(type)) {
-                    XtcAsr.AuthWayResponseData responseData = XtcAsr.AuthWayResponseData.parseFrom(dataWrapper.getData());
+                    XtcAsr$AuthWayResponseData responseData = XtcAsr$AuthWayResponseData.parseFrom(dataWrapper.getData());
                     String authWay = responseData.getAuthWay();
                     String key = responseData.getRsaPubKey();
                     long alive = responseData.getHeartbeatSeconds();
@@ -247,14 +249,14 @@ public final class AsrWebSocket {
                         notifyError(result);
                         return;
                     }
-                    session.accountId = responseData.getRsaPubKey();
+                    session.rsaPubKey = responseData.getRsaPubKey();
                     stateMachine.currentState = stateMachine.encryptAesState;
                     stateMachine.processState();
                 } else if ("initAesResp".equals(type)) {
-                    XtcAsr.CommResponseData responseData = XtcAsr.CommResponseData.parseFrom(dataWrapper.getData());
+                    XtcAsr$CommResponseData responseData = XtcAsr$CommResponseData.parseFrom(dataWrapper.getData());
                     String code = responseData.getCode();
                     if (!"200".equals(code)) {
-                        session.appKey = null;
+                        session.aesKey = null;
                         ErrorResult result = new ErrorResult(3002, context.getString(R.string.asr_fail_tip));
                         notifyError(result);
                         return;
@@ -262,7 +264,7 @@ public final class AsrWebSocket {
                     stateMachine.currentState = stateMachine.authJwtState;
                     stateMachine.processState();
                 } else if ("jwtAuthResp".equals(type)) {
-                    XtcAsr.CommResponseData responseData = XtcAsr.CommResponseData.parseFrom(dataWrapper.getData());
+                    XtcAsr$CommResponseData responseData = XtcAsr$CommResponseData.parseFrom(dataWrapper.getData());
                     String code = responseData.getCode();
                     if (!"200".equals(code)) {
                         ErrorResult result = new ErrorResult(3003, context.getString(R.string.asr_fail_tip));
@@ -282,7 +284,7 @@ public final class AsrWebSocket {
                         listener.onReceived(dataWrapper);
                     }
                 } else if ("commonResp".equals(type) || TextUtils.isEmpty(type)) {
-                    XtcAsr.CommResponseData responseData = XtcAsr.CommResponseData.parseFrom(dataWrapper.getData());
+                    XtcAsr$CommResponseData responseData = XtcAsr$CommResponseData.parseFrom(dataWrapper.getData());
                     String code = responseData.getCode();
                     if (null != listener && !"200".equals(code)) {
                         AsrUtils.logError("WebSocketUtil", "server error:" + code + ", " + responseData.getDesc());
@@ -362,7 +364,7 @@ public final class AsrWebSocket {
         public final void execute() {
             AsrUtils.logDebug("WebSocketUtil", "START getRSAKey");
             ErrorResult result;
-            if (TextUtils.isEmpty(session.sessionId)) {
+            if (TextUtils.isEmpty(session.appKey)) {
                 result = new ErrorResult(2004, context.getString(R.string.asr_fail_tip));
                 notifyError(result);
                 return;
@@ -379,13 +381,13 @@ public final class AsrWebSocket {
                 return;
             }
             AsrUtils.logDebug("WebSocketUtil", "DO getRSAKey");
-            XtcAsr.NetDataWrapper.Builder dataBuilder = XtcAsr.NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.sessionId)
+            XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
+            dataBuilder.setAppKey2(session.appKey)
                     .setType2("authWayReq")
                     .setAccountId2(accountId)
                     .setMsgId2(nextSequence());
-            XtcAsr.NetDataWrapper dataWrapper = dataBuilder.build();
-            final XtcAsr.EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
+            XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
+            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
             sendData(encryptBuilder);
         }
     }
@@ -401,7 +403,7 @@ public final class AsrWebSocket {
         public final void execute() {
             AsrUtils.logDebug("WebSocketUtil", "START encryptAES");
             ErrorResult result;
-            String accountId = session.accountId;
+            String accountId = session.rsaPubKey;
             if (TextUtils.isEmpty(accountId)) {
                 result = new ErrorResult(2008, context.getString(R.string.asr_fail_tip));
                 notifyError(result);
@@ -434,7 +436,7 @@ public final class AsrWebSocket {
                 // 密钥转字节
                 byte[] pwdBase = aesKey.getEncoded();
                 // 公钥
-                String pKey = session.accountId;
+                String pKey = session.rsaPubKey;
                 // 加密
                 if (pwdBase != null && !TextUtils.isEmpty(pKey)) {
                     // 密码算法
@@ -458,19 +460,19 @@ public final class AsrWebSocket {
                 return;
             }
             AsrUtils.logDebug("WebSocketUtil", "DO encryptAES");
-            session.appKey = pwdBase64;
-            XtcAsr.AesAuthRequestData.Builder aesBuilder = XtcAsr.AesAuthRequestData.newBuilder();
-            aesBuilder.setEncryptAesKey(ByteData.copyFrom(0, enPwdBase64.length, enPwdBase64));
-            XtcAsr.AesAuthRequestData aesData = aesBuilder.build();
-            XtcAsr.NetDataWrapper.Builder dataBuilder = XtcAsr.NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.sessionId)
+            session.aesKey = pwdBase64;
+            XtcAsr$AesAuthRequestData aesBuilder = XtcAsr$AesAuthRequestData.newBuilder().build();
+            aesBuilder.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(enPwdBase64, 0, enPwdBase64.length));
+            XtcAsr$AesAuthRequestData aesData = aesBuilder;
+            XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
+            dataBuilder.setAppKey2(session.appKey)
                     .setType2("initAesReq")
                     .setAccountId2(AsrWebSocket.this.accountId)
                     .setMsgId2(nextSequence());
-            dataBuilder.setData(aesData.toByteString());
-            XtcAsr.NetDataWrapper dataWrapper = dataBuilder.build();
+            XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
+            dataWrapper.setData(aesData.toByteString());
             // 不加密
-            final XtcAsr.EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
+            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
             sendData(encryptBuilder);
         }
     }
@@ -490,29 +492,29 @@ public final class AsrWebSocket {
                 notifyError(result);
                 return;
             }
-            if (TextUtils.isEmpty(session.requestId)) {
+            if (TextUtils.isEmpty(session.jwtToken)) {
                 result = new ErrorResult(2010, context.getString(R.string.asr_fail_tip));
                 notifyError(result);
                 return;
             }
-            if (TextUtils.isEmpty(session.appKey)) {
+            if (TextUtils.isEmpty(session.aesKey)) {
                 result = new ErrorResult(2009, context.getString(R.string.asr_fail_tip));
                 notifyError(result);
                 return;
             }
             AsrUtils.logDebug("WebSocketUtil", "DO authJwtToken");
             AsrUtils.logDebug("WebSocketUtil", "jwtToken:***, accountId:" + accountId);
-            XtcAsr.JwtAuthRequestData.Builder jwtBuilder = XtcAsr.JwtAuthRequestData.newBuilder();
-            jwtBuilder.setJwtToken(session.requestId);
-            XtcAsr.JwtAuthRequestData jwtAuthData = jwtBuilder.build();
-            XtcAsr.NetDataWrapper.Builder dataBuilder = XtcAsr.NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.sessionId)
+            XtcAsr$JwtAuthRequestData jwtBuilder = XtcAsr$JwtAuthRequestData.newBuilder().build();
+            jwtBuilder.setJwtToken(session.jwtToken);
+            XtcAsr$JwtAuthRequestData jwtAuthData = jwtBuilder;
+            XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
+            dataBuilder.setAppKey2(session.appKey)
                     .setType2("jwtAuthReq")
                     .setAccountId2(accountId)
                     .setMsgId2(nextSequence());
-            dataBuilder.setData(jwtAuthData.toByteString());
-            XtcAsr.NetDataWrapper dataWrapper = dataBuilder.build();
-            final XtcAsr.EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, true);
+            XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
+            dataWrapper.setData(jwtAuthData.toByteString());
+            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, true);
             sendData(encryptBuilder);
         }
     }
@@ -567,16 +569,16 @@ public final class AsrWebSocket {
         }
     }
 
-    public final XtcAsr.EncryptNetDataWrapper encryptNetData(XtcAsr.NetDataWrapper dataWrapper, boolean isEncrypt) {
+    public final XtcAsr$EncryptNetDataWrapper encryptNetData(XtcAsr$NetDataWrapper dataWrapper, boolean isEncrypt) {
         if (isEncrypt) {
-            if (TextUtils.isEmpty(session.appKey)) {
+            if (TextUtils.isEmpty(session.aesKey)) {
                 AsrUtils.logWarning("WebSocketUtil", "encryptNetData key is null.");
                 return null;
             }
             byte[] content;
             try {
                 byte[] plainBytes = dataWrapper.toByteArray();
-                byte[] keyBytes = EncryptUtil.base64Decoder(session.appKey);
+                byte[] keyBytes = EncryptUtil.base64Decoder(session.aesKey);
                 if (plainBytes != null && keyBytes != null) {
                     SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -593,22 +595,22 @@ public final class AsrWebSocket {
                 AsrUtils.logWarning("WebSocketUtil", "encryptNetData return.");
                 return null;
             }
-            XtcAsr.EncryptNetDataWrapper.Builder encryptBuilder = XtcAsr.EncryptNetDataWrapper.newBuilder();
+            XtcAsr$EncryptNetDataWrapper encryptBuilder = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
             encryptBuilder.setEncrypt(true);
-            encryptBuilder.setWrapperData(ByteData.copyFrom(0, content.length, content));
-            return encryptBuilder.build();
+            encryptBuilder.setWrapperData(com.google.protobuf.ByteString.copyFrom(content, 0, content.length));
+            return encryptBuilder;
         } else {
-            XtcAsr.EncryptNetDataWrapper.Builder encryptBuilder = XtcAsr.EncryptNetDataWrapper.newBuilder();
+            XtcAsr$EncryptNetDataWrapper encryptBuilder = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
             encryptBuilder.setEncrypt(false);
             encryptBuilder.setWrapperData(dataWrapper.toByteString());
-            return encryptBuilder.build();
+            return encryptBuilder;
         }
     }
 
     public final void generateNonce() {
-        synchronized (keyLock) {
+        synchronized (sessionLock) {
             String key = TokenGenerator.generate();
-            session.authKey = key;
+            session.sessionId = key;
         }
     }
 
@@ -623,7 +625,7 @@ public final class AsrWebSocket {
         }
     }
 
-    public final synchronized void sendData(XtcAsr.EncryptNetDataWrapper encryptBuilder) {
+    public final synchronized void sendData(XtcAsr$EncryptNetDataWrapper encryptBuilder) {
         if (TextUtils.isEmpty(session.url)
                 || null == session.socket) {
             AsrUtils.logWarning("WebSocketUtil", "send data param fail, url:" + session.url);
@@ -634,15 +636,11 @@ public final class AsrWebSocket {
             return;
         }
         if (null == encryptBuilder) {
-            if (null != listener) {
-                String errorTip = context.getString(R.string.asr_fail_tip);
-                listener.onError(2022, errorTip);
-            }
             notifyError(new ErrorResult(2022, context.getString(R.string.asr_fail_tip)));
             return;
         }
         AsrUtils.logDebug("WebSocketUtil", "send currentState:" + stateMachine.currentState.getStateCode() + ", thread:" + Thread.currentThread());
-        AsrUtils.logTransDebug("WebSocketUtil", ">>>" + WsLogFormatter.formatWrapper(encryptBuilder, EncryptUtil.base64Decoder(session.appKey)));
+        AsrUtils.logTransDebug("WebSocketUtil", ">>>" + WsLogFormatter.formatWrapper(encryptBuilder, EncryptUtil.base64Decoder(session.aesKey)));
         session.socket.send(ByteString.of(encryptBuilder.toByteArray(), 0, encryptBuilder.toByteArray().length));
         AsrUtils.logTransDebug("WebSocketUtil", ">>> send over.");
     }
@@ -659,7 +657,7 @@ public final class AsrWebSocket {
         session.reset();
         stateMachine.currentState = stateMachine.connectState;
         KeepAliveTimer.getInstance(context).stop();
-        retryCount.set(0);
+        index.set(0);
     }
 
 }

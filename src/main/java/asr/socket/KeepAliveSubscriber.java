@@ -40,17 +40,17 @@ public final class KeepAliveSubscriber extends Subscriber<Long> {
         } else if (webSocket.session.socket == null) {
             logError = "you must init ASR before keepAlive(ws is null).";
         } else {
-            if (webSocket.isInitialized()) {
+            if (webSocket.isConnected()) {
                 // 发送心跳包
-                XtcAsr$NetDataWrapper.Builder builder = XtcAsr$NetDataWrapper.newBuilder();
-                builder.setAppKey(webSocket.session.appKey);
-                builder.setType("heartbeat");
-                builder.setAccountId(webSocket.accountId);
-                builder.setMsgId(webSocket.createMsgId());
-                webSocket.send(webSocket.wrap(builder.build(), true));
+                XtcAsr$NetDataWrapper.NetDataWrapperBuilder builder = XtcAsr$NetDataWrapper.newBuilder();
+                builder.setAppKey2(webSocket.session.appKey);
+                builder.setType2("heartbeat");
+                builder.setAccountId2(webSocket.accountId);
+                builder.setMsgId2(webSocket.nextSequence());
+                webSocket.sendData(webSocket.encryptNetData(builder.build(), true));
                 return;
             }
-            logError = "you must init ASR before keepAlive. CurrentState:" + webSocket.stateMachine.current.getName();
+            logError = "you must init ASR before keepAlive. CurrentState:" + webSocket.stateMachine.currentState.getStateCode();
         }
         AsrUtils.logWarning("WebSocketUtil", logError);
     }

@@ -6,8 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.internal.operators.OnSubscribeTimerPeriodically;
-import rx.internal.operators.OperatorOnBackpressureDrop;
 import rx.schedulers.Schedulers;
 
 /**
@@ -46,11 +44,11 @@ public final class KeepAliveTimer {
         // read only here, so later changes take effect on the next start.
         long delay =  this.periodSeconds;
         subscription = Observable
-            .m(new OnSubscribeTimerPeriodically(delay, delay, TimeUnit.SECONDS, Schedulers.a().a))
-            .j(Schedulers.b())
+            .interval(delay, delay, TimeUnit.SECONDS, Schedulers.computation())
+            .subscribeOn(Schedulers.io())
             // 避免背压
-            .lift(OperatorOnBackpressureDrop.instance())
-            .i(new KeepAliveSubscriber(this));
+            .onBackpressureDrop()
+            .subscribe(new KeepAliveSubscriber(this));
     }
 
     public final void stop() {

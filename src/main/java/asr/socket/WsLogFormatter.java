@@ -2,7 +2,7 @@ package asr.socket;
 
 import asr.support.AsrUtils;
 
-import bytes.ByteData;
+import com.google.protobuf.ByteString;
 
 import com.brirevan.audiowrapper.nativeimpl.DataConvert;
 import com.brirevan.proto.XtcAsr$AesAuthRequestData;
@@ -13,7 +13,7 @@ import com.brirevan.proto.XtcAsr$EncryptNetDataWrapper;
 import com.brirevan.proto.XtcAsr$JwtAuthRequestData;
 import com.brirevan.proto.XtcAsr$NetDataWrapper;
 
-import helpers.PathUtil;
+import util.PathUtil;
 
 /**
  * WebSocket日志格式化
@@ -35,7 +35,7 @@ public final class WsLogFormatter {
             if (wrapper.getEncrypt()) {
                 // Encrypted payloads are decrypted with clientPrivate first. A null result from
                 // decryptAes is reported as a decrypt error, not as an exception.
-                byte[] tmp = AsrUtils.decryptAes(wrapper.getWrapperData().F(), clientPrivate);
+                byte[] tmp = AsrUtils.decryptAes(wrapper.getWrapperData().toByteArray(), clientPrivate);
                 if (tmp != null) {
                     dataWrapper = XtcAsr$NetDataWrapper.parseFrom(tmp);
                 }
@@ -76,7 +76,7 @@ public final class WsLogFormatter {
                 logBuilder.append("encodeType:").append(req.getEncodeType()).append("\n");
                 // The audio content is logged twice: as the ByteString itself and as hex bytes.
                 logBuilder.append("content:").append(req.getContent()).append("\n");
-                logBuilder.append("contentBytes:").append(DataConvert.byteArrayToHexString(req.getContent().F()));
+                logBuilder.append("contentBytes:").append(DataConvert.byteArrayToHexString(req.getContent().toByteArray()));
             } else if ("asrResp".equals(type)) {
                 XtcAsr$AsrResponseData resp = XtcAsr$AsrResponseData.parseFrom(dataWrapper.getData());
                 logBuilder.append("sessionId:").append(resp.getSessionId()).append("\n");
@@ -84,10 +84,10 @@ public final class WsLogFormatter {
                 logBuilder.append("finish:").append(resp.getFinish()).append("\n");
                 logBuilder.append("code:").append(resp.getCode()).append("\n");
                 logBuilder.append("content:");
-                byte[] content = resp.getContent().F();
+                byte[] content = resp.getContent().toByteArray();
                 // The whole response content, from offset 0 to its full length, is rendered as a
                 // string.
-                logBuilder.append(ByteData.wrap(0, content.length, content).asString());
+                logBuilder.append(ByteString.copyFrom(content, 0, content.length).toStringUtf8());
             } else {
                 XtcAsr$CommResponseData comm = XtcAsr$CommResponseData.parseFrom(dataWrapper.getData());
                 logBuilder.append("code:").append(comm.getCode()).append("\n");

@@ -6,21 +6,21 @@ import okhttp3.WebSocket;
  * WebSocket连接会话信息 <br>
  */
 public final class WsSession {
-    public String requestId;
-    public String accountId;
+    public String jwtToken;
+    public String rsaPubKey;
+    public String aesKey;
     public String appKey;
     public String sessionId;
-    public String authKey;
-    public String token;
+    public String url;
     public WebSocket socket;
 
     /** 清理连接相关字段 */
     public final void reset() {
-        // accountId and appKey are kept. Only the values tied to a single connection are cleared.
+        // rsaPubKey and aesKey are kept. Only the values tied to a single connection are cleared.
         socket = null;
+        appKey = null;
         sessionId = null;
-        authKey = null;
-        token = null;
-        requestId = null;
+        url = null;
+        jwtToken = null;
     }
 }

@@ -8,14 +8,13 @@ import android.text.TextUtils;
 import com.brirevan.xtcime.database.DbFaceEmoji;
 import com.brirevan.xtcime.database.DbRecommendGif;
 
-import ime.db.BaseDao;
-import ime.db.EntityDao;
+import db.BaseDao;
 
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 
-import orm.Query;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 public final class RecommendGifSync {
     public static volatile RecommendGifSync instance;
@@ -42,8 +41,8 @@ public final class RecommendGifSync {
         this.sortField = "sort";
         this.expireTimeField = "expireTime";
         this.context = context;
-        gifDao = new EntityDao<>(context, DbRecommendGif.class);
-        emojiDao = new EntityDao<>((Context) this.context, DbFaceEmoji.class);
+        gifDao = new BaseDao<>(context, DbRecommendGif.class);
+        emojiDao = new BaseDao<>((Context) this.context, DbFaceEmoji.class);
     }
 
     public final synchronized void upsertRecommendGifs(final List list) {
@@ -55,24 +54,24 @@ public final class RecommendGifSync {
             DbRecommendGif gif = (DbRecommendGif) iterator.next();
             if (TextUtils.isEmpty(gif.url))
                 continue;
-            BaseDao dao = (EntityDao) gifDao;
+            BaseDao dao = (BaseDao) gifDao;
             String serverId = gif.getServerId();
             // Look up an existing row with the same server id
-            Query query = dao.ormDao.newQuery();
+            QueryBuilder query = dao.dao.queryBuilder();
             Object existing;
             try {
-                query.where().equalTo(serverId, "serverId");
-                existing = query.dao.queryFirst(query.prepare());
+                query.where().eq("serverId", serverId);
+                existing = dao.dao.queryForFirst(query.prepare());
             } catch (SQLException e) {
                 Logger.error("OrmLiteDao", e);
                 existing = null;
             }
             if ((DbRecommendGif) existing != null)
-                ((EntityDao) gifDao).updateBy(gif, gif.getServerId(), "serverId");
+                ((BaseDao) gifDao).updateBy(gif, gif.getServerId(), "serverId");
             else {
-                BaseDao insertDao = (EntityDao) gifDao;
+                BaseDao insertDao = (BaseDao) gifDao;
                 try {
-                    insertDao.ormDao.insert(gif);
+                    insertDao.dao.create(gif);
                 } catch (SQLException e) {
                     Logger.error("OrmLiteDao", e);
                 }

@@ -8,7 +8,7 @@ import android.content.Context;
 @Deprecated
 public interface GlideRegistrar {
   /**
-   * The builder is passed in, and BaseGlideModule's default leaves it untouched.
+   * The builder is passed in.
    */
-  void registerComponents(Context context, com.bumptech.glide.d registry);
+  void registerComponents(Context context, com.bumptech.glide.GlideBuilder registry);
 }

@@ -1,5 +1,7 @@
 package app.glide.module;
 
+import com.bumptech.glide.module.GlideModule;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -11,9 +13,9 @@ public final class ModuleLoader {
 
 	/**
 	 * Throws IllegalArgumentException for an unknown class name. Throws RuntimeException if
-	 * construction fails or the object is not a StorageMonitor. It never returns null.
+	 * construction fails or the object is not a GlideModule. It never returns null.
 	 */
-	public static StorageMonitor loadModule(String clazzName) {
+	public static GlideModule loadModule(String clazzName) {
 		Class<?> clazz;
 		Object result;
 		try {
@@ -43,8 +45,8 @@ public final class ModuleLoader {
 			throw new RuntimeException(""); // can't reach here
 		}
 
-		if (result instanceof StorageMonitor) {
-			return (StorageMonitor) result;
+		if (result instanceof GlideModule) {
+			return (GlideModule) result;
 		} else {
 			throw new RuntimeException(
 				"Expected instanceof GlideModule, but found: " + result);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.ime.serve.DictChecksumFunc;
 import app.ime.serve.DictFileMoveFunc;
-import app.ime.serve.DictResourceManager;
+import app.ime.serve.ResourceServe;
 import app.ime.serve.MemeDictFunc;
 import app.ime.serve.RecommendGifFunc;
 import app.ime.serve.RecommendGifService;
@@ -58,32 +58,32 @@ public final class BackgroundTaskFunc implements Func1 {
                 boolean z = false;
                 boolean engineFlag;
                 synchronized (xtcIme.engineLock) {
-                    engineFlag = xtcIme.engineFlag;
+                    engineFlag = xtcIme.needReInit;
                 }
                 // A set engineFlag releases the current engine and clears the flag before any init
                 // attempt.
                 if (engineFlag) {
                     xtcIme.releaseEngine();
-                    xtcIme.updateEngineFlag(false);
+                    xtcIme.setNeedReInit(false);
                 }
                 if (!xtcIme.hasEngineInit()) {
                     xtcIme.initImeEngine();
                 }
                 if (!xtcIme.hasEngineInit()) {
                     Logger.logError("XtcImeService", "Do not obtain Ime Engine Service:" + xtcIme.engine);
-                    DictResourceManager dictResourceManager = xtcIme.resourceServe;
+                    ResourceServe dictResourceManager = xtcIme.resourceServe;
                     // Files are moved only when the asset dir has dict files and the target is
                     // empty or was deleted. deletePath runs only when the target has files. If
                     // that delete fails, nothing is moved.
-                    if (DictResourceManager.hasDictFiles(dictResourceManager.assetDictDir) && (!DictResourceManager.hasDictFiles(dictResourceManager.dictDir) || FileUtil.deletePath(dictResourceManager.dictDir))) {
-                        DictResourceManager.moveFile(dictResourceManager.assetDictDir, dictResourceManager.dictDir);
+                    if (ResourceServe.hasDictFiles(dictResourceManager.assetDictDir) && (!ResourceServe.hasDictFiles(dictResourceManager.dictDir) || FileUtil.deletePath(dictResourceManager.dictDir))) {
+                        ResourceServe.moveFile(dictResourceManager.assetDictDir, dictResourceManager.dictDir);
                     }
                     xtcIme.releaseEngine();
                     xtcIme.initImeEngine();
                 }
                 if (!xtcIme.hasEngineInit()) {
                     Logger.logError("XtcImeService", "always init Ime Engine Service fail:" + xtcIme.engine);
-                    DictResourceManager dictResourceManager2 = xtcIme.resourceServe;
+                    ResourceServe dictResourceManager2 = xtcIme.resourceServe;
                     String dictDir = Logger.getDictDir((Context) obj2);
                     dictResourceManager2.getClass();
                     FileUtil.deletePath(dictDir);
@@ -102,7 +102,7 @@ public final class BackgroundTaskFunc implements Func1 {
                 // This case returns an Observable, not a Boolean. A null or empty keyword list, or
                 // a missing engine service, gives one that emits FALSE.
                 if (list == null || list.isEmpty() || xtcImeEngineService == null) {
-                    return new ScalarSynchronousObservable(Boolean.FALSE);
+                    return ScalarSynchronousObservable.create(Boolean.FALSE);
                 }
                 String str = null;
                 // str stays null without a context or a mounted sdcard, and the later stages still
@@ -118,7 +118,7 @@ public final class BackgroundTaskFunc implements Func1 {
                 File file2 = new File(dictDir2 + "meme_dict_bak.bin");
                 // The chain ends with type 2 on the same keyword list, so keywords are stored only
                 // after the build stages.
-                return new ScalarSynchronousObservable(list).j(Schedulers.b()).f(new RecommendGifFunc(recommendGifService, 1)).f(new MemeDictFunc(recommendGifService, list, str, 0)).c(new MemeDictFunc(recommendGifService, xtcImeEngineService, str, 1)).f(new DictFileMoveFunc(file, file2, str, dictDir2, 0)).f(new DictChecksumFunc(recommendGifService, str, file2, file)).f(new BackgroundTaskFunc(2, recommendGifService, list));
+                return ScalarSynchronousObservable.create(list).subscribeOn(Schedulers.io()).map(new RecommendGifFunc(recommendGifService, 1)).map(new MemeDictFunc(recommendGifService, list, str, 0)).flatMap(new MemeDictFunc(recommendGifService, xtcImeEngineService, str, 1)).map(new DictFileMoveFunc(file, file2, str, dictDir2, 0)).map(new DictChecksumFunc(recommendGifService, str, file2, file)).map(new BackgroundTaskFunc(2, recommendGifService, list));
             case 2:
                 RecommendGifService recommendGifService2 = (RecommendGifService) obj3;
                 List list2 = (List) obj2;

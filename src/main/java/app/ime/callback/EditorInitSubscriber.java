@@ -40,7 +40,7 @@ public final class EditorInitSubscriber extends Subscriber {
         XtcIme xtcIme = this.ime;
         // The flag is cleared before any check, so it resets even on early returns. onError clears
         // it too.
-        xtcIme.engineInitializing = false;
+        xtcIme.engineIniting = false;
         Logger.logDebug("XtcImeService", "initImeEngineAsync complete, init:" + xtcIme.hasEngineInit());
         if (xtcIme.hasEngineInit()) {
             EditorInfo editorInfo = this.editorInfo;
@@ -134,22 +134,22 @@ public final class EditorInitSubscriber extends Subscriber {
                 // to true when it was never written.
                 xtcIme.engine.setMemEnable(isSupportedMimeType && applicationContext.getSharedPreferences("xtcime_sp", 0).getBoolean("face_suggest_module_switch", true) && applicationContext.getSharedPreferences("xtcime_sp", 0).getBoolean("face_suggest_local_switch", true));
                 xtcIme.engine.setSensitiveEnable(sensitiveSwitchBean.getSensitiveDismissSwitch(), sensitiveSwitchBean.getSensitiveAsteriskSwitch());
-                xtcIme.setComposingPosition(-1);
+                xtcIme.setInitExtractedToEngine(-1);
                 // commMode is on exactly when pendingCommitText is non-empty.
                 xtcIme.commMode = !TextUtils.isEmpty(xtcIme.pendingCommitText);
                 xtcIme.forceSwitchKeyboard(e);
                 PinyinSelectView pinyinSelectView = xtcIme.numberSymbolPanel;
-                if (pinyinSelectView != null && xtcIme.keyboardView != null) {
+                if (pinyinSelectView != null && xtcIme.numberSymbolView != null) {
                     xtcIme.keyboardStyle = editorInfo.inputType;
                     int normalizedInputType = xtcIme.keyboardStyle & 0xfff;
                     // This block tests plain number and phone fields before special types, the
                     // reverse of the earlier block. A type matching both gets TYPE_NUMBER here.
                     if (normalizedInputType == 2 || normalizedInputType == 3) {
                         pinyinSelectView.setSelectType(KeyboardType.TYPE_NUMBER);
-                        xtcIme.keyboardView.setSelectType(KeyboardType.TYPE_NUMBER);
+                        xtcIme.numberSymbolView.setSelectType(KeyboardType.TYPE_NUMBER);
                     } else if (Logger.isSpecialInputType(xtcIme.keyboardStyle)) {
                         xtcIme.numberSymbolPanel.setSelectType(KeyboardType.TYPE_abc);
-                        xtcIme.keyboardView.setSelectType(KeyboardType.TYPE_abc);
+                        xtcIme.numberSymbolView.setSelectType(KeyboardType.TYPE_abc);
                     }
                 }
                 // Translate stays on only when hasTranslate is set and the target language was
@@ -160,7 +160,7 @@ public final class EditorInitSubscriber extends Subscriber {
                 if (!z2 || !z) {
                     z2 = false;
                 }
-                xtcIme.applyTranslateState(xtcIme.sendInputContentDirect, z2);
+                xtcIme.setTranslateHighlight(xtcIme.lineCandidateView, z2);
                 return;
             }
             xtcIme.getClass();
@@ -169,7 +169,7 @@ public final class EditorInitSubscriber extends Subscriber {
 
     @Override // rx.Observer
     public final void onError(Throwable th) {
-        this.ime.engineInitializing = false;
+        this.ime.engineIniting = false;
         Logger.logDebug("XtcImeService", "initImeEngineAsync error ex:" + th.getMessage());
     }
 

@@ -3,7 +3,7 @@ package app.ime.callback;
 import com.brirevan.xtcime.XtcIme;
 
 /**
- * Deferred call to updateEngine with true and the index fixed at construction.
+ * Deferred call to updateHandwriteCandidates with true and the index fixed at construction.
  */
 public final class ImeEngineRunnable implements Runnable {
     public final XtcIme ime;
@@ -18,6 +18,6 @@ public final class ImeEngineRunnable implements Runnable {
     public final void run() {
         XtcIme xtcIme = this.ime;
         int i = this.index;
-        xtcIme.updateEngine(true, i);
+        xtcIme.updateHandwriteCandidates(true, i);
     }
 }

@@ -3,7 +3,7 @@ package app.ime.callback;
 import com.brirevan.xtcime.XtcIme;
 
 /**
- * Deferred updateView call with true and the stored index.
+ * Deferred updateZoneBCandidates call with true and the stored index.
  */
 public final class ImeViewRunnable implements Runnable {
     public final XtcIme ime;
@@ -16,6 +16,6 @@ public final class ImeViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.ime.updateView(true, this.index);
+        this.ime.updateZoneBCandidates(true, this.index);
     }
 }

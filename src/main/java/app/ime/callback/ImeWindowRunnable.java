@@ -5,7 +5,7 @@ import com.brirevan.xtcime.XtcIme;
 import app.keyboard.ui.CandidateView;
 
 /**
- * Deferred call to updateWindow with true and the index captured when this runnable was built.
+ * Deferred call to updateZoneCCandidates with true and the index captured when this runnable was built.
  */
 public final class ImeWindowRunnable implements Runnable {
     public final XtcIme ime;
@@ -21,6 +21,6 @@ public final class ImeWindowRunnable implements Runnable {
         XtcIme xtcIme = this.ime;
         int i = this.index;
         int i2 = CandidateView.DEFAULT_VALUE;
-        xtcIme.updateWindow(true, i);
+        xtcIme.updateZoneCCandidates(true, i);
     }
 }

@@ -9,8 +9,8 @@ import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 
 /**
  * Behaviour depends on type. Type 0 enters kInputModeMoreCandidateExt through switchInputMode and
- * also calls updateInputView. Any other type passes the mode to the stack and to applyInputMode
- * instead, without updateInputView.
+ * also calls updateShowZoneB. Any other type passes the mode to the stack and to forceSwitchKeyboard
+ * instead, without updateShowZoneB.
  */
 public final class InputModeClickListener implements View.OnClickListener {
     public final int type;
@@ -28,15 +28,15 @@ public final class InputModeClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 xtcIme.switchInputMode(NativeInputMode.kInputModeMoreCandidateExt);
-                xtcIme.updateInputView();
-                xtcIme.refreshKeyboardState();
+                xtcIme.updateShowZoneB();
+                xtcIme.refreshZoneC();
                 return;
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
                 k_2 modeStack = xtcIme.inputModeStack;
                 modeStack.d(nativeInputMode);
-                xtcIme.applyInputMode(nativeInputMode);
-                xtcIme.refreshKeyboardState();
+                xtcIme.forceSwitchKeyboard(nativeInputMode);
+                xtcIme.refreshZoneC();
                 return;
         }
     }

@@ -9,13 +9,13 @@ import com.brirevan.xtcime.XtcIme;
 
 import java.util.HashMap;
 
-import stats.AsrStatistics;
+import app.statistics.AsrStatistics;
 import stats.InputModeManager;
 import stats.InputPerfStatistics;
 import app.util.Logger;
 
 /**
- * Alarm-driven receiver. On the release action it frees the engine and view of the bound XtcIme,
+ * Alarm-driven receiver. On the release action it frees the engine and voice engine of the bound XtcIme,
  * sends up to three statistics events at most once a day each, then asks for a GC.
  */
 public final class ReleaseAlarmReceiver extends BroadcastReceiver {
@@ -32,7 +32,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
         // Any other action is only logged.
         if ("com.brirevan.xtcime.release_ime".equals(action)) {
             this.ime.releaseEngine();
-            this.ime.handwriteView();
+            this.ime.releaseVoiceEngine();
             // From here the receiver's own context is dropped, and preferences and events go
             // through the bound XtcIme.
             context = this.ime;

@@ -4,6 +4,7 @@ import app.util.Logger;
 
 import android.text.TextUtils;
 
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.XtcIme.TranslateClickListener;
 import com.brirevan.xtcime.XtcIme.TranslateClickListener.TranslateCallbackImpl;
@@ -56,22 +57,22 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
             Logger.d("XtcImeService", "translate aiTranslateBean:" + aiTranslateBean);
             TranslateClickListener listener = impl.clickListener;
             XtcIme ime = listener.ime;
-            LineCandidateView candidateView = listener.candidateView;
-            ime.updateCandidateView(candidateView, true);
+            LineCandidateView candidateView = listener.lineCandidateView;
+            ime.setTranslateHighlight(candidateView, true);
             // Only a result that passed the censor check replaces the composing text
             if (aiTranslateBean.isCensorResult() && !TextUtils.isEmpty(aiTranslateBean.getTransResult())) {
-                // The composing view is cleared first, so the result replaces the composing text
+                // The engine text is cleared first, so the result replaces the composing text
                 // instead of joining it.
-                ime.composingView.onClear();
-                ime.composingView.setInitContent(aiTranslateBean.getTransResult());
-                ime.composingView.setCursorPos(Logger.getTextLength(aiTranslateBean.getTransResult()));
-                ime.updateCandidates(-1);
+                ime.engine.onClear();
+                ime.engine.setInitContent(aiTranslateBean.getTransResult());
+                ime.engine.setCursorPos(Logger.getTextLength(aiTranslateBean.getTransResult()));
+                ime.updateShowInputText(-1);
             } else {
-                XtcImeToast.getInstance(ime).show(ime.getResources().getString(2131624088));
+                XtcImeToast.getInstance(ime).showToast(ime.getResources().getString(R.string.translate_fail));
             }
             // This runs after either branch, so the candidate view is also restored when the toast
             // is shown.
-            ime.restoreCandidateView(listener.candidateView);
+            ime.setTranslateLanguageText(listener.lineCandidateView);
         }
     }
 }

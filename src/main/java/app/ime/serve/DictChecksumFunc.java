@@ -75,7 +75,7 @@ public final class DictChecksumFunc implements Func1 {
                         String checksumPath = Logger.getMemeDictDir(recommendGifService.context) + "checksum.json";
                         if ((new File(checksumPath)).exists())
                         {
-                            File checksumFile = FileUtil.get(checksumPath);
+                            File checksumFile = FileUtil.toFile(checksumPath);
                             String checkSums = FileUtil.readTextFile(checksumFile);
                             if (!TextUtils.isEmpty(checkSums))
                                 try
@@ -116,11 +116,11 @@ public final class DictChecksumFunc implements Func1 {
                 Boolean proceed = (Boolean) obj;
                 if (!proceed.booleanValue())
                 {
-                    obj = new ScalarSynchronousObservable<>(Boolean.valueOf(false));
+                    obj = ScalarSynchronousObservable.create(Boolean.valueOf(false));
                 } else
                 if (engineService == null || word == null || TextUtils.isEmpty(path))
                 {
-                    obj = new ScalarSynchronousObservable<>(Boolean.valueOf(false));
+                    obj = ScalarSynchronousObservable.create(Boolean.valueOf(false));
                 } else
                 {
                     NativeSensitiveVersion sensitiveVersion = engineService.getSensitiveVersion();
@@ -149,7 +149,7 @@ public final class DictChecksumFunc implements Func1 {
                     {
                         revisionVersion = sensitiveVersion.getRevisionVersion();
                     }
-                    obj = Observable.a(new SensitiveDictOnSubscribe(engineService, path, majorVersion, minorVersion, revisionVersion, word));
+                    obj = Observable.create(new SensitiveDictOnSubscribe(engineService, path, majorVersion, minorVersion, revisionVersion, word));
                 }
                 break;
             }

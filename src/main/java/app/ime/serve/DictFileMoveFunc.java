@@ -67,7 +67,7 @@ public final class DictFileMoveFunc implements Func1 {
                     {
                         String sourceMeme = UiStateHelper.concat(sourceMake, "meme_dict.bin");
                         String targetMeme = UiStateHelper.concat(target, "meme_dict.bin");
-                        if (!FileUtil.copyFile(FileUtil.get(sourceMeme), FileUtil.get(targetMeme)))
+                        if (!FileUtil.copyFile(FileUtil.toFile(sourceMeme), FileUtil.toFile(targetMeme)))
                             moveRet = false;
                         else
                             moveRet = true;
@@ -96,7 +96,7 @@ public final class DictFileMoveFunc implements Func1 {
                     {
                         String ssMove = UiStateHelper.concat(sourceSense, "sensitive_word.bin");
                         String tsMove = UiStateHelper.concat(targetSense, "sensitive_word.bin");
-                        if (!FileUtil.copyFile(FileUtil.get(ssMove), FileUtil.get(tsMove)))
+                        if (!FileUtil.copyFile(FileUtil.toFile(ssMove), FileUtil.toFile(tsMove)))
                             moveRet = false;
                         else
                             moveRet = true;
@@ -129,7 +129,7 @@ public final class DictFileMoveFunc implements Func1 {
                         String checksumPath = sourceBinDirPath + "checksum.json";
                         if ((new File(checksumPath)).exists())
                         {
-                            File checksumFile = FileUtil.get(checksumPath);
+                            File checksumFile = FileUtil.toFile(checksumPath);
                             String checkSums = FileUtil.readTextFile(checksumFile);
                             if (!TextUtils.isEmpty(checkSums))
                                 try

@@ -10,7 +10,7 @@ import app.storage.FileUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paths.PathUtil;
+import util.PathUtil;
 import rx.Observable;
 import rx.Subscriber;
 
@@ -19,15 +19,15 @@ import rx.Subscriber;
  * MD5. Emits false at the first mismatch and true only when all match.
  */
 public final class DownloadChecksumOnSubscribe implements Observable.OnSubscribe {
-    public final DictResourceManager service;
+    public final ResourceServe service;
 
-    public DownloadChecksumOnSubscribe(DictResourceManager service) {
+    public DownloadChecksumOnSubscribe(ResourceServe service) {
         this.service = service;
     }
 
     @Override
     public void call(Object o) {
-        DictResourceManager manager = this.service;
+        ResourceServe manager = this.service;
         Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
         File[] fileList = (new File(manager.tmpDir)).listFiles(new ZipFileFilter());
@@ -38,7 +38,7 @@ public final class DownloadChecksumOnSubscribe implements Observable.OnSubscribe
             return;
         }
 
-        String jsonPath = PathUtil.join(new StringBuilder(), manager.tmpDir, "checksum.json");
+        String jsonPath = PathUtil.concat(new StringBuilder(), manager.tmpDir, "checksum.json");
 
         if (!new File(jsonPath).exists()) {
             subscriber.onError(new Exception("no checksum file to checksum"));

@@ -10,8 +10,6 @@ import rx.Subscriber;
 
 import app.ime.serve.EmojiServeImpl.EmojiListCallback;
 
-import app.keyboard.ui.EmojiXmlCallback;
-
 /**
  * Passes the list to the callback as it comes, even when it is null or empty. EmojiListSubscriber
  * reports those as failure.
@@ -20,7 +18,7 @@ public final class EmojiListCallbackSubscriber extends Subscriber<List<EmojiBean
 
     public final EmojiListCallback callback;
 
-    public EmojiListCallbackSubscriber(EmojiXmlCallback emojiXmlCallback) {
+    public EmojiListCallbackSubscriber(EmojiListCallback emojiXmlCallback) {
         this.callback = emojiXmlCallback;
     }
 

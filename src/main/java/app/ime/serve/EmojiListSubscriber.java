@@ -10,8 +10,6 @@ import rx.Subscriber;
 
 import app.ime.serve.EmojiServeImpl.EmojiListCallback;
 
-import app.keyboard.ui.EmojiNetCallback;
-
 /**
  * With a null callback, results and errors are dropped silently.
  */
@@ -19,7 +17,7 @@ public final class EmojiListSubscriber extends Subscriber<List<EmojiBean>> {
 
     public final EmojiListCallback callback;
 
-    public EmojiListSubscriber(EmojiNetCallback emojiNetCallback) {
+    public EmojiListSubscriber(EmojiListCallback emojiNetCallback) {
         this.callback = emojiNetCallback;
     }
 

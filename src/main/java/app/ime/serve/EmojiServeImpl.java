@@ -6,7 +6,7 @@ import com.brirevan.xtcime.bean.EmojiBean;
 
 import java.util.List;
 
-import w4.ApiClient;
+import app.net.ApiClient;
 
 public final class EmojiServeImpl {
 

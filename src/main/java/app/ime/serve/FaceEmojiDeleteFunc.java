@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import com.brirevan.xtcime.bean.ImageEffectTime;
 import com.brirevan.xtcime.database.DbFaceEmoji;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
 import java.io.File;
 import java.sql.SQLException;
 import java.util.Iterator;
@@ -46,12 +48,12 @@ public final class FaceEmojiDeleteFunc
                 synchronized (recommendGifSync) {
                     // A null or empty list leaves the table as it is instead of clearing it.
                     if (list != null && !list.isEmpty()) {
-                        k2.k_2 deleteBuilder = ((BaseDao) recommendGifSync.emojiDao).dao.l();
+                        DeleteBuilder deleteBuilder = ((BaseDao) recommendGifSync.emojiDao).dao.deleteBuilder();
                         int deleteCount;
                         try {
                             // If the clear fails, it is logged and counted as zero deleted; the
                             // insert still runs.
-                            deleteCount = deleteBuilder.d_3.n(deleteBuilder.e());
+                            deleteCount = deleteBuilder.delete();
                         } catch (SQLException sqlexception) {
                             Logger.logError("clear table data error ", sqlexception);
                             deleteCount = 0;
@@ -89,11 +91,13 @@ public final class FaceEmojiDeleteFunc
                         if (flag) {
                             // no emoji in the list uses this cached file any more
                             Context context = faceEmojiServe.context;
-                            Object lock = ImageLoader.LOCK;
-                            if (!TextUtils.isEmpty(fileName)) {
-                                File staleFile = new File(Logger.getFaceEmojiDir(context), fileName);
-                                if (staleFile.exists()) {
-                                    staleFile.delete();
+                            Object lock = ImageLoader.cacheLock;
+                            synchronized (lock) {
+                                if (!TextUtils.isEmpty(fileName)) {
+                                    File staleFile = new File(Logger.getFaceEmojiDir(context), fileName);
+                                    if (staleFile.exists()) {
+                                        staleFile.delete();
+                                    }
                                 }
                             }
                         }

@@ -1,6 +1,6 @@
 package app.ime.serve;
 
-import api.ApiClient;
+import app.net.ApiClient;
 import app.util.Logger;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ import rx.Subscriber;
 public final class FaceEmojiServeImpl {
 
     public Context context;
-    public final ApiClient dataStore;
+    public final ApiClient httpClient;
 
     public FaceEmojiServeImpl(Context context) {
         this.context = context;
-        dataStore = new ApiClient(context, 2);
+        httpClient = new ApiClient(context, 2);
     }
 
     /**

@@ -77,14 +77,14 @@ public final class MemeDictFunc implements Func1 {
                 // Every branch here returns an Observable, so callers get the same type whether or
                 // not a build starts.
                 if (!needMakeDict.booleanValue()) {
-                    obj = new ScalarSynchronousObservable<>(Boolean.valueOf(false));
+                    obj = ScalarSynchronousObservable.create(Boolean.valueOf(false));
                 } else {
                     Logger.log("RecommendGifServeImpl", (new StringBuilder()).append("doMakeDict makeDictDirPath:").append(makeDictDirPath).toString());
                     // A missing engine or dir path gives false without calling the engine.
                     if (engineService != null && !TextUtils.isEmpty(makeDictDirPath)) {
-                        obj = Observable.a(new AsrTaskOnSubscribe(recommendGifService, engineService, makeDictDirPath));
+                        obj = Observable.create(new AsrTaskOnSubscribe(recommendGifService, engineService, makeDictDirPath));
                     } else {
-                        obj = new ScalarSynchronousObservable<>(Boolean.valueOf(false));
+                        obj = ScalarSynchronousObservable.create(Boolean.valueOf(false));
                     }
                 }
                 break;

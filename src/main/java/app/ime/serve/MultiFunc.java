@@ -36,7 +36,7 @@ public final class MultiFunc implements Func1, Func2 {
                 return Objects.nonNull((List) o);
 
             case 1:
-                return Observable.d((List) o);
+                return Observable.from((List) o);
 
             case 2:
                 return Objects.nonNull((CommCandidate) o);
@@ -60,7 +60,7 @@ public final class MultiFunc implements Func1, Func2 {
                 return Objects.nonNull((List) o);
 
             case 9:
-                return Observable.d((List) o);
+                return Observable.from((List) o);
 
             case 10:
                 return Objects.nonNull((EmojiBean) o);
@@ -92,7 +92,7 @@ public final class MultiFunc implements Func1, Func2 {
                 return Objects.nonNull((List) o);
 
             case 15:
-                return Observable.d((List) o);
+                return Observable.from((List) o);
 
             case 16: {
                 FaceEmojiBean faceEmojiBean = (FaceEmojiBean) o;
@@ -139,7 +139,7 @@ public final class MultiFunc implements Func1, Func2 {
                 return Objects.nonNull((List) o);
 
             case 20:
-                return Observable.d((List) o);
+                return Observable.from((List) o);
 
             case 21:
                 return Objects.nonNull((DbFaceEmoji) o);
@@ -161,9 +161,9 @@ public final class MultiFunc implements Func1, Func2 {
                 AllRecommendKeyword keyword = (AllRecommendKeyword) o;
                 // Case 27 is the test applied to each keyword string, and it accepts only
                 // non-empty ones.
-                return Observable.d(keyword.getKeywords())
-                        .b(new MultiFunc(27))
-                        .f(new SwitchedCallback(4, keyword));
+                return Observable.from(keyword.getKeywords())
+                        .filter(new MultiFunc(27))
+                        .map(new SwitchedCallback(4, keyword));
             }
 
             case 27:
@@ -175,7 +175,7 @@ public final class MultiFunc implements Func1, Func2 {
             }
 
             default:
-                return Observable.d((List) o);
+                return Observable.from((List) o);
         }
     }
 

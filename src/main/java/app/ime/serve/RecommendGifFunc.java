@@ -14,6 +14,8 @@ import com.brirevan.xtcime.bean.ImageEffectTime;
 import com.brirevan.xtcime.bean.RecommendKeyword;
 import com.brirevan.xtcime.database.DbRecommendGif;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -51,9 +53,9 @@ public final class RecommendGifFunc implements Func1 {
                     Context context = recommendGifService.context;
                     RecommendGifSync recommendGifSync = RecommendGifSync.getInstance(context);
                     synchronized (recommendGifSync) {
-                        k2.k_2 deleteBuilder = ((BaseDao) recommendGifSync.gifDao).dao.l();
+                        DeleteBuilder deleteBuilder = ((BaseDao) recommendGifSync.gifDao).dao.deleteBuilder();
                         try {
-                            i = deleteBuilder.d_3.n(deleteBuilder.e());
+                            i = deleteBuilder.delete();
                         } catch (SQLException sqlexception) {
                             Logger.logError("clear table data error ", sqlexception);
                         }
@@ -95,7 +97,7 @@ public final class RecommendGifFunc implements Func1 {
 
                 // Saved [a,b] with current [a,c] gives true. Saved [a,b] with current [b,a] gives
                 // false.
-                if (!addedKeywords.removeAll(savedKeywordList) || addedKeywords.isEmpty()) {
+                if (addedKeywords.removeAll(savedKeywordList) && addedKeywords.isEmpty()) {
                     ArrayList removedKeywords = new ArrayList();
                     removedKeywords.addAll(savedKeywordList);
                     if (removedKeywords.removeAll(currentKeywords) && !removedKeywords.isEmpty())

@@ -44,7 +44,7 @@ public final class RecommendGifMapFunc
                 return Boolean.valueOf(Objects.nonNull((List) obj));
 
             case 3:
-                return Observable.d((List) obj);
+                return Observable.from((List) obj);
 
             case 4:
                 RecommendGifBean recommendGifBean = (RecommendGifBean) obj;

@@ -12,10 +12,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import i3.RecommendGifDao;
+import db.BaseDao;
 import rx.functions.Func1;
 import ime.sync.RecommendGifSync;
-import app.sellatro.ImageEffectUtil;
+import app.sellatro.ImageLoader;
 
 /**
  * Func1 step with two modes: kind 0 filters the stored gifs by keyword, and any other kind
@@ -56,7 +56,7 @@ public final class RecommendGifMapper implements Func1 {
         // All reads and deletes on gifDao lock the shared RecommendGifSync instance, so they do
         // not interleave with other holders of that lock.
         synchronized (sync) {
-            dbRecommendGifs = ((RecommendGifDao) sync.gifDao).queryAll();
+            dbRecommendGifs = ((BaseDao) sync.gifDao).queryAll();
         }
         List<DbRecommendGif> result = new ArrayList<>();
         if (dbRecommendGifs != null && !dbRecommendGifs.isEmpty()) {
@@ -81,23 +81,23 @@ public final class RecommendGifMapper implements Func1 {
         synchronized (sync) {
             deleteCache = null;
             if (!TextUtils.isEmpty(keyword) && !recommendGifBeans.isEmpty()) {
-                List<DbRecommendGif> allGifs = ((RecommendGifDao) sync.gifDao).queryAll();
+                List<DbRecommendGif> allGifs = ((BaseDao) sync.gifDao).queryAll();
                 if (allGifs != null && !allGifs.isEmpty()) {
                     deleteCache = new ArrayList<>();
                     // drop the stored gifs of this keyword and remember the ones actually deleted
                     for (DbRecommendGif gif : allGifs) {
                         if (!TextUtils.isEmpty(gif.getKeyword()) && gif.getKeyword().contains(keyword)
-                                && ((RecommendGifDao) sync.gifDao).deleteByField(gif.getServerId(), "serverId")) {
+                                && ((BaseDao) sync.gifDao).deleteBy(gif.getServerId(), "serverId")) {
                             // deleteCache holds only rows whose delete returned true, so image
                             // files are removed only for rows that really left the database.
                             deleteCache.add(gif);
                         }
                     }
-                    sync.insertRecommendGifs(recommendGifBeans);
+                    sync.upsertRecommendGifs(recommendGifBeans);
                     Logger.debug("DataServiceImpl", "deleteAllAndInsertRecommendGif deleteCount:" + deleteCache.size());
                 } else {
                     Logger.debug("DataServiceImpl",
-                            "deleteAllAndInsertRecommendGif ret:" + ((RecommendGifDao) sync.gifDao).insertAll(recommendGifBeans));
+                            "deleteAllAndInsertRecommendGif ret:" + ((BaseDao) sync.gifDao).insertAll(recommendGifBeans));
                 }
             }
         }
@@ -120,7 +120,7 @@ public final class RecommendGifMapper implements Func1 {
                 ImageEffectTime imageEffectTime = Logger.toImageEffectTime(cache);
                 if (imageEffectTime != null) {
                     Context context = s.context;
-                    String fileName = ImageEffectUtil.getFileName(imageEffectTime);
+                    String fileName = ImageLoader.buildCacheKey(imageEffectTime);
                     if (!TextUtils.isEmpty(fileName)) {
                         File file = new File(Logger.getMemeCacheDir(context), fileName);
                         if (file.exists()) {

@@ -9,11 +9,11 @@ import com.brirevan.xtcime.database.DbRecommendGif;
 import java.util.List;
 
 import rx.Subscriber;
-import w4.ApiClient;
+import app.net.ApiClient;
 
 public final class RecommendGifService {
 
-    public final ApiClient dbHelper;
+    public final ApiClient apiClient;
 
     public final Context context;
 
@@ -26,7 +26,7 @@ public final class RecommendGifService {
     public RecommendGifService(Context context) {
         // Only the application context is kept, so an Activity context passed in is not retained.
         this.context = context.getApplicationContext();
-        this.dbHelper = new ApiClient(context, 3);
+        this.apiClient = new ApiClient(context, 3);
     }
 
     public interface OnFinishListener {

@@ -40,7 +40,7 @@ public final class RecommendKeywordsSubscriber extends Subscriber {
     public void onNext(Object o) {
         boolean result = (Boolean)o;
         Logger.debug("RecommendGifServeImpl", "getRecommendKeywords result:" + result);
-        // Only a true result records the current time and refreshes the candidates.
+        // Only a true result records the current time and marks the engine for re-init.
         if (result) {
             SharedPreferences sharedPreferences = this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
             long currentTimeMillis = System.currentTimeMillis();
@@ -48,7 +48,7 @@ public final class RecommendKeywordsSubscriber extends Subscriber {
             if (this.callback != null) {
                 // getRecommendKeywords 成功后会回调此处
                 XtcIme ime = ((XtcIme.RecommendGifCallback) this.callback).ime;
-                ime.refreshCandidates(true);
+                ime.setNeedReInit(true);
             }
         } else if (this.service.needsRetry) {
             this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("rec_gif_keyword_update_time", 0L).commit();

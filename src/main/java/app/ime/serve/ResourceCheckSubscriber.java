@@ -14,9 +14,9 @@ import rx.Subscriber;
  * Final subscriber of the resource pipeline.
  */
 public final class ResourceCheckSubscriber extends Subscriber {
-    public final DictResourceManager service;
+    public final ResourceServe service;
 
-    public ResourceCheckSubscriber(DictResourceManager service) {
+    public ResourceCheckSubscriber(ResourceServe service) {
         this.service = service;
     }
 
@@ -29,7 +29,7 @@ public final class ResourceCheckSubscriber extends Subscriber {
         Logger.error("ResourceServeImpl", UiStateHelper.newBuilder("checkOrDownloadResource error:").append(throwable.getMessage()).toString());
         // On error the whole tmpDir is deleted, so partial downloads and unpacked files do not
         // survive.
-        FileUtil.deleteDir(this.service.tmpDir);
+        FileUtil.deletePath(this.service.tmpDir);
         this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putBoolean("resource_fetch_end", true).commit();
         this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("resource_update_time", 0L).commit();
     }
@@ -44,10 +44,10 @@ public final class ResourceCheckSubscriber extends Subscriber {
             SharedPreferences ref = this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
             long currentTimeMillis = System.currentTimeMillis();
             ref.edit().putLong("resource_update_time", currentTimeMillis).commit();
-            DictResourceManager.DictCallback callback = this.service.listener;
+            ResourceServe.DictCallback callback = this.service.listener;
             if (callback != null) {
                 XtcIme ime = ((XtcIme.ResourceUpdateCallback) callback).ime;
-                ime.refreshCandidates(true);
+                ime.setNeedReInit(true);
             }
         }
     }

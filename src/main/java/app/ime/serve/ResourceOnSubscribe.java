@@ -1,6 +1,7 @@
 package app.ime.serve;
 
 import app.util.Logger;
+import app.storage.FileUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,10 +24,10 @@ import rx.Subscriber;
 public final class ResourceOnSubscribe implements Observable.OnSubscribe {
 
     public final int kind;
-    public final DictResourceManager resourceService;
+    public final ResourceServe resourceService;
     public final ResourceBean resourceBean;
 
-    public ResourceOnSubscribe(int kind, ResourceBean bean, DictResourceManager service) {
+    public ResourceOnSubscribe(int kind, ResourceBean bean, ResourceServe service) {
         this.kind = kind;
         this.resourceService = service;
         this.resourceBean = bean;
@@ -34,7 +35,7 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
 
     @Override
     public void call(Object o) {
-        DictResourceManager service;
+        ResourceServe service;
         ResourceBean bean;
 
         switch (kind) {
@@ -67,11 +68,12 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
 
                 subscriber = (Subscriber<? super Boolean>) o;
 
-                // The current dictDir is moved to assetDictDir first. The version file and the zip
-                // deletion happen only if that move succeeded, and tmpDir is moved into dictDir
-                // only after both succeed.
-                boolean value = DictResourceManager.moveFile(service.dictDir, service.assetDictDir);
-                boolean ret = value && DictResourceManager.writeVersionFile(bean.getFileName(), service.tmpDir + "dict_version.json");
+                // The current dictDir is moved to assetDictDir first, replacing the previous backup.
+                // The version file and the zip deletion happen only if that move succeeded, and
+                // tmpDir is moved into dictDir only after both succeed.
+                FileUtil.deletePath(service.assetDictDir);
+                boolean value = ResourceServe.moveFile(service.dictDir, service.assetDictDir);
+                boolean ret = value && ResourceServe.writeVersionFile(bean.getFileName(), service.tmpDir + "dict_version.json");
                 if (ret) {
                     Logger.debug("ResourceServeImpl", "deleteDownloadZip");
                     File[] files = new File(service.tmpDir).listFiles(new DownloadZipFilter(service));
@@ -83,7 +85,7 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
                     }
                 }
 
-                if (ret && DictResourceManager.moveFile(service.tmpDir, service.dictDir)) {
+                if (ret && ResourceServe.moveFile(service.tmpDir, service.dictDir)) {
                     ret = true;
                 } else {
                     ret = false;
@@ -108,7 +110,7 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
                 Context context = service.appContext.getApplicationContext();
                 SharedPreferences sp = context.getSharedPreferences("xtcime_sp", 0);
                 String lastVersion = sp.getString("resource_unzip_version", "");
-                DictVersionBean match = DictResourceManager.parseDictVersion(bean.getFileName());
+                DictVersionBean match = ResourceServe.parseDictVersion(bean.getFileName());
 
                 boolean result = false;
 

@@ -3,7 +3,7 @@ package app.ime.serve;
 import app.util.Logger;
 import app.storage.FileUtil;
 import util.PathUtil;
-import w4.ApiClient;
+import app.net.ApiClient;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.brirevan.qiniu.ICloudService;
 import com.brirevan.utils.encode.JSONUtil;
-import com.brirevan.utils.encode.TokenGenerator;
+import com.brirevan.utils.encode.ZipUtil;
 import com.brirevan.xtcime.bean.DictVersionBean;
 import com.brirevan.xtcime.bean.ResourceBean;
 
@@ -33,7 +33,7 @@ public final class ResourceServe {
     private static final String TAG = "ResourceServeImpl";
     private static final String DICT_ASSET_DIR = "dict";
 
-    public final ApiClient loader;
+    public final ApiClient apiClient;
     public Context appContext;
     public DictCallback listener;
     public String dictDir;
@@ -44,7 +44,7 @@ public final class ResourceServe {
     //构造
     public ResourceServe(Context context) {
         appContext = context.getApplicationContext();
-        loader = new ApiClient(context, 4);
+        apiClient = new ApiClient(context, 4);
         dictDir = Logger.getDictDir(appContext);
         assetDictDir = Logger.getAssetDictDir(appContext);
         // tmpDir stays null unless the context is present and external storage is ready.
@@ -54,7 +54,7 @@ public final class ResourceServe {
             FileUtil.ensureDirectoryPath(cacheDir);
         }
         tmpDir = cacheDir;
-        versionFile = PathUtil.join(new StringBuilder(), dictDir, "dict_version.json");
+        versionFile = PathUtil.concat(new StringBuilder(), dictDir, "dict_version.json");
     }
 
     /**
@@ -62,13 +62,13 @@ public final class ResourceServe {
      * same bean and serve, and the stages are chained in the order 0, 1, 2.
      */
     public static void runUnzipPipeline(ResourceServe serve, final ResourceBean bean) {
-        Observable.a(new ResourceOnSubscribe(0, bean, serve))
-                .j(Schedulers.b())
-                .c(new ResourceStepMapper(0, bean, serve))
-                .c(new ResourceStepMapper(1, bean, serve))
-                .c(new ResourceStepMapper(2, bean, serve))
-                .h(AndroidSchedulers.a())
-                .i(new ResourceCheckSubscriber(serve));
+        Observable.create(new ResourceOnSubscribe(0, bean, serve))
+                .subscribeOn(Schedulers.io())
+                .flatMap(new ResourceStepMapper(0, bean, serve))
+                .flatMap(new ResourceStepMapper(1, bean, serve))
+                .flatMap(new ResourceStepMapper(2, bean, serve))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResourceCheckSubscriber(serve));
     }
 
     /**
@@ -139,11 +139,12 @@ public final class ResourceServe {
                 return;
             }
 
-            // Each field is compared on its own. Local 1.5.0_100 against asset 1.4.1_90 still
-            // copies, because revision 1 > 0.
+            // (minor, revision, timestamp) are compared in that order.
             if(assertVersionBean.getMinorVersion() > versionBean.getMinorVersion()
-                    ||assertVersionBean.getRevision() > versionBean.getRevision()
-                    ||assertVersionBean.getTimeStamp() > versionBean.getTimeStamp()){
+                    ||(assertVersionBean.getMinorVersion() == versionBean.getMinorVersion()
+                    &&(assertVersionBean.getRevision() > versionBean.getRevision()
+                    ||(assertVersionBean.getRevision() == versionBean.getRevision()
+                    &&assertVersionBean.getTimeStamp() > versionBean.getTimeStamp())))){
                 boolean isAssertUpdate = copyAssetDict();
                 // Removing dictDir makes the next check see no dict files and copy again.
                 if(!isAssertUpdate){
@@ -180,7 +181,7 @@ public final class ResourceServe {
         // separator.
         String unZipFilePath = dictDir +dictAssertFileName;
         try {
-            unZipRet = TokenGenerator.unzip(unZipFilePath,dictDir);
+            unZipRet = ZipUtil.unzip(unZipFilePath,dictDir);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -15,10 +15,10 @@ import rx.schedulers.Schedulers;
  */
 public final class ResourceStepMapper implements Func1 {
     public final int kind;
-    public final DictResourceManager resourceService;
+    public final ResourceServe resourceService;
     public final ResourceBean resourceBean;
 
-    public ResourceStepMapper(int kind, ResourceBean proxyBean, DictResourceManager service) {
+    public ResourceStepMapper(int kind, ResourceBean proxyBean, ResourceServe service) {
         this.kind = kind;
         this.resourceService = service;
         this.resourceBean = proxyBean;
@@ -39,17 +39,17 @@ public final class ResourceStepMapper implements Func1 {
         }
     }
 
-    private static Observable unzipIfSumMatches(DictResourceManager service, ResourceBean resourceBean, Boolean sumMatches) {
+    private static Observable unzipIfSumMatches(ResourceServe service, ResourceBean resourceBean, Boolean sumMatches) {
         Observable observable;
         if (sumMatches) {
             Logger.debug("ResourceServeImpl", "unzipDownloadFile");
             // A matching checksum leads to unzipping, which is ResourceOnSubscribe's default kind.
-            observable = Observable.a(new ResourceOnSubscribe(2, resourceBean, service)).j(Schedulers.b());
+            observable = Observable.create(new ResourceOnSubscribe(2, resourceBean, service)).subscribeOn(Schedulers.io());
         } else {
             Logger.debug("ResourceServeImpl", "checkDownloadZipSum fail:" + sumMatches);
-            // A checksum mismatch is handed to the manager before false is emitted.
-            service.handleChecksumFailure(resourceBean);
-            observable = new ScalarSynchronousObservable<>(Boolean.FALSE);
+            // A checksum mismatch downloads the zip again before false is emitted.
+            service.downloadResource(resourceBean);
+            observable = ScalarSynchronousObservable.create(Boolean.FALSE);
         }
         return observable;
     }
@@ -57,15 +57,15 @@ public final class ResourceStepMapper implements Func1 {
     /**
      * Moves the unpacked files into place only when every file checksum passed.
      */
-    private static Observable moveToCache(DictResourceManager service, ResourceBean resourceBean, Object o) {
-        return !(Boolean) o ? new ScalarSynchronousObservable<>(Boolean.FALSE) : Observable.a(
+    private static Observable moveToCache(ResourceServe service, ResourceBean resourceBean, Object o) {
+        return !(Boolean) o ? ScalarSynchronousObservable.create(Boolean.FALSE) : Observable.create(
                 new ResourceOnSubscribe(1, resourceBean, service)
-        ).j(Schedulers.b());
+        ).subscribeOn(Schedulers.io());
     }
 
-    private static Observable checkFileListSum(DictResourceManager service, Object o) {
-        return !(Boolean) o ? new ScalarSynchronousObservable<>(Boolean.FALSE) : Observable.a(
+    private static Observable checkFileListSum(ResourceServe service, Object o) {
+        return !(Boolean) o ? ScalarSynchronousObservable.create(Boolean.FALSE) : Observable.create(
                 new DownloadChecksumOnSubscribe(service)
-        ).j(Schedulers.b());
+        ).subscribeOn(Schedulers.io());
     }
 }

@@ -15,9 +15,9 @@ import rx.Subscriber;
  * otherwise records a successful check.
  */
 public final class ResourceUpdateSubscriber extends Subscriber {
-    public final DictResourceManager service;
+    public final ResourceServe service;
 
-    public ResourceUpdateSubscriber(DictResourceManager service) {
+    public ResourceUpdateSubscriber(ResourceServe service) {
         this.service = service;
     }
 
@@ -49,17 +49,17 @@ public final class ResourceUpdateSubscriber extends Subscriber {
             if (!bean.getFileName().endsWith(".zip")) {
                 bean.setFileName(bean.getFileName() + ".zip");
             }
-            DictResourceManager.runUnzipPipeline(service, bean);
+            ResourceServe.runUnzipPipeline(service, bean);
         } else {
             this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putBoolean("resource_fetch_end", true).commit();
             SharedPreferences ref = this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
-            // Recording now as the update time marks this check as done, and the candidates are
-            // refreshed.
+            // Recording now as the update time marks this check as done, and the engine is
+            // marked for re-init.
             long currentTimeMillis = System.currentTimeMillis();
             ref.edit().putLong("resource_update_time", currentTimeMillis).commit();
             if (this.service.listener != null) {
                 XtcIme ime = ((XtcIme.ResourceUpdateCallback) this.service.listener).ime;
-                ime.refreshCandidates(true);
+                ime.setNeedReInit(true);
             }
             Logger.debug("ResourceServeImpl", "NO need update.");
         }

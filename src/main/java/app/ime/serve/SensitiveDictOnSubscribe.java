@@ -8,7 +8,7 @@ import rx.Subscriber;
 
 /**
  * Builds the sensitive dictionary in the engine on subscribe. The result reaches the subscriber
- * through SensitiveDictCallback.
+ * through DictMakeCallback.
  */
 public final class SensitiveDictOnSubscribe implements Observable.OnSubscribe<Boolean> {
     public final XtcImeEngineService engine;
@@ -34,6 +34,6 @@ public final class SensitiveDictOnSubscribe implements Observable.OnSubscribe<Bo
         // or other text.
         engine.makeSensitiveDict(dictPath, typeCode, langCode, flags,
                 Integer.parseInt(sensitiveWord.getVersion()),
-                new SensitiveDictCallback(subscriber, 1));
+                new DictMakeCallback(subscriber, 1));
     }
 }

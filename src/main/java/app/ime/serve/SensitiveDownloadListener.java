@@ -52,14 +52,14 @@ public final class SensitiveDownloadListener implements ICloudManager.OnDownLoad
         File backupFile = new File(UiStateHelper.concat(tempDir, "sensitive_word_bak.bin"));
         // The steps run in order: BackgroundTaskFunc(3), then building the dictionary, then the
         // two file moves. The moves come after the build so they act on its output.
-        new ScalarSynchronousObservable<>(sensitiveWord)
-                .j(Schedulers.b())
-                .f(new BackgroundTaskFunc(3, owner, sensitiveDir))
-                .c(new SensitiveDictMakeFunc(owner, engine, sensitiveWord, sensitiveDir))
-                .f(new DictFileMoveFunc(dictFile, backupFile, sensitiveDir, tempDir, 1))
-                .f(new DictFileMoveFunc(tempDir, sensitiveDir, backupFile, dictFile))
-                .h(AndroidSchedulers.a())
-                .i(new SensitiveUpdateSubscriber(owner, callback));
+        ScalarSynchronousObservable.create(sensitiveWord)
+                .subscribeOn(Schedulers.io())
+                .map(new BackgroundTaskFunc(3, owner, sensitiveDir))
+                .flatMap(new DictChecksumFunc(owner, engine, sensitiveWord, sensitiveDir))
+                .map(new DictFileMoveFunc(dictFile, backupFile, sensitiveDir, tempDir, 1))
+                .map(new DictFileMoveFunc(tempDir, sensitiveDir, backupFile, dictFile))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SensitiveUpdateSubscriber(owner, callback));
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class SensitiveUpdateSubscriber extends Subscriber<Boolean> {
                 // Any callback that is not an XtcIme.SensitiveUpdateListener fails here with
                 // ClassCastException.
                 XtcIme ime = ((XtcIme.SensitiveUpdateListener) callback).ime;
-                ime.updateSensitiveDict(true);
+                ime.setNeedReInit(true);
             }
         } else {
             owner.context.getApplicationContext().

@@ -2,20 +2,20 @@ package app.ime.serve;
 
 import android.content.Context;
 
-import w4.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Holds the context the sensitive word classes use for preferences and directory paths.
  */
 public final class SensitiveWordServeImpl {
     public Context context;
-    public final ApiClient store;
+    public final ApiClient apiClient;
 
     public interface SensitiveWordCallback {
     }
 
     public SensitiveWordServeImpl(Context context) {
         this.context = context;
-        store = new ApiClient(context, 5);
+        apiClient = new ApiClient(context, 5);
     }
 }

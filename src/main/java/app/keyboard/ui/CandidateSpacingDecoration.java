@@ -21,7 +21,7 @@ public final class CandidateSpacingDecoration extends RecyclerView.ItemDecoratio
   @Override
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
-    int position = RecyclerView.F(view);
+    int position = parent.getChildAdapterPosition(view);
     if (position == 0) {
       outRect.left = 0;
     } else {

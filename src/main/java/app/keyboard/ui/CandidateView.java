@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.keyboard.adapter.CandidateAdapter;
-import app.keyboard.controller.CandidateClickHandler;
+import com.brirevan.xtcime.R;
 
 import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 
@@ -45,10 +45,8 @@ public final class CandidateView extends FrameLayout {
         @Override
         public final void onItemClick(NativeCandidate candidate, int index) {
             CandidateClickListener listener = candidateClickListener;
-            // The listener must be a CandidateClickHandler; any other implementation fails this
-            // cast with ClassCastException.
             if (listener != null) {
-                ((CandidateClickHandler) listener).onCandidateClick(candidate, index);
+                listener.onCandidateClick(candidate, index);
             }
         }
     };
@@ -61,19 +59,19 @@ public final class CandidateView extends FrameLayout {
         moreButton = findViewById(R.id.id_more_button);
         pageLabel = findViewById(R.id.id_page_label);
         adapter = new CandidateAdapter(true);
-        layoutManager = new SpanLayoutManager(adapter);
+        layoutManager = new SpanLayoutManager(context, adapter);
         loadMoreController = new LoadMoreScrollListener(layoutManager);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter.itemClickListener = candidateCallback;
-        recyclerView.g(loadMoreController);
+        recyclerView.addOnScrollListener(loadMoreController);
         recyclerView.setAdapter(adapter);
 
         // Stroke width 1 matches the 1 px top offset GridDividerDecoration reserves for each item.
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(getResources().getColor(R.color.candidate_divider_color));
         paint.setStrokeWidth(1);
-        recyclerView.f(new GridDividerDecoration(this, paint));
+        recyclerView.addItemDecoration(new GridDividerDecoration(this, paint));
 
         moreButton.setOnClickListener(new PrimaryActionClickListener(this));
         pageLabel.setOnClickListener(new SecondaryActionClickListener(this));
@@ -188,7 +186,7 @@ public final class CandidateView extends FrameLayout {
             int insertionIndex = adapter.candidates.size();
             adapter.candidates.addAll(candidates);
             int insertedCount = candidates.size();
-            adapter.a.b(insertionIndex, insertedCount);
+            adapter.notifyItemRangeInserted(insertionIndex, insertedCount);
         }
     }
 
@@ -199,7 +197,7 @@ public final class CandidateView extends FrameLayout {
         candidates.clear();
         if (adapter != null) {
             adapter.candidates.clear();
-            adapter.b();
+            adapter.notifyDataSetChanged();
         }
 
         if (loadMoreController != null) {
@@ -250,9 +248,9 @@ public final class CandidateView extends FrameLayout {
      */
     public static final class SpanLayoutManager extends GridLayoutManager {
 
-        public SpanLayoutManager(CandidateAdapter adapter) {
-            super(4);
-            this.mSpanSizeLookup = new CandidateSpanSizeLookup(adapter);
+        public SpanLayoutManager(Context context, CandidateAdapter adapter) {
+            super(context, 4);
+            setSpanSizeLookup(new CandidateSpanSizeLookup(adapter));
         }
     }
 }

@@ -17,7 +17,7 @@ public final class EmojiItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int position = RecyclerView.F(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         // Half the spacing on each side makes a full gap between neighbours.
         outRect.right = spacing / 2;
         outRect.left = spacing / 2;

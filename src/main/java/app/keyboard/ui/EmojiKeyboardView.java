@@ -17,7 +17,7 @@ import app.ime.serve.MultiFunc;
 import app.util.Logger;
 import keyboard.CommFunctionListener;
 import r4.EmojiAdapter;
-import w4.ApiClient;
+import app.net.ApiClient;
 
 import com.brirevan.httplib.net.HttpRxJavaCallback;
 import com.brirevan.system.account.WatchDevice;
@@ -30,7 +30,7 @@ import com.brirevan.xtcime.view.CommBottomView;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.util.ScalarSynchronousObservable;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -75,12 +75,12 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         // EmojiXmlCallback, which then starts the network load.
         EmojiServeImpl emojiServe = new EmojiServeImpl(context);
         EmojiXmlCallback callback = new EmojiXmlCallback(this);
-        new ScalarSynchronousObservable<>(Boolean.TRUE).j(Schedulers.b()).f(new SwitchedCallback(3, emojiServe))
-                .b(new MultiFunc(7)).h(AndroidSchedulers.mainThread()).i(new EmojiListSubscriber(callback));
+        Observable.just(Boolean.TRUE).subscribeOn(Schedulers.io()).map(new SwitchedCallback(3, emojiServe))
+                .filter(new MultiFunc(7)).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmojiListSubscriber(callback));
     }
 
     /**
-     * Taps are forwarded to commFunctionListener. Null items are ignored, as are taps made before
+     * Taps are forwarded to itemClickListener. Null items are ignored, as are taps made before
      * a listener is set.
      */
     public EmojiAdapter.EmojiAdapterListener adapterListener = new EmojiAdapter.EmojiAdapterListener() {
@@ -89,8 +89,8 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
             if (data == null) {
                 return;
             }
-            if (commFunctionListener != null) {
-                commFunctionListener.onAction(EmojiSocketMapping.Action.PASTE_EMOJI_IMAGE, data);
+            if (itemClickListener != null) {
+                itemClickListener.onEmojiClick(data);
             }
         }
 
@@ -138,10 +138,10 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
             EmojiNetCallback callback = new EmojiNetCallback(owner, hasXmlCache);
             String model = Logger.getDeviceModel();
             String watchVersion = new WatchDevice(apiClient.context).getWatchVersion();
-            ((IEmojiHttp) apiClient.httpService).getEmojiList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
-                    .f(new HttpRxJavaCallback<>()).j(Schedulers.b()).b(new MultiFunc(8)).c(new MultiFunc(9))
-                    .b(new MultiFunc(10)).b(new MultiFunc(11)).f(new MultiFunc(12)).l(new MultiFunc(13))
-                    .h(AndroidSchedulers.mainThread()).i(new EmojiListCallbackSubscriber(callback));
+            ((IEmojiHttp) apiClient.service).getEmojiList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
+                    .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new MultiFunc(8)).flatMap(new MultiFunc(9))
+                    .filter(new MultiFunc(10)).filter(new MultiFunc(11)).map(new MultiFunc(12)).toSortedList(new MultiFunc(13))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new EmojiListCallbackSubscriber(callback));
         }
     }
 
@@ -152,12 +152,13 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
     }
 
     public interface OnEmojiItemClickListener {
+        void onEmojiClick(EmojiBean emoji);
     }
 
     @Override
     public void onSwipeRight() {
         if (commFunctionListener != null) {
-            commFunctionListener.goBack();
+            commFunctionListener.switchBack();
         }
     }
 }

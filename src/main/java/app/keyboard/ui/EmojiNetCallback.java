@@ -31,7 +31,7 @@ public final class EmojiNetCallback implements EmojiServeImpl.EmojiListCallback 
             if (netHot != null && !netHot.isEmpty()) {
                 adapter.dataList.clear();
                 adapter.dataList.addAll(netHot);
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
             owner.errorLayout.setVisibility(View.GONE);
             owner.recyclerView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public final class EmojiXmlCallback implements EmojiServeImpl.EmojiListCallback 
             if (dbHot != null && !dbHot.isEmpty()) {
                 adapter.dataList.clear();
                 adapter.dataList.addAll(dbHot);
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
             owner.errorLayout.setVisibility(View.GONE);
             owner.recyclerView.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.ime.serve.FaceEmojiServeImpl;
 import app.util.Logger;
-import r4.FaceEmojiAdapter;
+import adapter.FaceEmojiAdapter;
 
 import com.brirevan.xtcime.database.DbFaceEmoji;
 
@@ -29,7 +29,7 @@ public final class FaceEmojiDbCallback implements FaceEmojiServeImpl.FaceEmojiLi
             if (dbHot != null && !dbHot.isEmpty()) {
                 adapter.dataList.clear();
                 adapter.dataList.addAll(dbHot);
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
             owner.emptyLayout.setVisibility(View.GONE);
             owner.recyclerView.setVisibility(View.VISIBLE);

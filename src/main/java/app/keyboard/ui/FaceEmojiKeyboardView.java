@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.FaceEmojiAdapter;
 
 import app.ime.serve.FaceEmojiDeleteFunc;
-import app.ime.serve.FaceEmojiFunc;
+import app.ime.serve.MultiFunc;
 import app.ime.serve.FaceEmojiServeImpl;
 import app.util.Logger;
 
@@ -23,12 +23,13 @@ import com.brirevan.xtcime.net.http.IFaceEmojiHttp;
 import com.brirevan.xtcime.net.param.NetModelAppVerParam;
 import com.brirevan.xtcime.view.CommBottomView;
 
-import http.FaceEmojiHttpClient;
+import app.net.ApiClient;
+import com.brirevan.xtcime.database.DbFaceEmoji;
 
 import keyboard.CommFunctionListener;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.util.ScalarSynchronousObservable;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -70,7 +71,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     layoutManager = new GridLayoutManager(getContext(), 4);
     layoutManager.setSpanSizeLookup(new EmojiSpanSizeLookup());
 
-    recyclerView.f(new EmojiItemDecoration(dimensionPixelSize));
+    recyclerView.addItemDecoration(new EmojiItemDecoration(dimensionPixelSize));
     recyclerView.setLayoutManager(layoutManager);
 
     // Set before setAdapter so the first bound items already report clicks to adapterListener.
@@ -83,17 +84,17 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
 
     // Runs as soon as the view is built, starting from a single Boolean.TRUE. It ends in a
     // FaceEmojiDbCallback that holds this view.
-    new ScalarSynchronousObservable<>(Boolean.TRUE).j(Schedulers.b())
-            .f(new FaceEmojiDeleteFunc(imeServe, 1)).b(new FaceEmojiFunc(19))
-            .c(new FaceEmojiFunc(20)).f(new FaceEmojiDeleteFunc(imeServe, 2))
-            .b(new FaceEmojiFunc(21)).l(new FaceEmojiFunc(22))
-            .h(AndroidSchedulers.a()).i(new FaceEmojiServeImpl.FaceEmojiSubscriber(listener));
+    Observable.just(Boolean.TRUE).subscribeOn(Schedulers.io())
+            .map(new FaceEmojiDeleteFunc(imeServe, 1)).filter(new MultiFunc(19))
+            .flatMap(new MultiFunc(20)).map(new FaceEmojiDeleteFunc(imeServe, 2))
+            .filter(new MultiFunc(21)).toSortedList(new MultiFunc(22))
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new FaceEmojiServeImpl.FaceEmojiSubscriber(listener));
   }
 
   @Override
   public final void onSwipeRight() {
     if (functionListener != null) {
-      functionListener.backToKeyboard();
+      functionListener.switchBack();
     }
   }
 
@@ -102,7 +103,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
    */
   public FaceEmojiAdapter.ItemListener adapterListener = new FaceEmojiAdapter.ItemListener() {
     @Override
-    public void onItemClick(FaceEmoji emoji) {
+    public void onItemClick(DbFaceEmoji emoji) {
       // An expanded item is never forwarded as a chosen emoji.
       if (itemClickListener != null && emoji != null && !emoji.isExpand) {
         itemClickListener.onFaceEmojiClick(emoji);
@@ -110,11 +111,11 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     }
 
     @Override
-    public void onItemLongClick(FaceEmoji emoji) {
+    public void onItemLongClick(DbFaceEmoji emoji) {
     }
 
     @Override
-    public void onItemExpandClick(FaceEmoji emoji) {
+    public void onItemExpandClick(DbFaceEmoji emoji) {
       if (itemClickListener != null && emoji != null) {
         // Asks to collapse an expanded item and to expand any other. The isExpand flag is not
         // changed here.
@@ -137,11 +138,11 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
   }
 
   public interface FaceEmojiItemClickListener {
-    void onFaceEmojiClick(FaceEmoji emoji);
+    void onFaceEmojiClick(DbFaceEmoji emoji);
 
-    void onEmojiCollapse(FaceEmoji emoji);
+    void onEmojiCollapse(DbFaceEmoji emoji);
 
-    void onEmojiExpand(FaceEmoji emoji);
+    void onEmojiExpand(DbFaceEmoji emoji);
   }
 
   /**
@@ -172,20 +173,20 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
       return;
     }
 
-    // Each call builds a fresh FaceEmojiServeImpl. The request carries the device id and the watch
+    // Each call builds a fresh FaceEmojiServeImpl. The request carries the device model and the watch
     // version read through the HTTP client's context.
     FaceEmojiServeImpl imeServe = new FaceEmojiServeImpl(view.context);
     FaceEmojiNetCallback listener = new FaceEmojiNetCallback(view, showEmptyMessage);
-    FaceEmojiHttpClient httpClient = imeServe.httpClient;
-    String deviceId = Logger.getDeviceId();
+    ApiClient httpClient = imeServe.httpClient;
+    String deviceId = Logger.getDeviceModel();
     Context context = httpClient.context;
     String watchVersion = new WatchDevice(context).getWatchVersion();
     ((IFaceEmojiHttp) httpClient.service)
             .getFaceEmojiList(new NetModelAppVerParam(deviceId, watchVersion, "1.2.7"))
-            .f(new HttpRxJavaCallback<>()).j(Schedulers.b()).b(new FaceEmojiFunc(14))
-            .c(new FaceEmojiFunc(15)).f(new FaceEmojiFunc(16)).b(new FaceEmojiFunc(18))
-            .l(new FaceEmojiFunc(17)).f(new FaceEmojiDeleteFunc(imeServe, 0))
-            .h(AndroidSchedulers.a()).i(new FaceEmojiServeImpl.FaceEmojiSubscriber(listener));
+            .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new MultiFunc(14))
+            .flatMap(new MultiFunc(15)).map(new MultiFunc(16)).filter(new MultiFunc(18))
+            .toSortedList(new MultiFunc(17)).map(new FaceEmojiDeleteFunc(imeServe, 0))
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new FaceEmojiServeImpl.FaceEmojiSubscriber(listener));
   }
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.ime.serve.FaceEmojiServeImpl;
 import app.util.Logger;
-import r4.FaceEmojiAdapter;
+import adapter.FaceEmojiAdapter;
 
 import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.database.DbFaceEmoji;
@@ -33,7 +33,7 @@ public final class FaceEmojiNetCallback implements FaceEmojiServeImpl.FaceEmojiL
             if (netHot != null && !netHot.isEmpty()) {
                 adapter.dataList.clear();
                 adapter.dataList.addAll(netHot);
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
             owner.emptyLayout.setVisibility(View.GONE);
             owner.recyclerView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.brirevan.xtcime.activity.AiTranslateSettingActivity;
 import com.brirevan.xtcime.activity.FaceSuggestSettingActivity;
 import com.brirevan.xtcime.activity.SettingsActivity;
 
-import receiver.ReceiverParcelable;
+import receiver.PermissionResultReceiver;
 
 /**
  * Panel with entries for face suggestion, AI translation and settings. Each entry opens its own
@@ -99,62 +99,62 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
     boolean faceSuggestVisible = faceSuggestEntry.getVisibility() == View.VISIBLE;
     boolean translateVisible = aiTranslateEntry.getVisibility() == View.VISIBLE;
     ConstraintSet constraintSet = new ConstraintSet();
-    constraintSet.c(rootLayout);
+    constraintSet.clone(rootLayout);
     Logger.info("FunctionSwitchView", "updateConstraintsLayout, faceSuggestVisible: " +
         faceSuggestVisible + ", aiTranslateVisible: " + translateVisible);
     // Re-arrange the entries depending on which of them are visible
     if (faceSuggestVisible) {
       // Both optional entries are visible.
       if (translateVisible) {
-        constraintSet.d(R.id.ai_translate_switch, R.id.btn_return,
+        constraintSet.connect(R.id.ai_translate_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM,
             (int) getResources().getDimension(R.dimen.margin_40));
-        constraintSet.e(R.id.ai_translate_switch, ConstraintSet.END, ConstraintSet.PARENT_ID,
+        constraintSet.connect(R.id.ai_translate_switch, ConstraintSet.END, ConstraintSet.PARENT_ID,
             ConstraintSet.END);
-        constraintSet.d(R.id.settings_switch, R.id.face_suggest_switch,
+        constraintSet.connect(R.id.settings_switch, ConstraintSet.TOP, R.id.face_suggest_switch, ConstraintSet.BOTTOM,
             (int) getResources().getDimension(R.dimen.margin_40));
-        constraintSet.e(R.id.settings_switch, ConstraintSet.START,
+        constraintSet.connect(R.id.settings_switch, ConstraintSet.START,
             R.id.face_suggest_switch, ConstraintSet.START);
-        constraintSet.e(R.id.settings_switch, ConstraintSet.END,
+        constraintSet.connect(R.id.settings_switch, ConstraintSet.END,
             R.id.face_suggest_switch, ConstraintSet.END);
-        constraintSet.b(R.id.ai_translate_switch, ConstraintSet.START);
-        constraintSet.b(R.id.ai_translate_switch, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.ai_translate_switch, ConstraintSet.START);
+        constraintSet.clear(R.id.ai_translate_switch, ConstraintSet.BOTTOM);
       } else {
         // Only face suggestion is visible, besides settings.
-        constraintSet.d(R.id.settings_switch, R.id.btn_return,
+        constraintSet.connect(R.id.settings_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM,
             (int) getResources().getDimension(R.dimen.margin_40));
-        constraintSet.e(R.id.settings_switch, ConstraintSet.END, ConstraintSet.PARENT_ID,
+        constraintSet.connect(R.id.settings_switch, ConstraintSet.END, ConstraintSet.PARENT_ID,
             ConstraintSet.END);
-        constraintSet.b(R.id.settings_switch, ConstraintSet.START);
+        constraintSet.clear(R.id.settings_switch, ConstraintSet.START);
       }
-      constraintSet.b(R.id.settings_switch, ConstraintSet.BOTTOM);
+      constraintSet.clear(R.id.settings_switch, ConstraintSet.BOTTOM);
     } else {
       // Face suggestion is hidden.
       int dimensionPixelSize = (int) getResources().getDimension(R.dimen.margin_40);
       if (!translateVisible) {
         // Neither optional entry is visible, so settings is the only one left.
         constraintSet
-            .d(R.id.settings_switch, R.id.btn_return, dimensionPixelSize);
+            .connect(R.id.settings_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, dimensionPixelSize);
         constraintSet
-            .e(R.id.settings_switch, ConstraintSet.START, ConstraintSet.PARENT_ID,
+            .connect(R.id.settings_switch, ConstraintSet.START, ConstraintSet.PARENT_ID,
                 ConstraintSet.START);
-        constraintSet.b(R.id.settings_switch, ConstraintSet.BOTTOM);
-        constraintSet.b(R.id.settings_switch, ConstraintSet.END);
+        constraintSet.clear(R.id.settings_switch, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.settings_switch, ConstraintSet.END);
       } else {
         // Only AI translation is visible, besides settings.
-        constraintSet.d(R.id.ai_translate_switch, R.id.btn_return, dimensionPixelSize);
+        constraintSet.connect(R.id.ai_translate_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, dimensionPixelSize);
         constraintSet
-            .e(R.id.ai_translate_switch, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            .connect(R.id.ai_translate_switch, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet
-            .d(R.id.settings_switch, R.id.btn_return, (int) getResources().getDimension(R.dimen.margin_40));
+            .connect(R.id.settings_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, (int) getResources().getDimension(R.dimen.margin_40));
         constraintSet
-            .e(R.id.settings_switch, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        constraintSet.b(R.id.ai_translate_switch, ConstraintSet.BOTTOM);
-        constraintSet.b(R.id.ai_translate_switch, ConstraintSet.END);
-        constraintSet.b(R.id.settings_switch, ConstraintSet.START);
-        constraintSet.b(R.id.settings_switch, ConstraintSet.BOTTOM);
+            .connect(R.id.settings_switch, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraintSet.clear(R.id.ai_translate_switch, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.ai_translate_switch, ConstraintSet.END);
+        constraintSet.clear(R.id.settings_switch, ConstraintSet.START);
+        constraintSet.clear(R.id.settings_switch, ConstraintSet.BOTTOM);
       }
     }
-    constraintSet.a(rootLayout);
+    constraintSet.applyTo(rootLayout);
     rootLayout.setConstraintSet(null);
     // Layout is requested so the rearranged positions are used on the next pass.
     rootLayout.requestLayout();
@@ -162,14 +162,14 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
 
   /**
    * Does nothing when ime or its handler is null. NEW_TASK is required because the context is a
-   * service, not an activity. The activity receives a ReceiverParcelable bound to the keyboard's
+   * service, not an activity. The activity receives a PermissionResultReceiver bound to the keyboard's
    * handler.
    */
   public final void launchActivity(Class<?> cls) {
     if (ime != null && ime.handler != null) {
       Intent intent = new Intent(context, cls);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      ReceiverParcelable receiverParcelable = new ReceiverParcelable(ime.handler);
+      PermissionResultReceiver receiverParcelable = new PermissionResultReceiver(ime.handler);
       intent.putExtra("back_ime_result_receiver", receiverParcelable);
       context.startActivity(intent);
     }
@@ -181,14 +181,14 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
   @Override
   public final void onSwipeDown() {
     if (ime != null) {
-      ime.hideKeyboard(false, false);
+      ime.updateFunctionPanel(false, false);
     }
   }
 
   @Override
   public final void onSwipeRight() {
     if (ime != null) {
-      ime.hideKeyboard(false, false);
+      ime.updateFunctionPanel(false, false);
     }
   }
 

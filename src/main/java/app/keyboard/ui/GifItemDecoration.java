@@ -17,7 +17,7 @@ public final class GifItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = RecyclerView.F(view);
+        int position = parent.getChildAdapterPosition(view);
         // Each item gets half the spacing on both sides, so neighbours end up a full spacing
         // apart.
         int spacing = keyboard.itemSpacing;

@@ -23,16 +23,16 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void e(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = recyclerView.getChildAt(i);
-            int pos = RecyclerView.F(view);
+            int pos = recyclerView.getChildAdapterPosition(view);
 
             boolean shouldDraw = false;
             GridLayoutManager layoutManager = owner.layoutManager;
             if (null != layoutManager) {
-                GridLayoutManager.SpanSizeLookup sizeLookup = layoutManager.mSpanSizeLookup;
+                GridLayoutManager.SpanSizeLookup sizeLookup = layoutManager.getSpanSizeLookup();
                 int usedSpanCount = 0;
                 // Replays span sizes from item 0 to find where pos lands in its row; the walk
                 // starts over for every child.

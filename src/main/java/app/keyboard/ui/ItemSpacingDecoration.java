@@ -14,7 +14,7 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = RecyclerView.F(view);
+        int position = parent.getChildAdapterPosition(view);
         // Half the spacing on each side makes a full gap between neighbours. Spacing 7 gives 3 + 3
         // = 6.
         rect.left = spacing / 2;

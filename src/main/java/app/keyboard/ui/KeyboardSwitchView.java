@@ -116,12 +116,12 @@ public final class KeyboardSwitchView extends FourWaySwipeFrameLayout implements
    */
   @Override
   public final void onSwipeDown() {
-    ime.hideKeyboard(false, false);
+    ime.updateFunctionPanel(false, false);
   }
 
   @Override
   public final void onSwipeRight() {
-    ime.hideKeyboard(false, false);
+    ime.updateFunctionPanel(false, false);
   }
 
   @Override
@@ -191,8 +191,8 @@ public final class KeyboardSwitchView extends FourWaySwipeFrameLayout implements
             }
           }
           // The mode is committed and switched before this panel is hidden.
-          ime.commitAndSwitchMode(mode);
-          ime.hideKeyboard(false, false);
+          ime.switchInputMode(mode);
+          ime.updateFunctionPanel(false, false);
         }
       }
     }, 0);

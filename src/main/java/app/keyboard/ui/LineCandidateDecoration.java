@@ -23,7 +23,7 @@ public final class LineCandidateDecoration extends RecyclerView.ItemDecoration {
   @Override
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
-    int position = RecyclerView.F(view);
+    int position = parent.getChildAdapterPosition(view);
     // The first item sits flush with the list's left edge.
     if (position == 0) {
       outRect.left = 0;

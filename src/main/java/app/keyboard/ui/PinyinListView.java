@@ -44,7 +44,7 @@ public final class PinyinListView extends FrameLayout {
     // Set before setAdapter so the first bound items already report clicks.
     adapter.listener = adapterListener;
     recyclerView.setAdapter(adapter);
-    recyclerView.f(new CandidateSpacingDecoration(this));
+    recyclerView.addItemDecoration(new CandidateSpacingDecoration(this));
   }
 
   /**
@@ -57,7 +57,7 @@ public final class PinyinListView extends FrameLayout {
     if (data != null && !data.isEmpty()) {
       int size = adapter.items.size();
       adapter.items.addAll(data);
-      adapter.a.b(size, data.size());
+      adapter.notifyItemRangeInserted(size, data.size());
     }
   }
 
@@ -66,9 +66,9 @@ public final class PinyinListView extends FrameLayout {
     if (position >= 0 && position <= adapter.getItemCount()) {
       int selectedPosition = adapter.selectedPosition;
       if (selectedPosition != position) {
-        adapter.a.b(selectedPosition, 1);
+        adapter.notifyItemChanged(selectedPosition);
         adapter.selectedPosition = position;
-        adapter.a.b(position, 1);
+        adapter.notifyItemChanged(position);
       }
     }
   }

@@ -10,7 +10,7 @@ import adapter.PinyinSelectAdapter;
 
 import com.brirevan.xtcime.R;
 
-import keyboard.PinyinSelectType;
+import keyboard.KeyboardType;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ public final class PinyinSelectView extends FrameLayout {
    * These initializers run after super(), so resources are available, and before the constructor
    * fills items.
    */
-  public String allLabel = getResources().getString(R.string.fuzzy_pinyin_all);
-  public String secondLabel = getResources().getString(R.string.fuzzy_pinyin_level2);
-  public String thirdLabel = getResources().getString(R.string.fuzzy_pinyin_level3);
-  public String fourthLabel = getResources().getString(R.string.fuzzy_pinyin_level4);
+  public String allLabel = getResources().getString(R.string.number);
+  public String secondLabel = getResources().getString(R.string.symbol);
+  public String thirdLabel = getResources().getString(R.string.abc);
+  public String fourthLabel = getResources().getString(R.string.ABC);
 
   public PinyinSelectAdapter.AdapterListener adapterListener =
       new PinyinSelectAdapter.AdapterListener() {
@@ -59,13 +59,13 @@ public final class PinyinSelectView extends FrameLayout {
     if (items != null && !items.isEmpty()) {
       int size = adapter.items.size();
       adapter.items.addAll(items);
-      adapter.a.b(size, items.size());
+      adapter.notifyItemRangeInserted(size, items.size());
     }
     adapter.listener = adapterListener;
     // Item changes are redrawn without animation.
     recyclerView.setItemAnimator(null);
     recyclerView.setAdapter(adapter);
-    recyclerView.f(new PinyinSpacingDecoration(this));
+    recyclerView.addItemDecoration(new PinyinSpacingDecoration(this));
   }
 
   public void setOnItemClickListener(final PinyinSelectClickListener onItemClickListener) {
@@ -74,10 +74,10 @@ public final class PinyinSelectView extends FrameLayout {
 
   /**
    * Maps the type by ordinal: 1, 2 and 3 pick the second to fourth labels, and anything else picks
-   * all. Reordering PinyinSelectType changes this mapping. Labels are matched by text, so
+   * all. Reordering KeyboardType changes this mapping. Labels are matched by text, so
    * duplicate texts resolve to the first match.
    */
-  public void setSelectType(final PinyinSelectType type) {
+  public void setSelectType(final KeyboardType type) {
     int position;
     switch (type.ordinal()) {
       case 1:
@@ -97,13 +97,13 @@ public final class PinyinSelectView extends FrameLayout {
     if (position >= 0 && position <= adapter.getItemCount()) {
       int selectedPosition = adapter.selectedPosition;
       if (selectedPosition != position) {
-        adapter.a.b(selectedPosition, 1);
+        adapter.notifyItemChanged(selectedPosition);
         adapter.selectedPosition = position;
-        adapter.a.b(position, 1);
+        adapter.notifyItemChanged(position);
       }
     }
     if (layoutManager != null) {
-      layoutManager.Q0(position, 0);
+      layoutManager.scrollToPositionWithOffset(position, 0);
     }
   }
 

@@ -23,7 +23,7 @@ public final class PinyinSpacingDecoration extends RecyclerView.ItemDecoration {
   @Override
   public final void getItemOffsets(Rect outRect,
       View view, RecyclerView parent, RecyclerView.State state) {
-    int position = RecyclerView.F(view);
+    int position = parent.getChildAdapterPosition(view);
     if (position == 0) {
       outRect.left = (int) pinyinView.getResources()
           .getDimension(R.dimen.dp_7);

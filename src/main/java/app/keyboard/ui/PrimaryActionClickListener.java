@@ -19,7 +19,7 @@ public final class PrimaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         CommFunctionListener listener = owner.commFunctionListener;
         if (listener != null) {
-            listener.onPrimaryAction();
+            listener.switchBack();
         }
     }
 }

@@ -22,7 +22,7 @@ import keyboard.CommFunctionListener;
 import keyboard.LoadMoreListener;
 import keyboard.LoadMoreScrollListener;
 import r4.GifAdapter;
-import w4.ApiClient;
+import app.net.ApiClient;
 
 import com.brirevan.httplib.net.HttpRxJavaCallback;
 import com.brirevan.system.account.WatchDevice;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.util.ScalarSynchronousObservable;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -69,13 +69,13 @@ public final class RecommendGifKeyboardView extends FrameLayout {
         initView();
         // Cells are square: width and height both come from the screen width.
         gifAdapter = new GifAdapter(getItemWidth(), getItemWidth());
-        layoutManager = new GridLayoutManager(3);
+        layoutManager = new GridLayoutManager(context, 3);
         loadMoreHelper = new LoadMoreScrollListener(layoutManager);
         gifRecycler.setLayoutManager(layoutManager);
         gifAdapter.itemListener = adapterListener;
-        gifRecycler.g(loadMoreHelper);
+        gifRecycler.addOnScrollListener(loadMoreHelper);
         gifRecycler.setAdapter(gifAdapter);
-        gifRecycler.f(new GifItemDecoration(this));
+        gifRecycler.addItemDecoration(new GifItemDecoration(this));
         gifRecycler.setHasFixedSize(true);
         backButton.setOnClickListener(new SwitchActionClickListener(this, 0));
         reloadButton.setOnClickListener(new SwitchActionClickListener(this, 1));
@@ -96,8 +96,8 @@ public final class RecommendGifKeyboardView extends FrameLayout {
             if (data == null) {
                 return;
             }
-            if (commFunctionListener != null) {
-                commFunctionListener.onAction(RecommendGifSocketMapping.Action.PASTE_GIF_IMAGE, data);
+            if (itemClickListener != null) {
+                itemClickListener.onGifClick(data);
             }
         }
 
@@ -117,7 +117,7 @@ public final class RecommendGifKeyboardView extends FrameLayout {
 
     public void setOnLoadMoreListener(LoadMoreListener listener) {
         if (loadMoreHelper != null) {
-            loadMoreHelper.loadMoreListener = listener;
+            loadMoreHelper.listener = listener;
         }
     }
 
@@ -131,7 +131,7 @@ public final class RecommendGifKeyboardView extends FrameLayout {
         recommendGifs.clear();
         if (gifAdapter != null) {
             gifAdapter.dataList.clear();
-            gifAdapter.b();
+            gifAdapter.notifyDataSetChanged();
         }
         if (loadMoreHelper != null) {
             loadMoreHelper.previousTotal = 0;
@@ -147,7 +147,7 @@ public final class RecommendGifKeyboardView extends FrameLayout {
             // inserted from the top.
             int start = gifAdapter.dataList.size();
             gifAdapter.dataList.addAll(recommendGifs);
-            gifAdapter.a.b(start, recommendGifs.size());
+            gifAdapter.notifyItemRangeInserted(start, recommendGifs.size());
         }
     }
 
@@ -161,10 +161,10 @@ public final class RecommendGifKeyboardView extends FrameLayout {
             String keyword = candidate.text;
             RecommendGifService service = new RecommendGifService(context);
             RecommendGifDbCallback callback = new RecommendGifDbCallback(this, keyword);
-            new ScalarSynchronousObservable<>(Boolean.TRUE).j(Schedulers.b()).f(new RecommendGifFunc(service, keyword, 0))
-                    .b(new MultiFunc(28)).c(new MultiFunc(29)).f(new RecommendGifMapper(service, 2))
-                    .b(new RecommendGifMapFunc(0)).l(new RecommendGifMapFunc(1)).h(AndroidSchedulers.mainThread())
-                    .i(new RecommendGifService.ResultSubscriber(callback));
+            Observable.just(Boolean.TRUE).subscribeOn(Schedulers.io()).map(new RecommendGifMapper(service, keyword, 0))
+                    .filter(new MultiFunc(28)).flatMap(new MultiFunc(29)).map(new RecommendGifFunc(service, 2))
+                    .filter(new RecommendGifMapFunc(0)).toSortedList(new RecommendGifMapFunc(1)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RecommendGifService.GetRecommendGifSubscriber(callback));
         } else {
             // no usable meme candidate
             showError(getContext().getString(R.string.wx_no_data));
@@ -197,11 +197,11 @@ public final class RecommendGifKeyboardView extends FrameLayout {
             ApiClient apiClient = service.apiClient;
             String model = Logger.getDeviceModel();
             String watchVersion = new WatchDevice(apiClient.context).getWatchVersion();
-            ((IRecommendGifHttp) apiClient.httpService).getGifListByKeyword(new NetRecommendGifParam(model, watchVersion, "1.2.7", keyword))
-                    .f(new HttpRxJavaCallback<>()).j(Schedulers.b()).b(new RecommendGifMapFunc(2)).c(new RecommendGifMapFunc(3))
-                    .f(new RecommendGifMapFunc(4)).b(new RecommendGifMapFunc(6)).l(new RecommendGifMapFunc(5))
-                    .f(new RecommendGifFunc(service, keyword, 1)).h(AndroidSchedulers.mainThread())
-                    .i(new RecommendGifService.ResultSubscriber(callback));
+            ((IRecommendGifHttp) apiClient.service).getGifListByKeyword(new NetRecommendGifParam(model, watchVersion, "1.2.7", keyword))
+                    .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new RecommendGifMapFunc(2)).flatMap(new RecommendGifMapFunc(3))
+                    .map(new RecommendGifMapFunc(4)).filter(new RecommendGifMapFunc(6)).toSortedList(new RecommendGifMapFunc(5))
+                    .map(new RecommendGifMapper(service, keyword, 1)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RecommendGifService.GetRecommendGifSubscriber(callback));
         }
     }
 
@@ -220,5 +220,6 @@ public final class RecommendGifKeyboardView extends FrameLayout {
     }
 
     public interface OnItemClickListener {
+        void onGifClick(DbRecommendGif gif);
     }
 }

@@ -21,15 +21,15 @@ public final class SwitchActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                CommFunctionListener listener = owner.mCommFunctionListener;
+                CommFunctionListener listener = owner.commFunctionListener;
                 if (listener != null) {
-                    listener.onPrimaryAction();
+                    listener.switchBack();
                 }
                 break;
             default:
-                CommFunctionListener funcListener = owner.mCommFunctionListener;
+                CommFunctionListener funcListener = owner.commFunctionListener;
                 if (funcListener != null) {
-                    funcListener.onSecondaryAction();
+                    funcListener.action();
                 }
                 break;
         }

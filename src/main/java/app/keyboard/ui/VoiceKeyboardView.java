@@ -26,9 +26,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.asr.SwitchedCallback;
-import app.permission.PermissionResultReceiver;
+import receiver.PermissionResultReceiver;
 import app.statistics.AsrStatistics;
-import app.statistics.InputModeManager;
+import stats.InputModeManager;
 import app.util.Logger;
 import app.sellatro.AudioFocusUtil;
 import com.brirevan.asr.AsrInfo;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * Voice input keyboard. It starts and stops ASR, writes partial and final results into the editor
  * as colored composing text, and keeps the input engine in step with the editor.
  */
-public final class VoiceKeyboardView extends BaseKeyboardView
+public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
 {
     public static volatile VoiceKeyboardView sInstance;
 
@@ -93,19 +93,19 @@ public final class VoiceKeyboardView extends BaseKeyboardView
         public CommFunctionListener mDelegate;
 
         @Override
-        public void onBeforeSwitch() {
+        public void doingOperateN() {
             // Recognition is stopped and the editor text handed to the engine before the delegate
             // switches keyboards, so the next keyboard starts from the current text.
             stopAsrRecognize();
             setInputToEngine();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.onBeforeSwitch();
+                d.doingOperateN();
             }
         }
 
         @Override
-        public void onSpace() {
+        public void hidePopWindow() {
             // A space goes in only while idle and after a final result, so it never lands inside a
             // partial result being composed.
             boolean canJoin = mVoiceBtnShowing && mIsFinal;
@@ -118,36 +118,36 @@ public final class VoiceKeyboardView extends BaseKeyboardView
         }
 
         @Override
-        public void onBack() {
+        public void switchBack() {
             stopAsrRecognize();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.onBack();
+                d.switchBack();
             }
         }
 
         @Override
-        public void onSend() {
+        public void action() {
             Logger.debug("VoiceKeyboardView", "onSend");
             stopAsrRecognize();
             VoiceKeyboardView.this.onSend();
         }
 
         @Override
-        public void onHide() {
+        public void close() {
             stopAsrRecognize();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.onHide();
+                d.close();
             }
         }
 
         @Override
-        public void onDismiss() {
+        public void showPopWindow() {
             stopAsrRecognize();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.onDismiss();
+                d.showPopWindow();
             }
         }
     }
@@ -168,8 +168,8 @@ public final class VoiceKeyboardView extends BaseKeyboardView
                 // Init latency runs from initAsr to this callback.
                 double elapsed = Logger.elapsedMillis(mInitStartTime);
                 stats.initCount++;
-                stats.initTotalMs += elapsed;
-                if (elapsed > stats.initMaxMs) stats.initMaxMs = elapsed;
+                stats.initTotalDuration += elapsed;
+                if (elapsed > stats.initMaxDuration) stats.initMaxDuration = elapsed;
                 mInitStartTime = 0;
             }
         }
@@ -202,9 +202,9 @@ public final class VoiceKeyboardView extends BaseKeyboardView
             if (mRecordStartTime > 0 && asrInfo != null && !TextUtils.isEmpty(asrInfo.getText())) {
                 AsrStatistics stats = AsrStatistics.getInstance();
                 double elapsed = Logger.elapsedMillis(mRecordStartTime);
-                stats.recordCount++;
-                stats.recordTotalMs += elapsed;
-                if (elapsed > stats.recordMaxMs) stats.recordMaxMs = elapsed;
+                stats.firstLetterCount++;
+                stats.firstLetterTotalDuration += elapsed;
+                if (elapsed > stats.firstLetterMaxDuration) stats.firstLetterMaxDuration = elapsed;
                 mRecordStartTime = 0;
             }
             // Finish latency runs from the end of recording to the first final result, and is also
@@ -212,9 +212,9 @@ public final class VoiceKeyboardView extends BaseKeyboardView
             if (mRecordFinishTime > 0 && asrInfo != null && asrInfo.isFinish()) {
                 AsrStatistics stats = AsrStatistics.getInstance();
                 double elapsed = Logger.elapsedMillis(mRecordFinishTime);
-                stats.finishCount++;
-                stats.finishTotalMs += elapsed;
-                if (elapsed > stats.finishMaxMs) stats.finishMaxMs = elapsed;
+                stats.lastLetterCount++;
+                stats.lastLetterTotalDuration += elapsed;
+                if (elapsed > stats.lastLetterMaxDuration) stats.lastLetterMaxDuration = elapsed;
                 mRecordFinishTime = 0;
             }
         }
@@ -308,26 +308,26 @@ public final class VoiceKeyboardView extends BaseKeyboardView
                             // maxVolume add to loudCount.
                             double volume = Math.log10((double) sum / bytes.length) * 10.0;
                             vv.volume = volume;
-                            if (vv.minVolume < volume && volume < vv.maxVolume) {
-                                vv.loudCount++;
+                            if (vv.lowThreshold < volume && volume < vv.upperLimit) {
+                                vv.drawMode++;
                             }
-                            int loudCount = vv.loudCount;
+                            int loudCount = vv.drawMode;
                             // randomValue lies in 0..loudCount-1, so the medium band (21 to 49) is
                             // only possible after more than 21 loud frames. Above 50 the counter
                             // restarts. With waveHeight 100 the bands are 20..80, 10..90 and
                             // 5..90.
                             int randomValue = loudCount > 0 ? vv.random.nextInt(loudCount) : 0;
                             if (20 < randomValue && randomValue < 50) {
-                                vv.waveMin = vv.waveHeight / 5;
-                                vv.waveMax = vv.waveHeight * 4 / 5;
+                                vv.minIndex = vv.barCount / 5;
+                                vv.maxIndex = vv.barCount * 4 / 5;
                             } else {
                                 if (randomValue > 50) {
-                                    vv.loudCount = 0;
-                                    vv.waveMin = vv.waveHeight / 10;
+                                    vv.drawMode = 0;
+                                    vv.minIndex = vv.barCount / 10;
                                 } else {
-                                    vv.waveMin = vv.waveHeight / 20;
+                                    vv.minIndex = vv.barCount / 20;
                                 }
-                                vv.waveMax = vv.waveHeight * 9 / 10;
+                                vv.maxIndex = vv.barCount * 9 / 10;
                             }
                             vv.postInvalidate();
                         }
@@ -365,7 +365,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
 
         mCommFunctionForwarder = new CommFunctionForwarder();
         // Puts this view's listener into the shared focus helper, replacing any earlier one.
-        AudioFocusUtil.getInstance().audioFocusListener = mOnAudioFocusLossListener;
+        AudioFocusUtil.getInstance().focusCallback = mOnAudioFocusLossListener;
         mAsrListener = new AsrResultListener();
         
         Logger.debug("VoiceKeyboardView", "init voiceKeyboardView:" + this + ", context:" + context
@@ -377,7 +377,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
         Logger.debug("VoiceKeyboardView", "swipeRight");
         stopAsrRecognize();
         if (mIme == null) return;
-        if (mIme.isCommMode) {
+        if (mIme.commMode) {
             onSend();
         } else {
             // clear the whole input
@@ -409,7 +409,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
     public void onSwipeUp() {
         stopAsrRecognize();
         if (mIme != null) {
-            mIme.refreshKeyboard(false, true);
+            mIme.updateFunctionPanel(false, true);
         }
     }
 
@@ -438,6 +438,13 @@ public final class VoiceKeyboardView extends BaseKeyboardView
             AsrManagerHelper.getInstance(mContext).invalidSession();
         }
         Logger.debug("VoiceKeyboardView", "clearData");
+    }
+
+    /**
+     * Called by AudioFocusUtil when another app takes the audio focus: recording stops.
+     */
+    public void handleAudioFocusChange() {
+        stopAsrRecognize();
     }
 
     public void onSend() {
@@ -744,7 +751,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
                     .append(", mIme:").append(mIme).toString());
             return null;
         }
-        XtcImeEngineService engineService = mIme.isEngineConnected() ? mIme.engineService : null;
+        XtcImeEngineService engineService = mIme.hasEngineInit() ? mIme.engine : null;
         if (engineService == null) {
             return null;
         }
@@ -763,7 +770,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
         }
         view.captureExtractState();
         AsrManagerHelper.getInstance(view.mContext).start();
-        InputModeManager.getInstance().setInputMode(NativeInputMode.kInputModeVoice);
+        InputModeManager.getInstance().recordInput(NativeInputMode.kInputModeVoice);
     }
 
     public void stopAsrRecognize() {
@@ -786,7 +793,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
             return;
         }
 
-        XtcImeEngineService engineService = mIme.isEngineConnected() ? mIme.engineService : null;
+        XtcImeEngineService engineService = mIme.hasEngineInit() ? mIme.engine : null;
         if (engineService == null) {
             Logger.error("VoiceKeyboardView", "initAsr engineService is null!");
             return;
@@ -855,7 +862,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
     public void setInputToEngine() {
         if (mIme == null) return;
 
-        XtcImeEngineService engine = mIme.isEngineConnected() ? mIme.engineService : null;
+        XtcImeEngineService engine = mIme.hasEngineInit() ? mIme.engine : null;
         if (engine == null) return;
 
         InputConnection conn = mIme.getCurrentInputConnection();
@@ -877,7 +884,7 @@ public final class VoiceKeyboardView extends BaseKeyboardView
         if (isEmpty) {
             return;
         }
-        mIme.commitText(0, inputStr);
+        mIme.sendInputText2Engine(0, inputStr);
         int cursor = inputStr.codePointCount(0, extractedText.selectionStart);
         engine.setCursorPos(cursor);
         Logger.debug("VoiceKeyboardView", "setInput2Engine setCursor:" + cursor);

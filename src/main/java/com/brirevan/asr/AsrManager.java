@@ -56,7 +56,7 @@ public class AsrManager {
         if (mAsrServ == null) {
             AsrUtils.logError("AsrManager", "could not obtain a asr, init fail. type:" + type);
             if (listener != null) {
-                listener.onError(2002, mContext.getString(R$string.asr_fail_tip));
+                listener.onError(2002, mContext.getString(R.string.asr_fail_tip));
             }
             return;
         }

@@ -34,24 +34,28 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
             super(XtcAsr$NetDataWrapper.DEFAULT_INSTANCE);
         }
 
-        public final void setAccountId2(String value) {
+        public final NetDataWrapperBuilder setAccountId2(String value) {
             copyOnWrite();
             ((XtcAsr$NetDataWrapper) this.instance).setAccountId(value);
+            return this;
         }
 
-        public final void setAppKey2(String value) {
+        public final NetDataWrapperBuilder setAppKey2(String value) {
             copyOnWrite();
             ((XtcAsr$NetDataWrapper) this.instance).setAppKey(value);
+            return this;
         }
 
-        public final void setMsgId2(long value) {
+        public final NetDataWrapperBuilder setMsgId2(long value) {
             copyOnWrite();
             ((XtcAsr$NetDataWrapper) this.instance).setMsgId(value);
+            return this;
         }
 
-        public final void setType2(String value) {
+        public final NetDataWrapperBuilder setType2(String value) {
             copyOnWrite();
             ((XtcAsr$NetDataWrapper) this.instance).setType(value);
+            return this;
         }
     }
 

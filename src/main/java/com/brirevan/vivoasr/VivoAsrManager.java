@@ -8,6 +8,8 @@ import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.vivo.speechsdk.application.SpeechSdk;
@@ -132,13 +134,13 @@ public class VivoAsrManager {
             @Override
             public void onInitFailed(int err, String desc) {
                 LogUtil.w(TAG, "vivo asr sdk init fail:" + desc);
+                postToListener(false, err, desc);
             }
         });
     }
 
     private void initEngine() {
-        // Engine init failure is only logged here. Callers learn nothing beyond what hasInitOver()
-        // reports.
+        // Engine init failure is logged and reported to the listener as an error.
         mEngine = (VivoRecognizeEngine) SpeechSdkClient.getVivoCoreEngineFactory().get(AsrService.class).init(null, new IInitializeListener() {
             @Override
             public void onInitSuccess() {
@@ -148,13 +150,34 @@ public class VivoAsrManager {
             @Override
             public void onInitFailed(int err, String desc) {
                 LogUtil.w(TAG, "vivo asr engine init fail:" + desc);
+                postToListener(false, err, desc);
             }
         });
-        // onInit fires as soon as init() returns an engine, whatever the engine callbacks later
-        // report. A listener set after this point misses onInit.
-        if (mRecognizeListener != null && mEngine != null) {
-            mRecognizeListener.onInit();
+        // onInit is posted to the main thread, like every other engine callback, as soon as
+        // init() returns an initialised engine. A listener set after this point misses onInit.
+        if (mRecognizeListener != null && mEngine != null && mEngine.isInit()) {
+            postToListener(true, 0, null);
         }
+    }
+
+    /**
+     * On the main thread: onInit when init is true, else onError(code, desc).
+     */
+    private void postToListener(final boolean init, final int code, final String desc) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                VivoRecognizeListener listener = mRecognizeListener;
+                if (listener == null) {
+                    return;
+                }
+                if (init) {
+                    listener.onInit();
+                } else {
+                    listener.onError(code, desc);
+                }
+            }
+        });
     }
 
     /**
@@ -252,7 +275,12 @@ public class VivoAsrManager {
                 }
             });
 
-            mAsrClient.startRecognize();
+            // A refused start (no network, previous job still running, bad timeouts) ends this
+            // attempt with an error, so the caller leaves its speaking state.
+            int code = mAsrClient.startRecognize();
+            if (code != 0 && mRecognizeListener != null) {
+                mRecognizeListener.onError(code, "语音识别启动失败 code=" + code);
+            }
         } else {
             LogUtil.d(TAG, UiStateHelper.newBuilder("please wait engine init over. mEngine:").append(mEngine).toString());
         }

@@ -48,14 +48,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.PinyinAdapter;
-import api.ApiClient;
+import adapter.PinyinListAdapter;
+import app.net.ApiClient;
 import app.ime.callback.BackgroundTaskFunc;
-import callback.CandidateClickListener;
+import app.ime.callback.CandidateClickListener;
 import app.ime.callback.EditorInitSubscriber;
 import app.ime.callback.InputModeClickListener;
 import app.ime.callback.ReleaseAlarmReceiver;
-import compat.EditorInfoDefaults;
 import app.keyboard.ui.CandidateView;
 import app.keyboard.ui.ColoredUnderlineSpan;
 import app.keyboard.ui.EmojiKeyboardView;
@@ -70,9 +69,9 @@ import app.keyboard.ui.VoiceKeyboardView;
 import app.keyboard.ui.XtcImeToast;
 import keyboard.CommFunctionListener;
 import receiver.PermissionResultReceiver;
-import serve.AiTranslateCallback;
+import app.ime.serve.TranslateCallback;
 import app.ime.serve.AiTranslateSubscriber;
-import app.ime.serve.DictResourceManager;
+import app.ime.serve.ResourceServe;
 import app.ime.serve.MultiFunc;
 import app.ime.serve.RecommendGifFunc;
 import app.ime.serve.RecommendGifService;
@@ -81,11 +80,11 @@ import app.ime.serve.ResourceUpdateSubscriber;
 import app.ime.serve.SensitiveVersionSubscriber;
 import app.ime.serve.SensitiveWordServeImpl;
 import stats.InputModeManager;
-import stats.ResponseTimeStats;
+import stats.InputPerfStatistics;
 import app.storage.FileUtil;
 import asr.support.ModuleSwitchSync;
 import app.util.Logger;
-import voice.AsrListenerHolder;
+import app.sellatro.AudioFocusUtil;
 
 import com.brirevan.asr.AsrManagerHelper;
 import com.brirevan.common.bigdata.BehaviorUtil;
@@ -121,9 +120,6 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.operators.OnSubscribeFlattenIterable;
-import rx.internal.operators.OnSubscribeRedo;
-import rx.internal.operators.OperatorToObservableList;
-import rx.internal.schedulers.TrampolineScheduler;
 import rx.internal.util.RxRingBuffer;
 import rx.internal.util.ScalarSynchronousObservable;
 import rx.schedulers.Schedulers;
@@ -152,7 +148,7 @@ public class XtcIme extends InputMethodService {
   public boolean commMode = false;
 
   /** 资源管理器（字库版本、更新回调等）。 */
-  public DictResourceManager resourceServe;
+  public ResourceServe resourceServe;
 
   /** Handler：处理删除长按、光标更新等异步消息。 */
   public final ImeHandler handler = new ImeHandler();
@@ -222,7 +218,7 @@ public class XtcIme extends InputMethodService {
   public NumberSymbolKeyboardView numberSymbolView;
   public HandWriteKeyboardView handwriteView;
   /**
-   * Points at the shared VoiceKeyboardView.instance and is kept when the view is detached.
+   * Points at the shared VoiceKeyboardView.sInstance and is kept when the view is detached.
    */
   public VoiceKeyboardView voiceView;
   public EmojiKeyboardView emojiView;
@@ -332,7 +328,7 @@ public class XtcIme extends InputMethodService {
     // The theme must be set before super.onCreate so that views inflated later use it.
     setTheme(R.style.Theme_XtcIME);
     super.onCreate();
-    resourceServe = new DictResourceManager(this);
+    resourceServe = new ResourceServe(this);
     // 初始化输入模式栈并恢复上次保存的模式列表
     androidx.lifecycle.k_2 modeStack = new androidx.lifecycle.k_2(7);
     inputModeStack = modeStack;
@@ -530,12 +526,12 @@ public class XtcIme extends InputMethodService {
     if (!engineIniting) {
       engineIniting = true;
       // 在后台线程初始化引擎，完成后回到主线程
-      new ScalarSynchronousObservable<>(Boolean.TRUE)
-          .b(new CandidateClickListener(this, 14))
-          .j(Schedulers.b())
-          .f(new BackgroundTaskFunc(0, this, this))
-          .h(AndroidSchedulers.mainThread())
-          .i(new EditorInitSubscriber(this, info));
+      ScalarSynchronousObservable.create(Boolean.TRUE)
+          .filter(new CandidateClickListener(this, 14))
+          .subscribeOn(Schedulers.io())
+          .map(new BackgroundTaskFunc(0, this, this))
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new EditorInitSubscriber(this, info));
     }
   }
 
@@ -548,17 +544,19 @@ public class XtcIme extends InputMethodService {
     super.onFinishInputView(finishingInput);
     Logger.info("XtcImeService", "onFinishInputView hasInit:" + hasEngineInit());
     if (hasEngineInit()) {
-      // 清理字典临时文件
-      FileUtil.delete(Logger.getTempResourcePath(this));
       resourceServe.listener = new ResourceUpdateCallback();
-      long lastUpdateTime = resourceServe.context.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
+      long lastUpdateTime = resourceServe.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
           .getLong("resource_update_time", 0L);
-      boolean lastFetchEnd = resourceServe.context.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
+      boolean lastFetchEnd = resourceServe.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
           .getBoolean("resource_fetch_end", true);
+      // 清理字典临时文件（下载解压进行中时保留）
+      if (lastFetchEnd) {
+        FileUtil.deletePath(Logger.getTempResourcePath(this));
+      }
       long currentTime = System.currentTimeMillis();
       Logger.info("ResourceServeImpl",
           "currentTime:" + currentTime + ", lastUpdateTime:" + lastUpdateTime + ", lastFetchEnd:" + lastFetchEnd);
-      Context resourceContext = resourceServe.context;
+      Context resourceContext = resourceServe.appContext;
       // 仅在 WiFi 连接时检查字库资源更新，每 24 小时一次
       checkResource:
       if (resourceContext == null ? false
@@ -571,31 +569,31 @@ public class XtcIme extends InputMethodService {
               break checkResource;
             }
             Logger.info("ResourceServeImpl", "getResourceState last fetch ing but over 24 hours.");
-            resourceServe.context.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
+            resourceServe.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
                 .putBoolean("resource_fetch_end", true).commit();
           }
           if (currentTime - lastUpdateTime < 86400000L) {
             Logger.info("ResourceServeImpl", "not update time");
           } else {
-            DictVersionBean bean = resourceServe.getLocalDictVersion();
+            DictVersionBean bean = resourceServe.readLocalVersion();
             if (bean == null) {
-              bean = DictResourceManager.parseDictVersion(resourceServe.readDictVersionText());
+              bean = ResourceServe.parseDictVersion(resourceServe.findAssetDictName());
             }
             // If neither the local version nor the parsed text gives a version, a built-in default
             // bean is sent so the request still carries one.
             if (bean == null) {
               bean = new DictVersionBean(1, 0, 0, 0L);
             }
-            SharedPreferences resourcePreferences = resourceServe.context.getApplicationContext()
+            SharedPreferences resourcePreferences = resourceServe.appContext.getApplicationContext()
                 .getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE);
             long updateTime = System.currentTimeMillis();
             // Start time, retry count and the unfinished flag are all written before the request
             // goes out. A request that never completes therefore still waits a full day before the
             // next try.
             resourcePreferences.edit().putLong("resource_update_time", updateTime).commit();
-            resourceServe.context.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
+            resourceServe.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
                 .putInt("resource_retry_times", 0).commit();
-            resourceServe.context.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
+            resourceServe.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).edit()
                 .putBoolean("resource_fetch_end", false).commit();
             Logger.info("ResourceServeImpl", "getResourcesFromNet start ==");
             String resVersion = bean.formatVersion();
@@ -607,10 +605,9 @@ public class XtcIme extends InputMethodService {
             param.setResVer(resVersion);
             param.setResTimeStamp(bean.getTimeStamp());
             Observable observable = ((IResourceHttp) resourceServe.apiClient.service).getResources(param)
-                .f(new HttpRxJavaCallback<>()).j(Schedulers.b());
-            OnSubscribeRedo.RedoFinite finite = new OnSubscribeRedo.RedoFinite();
-            Observable.m(new OnSubscribeRedo<>(observable, finite, TrampolineScheduler.INSTANCE))
-                .h(AndroidSchedulers.mainThread()).i(new ResourceUpdateSubscriber(resourceServe));
+                .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io());
+            observable.retry(3)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResourceUpdateSubscriber(resourceServe));
           }
         } else {
           Logger.info("ResourceServeImpl", "getResourceState but space not enough.");
@@ -646,17 +643,17 @@ public class XtcIme extends InputMethodService {
           String watchVersion = new WatchDevice(clientContext).getWatchVersion();
           OnSubscribeFlattenIterable.createFrom(((IRecommendGifHttp) gifClient.service)
                   .getRecommendKeywords(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
-                  .f(new HttpRxJavaCallback<>()).j(Schedulers.b()).b(new MultiFunc(23)), new MultiFunc(24),
-                  RxRingBuffer.SIZE).b(new MultiFunc(25)).c(new MultiFunc(26)).e(OperatorToObservableList.instance())
-              .c(new BackgroundTaskFunc(1, gifService, gifEngine)).f(new RecommendGifFunc(gifService, 0))
-              .h(AndroidSchedulers.mainThread())
-              .i(new RecommendKeywordsSubscriber(gifService, gifCallback));
+                  .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new MultiFunc(23)), new MultiFunc(24),
+                  RxRingBuffer.SIZE).filter(new MultiFunc(25)).flatMap(new MultiFunc(26)).toList()
+              .flatMap(new BackgroundTaskFunc(1, gifService, gifEngine)).map(new RecommendGifFunc(gifService, 0))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new RecommendKeywordsSubscriber(gifService, gifCallback));
         }
       }
       // 敏感词服务：每 24 小时检查一次敏感词更新
       SensitiveWordServeImpl sensitiveServe = new SensitiveWordServeImpl(this);
       XtcImeEngineService sensitiveEngine = engine;
-      CommFunctionListenerImpl sensitiveCallback = new CommFunctionListenerImpl();
+      SensitiveUpdateListener sensitiveCallback = new SensitiveUpdateListener();
       if (sensitiveEngine != null) {
         long lastSensitiveTime = getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
             .getLong("sensitive_update_time", 0L);
@@ -671,9 +668,9 @@ public class XtcIme extends InputMethodService {
               .getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE);
           long sensitiveUpdateTime = System.currentTimeMillis();
           sensitivePreferences.edit().putLong("sensitive_update_time", sensitiveUpdateTime).commit();
-          ((ISensitiveWordHttp) sensitiveServe.apiClient.service).getSensitiveWord().f(new HttpRxJavaCallback<>())
-              .j(Schedulers.b()).h(AndroidSchedulers.mainThread())
-              .i(new SensitiveVersionSubscriber(sensitiveServe, sensitiveCallback, sensitiveEngine));
+          ((ISensitiveWordHttp) sensitiveServe.apiClient.service).getSensitiveWord().map(new HttpRxJavaCallback<>())
+              .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new SensitiveVersionSubscriber(sensitiveServe, sensitiveCallback, sensitiveEngine));
         }
       }
     }
@@ -725,7 +722,7 @@ public class XtcIme extends InputMethodService {
     registerReceiver(releaseReceiver, new IntentFilter(ACTION_RELEASE));
     Logger.info("XtcImeService", "registerReleaseReceiver:" + releaseReceiver);
     releaseIntent = PendingIntent.getBroadcast(this, 0,
-        new Intent(ACTION_RELEASE),
+        new Intent(ACTION_RELEASE).setPackage(getPackageName()),
         PendingIntent.FLAG_UPDATE_CURRENT);
     // setExact with ELAPSED_REALTIME_WAKEUP fires 180000 ms (3 min) later on the boot clock. It
     // wakes the device and is not moved by wall-clock changes.
@@ -794,8 +791,8 @@ public class XtcIme extends InputMethodService {
       lineCandidateView.appendData(Arrays.asList(candidates));
     } else {
       lineCandidateView.setData(Arrays.asList(candidates));
-      if (lineCandidateView.recyclerView != null) {
-        lineCandidateView.layoutManager.Q0(0, 0);
+      if (lineCandidateView.candidateRecycler != null) {
+        lineCandidateView.layoutManager.scrollToPositionWithOffset(0, 0);
       }
     }
   }
@@ -817,9 +814,9 @@ public class XtcIme extends InputMethodService {
       Logger.warn("XtcImeService", "can not query the ZoneB pinyin list");
 
       // 清空拼音列表数据，保留控件实例
-      PinyinAdapter adapter = moreCandidateView.adapter;
-      adapter.data.clear();
-      adapter.refresh();
+      PinyinListAdapter adapter = moreCandidateView.adapter;
+      adapter.items.clear();
+      adapter.reset();
 
       // 处于更多候选模式时隐藏 B 区
       if (inputMode == NativeInputMode.kInputModeMoreCandidateExt) {
@@ -830,9 +827,9 @@ public class XtcIme extends InputMethodService {
 
     zoneBContainer.setVisibility(View.VISIBLE);
     moreCandidateView.setData(Arrays.asList(allPinyin));
-    PinyinAdapter adapter = moreCandidateView.adapter;
+    PinyinListAdapter adapter = moreCandidateView.adapter;
     adapter.selectedPosition = -1;
-    adapter.refresh();
+    adapter.reset();
   }
 
   /**
@@ -866,7 +863,7 @@ public class XtcIme extends InputMethodService {
       candidateView.setData(Arrays.asList(candidates));
       LinearLayoutManager layoutManager = candidateView.layoutManager;
       if (layoutManager != null) {
-        layoutManager.Q0(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
       }
     }
   }
@@ -1013,50 +1010,48 @@ public class XtcIme extends InputMethodService {
       // mode-switch redraw is not counted.
       if (inputStartNanos > 0L) {
         // 记录各输入模式的响应耗时
-        if (ResponseTimeStats.instance == null) {
-          synchronized (ResponseTimeStats.class) {
-            if (ResponseTimeStats.instance == null) {
-              ResponseTimeStats.instance = new ResponseTimeStats();
+        if (InputPerfStatistics.instance == null) {
+          synchronized (InputPerfStatistics.class) {
+            if (InputPerfStatistics.instance == null) {
+              InputPerfStatistics.instance = new InputPerfStatistics();
             }
           }
         }
-        ResponseTimeStats stats = ResponseTimeStats.instance;
+        InputPerfStatistics stats = InputPerfStatistics.instance;
         NativeInputMode mode = inputModeStack.e();
         double costMillis = Logger.elapsedMillis(inputStartNanos);
         switch (mode) {
           case kInputModeK9Pinyin:
             stats.k9Count += 1L;
-            stats.k9Total += costMillis;
-            if (costMillis > stats.k9Max) {
-              stats.k9Max = costMillis;
+            stats.k9TotalDuration += costMillis;
+            if (costMillis > stats.k9MaxDuration) {
+              stats.k9MaxDuration = costMillis;
             }
             break;
           case kInputModeK26Pinyin:
             stats.k26Count += 1L;
-            stats.k26Total += costMillis;
-            if (costMillis > stats.k26Max) {
-              stats.k26Max = costMillis;
+            stats.k26TotalDuration += costMillis;
+            if (costMillis > stats.k26MaxDuration) {
+              stats.k26MaxDuration = costMillis;
             }
             break;
           case kInputModeHandwrite:
             stats.handwriteCount += 1L;
-            stats.handwriteTotal += costMillis;
-            if (costMillis > stats.handwriteMax) {
-              stats.handwriteMax = costMillis;
+            stats.handwriteTotalDuration += costMillis;
+            if (costMillis > stats.handwriteMaxDuration) {
+              stats.handwriteMaxDuration = costMillis;
             }
             break;
           case kInputModeNumberSymbolLetter:
-            stats.numberCount += 1L;
-            stats.numberTotal += costMillis;
-            if (costMillis > stats.numberMax) {
-              stats.numberMax = costMillis;
+            stats.numberSymCount += 1L;
+            stats.numberSymTotalDuration += costMillis;
+            if (costMillis > stats.numberSymMaxDuration) {
+              stats.numberSymMaxDuration = costMillis;
             }
             break;
           case kInputModeEmojiExt:
-            stats.emojiCount += 1L;
-            if (costMillis > stats.emojiMax) {
-              stats.emojiMax = costMillis;
-            }
+            stats.otherCount += 1L;
+            stats.otherTotalDuration += costMillis;
             break;
           default:
             break;
@@ -1076,7 +1071,7 @@ public class XtcIme extends InputMethodService {
       // 处于语音时，先直接响应退格键
       engine.onBack();
       // 语音结果已上屏时，直接删除光标前一个字符
-      if (voiceView != null && voiceView.voiceBtnShown && voiceView.lastResultFinished) {
+      if (voiceView != null && voiceView.mVoiceBtnShowing && voiceView.mIsFinal) {
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
           return false;
@@ -1165,12 +1160,12 @@ public class XtcIme extends InputMethodService {
     // engineLock is held for the whole build, so hasEngineInit and releaseEngine never interleave
     // with it.
     synchronized (engineLock) {
-      resourceServe.prepare();
+      resourceServe.checkAssetDictUpdate();
       String resourcePath = Logger.getResourcePath(this);
       // Default resources are restored when the resource path has none, before the engine reads
       // them.
-      if (!DictResourceManager.hasResource(resourcePath)) {
-        resourceServe.restoreDefaultResource();
+      if (!ResourceServe.hasDictFiles(resourcePath)) {
+        resourceServe.copyAssetDict();
       }
       engine = new XtcImeEngineService(NativeTraits.resourcePath(getApplicationContext()));
       engine.createSession();
@@ -1243,6 +1238,7 @@ public class XtcIme extends InputMethodService {
     // 取编辑框中的文本
     ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
     if (extractedText == null || extractedText.text == null) {
+      ic.endBatchEdit();
       return;
     }
     String commitString = extractedText.text.toString();
@@ -1286,30 +1282,26 @@ public class XtcIme extends InputMethodService {
    * 释放语音视图及其持有的语音识别资源。
    */
   public final void releaseVoiceEngine() {
-    // The static VoiceKeyboardView.instance and the AsrListenerHolder listener are cleared, so the
+    // The static VoiceKeyboardView.sInstance and the audio-focus callback are cleared, so the
     // next voice switch builds a new view.
     VoiceKeyboardView view = voiceView;
     if (view != null) {
       view.clearData();
-      view.asrListener = null;
-      Context context = view.context;
+      view.mAsrListener = null;
+      Context context = view.mContext;
       if (context != null) {
         AsrManagerHelper.getInstance(context).release();
       }
-      AsrListenerHolder.getInstance().listener = null;
-      Handler voiceHandler = view.handler;
+      AudioFocusUtil.getInstance().focusCallback = null;
+      Handler voiceHandler = view.mHandler;
       if (voiceHandler != null) {
         voiceHandler.removeCallbacksAndMessages(null);
-        view.handler = null;
+        view.mHandler = null;
       }
-      view.extractEditText = null;
-      view.commFunctionListener = null;
-      view.resultView = null;
-      view.listAdapter = null;
-      view.listView = null;
-      VoiceKeyboardView.instance = null;
-      view.inflater = null;
-      view.context = null;
+      view.mExtractEditText = null;
+      view.mCommFunctionForwarder.mDelegate = null;
+      VoiceKeyboardView.sInstance = null;
+      view.mContext = null;
       Logger.info("VoiceKeyboardView", "release");
       voiceView = null;
     }
@@ -1391,7 +1383,7 @@ public class XtcIme extends InputMethodService {
               // with different text leaves the engine cursor alone.
               boolean needUpdate = (enginePos != newSelEnd || enginePos != newCursorPos) && (currExtractString != null && currExtractString.equals(lastExtractString));
               if (inputModeStack.e() == NativeInputMode.kInputModeVoice) {
-                if (voiceView != null && voiceView.voiceBtnShown && voiceView.lastResultFinished && needUpdate) {
+                if (voiceView != null && voiceView.mVoiceBtnShowing && voiceView.mIsFinal && needUpdate) {
                   String content = engine.getContent();
                   int len = !TextUtils.isEmpty(content) ? content.length() : 0;
                   // In voice mode the cursor is clamped to the char length of the engine content,
@@ -1631,12 +1623,12 @@ public class XtcIme extends InputMethodService {
     inputStartNanos = 0L;
     // 重置各模式的输入记录标记
     InputModeManager modeManager = InputModeManager.getInstance();
-    modeManager.k9Recorded = false;
-    modeManager.k26Recorded = false;
-    modeManager.handwriteRecorded = false;
-    modeManager.numberRecorded = false;
-    modeManager.emojiRecorded = false;
-    modeManager.voiceRecorded = false;
+    modeManager.k9Active = false;
+    modeManager.k26Active = false;
+    modeManager.handwriteActive = false;
+    modeManager.numberSymActive = false;
+    modeManager.emojiActive = false;
+    modeManager.voiceActive = false;
     applyInputModeView(inputMode);
     Logger.logCost(beginNanos, "forceSwitchKeyboard =showKeyboardView=" + inputMode);
     updateShowInputText(-1);
@@ -1690,7 +1682,20 @@ public class XtcIme extends InputMethodService {
 
   /** 翻译点击监听器：将当前编辑器内容发送翻译请求，并在行候选区显示状态。 */
   public final class TranslateClickListener implements View.OnClickListener {
+    public final XtcIme ime = XtcIme.this;
     public LineCandidateView lineCandidateView;
+
+    /** Failure end of one translation (AiTranslateSubscriber); success is handled there. */
+    public final class TranslateCallbackImpl implements TranslateCallback {
+      public final TranslateClickListener clickListener = TranslateClickListener.this;
+
+      @Override
+      public final void onFailure() {
+        // 翻译失败：恢复目标语言文本并提示
+        setTranslateLanguageText(lineCandidateView);
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.translate_fail));
+      }
+    }
 
     public TranslateClickListener(LineCandidateView lineCandidateView) {
       this.lineCandidateView = lineCandidateView;
@@ -1701,14 +1706,14 @@ public class XtcIme extends InputMethodService {
       InputConnection ic = getCurrentInputConnection();
       if (ic == null || engine == null) {
         Logger.error("XtcImeService", "mTranslateClickListener but conn:" + ic);
-        XtcImeToast.getInstance(XtcIme.this).show(getResources().getString(R.string.ai_trans_failed));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.ai_trans_failed));
         return;
       }
 
       ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
       if (extractedText == null || TextUtils.isEmpty(extractedText.text)) {
         Logger.error("XtcImeService", "mTranslateClickListener but extractedText:" + (extractedText == null ? null : extractedText.text));
-        XtcImeToast.getInstance(XtcIme.this).show(getResources().getString(R.string.ai_trans_failed));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.ai_trans_failed));
         return;
       }
 
@@ -1716,7 +1721,7 @@ public class XtcIme extends InputMethodService {
       // setTranslateHighlight(false) on new input or delete, or by commitEngine.
       if (hasTranslate) {
         Logger.error("XtcImeService", "mTranslateClickListener but mHasTranslate is true");
-        XtcImeToast.getInstance(XtcIme.this).show(getResources().getString(R.string.ai_trans_failed));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.ai_trans_failed));
         return;
       }
 
@@ -1732,7 +1737,7 @@ public class XtcIme extends InputMethodService {
       }
       if (allSpace) {
         Logger.error("XtcImeService", "mTranslateClickListener but content is all space.");
-        XtcImeToast.getInstance(XtcIme.this).show(getResources().getString(R.string.ai_trans_failed));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.ai_trans_failed));
         return;
       }
 
@@ -1760,16 +1765,8 @@ public class XtcIme extends InputMethodService {
       String translateTo = serverName;
       NetAiTranslateParam param = new NetAiTranslateParam(translateFrom, serverName, content);
       ApiClient apiClient = new ApiClient(getApplicationContext(), 0);
-      AiTranslateCallback callback = new AiTranslateCallback() {
-
-        @Override
-        public final void onError() {
-          // 翻译失败：恢复目标语言文本并提示
-          setTranslateLanguageText(lineCandidateView);
-          XtcImeToast.getInstance(XtcIme.this).show(getResources().getString(2131624088));
-        }
-      };
-      ((IAiTranslateHttp) apiClient.service).toTranslate(param).f(new HttpRxJavaCallback<>()).j(Schedulers.b()).h(AndroidSchedulers.mainThread()).i(new AiTranslateSubscriber(callback));
+      TranslateCallbackImpl callback = new TranslateCallbackImpl();
+      ((IAiTranslateHttp) apiClient.service).toTranslate(param).map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AiTranslateSubscriber(callback));
 
       Context context = getApplicationContext();
       if (context != null) {
@@ -1827,7 +1824,7 @@ public class XtcIme extends InputMethodService {
     // This also sets hasTranslate, so clearing the highlight re-enables translating. Nothing
     // changes when the view is null.
     this.hasTranslate = hasTranslate;
-    lineCandidateView.setTranslateTextColor(hasTranslate ? 2131100039 : R.color.font_cor_0200);
+    lineCandidateView.setTranslateTextColor(hasTranslate ? R.color.gray_text_tip : R.color.font_cor_0200);
   }
 
   /** 更新翻译按钮可见状态。 */
@@ -1878,7 +1875,14 @@ public class XtcIme extends InputMethodService {
   }
 
   /** 手写视图绘制监听器。 */
-  public final HandWriteView.OnDrawListener handwriteDrawListener = new HandWriteView.OnDrawListener() {};
+  public final HandWriteView.OnDrawListener handwriteDrawListener = new ImeDrawListener();
+
+  /** The draw listener HandWriteView calls back through to reach the service. */
+  public final class ImeDrawListener implements HandWriteView.OnDrawListener {
+    public final XtcIme getIme() {
+      return XtcIme.this;
+    }
+  }
 
   /** 更新手写 B 区候选，首屏与加载更多共用。
    *
@@ -1895,7 +1899,7 @@ public class XtcIme extends InputMethodService {
     if (candidates == null || candidates.length == 0) {
       Logger.warn("XtcImeService", "can not query the ZoneB handwrite candidate list");
       if (!loadMore) {
-        LineCandidateView lcv = handwriteView.lineCandidateView;
+        LineCandidateView lcv = handwriteView.getLineCandidateView();
         if (lcv != null) {
           lcv.clearData();
           handwriteView.setLineCandidateVisible(View.GONE);
@@ -1912,16 +1916,16 @@ public class XtcIme extends InputMethodService {
     handwriteView.setSubViewVisible(View.VISIBLE, View.GONE);
 
     if (loadMore) {
-      LineCandidateView lcv = handwriteView.lineCandidateView;
+      LineCandidateView lcv = handwriteView.getLineCandidateView();
       if (lcv != null) {
         lcv.appendData(Arrays.asList(candidates));
         handwriteView.setLineCandidateVisible(View.VISIBLE);
       }
     } else {
       handwriteView.setCandidates(Arrays.asList(candidates));
-      LineCandidateView lcv = handwriteView.lineCandidateView;
-      if (lcv != null && lcv.recyclerView != null) {
-        lcv.layoutManager.Q0(0, 0);
+      LineCandidateView lcv = handwriteView.getLineCandidateView();
+      if (lcv != null && lcv.candidateRecycler != null) {
+        lcv.layoutManager.scrollToPositionWithOffset(0, 0);
       }
     }
   }
@@ -2051,10 +2055,10 @@ public class XtcIme extends InputMethodService {
         if (!initSuccess) {
           Logger.warn("XtcImeService", "showKeyboardViewHandWrite initHwEngine failed");
           if (engine != null) engine.releaseHwEngine();
-          XtcImeToast.getInstance(this).show(getString(R.string.ime_commit_failed));
+          XtcImeToast.getInstance(this).showToast(getString(R.string.ime_commit_failed));
         } else {
           handwriteView = new HandWriteKeyboardView(this);
-          HandWriteView hw = handwriteView.handWriteView;
+          HandWriteView hw = handwriteView.mHandWriteView;
           if (hw != null) {
             hw.drawMode = 0;
             hw.initStrokePaint();
@@ -2073,7 +2077,7 @@ public class XtcIme extends InputMethodService {
         if (enableTranslate() && handwriteView != null) {
           boolean hasContent = !TextUtils.isEmpty(engine.getContent());
           NativeCandidate[] candidates = engine.getCandidates(0, 10);
-          boolean hasCandidates = (candidates != null);
+          boolean hasCandidates = (candidates != null && candidates.length > 0);
           updateTranslateVisibility(handwriteView.getLineCandidateView(), hasContent, hasCandidates);
 
           // The highlight survives only when a translation was made and the target language has
@@ -2087,17 +2091,17 @@ public class XtcIme extends InputMethodService {
 
       case kInputModeVoice:
         removeKeyboardViews();
-        Logger.info("VoiceKeyboardView", "getInstance:" + VoiceKeyboardView.instance + ", context:" + this);
+        Logger.info("VoiceKeyboardView", "getInstance:" + VoiceKeyboardView.sInstance + ", context:" + this);
         // The voice view is a process-wide singleton reused across switches. removeKeyboardViews
         // detaches it but keeps voiceView; only releaseVoiceEngine drops the instance.
-        if (VoiceKeyboardView.instance == null) {
+        if (VoiceKeyboardView.sInstance == null) {
           synchronized (VoiceKeyboardView.class) {
-            if (VoiceKeyboardView.instance == null) {
-              VoiceKeyboardView.instance = new VoiceKeyboardView(this);
+            if (VoiceKeyboardView.sInstance == null) {
+              VoiceKeyboardView.sInstance = new VoiceKeyboardView(this);
             }
           }
         }
-        voiceView = VoiceKeyboardView.instance;
+        voiceView = VoiceKeyboardView.sInstance;
         voiceView.setExtractEditText(extractEditText);
         voiceView.setCommFunctionListener(commFunctionListener);
         voiceView.initAsr();
@@ -2249,13 +2253,21 @@ public class XtcIme extends InputMethodService {
     }
   }
 
-  public final class ResourceUpdateCallback implements DictResourceManager.DictCallback {}
+  public final class ResourceUpdateCallback implements ResourceServe.DictCallback {
+    public final XtcIme ime = XtcIme.this;
+  }
 
-  public final class CommFunctionListenerImpl implements SensitiveWordServeImpl.SensitiveWordCallback {}
+  public final class SensitiveUpdateListener implements SensitiveWordServeImpl.SensitiveWordCallback {
+    public final XtcIme ime = XtcIme.this;
+  }
 
-  public final class CommCandidateCallback implements CommCandidateServeImpl.OnCommCandidateListener {}
+  public final class CommCandidateCallback implements CommCandidateServeImpl.CommCandidateCallback {
+    public final XtcIme xtcIme = XtcIme.this;
+  }
 
-  public final class RecommendGifCallback implements RecommendGifService.OnFinishListener {}
+  public final class RecommendGifCallback implements RecommendGifService.OnFinishListener {
+    public final XtcIme ime = XtcIme.this;
+  }
 
   /** 重新进入时待清除的编辑框文本。 */
   public String pendingCommitText;
@@ -2286,7 +2298,7 @@ public class XtcIme extends InputMethodService {
     }
     if (flags == -1) {
       Logger.error("XtcImeService", "sendInputContentDirect target no permission !");
-      XtcImeToast.getInstance(this).show(getString(R.string.ime_commit_failed));
+      XtcImeToast.getInstance(this).showToast(getString(R.string.ime_commit_failed));
       return false;
     }
     params.putString("name", dbImageEffectTime.getName());
@@ -2300,7 +2312,7 @@ public class XtcIme extends InputMethodService {
     ClipDescription inputDescription = inputContentInfo.getDescription();
     boolean commitOK = false;
     String[] supportMimes =
-        editorInfo.contentMimeTypes == null ? EditorInfoDefaults.EMPTY_STRING_ARRAY : editorInfo.contentMimeTypes;
+        editorInfo.contentMimeTypes == null ? new String[0] : editorInfo.contentMimeTypes;
     for (String supportMime : supportMimes) {
       if (inputDescription.hasMimeType(supportMime)) {
         commitOK = true;
@@ -2331,7 +2343,7 @@ public class XtcIme extends InputMethodService {
       requestHideSelf(0);
     } else {
       Logger.error("XtcImeService", "sendInputContentDirect target mmiType not support !");
-      XtcImeToast.getInstance(this).show(getString(R.string.ime_commit_failed));
+      XtcImeToast.getInstance(this).showToast(getString(R.string.ime_commit_failed));
     }
     return result;
   }

@@ -2,7 +2,7 @@ package com.brirevan.xtcime;
 
 import app.asr.SwitchedCallback;
 import db.DatabaseManager;
-import app.ime.serve.DictResourceManager;
+import app.ime.serve.ResourceServe;
 import storage.StorageManager;
 import app.util.Flags;
 import util.StorageMonitor;
@@ -55,7 +55,7 @@ public class XtcImeApp extends Application {
         noMonitor.add("/watch-func/inputmethod/trans");
         httpManager.setNoNeedMonitor(noMonitor);
         HttpManager.getInstance(this).setOnGetAppInfoListener(new SwitchedCallback(1, this));
-        new DictResourceManager(this).checkAssetDictUpdate();
+        new ResourceServe(this).checkAssetDictUpdate();
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("xtcime_sp",Context.MODE_PRIVATE);
         // A missing key reads as true, so a first launch skips the reset. The reset runs only
         // after something has stored false under this key.

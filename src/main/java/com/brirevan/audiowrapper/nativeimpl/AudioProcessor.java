@@ -51,6 +51,8 @@ public class AudioProcessor {
      * @param opusEncodeComplexity Opus Encode Complexity
      */
     public AudioProcessor(int sampleRateInHz, int channelNum, String encodeType, int opusEncodeBitrate, int opusEncodeComplexity) {
+        // NativeOpus/NativeVad need libaudio-wrapper; nothing else on the ASR path loads it.
+        JniUtils.loadNativeLibrary();
         mSampleRateInHz = sampleRateInHz;
         mChannelNum = channelNum;
         mOpusEncodeBitrate = opusEncodeBitrate;

@@ -28,8 +28,8 @@ public class AiTranslateSettingActivity extends BackImeBaseActivity {
      * length, so the row shows blank text and the app does not crash.
      */
     public final String getTargetLanguageName() {
-        String[] language = this.getResources().getStringArray(R.array.ai_translate_target_items);
-        int index = this.appHolder.getAiTransTargetLanguageIndex();
+        String[] language = this.getResources().getStringArray(R.array.ai_trans_target_language_name);
+        int index = this.appHolder.getTargetLanguageIndex();
         Logger.verbose("AiTranslateSettingActivity", "index: " + index + ", language.len:" +
             (language == null ? -1 : language.length));
         if (language != null && index < language.length) {
@@ -59,7 +59,7 @@ public class AiTranslateSettingActivity extends BackImeBaseActivity {
         this.targetLanguageItem.setRightText(this.getTargetLanguageName());
         // Snapshot taken when the screen opens. onStop compares against it and it is never
         // updated, so an edit reverted before leaving counts as no change.
-        this.lastTargetLanguage = this.appHolder.getAiTransTargetLanguageIndex();
+        this.lastTargetLanguage = this.appHolder.getTargetLanguageIndex();
     }
 
     public SwitchButton.OnCheckedChangeListener checkedListener = new SwitchButton.OnCheckedChangeListener() {
@@ -79,7 +79,7 @@ public class AiTranslateSettingActivity extends BackImeBaseActivity {
 
     public final void onStop() {
         super.onStop();
-        int newTargetLanguage = this.appHolder.getAiTransTargetLanguageIndex();
+        int newTargetLanguage = this.appHolder.getTargetLanguageIndex();
         Logger.debug("AiTranslateSettingActivity", UiStateHelper.newBuilder("lastTranslateTargetLanguage:")
             .append(this.lastTargetLanguage)
             .append(", newTargetLanguage")

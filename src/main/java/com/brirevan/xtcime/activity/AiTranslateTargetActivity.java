@@ -29,7 +29,7 @@ public class AiTranslateTargetActivity extends Activity {
         this.languagePicker = this.findViewById(R.id.language_picker);
         this.confirmButton = this.findViewById(R.id.confirm_btn);
 
-        String[] targetLanguage = this.getResources().getStringArray(R.array.ai_translate_target_items);
+        String[] targetLanguage = this.getResources().getStringArray(R.array.ai_trans_target_language_name);
 
         // A missing or empty array finishes the screen, because the picker needs a max value of at
         // least 0.

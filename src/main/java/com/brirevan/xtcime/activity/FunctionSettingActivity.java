@@ -1,6 +1,6 @@
 package com.brirevan.xtcime.activity;
 
-import logging.Logger;
+import app.util.Logger;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import com.brirevan.xtcime.R;
 
 import java.util.HashMap;
 
-import prefs.ImeContextHolder;
+import asr.support.ModuleSwitchSync;
 
 /**
  * Toggles one input-method feature chosen by the "func_type" extra and keeps its state in the
@@ -25,7 +25,7 @@ public class FunctionSettingActivity extends BackImeBaseActivity {
     public CheckedListener switchListener = new CheckedListener();
     //1人脸动态联想 2AI转述
     public int funcType;
-    public ImeContextHolder helper;
+    public ModuleSwitchSync helper;
     public boolean enabled; //开关之前的状态
 
     @Override
@@ -34,7 +34,7 @@ public class FunctionSettingActivity extends BackImeBaseActivity {
         setContentView(R.layout.activity_function_setting);
         switchItem = findViewById(R.id.switchItem);
         descView = findViewById(R.id.desc);
-        helper = new ImeContextHolder(this, 1);
+        helper = new ModuleSwitchSync(this, 1);
 
         // The listener is attached before the initial setChecked. If that call notifies it,
         // enabled already matches, so nothing is written or reported.
@@ -86,7 +86,7 @@ public class FunctionSettingActivity extends BackImeBaseActivity {
     private class CheckedListener implements SwitchButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(boolean checked) {
-            Logger.D("FunctionSettingActivity", "checked: " + checked);
+            Logger.debug("FunctionSettingActivity", "checked: " + checked);
             String switchName = "";
             switch (funcType) {
                 case 1:

@@ -38,6 +38,7 @@ import asr.support.ModuleSwitchSync;
 public class PrivacyActivity extends Activity {
     public PrivacyDialog privacyDialog;
     public ModuleSwitchSync appHolder;
+    public ResultReceiver resultReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class PrivacyActivity extends Activity {
         setContentView(R.layout.privacy_layout);
 
         appHolder = new ModuleSwitchSync(this, 2);
-        ResultReceiver resultReceiver = getIntent().getParcelableExtra("back_ime_result_receiver");
+        resultReceiver = getIntent().getParcelableExtra("back_ime_result_receiver");
         // If privacy was already accepted the screen closes at once without a dialog.
         boolean privacyAllowed = appHolder.context.getSharedPreferences("xtcime_sp", 0)
             .getBoolean("privacy_allowed", false);

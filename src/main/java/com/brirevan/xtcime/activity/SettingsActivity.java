@@ -24,8 +24,8 @@ public class SettingsActivity extends BackImeBaseActivity {
             public void onClick(View v) {
                 // The URL comes from a string resource, not from manifest meta-data as in the
                 // privacy dialog.
-                PrivacyUriActivity.launch(SettingsActivity.this, getString(R.string.privacy_dialog_privacy),
-                    getString(R.string.privacy_url),
+                PrivacyUriActivity.launch(SettingsActivity.this, getString(R.string.privacy_url),
+                    getString(R.string.privacy_dialog_privacy),
                     2, SettingsActivity.this.getPackageName());
             }
 
@@ -35,8 +35,8 @@ public class SettingsActivity extends BackImeBaseActivity {
             public void onClick(View v) {
                 // Same launch as the privacy item but with the agreement title and URL and a
                 // different type value.
-                PrivacyUriActivity.launch(SettingsActivity.this, getString(R.string.privacy_dialog_agreement),
-                    getString(R.string.agreement_url),
+                PrivacyUriActivity.launch(SettingsActivity.this, getString(R.string.agreement_url),
+                    getString(R.string.privacy_dialog_agreement),
                     1, SettingsActivity.this.getPackageName());
             }
         });

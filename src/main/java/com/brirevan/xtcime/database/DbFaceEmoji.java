@@ -19,6 +19,11 @@ public class DbFaceEmoji extends DbImageEffectTime {
     @DatabaseField(generatedId = true)
     private Integer id;
 
+    /**
+     * Whether the face keyboard shows this item expanded. UI state only, not a column.
+     */
+    public boolean isExpand;
+
     @Override
     public String toString() {
         // Lists id, describe and the inherited columns except serverId.

@@ -40,7 +40,7 @@ public class XtcImeEngineService {
 
     static {
         // Forces the loader class to initialize before the engine is used.
-        int ignored = NativeLibLoader.loadState;
+        int ignored = NativeLibLoader.loadStatus;
     }
 
     public XtcImeEngineService(NativeTraits nativeTraits) {

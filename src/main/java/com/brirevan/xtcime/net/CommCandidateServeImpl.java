@@ -12,6 +12,7 @@ import com.brirevan.system.account.WatchDevice;
 import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.bean.CommCandidate;
 import com.brirevan.xtcime.nativeimpl.XtcImeEngineService;
+import com.brirevan.xtcime.net.http.ICommCandidateHttp;
 import com.brirevan.xtcime.net.param.NetModelAppVerParam;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import proxy.CommCandidateHttpProxy;
+import app.net.ApiClient;
 
 public class CommCandidateServeImpl {
 
@@ -34,7 +35,7 @@ public class CommCandidateServeImpl {
      * long.
      */
     private static final long INTERVAL_UPDATE_RESOURCE = 24 * 60 * 60 * 1000;
-    private final CommCandidateHttpProxy commCandidateHttpProxy;
+    private final ApiClient commCandidateHttpProxy;
     private Context mContext;
 
     /**
@@ -50,7 +51,7 @@ public class CommCandidateServeImpl {
      */
     public CommCandidateServeImpl(Context context) {
         mContext = context.getApplicationContext();
-        commCandidateHttpProxy = new CommCandidateHttpProxy(context);
+        commCandidateHttpProxy = new ApiClient(context, 6);
     }
 
     /**
@@ -77,47 +78,21 @@ public class CommCandidateServeImpl {
         String model = Logger.getDeviceModel();
         Context context = commCandidateHttpProxy.context;
         String watchVersion = new WatchDevice(context).getWatchVersion();
-        commCandidateHttpProxy.commCandidateHttp
+        ((ICommCandidateHttp) commCandidateHttpProxy.service)
                 .getCommCandidateList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
-                .f(new HttpRxJavaCallback<>())
-                .j(Schedulers.b())
-                .b(Objects::nonNull)
-                .c(candidates -> candidates)
-                .b(Objects::nonNull)
+                .map(new HttpRxJavaCallback<>())
+                .subscribeOn(Schedulers.io())
+                .filter(Objects::nonNull)
+                .flatMapIterable(candidates -> candidates)
+                .filter(Objects::nonNull)
                 // 只保留内容非空且在有效期内的候选词
-                .b(candidate -> {
-                    // TextUtils.isEmpty is true for null too, so later steps can call getValue()
-                    // without a null check.
-                    if (TextUtils.isEmpty(candidate.getValue())) {
-                        return Boolean.FALSE;
-                    }
-                    long now = System.currentTimeMillis();
-                    long effectTime = candidate.getEffectTime();
-                    long expireTime = candidate.getExpireTime();
-                    // An expire time of 0 means no expiry, and the effect time is then ignored.
-                    if (expireTime == 0L) {
-                        return Boolean.TRUE;
-                    }
-                    // Both bounds are inclusive.
-                    return effectTime <= now && now <= expireTime;
-                })
+                .filter(CommCandidateServeImpl::isEffective)
                 // 将 HTML 实体编码的内容转换为文本
-                .f(candidate -> {
-                    String value = candidate.getValue();
-                    // Only values wholly written as entities, starting "&#" and ending ";", are
-                    // decoded; mixed text is kept as is.
-                    if (value.startsWith("&#") && value.endsWith(";")) {
-                        candidate.setValue(Html.fromHtml(value, 0).toString());
-                    }
-                    return candidate;
-                })
-                .l((candidate, candidate1) -> Integer.compare(candidate.getSort(), candidate1.getSort()))
-                .f(candidates -> candidates.stream()
-                        .map(CommCandidate::getValue)
-                        .filter(Objects::nonNull)
-                        .collect(Collectors.toList()))
-                .h(AndroidSchedulers.a())
-                .i(new Subscriber() {
+                .map(CommCandidateServeImpl::decodeHtmlValue)
+                .toSortedList(CommCandidateServeImpl::compareBySort)
+                .map(CommCandidateServeImpl::extractValues)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         Logger.log(TAG, "getCommCandidate onCompleted");
@@ -181,7 +156,7 @@ public class CommCandidateServeImpl {
                                 engine.setDefaultRecommendWords(commCandidateList);
                             }
                             // Runs even when engine is null.
-                            commCandidateCallback.xtcIme.refreshRecommendWords(true);
+                            commCandidateCallback.xtcIme.setNeedReInit(true);
                         }
                     }
                 });
@@ -221,5 +196,44 @@ public class CommCandidateServeImpl {
             return defaultList;
         }
         return commCandidateList;
+    }
+
+    /** Keeps only candidates with a non-empty value inside their effective window. */
+    public static Boolean isEffective(CommCandidate candidate) {
+        // TextUtils.isEmpty is true for null too, so later steps can call getValue()
+        // without a null check.
+        if (TextUtils.isEmpty(candidate.getValue())) {
+            return Boolean.FALSE;
+        }
+        long now = System.currentTimeMillis();
+        long effectTime = candidate.getEffectTime();
+        long expireTime = candidate.getExpireTime();
+        // An expire time of 0 means no expiry, and the effect time is then ignored.
+        if (expireTime == 0L) {
+            return Boolean.TRUE;
+        }
+        // Both bounds are inclusive.
+        return effectTime <= now && now <= expireTime;
+    }
+
+    public static CommCandidate decodeHtmlValue(CommCandidate candidate) {
+        String value = candidate.getValue();
+        // Only values wholly written as entities, starting "&#" and ending ";", are
+        // decoded; mixed text is kept as is.
+        if (value.startsWith("&#") && value.endsWith(";")) {
+            candidate.setValue(Html.fromHtml(value, 0).toString());
+        }
+        return candidate;
+    }
+
+    public static Integer compareBySort(CommCandidate candidate, CommCandidate candidate1) {
+        return Integer.compare(candidate.getSort(), candidate1.getSort());
+    }
+
+    public static List<String> extractValues(List<CommCandidate> candidates) {
+        return candidates.stream()
+                .map(CommCandidate::getValue)
+                .filter(Objects::nonNull)
+                .collect(Collectors.toList());
     }
 }

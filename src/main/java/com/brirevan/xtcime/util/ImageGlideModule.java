@@ -6,10 +6,8 @@ import app.util.Logger;
 
 import android.content.Context;
 
-import diskcache.DiskCacheConfig;
-import diskcache.DiskCacheFactory;
-
-import com.bumptech.glide.d;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
@@ -28,9 +26,9 @@ public final class ImageGlideModule extends BaseGlideModule {
     private static final String IMAGE_CACHE_PATH = "image_cache";
 
     @Override
-    public final void registerComponents(Context context, d glide) {
-        // Stays null when there is no context or external storage cannot be used. The factory then
-        // receives a null path and no directory is created.
+    public final void applyOptions(Context context, GlideBuilder glide) {
+        // Stays null when there is no context or external storage cannot be used. The getter then
+        // gives no directory and Glide keeps no disk cache.
         String IMAGE_MANAGER_DISK_CACHE_PATH = null;
         if (context != null && Logger.canUseExternalStorage()) {
             IMAGE_MANAGER_DISK_CACHE_PATH = context.getExternalFilesDir(null)
@@ -39,8 +37,9 @@ public final class ImageGlideModule extends BaseGlideModule {
         }
 
         int cacheSizeBytes = DISK_CACHE_SIZE;
-        DiskCacheFactory diskCacheFactory = new DiskCacheFactory(IMAGE_MANAGER_DISK_CACHE_PATH);
-        DiskCacheConfig diskCacheConfig = new DiskCacheConfig(diskCacheFactory, cacheSizeBytes);
-        glide.i = diskCacheConfig;
+        final String cachePath = IMAGE_MANAGER_DISK_CACHE_PATH;
+        DiskLruCacheFactory.CacheDirectoryGetter diskCacheFactory = () -> cachePath == null ? null : new File(cachePath);
+        DiskLruCacheFactory diskCacheConfig = new DiskLruCacheFactory(diskCacheFactory, cacheSizeBytes);
+        glide.setDiskCache(diskCacheConfig);
     }
 }

@@ -45,7 +45,7 @@ public class CommBottomView extends FrameLayout {
                 int height = getHeight() / 2;
                 if ((xVelocityAbs < yVelocityAbs) && (moveY < -height)) {
                     if (functionListener != null) {
-                        functionListener.onSwipeUp();
+                        functionListener.showPopWindow();
                     }
                 }
                 return false;
@@ -103,19 +103,19 @@ public class CommBottomView extends FrameLayout {
             }
             switch (view.getId()) {
                 case R.id.common_back:
-                    functionListener.onBackClick();
+                    functionListener.switchBack();
                     break;
                 case R.id.common_return:
-                    functionListener.onReturnClick();
+                    functionListener.close();
                     break;
                 case R.id.common_switch:
-                    functionListener.onSwitchClick();
+                    functionListener.doingOperateN();
                     break;
                 case R.id.common_send:
-                    functionListener.onSendClick();
+                    functionListener.action();
                     break;
                 case R.id.common_space:
-                    functionListener.onSpaceClick();
+                    functionListener.hidePopWindow();
                     break;
                 default:
                     break;

@@ -2,7 +2,7 @@ package com.brirevan.xtcime.view;
 
 import app.util.Logger;
 
-import inputmode.InputModeManager;
+import stats.InputModeManager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -141,11 +141,11 @@ public class HandWriteView extends View {
                     if (drawListener != null) {
                         // drawListener must be an ImeDrawListener, or this cast throws.
                         XtcIme ime = ((ImeDrawListener) drawListener).getIme();
-                        HandWriteKeyboardView keyboardView = ime.handWriteKeyboardView;
+                        HandWriteKeyboardView keyboardView = ime.handwriteView;
                         if (keyboardView != null) {
-                            ime.setViewVisible(keyboardView.getLineCandidateView(), false);
-                            ime.handWriteKeyboardView.setGuideVisible(View.GONE);
-                            ime.handWriteKeyboardView.setLineCandidateVisible(View.GONE);
+                            ime.setTranslateHighlight(keyboardView.getLineCandidateView(), false);
+                            ime.handwriteView.setGuideVisible(View.GONE);
+                            ime.handwriteView.setLineCandidateVisible(View.GONE);
                         }
                     }
                     currentPath = new Path();
@@ -224,31 +224,31 @@ public class HandWriteView extends View {
             if (msg.what == 1001 && drawListener != null && strokes.size() > 0) {
                 Bitmap result = getResult();
                 XtcIme ime = ((ImeDrawListener) drawListener).getIme();
-                if (ime.handWriteKeyboardView != null && !ime.isInputDisabled()) {
+                if (ime.handwriteView != null && !ime.isEngineSessionEmpty()) {
                     boolean hwEngineReady;
-                    if (ime.engineService == null) {
+                    if (ime.engine == null) {
                         hwEngineReady = false;
                     } else {
-                        Logger.info("XtcImeService", "hasHwEngineInit:" + ime.engineService.hasHwEngineInit());
-                        hwEngineReady = ime.engineService.hasHwEngineInit();
+                        Logger.info("XtcImeService", "hasHwEngineInit:" + ime.engine.hasHwEngineInit());
+                        hwEngineReady = ime.engine.hasHwEngineInit();
                     }
                     // If the engine is not ready, nothing is recognised and the code falls through
                     // to the warning.
                     if (hwEngineReady) {
                         if (result == null) {
-                            ime.handWriteKeyboardView.reset();
+                            ime.handwriteView.clearHandWriting();
                             return;
                         }
-                        ime.handWriteKeyboardView.reset();
-                        HandWriteView handWriteView = ime.handWriteKeyboardView.handWriteView;
+                        ime.handwriteView.clearHandWriting();
+                        HandWriteView handWriteView = ime.handwriteView.mHandWriteView;
                         if (handWriteView != null) {
                             // The view is returned to drawing mode before the engine is fed.
                             handWriteView.drawMode = 0;
                             handWriteView.initStrokePaint();
                         }
-                        ime.engineService.commit();
-                        ime.handwriteStartTime = System.nanoTime();
-                        XtcImeEngineService engineService = ime.engineService;
+                        ime.engine.commit();
+                        ime.inputStartNanos = System.nanoTime();
+                        XtcImeEngineService engineService = ime.engine;
                         // 缩放为 48x48 灰度图，笔迹像素记为 0，背景记为 1
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(result, 48, 48, false);
                         Bitmap grayBitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.RGB_565);
@@ -272,13 +272,13 @@ public class HandWriteView extends View {
                             }
                         }
                         engineService.onHandwrite(strokeData);
-                        ime.refreshCandidates(-1);
-                        ime.updateInputView();
+                        ime.updateShowInputText(-1);
+                        ime.refreshCandidates();
                         InputModeManager.getInstance().recordInput(NativeInputMode.kInputModeHandwrite);
                         return;
                     }
                 }
-                Logger.warn("XtcImeService", "onDrawEnd return ! mHandWriteKeyboardView:" + ime.handWriteKeyboardView);
+                Logger.warn("XtcImeService", "onDrawEnd return ! mHandWriteKeyboardView:" + ime.handwriteView);
             }
 
         }

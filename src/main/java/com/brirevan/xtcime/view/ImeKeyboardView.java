@@ -41,14 +41,14 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
         switch (mode) {
             case kInputModeK9Pinyin:
                 layoutStartTime = System.nanoTime();
-                keyboard = new KeyboardLayout(context, R.xml.xtc_pinyin_keyboard_12);
+                keyboard = new KeyboardLayout(context, R.xml.k9);
                 Logger.logCost(layoutStartTime, "switchKeyboard =new K9=");
                 setKeyBackground(getResources().getDrawable(R.drawable.xtc_half_keyboard_button_bg_gray));
                 setLabelTextSize(getResources().getDimensionPixelSize(R.dimen.xtc_half_keyboard_key_12key_text_size));
                 break;
             case kInputModeK26Pinyin:
                 layoutStartTime = System.nanoTime();
-                keyboard = new KeyboardLayout(context, R.xml.xtc_pinyin_keyboard);
+                keyboard = new KeyboardLayout(context, R.xml.k26);
                 Logger.logCost(layoutStartTime, "switchKeyboard =new K26=");
                 setKeyBackground(getResources().getDrawable(R.drawable.xtc_half_keyboard_button_bg_white));
                 setLabelTextSize(getResources().getDimensionPixelSize(R.dimen.xtc_half_keyboard_key_26key_text_size));
@@ -56,7 +56,7 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
             // Any other mode falls back to the 12-key layout but keeps the current key background
             // and text size.
             default:
-                keyboard = new KeyboardLayout(context, R.xml.xtc_pinyin_keyboard_12);
+                keyboard = new KeyboardLayout(context, R.xml.k9);
                 break;
 
         }
@@ -96,7 +96,7 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
             Logger.error(TAG, "swipeUp But mIme is null.");
             return;
         }
-        ime.closeKeyboard(false, true);
+        ime.updateFunctionPanel(false, true);
     }
 
     /**
@@ -109,35 +109,34 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
         }
 
         InputConnection ic = ime.getCurrentInputConnection();
-        // Negative codes are control keys: -1000 is ignored, and -5 deletes one character before
-        // the cursor when a connection exists. Every other code is committed as a character.
+        // Negative codes are control keys: -1000 is ignored, and -5 deletes through the engine, as
+        // the delete button does, so the composing text and the field stay equal. Every other code
+        // is committed as a character.
         switch (primaryCode) {
             case -1000:
                 break;
             case -105:
-                ime.closeKeyboard(true, false);
+                ime.updateFunctionPanel(true, false);
                 break;
             case -104:
-                ime.commitAndSwitchMode(NativeInputMode.kInputModeK9Pinyin);
+                ime.switchInputMode(NativeInputMode.kInputModeK9Pinyin);
                 break;
             case -102:
-                ime.commitAndSwitchMode(NativeInputMode.kInputModeK26Pinyin);
+                ime.switchInputMode(NativeInputMode.kInputModeK26Pinyin);
                 break;
             case -101:
-                ime.commitAndSwitchMode(NativeInputMode.kInputModeNumberSymbolLetter);
+                ime.switchInputMode(NativeInputMode.kInputModeNumberSymbolLetter);
                 break;
             case -5:
-                if (ic != null) {
-                    ic.deleteSurroundingText(1, 0);
-                }
+                ime.handleDelete();
                 break;
             case -4:
-                ime.performEnter();
+                ime.commSendFunction();
                 break;
             default:
                 // The cast keeps one UTF-16 unit, so only codes up to 0xFFFF map to themselves.
                 char but = (char) primaryCode;
-                ime.commitText(63, String.valueOf(but));
+                ime.sendInputText2Engine(63, String.valueOf(but));
                 break;
         }
     }

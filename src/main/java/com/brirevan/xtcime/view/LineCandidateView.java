@@ -1,6 +1,6 @@
 package com.brirevan.xtcime.view;
 
-import adapter.CandidateAdapter;
+import app.keyboard.adapter.CandidateAdapter;
 import app.asr.UiStateHelper;
 import app.keyboard.ui.LineCandidateDecoration;
 import keyboard.CandidateClickListener;
@@ -65,7 +65,7 @@ public class LineCandidateView extends FrameLayout {
       this.toTranslateButton = (ImageButton)this.findViewById(2131296469);
       this.translateText = (TextView)this.findViewById(2131296791);
       this.getContext();
-      this.layoutManager = new LinearLayoutManager(0);
+      this.layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
       this.loadMoreController = new LoadMoreScrollListener(this.layoutManager);
       this.candidateRecycler.setLayoutManager(this.layoutManager);
       // Threshold is set before the listener is attached to the recycler.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callback.ActivityClickListener;
+import listener.ActivityClickListener;
 
 import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
 

@@ -18,6 +18,7 @@ import com.brirevan.xtcime.R;
 import app.sellatro.GradientDrawableFactory;
 import app.util.Logger;
 import ui.animation.DrawableFactory;
+import color.ColorResolver;
 
 /**
  * Horizontal, centred button whose gradient background is built at layout time, because the
@@ -106,7 +107,7 @@ public class RoundButton extends LinearLayout {
          int width = this.getWidth();
          int height = this.getHeight();
          int[] colors = new int[]{this.startColor, this.endColor};
-         int[] maskColors = Logger.getColors(context, Logger.MASK_COLORS);
+         int[] maskColors = ColorResolver.resolveColors(context, ColorResolver.PRESSED_COLORS);
          // Built separately from the first layer so the selector and the LayerDrawable each hold
          // their own instance.
          GradientDrawable normal = GradientDrawableFactory.createGradientDrawable(colors[0], colors[1], radii, width, height);
@@ -114,7 +115,7 @@ public class RoundButton extends LinearLayout {
          // pressed look: the normal gradient with the mask gradient on top
          LayerDrawable pressed = new LayerDrawable(layers);
          pressed.setLayerInset(1, 0, 0, 0, 0);
-         this.setBackground(DrawableFactory.createPressedSelector(normal, pressed));
+         this.setBackground(DrawableFactory.createStateList(normal, pressed));
          this.backgroundApplied = true;
       }
 

@@ -18,7 +18,7 @@ public class XtcAsrJwtTokenBean {
     }
 
     public static XtcAsrJwtTokenBean fromJson(String json) {
-        return JSONUtil.a(json,XtcAsrJwtTokenBean.class);
+        return JSONUtil.fromJson(json,XtcAsrJwtTokenBean.class);
     }
 
     public long getExpireTime() {
@@ -48,6 +48,6 @@ public class XtcAsrJwtTokenBean {
     }
 
     public String toJson() {
-        return JSONUtil.d(this);
+        return JSONUtil.toJson(this);
     }
 }

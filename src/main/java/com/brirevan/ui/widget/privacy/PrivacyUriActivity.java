@@ -64,7 +64,7 @@ public class PrivacyUriActivity extends Activity {
         this.originalHeight = layoutParams.height;
         // PrivacyCallable runs only once subscribed. Its result goes to PrivacyBitmapAction and
         // any error goes to the Logger instance.
-        Observable.m(new OnSubscribeFromCallable<>(new PrivacyCallable(this))).j(Schedulers.b()).h(AndroidSchedulers.a()).i(new ActionSubscriber(new PrivacyBitmapAction(this), new Logger(), Actions.a));
+        Observable.fromCallable(new PrivacyCallable(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivacyBitmapAction(this), new Logger());
         String stringExtra = getIntent().getStringExtra("custom_string");
         // A null or empty custom string uses the generic warning. Otherwise the string is the
         // first argument of app_privacy_warning.

@@ -39,9 +39,9 @@ public class RightSwitchItem extends FrameLayout {
         View findViewById = findViewById(2131296635);
         this.clickArea = findViewById;
         findViewById.setOnClickListener(new RightSwitchClickListener(this));
-        // Indices follow the order of Logger.RIGHT_SWITCH_ITEM_ATTRS: 2 is the title, 0 the
+        // Indices follow the order of R.styleable.RightSwitchItem: 2 is the title, 0 the
         // summary and 1 the summary visibility.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, Logger.RIGHT_SWITCH_ITEM_ATTRS);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
         if (obtainStyledAttributes != null) {
             String string = obtainStyledAttributes.getString(2);
             // A missing or empty attribute keeps whatever text the layout already has.

@@ -30,7 +30,8 @@ public class ErrorMonitor {
 
     public static final int HTTP_OK = 200;
 
-    private static final String HOST = "https://collector.example/datacollect/asr/errorcodev2";
+    // Path on the speech server set by the server_base_url setting (see OkHttpWsUtils).
+    private static final String HOST = "datacollect/asr/errorcodev2";
 
     private static final String PROTOCOL_IMEI = "imei";
 
@@ -143,7 +144,7 @@ public class ErrorMonitor {
         Response response = null;
         try {
             String param = getParam(errorItem);
-            mRequestCall = makeRequestCall(HOST, param);
+            mRequestCall = makeRequestCall(OkHttpWsUtils.getServerUrl(HOST), param);
 
             LogUtil.d(TAG, "request start | " + errorItem.getErrorCode());
             response = mRequestCall.execute();

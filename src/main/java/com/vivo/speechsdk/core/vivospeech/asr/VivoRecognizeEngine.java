@@ -20,7 +20,7 @@ import com.vivo.speechsdk.volume.VolumeCalculater;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import pool.ObjectPool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 /**
  * Requires VivoAsrSpeechCore.init to have succeeded first. It can be initialized again after
@@ -31,7 +31,7 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
     private static final String TAG = "VivoRecognizeEngine";
 
     private AsrErrorFilter mAsrErrorFilter;
-    private ObjectPool<VivoAsrServiceImpl> sVivoAsrImplPool;
+    private SynchronizedPool<VivoAsrServiceImpl> sVivoAsrImplPool;
     private final Handler mUIHandler = new Handler(Looper.getMainLooper());
     private AsrJobManager mJobManager;
 
@@ -56,7 +56,7 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
         mAsrErrorFilter = new AsrErrorFilter();
         // Filter, pool and job manager are created fresh on every successful init and dropped on
         // destroy.
-        sVivoAsrImplPool = new ObjectPool<>(1);
+        sVivoAsrImplPool = new SynchronizedPool<>(1);
         mJobManager = new AsrJobManager();
 
         if (params != null) {
@@ -131,7 +131,7 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
         return mJobManager;
     }
 
-    public final ObjectPool<VivoAsrServiceImpl> getsAsrImplPool() {
+    public final SynchronizedPool<VivoAsrServiceImpl> getsAsrImplPool() {
         return sVivoAsrImplPool;
     }
 

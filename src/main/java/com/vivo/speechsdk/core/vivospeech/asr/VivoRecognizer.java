@@ -826,6 +826,7 @@ public final class VivoRecognizer {
             case MSG_ERROR_REMOTE:
             case MSG_POLL_ERROR: //音频采集异常
             case MSG_USER_NO_SPEAK:
+            case MSG_TOTAL_TIMEOUT:
             case 2: {
                 //VAD起点超时，用户没有说话
                 LogUtil.i(LOG_TAG, "!!!!!异常发生 code =" + msg.what);

@@ -40,7 +40,7 @@ public final class WsSocket {
      * are then not reported, and destroy passes it on.
      */
     public AtomicBoolean finished = new AtomicBoolean(false);
-    private IWsListener listener;
+    private volatile IWsListener listener;
     private WebSocketCall call;
     /**
      * Counts every binary frame sent, the end marker included; used only for logging.
@@ -259,15 +259,17 @@ public final class WsSocket {
         sendByteData(end.getBytes());
     }
 
-    public synchronized void notifyClosed() {
-        // Notifications are dropped once destroy has cleared the listener.
+    public void notifyClosed() {
+        // Notifications are dropped once destroy has cleared the listener. Open and close are
+        // reported without this socket's lock: their listeners take the client's and the chain's
+        // locks, which are held while those call into this socket, so holding it could deadlock.
         IWsListener listener = this.listener;
         if (listener != null) {
             listener.onClosed();
         }
     }
 
-    public synchronized void notifyOpen() {
+    public void notifyOpen() {
         IWsListener listener = this.listener;
         if (listener != null) {
             listener.onOpen();

@@ -13,6 +13,7 @@ import com.vivo.speechsdk.core.vivospeech.asr.b.WsSocket;
 import com.vivo.speechsdk.core.vivospeech.asr.b.WsUrlSuffix;
 import com.vivo.speechsdk.core.vivospeech.net.ISpeechWsListener;
 import com.vivo.speechsdk.core.vivospeech.net.IWsListener;
+import com.vivo.speechsdk.core.vivospeech.net.OkHttpWsUtils;
 import com.vivo.speechsdk.core.vivospeech.net.bean.AbsWsMsgResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsAsrResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsNluResult;
@@ -135,7 +136,7 @@ public final class AsrSocketClient {
             flushPendingAudio();
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendAudio(data);
+                client.sendByteData(data);
             }
         } else {
             LogUtil.v(TAG, "PHASE_END 状态，不发送音频数据");
@@ -159,7 +160,7 @@ public final class AsrSocketClient {
             LogUtil.v(TAG, "送缓存队列数据 data=" + audioData);
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendAudio(audioData);
+                client.sendByteData(audioData);
             }
         }
     }
@@ -175,7 +176,7 @@ public final class AsrSocketClient {
             setPhase(PHASE_START);
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendStartFrame(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
+                client.sendStart(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
             }
             setPhase(PHASE_PCM_DATA);
             flushPendingAudio();
@@ -183,9 +184,9 @@ public final class AsrSocketClient {
             // 握手期间已请求结束, 这里补发开始帧、缓存数据和结束帧
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendStartFrame(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
+                client.sendStart(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
                 flushPendingAudio();
-                client.sendFinishFrame();
+                client.sendEnd();
             }
         }
     }
@@ -226,7 +227,7 @@ public final class AsrSocketClient {
         if (PHASE_START.equals(phase) || PHASE_PCM_DATA.equals(phase)) {
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendFinishFrame();
+                client.sendEnd();
             }
             setPhase(PHASE_END);
         } else if (PHASE_HAND_SHAKE.equals(phase)) {
@@ -242,10 +243,10 @@ public final class AsrSocketClient {
         if (client != null) {
             // A finish frame is sent only if streaming had started.
             if (PHASE_START.equals(phase) || PHASE_PCM_DATA.equals(phase)) {
-                client.sendFinishFrame();
+                client.sendEnd();
                 setPhase(PHASE_END);
             }
-            client.close();
+            client.destroy();
             wsClient = null;
         }
         // After close the queue is null, so this object must not be reused.
@@ -269,8 +270,8 @@ public final class AsrSocketClient {
             StringBuilder url = new StringBuilder();
             String urlSuffix =  "";
             urlSuffix += WsUrlSuffix.build();
-            // An empty host falls back to the default endpoint.
-            String webSocketHost = TextUtils.isEmpty(host) ? "wss://speech-asr.example/asr/v2" : host;
+            // An empty host falls back to the default endpoint on the configured speech server.
+            String webSocketHost = TextUtils.isEmpty(host) ? OkHttpWsUtils.getWsServerUrl("asr/v2") : host;
             url.append(webSocketHost).append(urlSuffix);
             LogUtil.i(TAG, "webSocket Host =" + webSocketHost);
             // Callbacks that call synchronized methods, such as onOpen, wait until connect()

@@ -145,7 +145,7 @@ public final class VadChainHandler implements EventHandler {
     }
 
     @Override
-    public void handleEvent(Context2 context2, String event, Object eventData) {
+    public void handle(Context2 context2, String event, Object eventData) {
         processEvent(context2, event, eventData);
     }
 

@@ -221,7 +221,7 @@ public final class WebSocketChainHandler implements EventHandler {
     }
 
     @Override
-    public void handleEvent(Context2 context2, String event, Object data) {
+    public void handle(Context2 context2, String event, Object data) {
         synchronized (LOCK) {
             if ("event_recognize_start".equals(event)) {
                 try {

@@ -239,7 +239,7 @@ public class VivoAsrAssistClient {
                         String params = getParams(jsonHotWord);
 
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params);
-                        Request request = new Request.Builder().url("https://hotword-upload.example/datacollect/upload").post(requestBody).build();
+                        Request request = new Request.Builder().url(OkHttpWsUtils.getServerUrl("datacollect/upload")).post(requestBody).build();
 
                         // OkHttp calls back on its own thread, so every listener call below is
                         // posted to the UI handler.

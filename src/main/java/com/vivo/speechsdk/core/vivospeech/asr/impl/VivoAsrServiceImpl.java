@@ -455,7 +455,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                 builder.wsEnabled,builder.savePcmEnabled);
         mRecognizer.recordListener = mRecognizeAudioListener;
         // 设置语音识别结果回调监听器
-        mRecognizer.resultListener = mRecognizeResultListener;
+        mRecognizer.asrListener = mRecognizeResultListener;
         mRecognizer.startRecognizer();
 
         // The job is added only after startRecognizer, and it is removed by handRecognizeEnd on

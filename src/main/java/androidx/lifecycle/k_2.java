@@ -1,0 +1,53 @@
+package androidx.lifecycle;
+
+import com.brirevan.xtcime.nativeimpl.NativeInputMode;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The IME's input-mode stack, most recent first (the project's own class under the name the code
+ * gives it). It is never empty: it starts as [kInputModeK9Pinyin], pop keeps the last mode, and a
+ * push moves an existing mode to the head instead of adding a copy, so it holds each mode at most
+ * once and at most {@code capacity} modes.
+ */
+public final class k_2 {
+
+    /** The modes, head = current mode. */
+    public final Deque<NativeInputMode> a = new ArrayDeque<>();
+
+    private final int capacity;
+
+    public k_2(int capacity) {
+        this.capacity = Math.max(1, capacity);
+        a.addFirst(NativeInputMode.kInputModeK9Pinyin);
+    }
+
+    /** Pops the current mode (unless it is the only one) and returns the new current mode. */
+    public NativeInputMode b() {
+        if (a.size() > 1) {
+            a.pollFirst();
+        }
+        return e();
+    }
+
+    /** Makes mode the current one. */
+    public void d(NativeInputMode mode) {
+        if (mode == null) {
+            return;
+        }
+        a.remove(mode);
+        a.addFirst(mode);
+        while (a.size() > capacity) {
+            a.pollLast();
+        }
+    }
+
+    /** The current mode. */
+    public NativeInputMode e() {
+        if (a.isEmpty()) {
+            a.addFirst(NativeInputMode.kInputModeK9Pinyin);
+        }
+        return a.peekFirst();
+    }
+}

@@ -1,0 +1,26 @@
+package keyboard;
+
+/**
+ * The keyboard's common functions, shared by the bottom bar and every keyboard view
+ * (switch back, panels, space, send, close). XtcIme holds the one implementation.
+ */
+public interface CommFunctionListener {
+
+    /** Back to the previous input mode. */
+    void switchBack();
+
+    /** Opens the input-mode panel. */
+    void doingOperateN();
+
+    /** Opens the function panel. */
+    void showPopWindow();
+
+    /** Space. */
+    void hidePopWindow();
+
+    /** Send. */
+    void action();
+
+    /** Clears the field and hides the keyboard (or sends in comm mode). */
+    void close();
+}

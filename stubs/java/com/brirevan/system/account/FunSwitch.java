@@ -1,0 +1,23 @@
+package com.brirevan.system.account;
+
+/**
+ * Stand-in for the maker's watch-account platform library: the switch state of one function, as
+ * returned by {@code WatchAccountBase.queryFunSwitchByPackageName} (status 1 = on, 0 = off).
+ */
+public class FunSwitch {
+    private final String packageName;
+    private final int switchStatus;
+
+    public FunSwitch(String packageName, int switchStatus) {
+        this.packageName = packageName;
+        this.switchStatus = switchStatus;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public int getSwitchStatus() {
+        return switchStatus;
+    }
+}

@@ -1,14 +1,18 @@
 #!/usr/bin/env python3
 """Builds the built-in dictionary zip src/main/assets/dict/dict_V<maj>.<min>.<rev>_<ts>.zip that
-DictResourceManager seeds the engine's resource dir from. The files inside are the plain-text
+DictResourceManager seeds the engine's resource dir from, and the newer one that the stand-in server
+offers as a dictionary update (stubs/server/data/dict/, the same files plus the words of UPDATE_WORDS). The files inside are the plain-text
 formats read only by the libxtcime stand-in (stubs/native/xtcime.c), made from the sources here:
 pinyin_map.txt, pinyin_table.txt, sensitive_word.txt, meme_dict.txt, handwrite.txt; plus
 checksum.json (file name -> md5). Run from anywhere: python3 stubs/dict/make_dict.py"""
 import hashlib, io, json, os, zipfile
 
-MAJ, MIN, REV, TS = 1, 2, 7, 1767225600
 HERE = os.path.dirname(os.path.abspath(__file__))
-OUT_DIR = os.path.join(HERE, '..', '..', 'src', 'main', 'assets', 'dict')
+BUILDS = [  # (major, minor, revision, timestamp, output dir, with UPDATE_WORDS)
+    (1, 2, 7, 1767225600, os.path.join(HERE, '..', '..', 'src', 'main', 'assets', 'dict'), False),
+    (1, 2, 8, 1767312000, os.path.join(HERE, '..', 'server', 'data', 'dict'), True),
+]
+UPDATE_WORDS = ["shi'jie\t世界\t15000"]
 CELLS, SIZE = 16, 48
 
 
@@ -51,10 +55,11 @@ def normalise(ink):
     return ''.join(map(str, cells))
 
 
-def main():
+def build(MAJ, MIN, REV, TS, OUT_DIR, extra):
+    table = src('pinyin_table.txt') + (UPDATE_WORDS if extra else [])
     files = {
         'pinyin_map.bin': 'STUB-MAP 1\n' + '\n'.join(src('pinyin_map.txt')) + '\n',
-        'pinyin_table.bin': 'STUB-TABLE 1\n' + '\n'.join(src('pinyin_table.txt')) + '\n',
+        'pinyin_table.bin': 'STUB-TABLE 1\n' + '\n'.join(table) + '\n',
         'sensitive_word.bin': 'STUB-SENS %d %d %d 0\n' % (MAJ, MIN, REV) + '\n'.join(src('sensitive_word.txt')) + '\n',
         'meme_dict.bin': 'STUB-MEME %d %d %d\n' % (MAJ, MIN, REV) + '\n'.join(src('meme_dict.txt')) + '\n',
     }
@@ -79,6 +84,11 @@ def main():
     with open(os.path.join(OUT_DIR, name), 'wb') as f:
         f.write(buf.getvalue())
     print(os.path.normpath(os.path.join(OUT_DIR, name)))
+
+
+def main():
+    for b in BUILDS:
+        build(*b)
 
 
 if __name__ == '__main__':

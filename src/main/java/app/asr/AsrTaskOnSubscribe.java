@@ -26,8 +26,8 @@ import rx.Subscriber;
 
 /**
  * mode chooses one of two jobs: 0 connects the ASR websocket, and 1 builds the meme dictionary.
- * The fields are shared. In mode 0, language holds the token and extra the session id. In mode 1,
- * language holds the locale and extra the engine.
+ * The fields are shared. In mode 0, language holds the websocket URL ("token") and extra the app
+ * key ("sessionId"). In mode 1, language holds the locale and extra the engine.
  */
 public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
 

@@ -2,6 +2,7 @@ package app.sellatro;
 
 import app.asr.UiStateHelper;
 import app.storage.FileUtil;
+import util.PathUtil;
 import app.util.Logger;
 
 import android.content.Context;
@@ -76,7 +77,7 @@ public final class ImageLoader {
     public static String buildCacheKey(ImageEffectTime imageEffectTime) {
         String url = imageEffectTime.getUrl();
         if (TextUtils.isEmpty(url)) return null;
-        StringBuilder cacheKeyBuilder = UiStateHelper.newBuilder(url).append("_effectTime");
+        StringBuilder cacheKeyBuilder = PathUtil.concat(url, "_effectTime");
         cacheKeyBuilder.append(imageEffectTime.getEffectTime()).append("_expireTime")
                 .append(imageEffectTime.getExpireTime());
         // Base64 turns the key into a string that can be used as a file name under the cache

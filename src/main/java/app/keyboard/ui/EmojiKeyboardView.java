@@ -1,6 +1,7 @@
 package app.keyboard.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
 
     public EmojiKeyboardView(Context context) {
         super(context);
-        View.inflate(context, R.layout.layout_emoji_keyboard_view, this);
+        LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_emoji_keyboard_view, this);
         this.context = context;
         bottomView = (CommBottomView) findViewById(R.id.commbottomview);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);

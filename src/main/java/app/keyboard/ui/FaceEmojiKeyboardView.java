@@ -1,6 +1,7 @@
 package app.keyboard.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
   public FaceEmojiKeyboardView(Context context) {
     super(context);
 
-    inflate(context, R.layout.view_face_emoji_keyboard, this);
+    LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.view_face_emoji_keyboard, this);
     this.context = context;
     // getDimension returns a float; it is truncated to whole pixels for the item spacing.
     int dimensionPixelSize = (int) getResources().getDimension(R.dimen.dp_7);

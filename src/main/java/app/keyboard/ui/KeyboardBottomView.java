@@ -1,6 +1,7 @@
 package app.keyboard.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -22,7 +23,9 @@ public final class KeyboardBottomView extends FrameLayout {
   public KeyboardBottomView(final Context context) {
     super(context, null, 0);
 
-    View.inflate(context, R.layout.view_symbol_letter_keyboard_bottom, this);
+    // An inflater bound to the service itself, so the keyboard and the bar get the XtcIme context
+    // they cast (a service's own inflater may carry the application context).
+    LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.view_symbol_letter_keyboard_bottom, this);
 
     bottomView = findViewById(R.id.bottom_view);
     keyboardView = findViewById(R.id.keyboard_view);

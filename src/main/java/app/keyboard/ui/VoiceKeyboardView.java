@@ -1,6 +1,7 @@
 package app.keyboard.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -345,7 +346,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         super(context);
         mIme = (XtcIme) context;
         mContext = context;
-        View.inflate(context, R.layout.comm_voice, this);
+        LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.comm_voice, this);
 
         // The handler runs on the main looper, so volume and mode updates reach the views on the
         // UI thread.

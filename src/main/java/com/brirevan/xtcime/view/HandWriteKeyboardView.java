@@ -1,6 +1,7 @@
 package com.brirevan.xtcime.view;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -28,7 +29,7 @@ public final class HandWriteKeyboardView extends FrameLayout {
 
    public HandWriteKeyboardView(Context context) {
       super(context, null, 0);
-      View.inflate(context, 2131492943, this);
+      LayoutInflater.from(context).cloneInContext(context).inflate(2131492943, this);
       this.mBottomView = (CommBottomView)this.findViewById(2131296384);
       this.mHandWriteView = (HandWriteView)this.findViewById(2131296452);
       this.mLinesCandidateView = (LineCandidateView)this.findViewById(2131296536);

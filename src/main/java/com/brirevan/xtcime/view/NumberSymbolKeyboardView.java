@@ -44,7 +44,7 @@ public class NumberSymbolKeyboardView extends FrameLayout {
 
     public NumberSymbolKeyboardView(Context context, int keyboardStyle) {
         super(context, null, 0);
-        inflate(context, R.layout.layout_keyboard_number_symbol, this);
+        LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_keyboard_number_symbol, this);
         bottomView = findViewById(R.id.comm_bottom_view);
         recyclerView = findViewById(R.id.rv_number_symbol_detail);
         bottomView.setReturnViewVisible(GONE);

@@ -1,0 +1,202 @@
+package com.brirevan.xtcime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Does the framework's part around the input method, and no more: an app with a text field, the
+ * service bound to that field and its window shown, screens the app starts brought up and torn down
+ * as a user leaves them, and taps given by key text or view id name delivered to the real views.
+ */
+public final class ImeHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public EditText field;
+    public XtcIme ime;
+    public InputConnection connection;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Starts the service on a fresh text field and shows its keyboard, as on focusing the field. */
+    public ImeHost start() {
+        Activity hostApp = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(hostApp);
+        hostApp.setContentView(field);
+        field.requestFocus();
+        ime = Robolectric.buildService(XtcIme.class).create().get();
+        EditorInfo info = new EditorInfo();
+        connection = field.onCreateInputConnection(info);
+        info.packageName = hostApp.getPackageName();
+        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        Object window = ReflectionHelpers.getField(ime, "mWindow");
+        ReflectionHelpers.callInstanceMethod(window, "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        ime.showWindow(true);
+        settle();
+        return this;
+    }
+
+    /** Lets the main looper and the app's background work run until nothing is left to do. */
+    public void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            openStartedScreens();
+            closeFinishedScreens();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void openStartedScreens() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void closeFinishedScreens() {
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+        }
+    }
+
+    /** The screen the user sees on top, or null when only the keyboard is up. */
+    public Activity screen() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The view tree a tap reaches: the top screen, else the keyboard window. */
+    public View root() {
+        return screen() != null ? screen().getWindow().getDecorView() : ime.getWindow().getWindow().getDecorView();
+    }
+
+    /** Taps the shown view whose id name or text is {@code key}. */
+    public void tap(String key) {
+        View target = find(root(), key);
+        if (target == null) {
+            throw new IllegalArgumentException("nothing to tap for '" + key + "'");
+        }
+        target.performClick();
+        settle();
+    }
+
+    static View find(View v, String key) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                    return v;
+                }
+            } catch (RuntimeException ignored) {
+                // an id without a name
+            }
+        }
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    public String composing() {
+        Editable e = field.getText();
+        int s = BaseInputConnection.getComposingSpanStart(e);
+        int t = BaseInputConnection.getComposingSpanEnd(e);
+        return s < 0 || t < 0 ? "" : e.subSequence(Math.min(s, t), Math.max(s, t)).toString();
+    }
+
+    /** The texts shown in the view with the given id name (e.g. the candidate row), in order. */
+    public List<String> texts(String idName) {
+        List<String> out = new ArrayList<>();
+        View v = findId(root(), idName);
+        if (v != null) {
+            collect(v, out);
+        }
+        return out;
+    }
+
+    static View findId(View v, String idName) {
+        if (v.getId() > 0) {
+            try {
+                if (idName.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                    return v;
+                }
+            } catch (RuntimeException ignored) {
+                // an id without a name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findId(((ViewGroup) v).getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

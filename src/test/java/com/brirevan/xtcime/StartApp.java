@@ -1,0 +1,41 @@
+package com.brirevan.xtcime;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
+ * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
+ * taps given in the system property start.taps (space separated, by key text or view id name),
+ * printing after each what the user sees. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(StartApp.class);
+        for (Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        ImeHost host = new ImeHost().start();
+        print(host, "start");
+        String taps = System.getProperty("start.taps", "").trim();
+        for (String key : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
+            host.tap(key);
+            print(host, key);
+        }
+    }
+
+    private static void print(ImeHost host, String step) {
+        System.out.println("[" + step + "] screen=" + (host.screen() == null ? "keyboard" : host.screen().getClass().getSimpleName())
+                + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate"));
+    }
+}

@@ -19,9 +19,5 @@ public class StorageMonitor {
             Log.i("StorageMonitor", "configure enabled=" + (newFlags != null && newFlags.enabled)
                     + " active=" + (newFlags != null && newFlags.active));
         }
-
-        public static Flags getFlags() {
-            return flags;
-        }
     }
 }

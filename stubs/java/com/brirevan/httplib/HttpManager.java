@@ -59,15 +59,22 @@ public class HttpManager {
                 .build();
     }
 
+    /**
+     * One manager per application context: a new Application (as a test host makes for each test)
+     * gets a new manager that reads its own settings.
+     */
     public static HttpManager getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        HttpManager current = instance;
+        if (current == null || current.context != app) {
             synchronized (HttpManager.class) {
-                if (instance == null) {
-                    instance = new HttpManager(context);
+                if (instance == null || instance.context != app) {
+                    instance = new HttpManager(app);
                 }
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     /** Request paths (e.g. "/watch-func/inputmethod/trans") whose calls are not monitored. */

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
@@ -17,12 +21,17 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brirevan.xtcime.view.BaseKeyboardView;
+import com.brirevan.xtcime.view.KeyboardLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -42,6 +51,7 @@ public final class ImeHost {
 
     /** Starts the service on a fresh text field and shows its keyboard, as on focusing the field. */
     public ImeHost start() {
+        knowPlatformPermissions();
         Activity hostApp = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(hostApp);
         hostApp.setContentView(field);
@@ -59,6 +69,19 @@ public final class ImeHost {
         ime.showWindow(true);
         settle();
         return this;
+    }
+
+    /** The platform's own permission records, which the consent screen reads. */
+    private void knowPlatformPermissions() {
+        String[][] known = {{"android.permission.INTERNET", "0"}, {"android.permission.ACCESS_NETWORK_STATE", "0"},
+                {"android.permission.RECORD_AUDIO", "1"}, {"android.permission.WAKE_LOCK", "0"}};
+        for (String[] p : known) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = p[0];
+            info.packageName = "android";
+            info.protectionLevel = Integer.parseInt(p[1]);
+            shadowOf(app.getPackageManager()).addPermissionInfo(info);
+        }
     }
 
     /** Lets the main looper and the app's background work run until nothing is left to do. */
@@ -101,19 +124,70 @@ public final class ImeHost {
         return screens.isEmpty() ? null : screens.peek().get();
     }
 
-    /** The view tree a tap reaches: the top screen, else the keyboard window. */
+    /** The view tree a tap reaches: a dialog shown on top, the top screen, else the keyboard window. */
     public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
         return screen() != null ? screen().getWindow().getDecorView() : ime.getWindow().getWindow().getDecorView();
     }
 
-    /** Taps the shown view whose id name or text is {@code key}. */
+    /**
+     * Taps, as a finger would, the shown view whose id name or text is {@code key}, or the drawn key
+     * of a keyboard whose label is {@code key}: a down and an up at its centre, through the window.
+     */
     public void tap(String key) {
-        View target = find(root(), key);
-        if (target == null) {
+        press(key, 0);
+    }
+
+    /** Holds the target down for {@code millis} before lifting, as a long press. */
+    public void press(String key, long millis) {
+        View root = root();
+        int[] at = locate(root, key);
+        if (at == null) {
             throw new IllegalArgumentException("nothing to tap for '" + key + "'");
         }
-        target.performClick();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + millis + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         settle();
+    }
+
+    /** Window coordinates of the target's centre, or null. */
+    static int[] locate(View root, String key) {
+        int[] loc = new int[2];
+        View v = find(root, key);
+        if (v != null) {
+            v.getLocationInWindow(loc);
+            return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+        }
+        for (BaseKeyboardView board : boards(root, new ArrayList<>())) {
+            for (Object o : board.getKeyboard().layout) {
+                KeyboardLayout.Item item = (KeyboardLayout.Item) o;
+                if (item.label != null && key.contentEquals(item.label)) {
+                    board.getLocationInWindow(loc);
+                    return new int[]{loc[0] + board.getPaddingLeft() + item.x + item.width / 2,
+                            loc[1] + board.getPaddingTop() + item.y + item.height / 2};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<BaseKeyboardView> boards(View v, List<BaseKeyboardView> out) {
+        if (v instanceof BaseKeyboardView && v.isShown() && ((BaseKeyboardView) v).getKeyboard() != null) {
+            out.add((BaseKeyboardView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                boards(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     static View find(View v, String key) {

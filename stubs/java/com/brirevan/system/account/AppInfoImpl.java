@@ -19,16 +19,19 @@ public class AppInfoImpl {
         this.context = context;
     }
 
+    /** One instance per application context (a test host makes a new Application per test). */
     public static AppInfoImpl getDefaultInstance(Context context) {
-        if (defaultInstance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AppInfoImpl current = defaultInstance;
+        if (current == null || current.context != app) {
             synchronized (AppInfoImpl.class) {
-                if (defaultInstance == null) {
-                    Context app = context.getApplicationContext();
-                    defaultInstance = new AppInfoImpl(app != null ? app : context);
+                if (defaultInstance == null || defaultInstance.context != app) {
+                    defaultInstance = new AppInfoImpl(app);
                 }
+                current = defaultInstance;
             }
         }
-        return defaultInstance;
+        return current;
     }
 
     public String getGrey() {

@@ -13,10 +13,6 @@ public class FunSwitch {
         this.switchStatus = switchStatus;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public int getSwitchStatus() {
         return switchStatus;
     }

@@ -74,12 +74,4 @@ public class RightIconItem extends FrameLayout {
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
-
-    public void setTitle(CharSequence title) {
-        titleView.setText(title);
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
 }

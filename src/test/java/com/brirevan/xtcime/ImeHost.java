@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.brirevan.xtcime.view.BaseKeyboardView;
 import com.brirevan.xtcime.view.KeyboardLayout;
 
+import backend.BackendServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -47,11 +50,19 @@ public final class ImeHost {
     public EditText field;
     public XtcIme ime;
     public InputConnection connection;
+    /** The stand-in backend on 127.0.0.1, which the app's base-URL setting points at. */
+    public BackendServer server;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     /** Starts the service on a fresh text field and shows its keyboard, as on focusing the field. */
     public ImeHost start() {
         knowPlatformPermissions();
+        try {
+            server = new BackendServer().start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.pointAppAt(app);
         Activity hostApp = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(hostApp);
         hostApp.setContentView(field);
@@ -69,6 +80,11 @@ public final class ImeHost {
         ime.showWindow(true);
         settle();
         return this;
+    }
+
+    /** Stops the stand-in backend. */
+    public void close() throws IOException {
+        server.close();
     }
 
     /** The platform's own permission records, which the consent screen reads. */

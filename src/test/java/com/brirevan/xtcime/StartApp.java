@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
  * taps given in the system property start.taps (space separated, by key text or view id name),
- * printing after each what the user sees. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
+ * printing after each what the user sees. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -24,7 +24,7 @@ public class StartApp {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         ImeHost host = new ImeHost().start();
         print(host, "start");
         String taps = System.getProperty("start.taps", "").trim();
@@ -32,6 +32,7 @@ public class StartApp {
             host.tap(key);
             print(host, key);
         }
+        host.close();
     }
 
     private static void print(ImeHost host, String step) {

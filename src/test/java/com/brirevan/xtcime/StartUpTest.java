@@ -37,8 +37,9 @@ public class StartUpTest {
     }
 
     @Test
-    public void firstShowOpensTheConsentScreenInsteadOfTheKeyboard() {
+    public void firstShowOpensTheConsentScreenInsteadOfTheKeyboard() throws Exception {
         ImeHost host = new ImeHost().start();
         assertTrue(host.screen() instanceof PrivacyActivity);
+        host.close();
     }
 }

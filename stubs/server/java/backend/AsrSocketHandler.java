@@ -37,9 +37,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * <li>jwtAuthReq → jwtAuthResp code 200 for a token that {@link AsrJwtEndpoint} issued and that has not
  * expired, else 401;</li>
  * <li>asrReq: open/start begin a session (its id is echoed in every answer); each process packet is one
- * Opus packet of 40 ms of 16 kHz mono audio, decoded with the app-side codec stand-in (NativeOpus, so
- * this handler runs in the app's class loader, as the tests and the start do). The recogniser is a plain
- * stand-in: a 40 ms frame above {@value #SPEECH_DBFS} dBFS counts as speech, and the text it answers is
+ * Opus packet of 40 ms of 16 kHz mono audio, decoded (a new decoder each session) with the app-side
+ * codec stand-in (NativeOpus, so this handler runs in the app's class loader, as the tests and the start
+ * do). The recogniser is a plain stand-in: a 40 ms frame above {@value #SPEECH_DBFS} dBFS counts as
+ * speech, and the text it answers is
  * computed from the audio of the current utterance: its speech length and mean loudness. While an
  * utterance goes on it sends a partial every 5 frames (finish=false); after 800 ms of silence, or on
  * end, it sends the final text (finish=true) and then keeps quiet until speech comes again. A session
@@ -97,7 +98,7 @@ public final class AsrSocketHandler extends WebSocketListener {
     }
 
     @Override
-    public void onMessage(WebSocket ws, okio.ByteString bytes) {
+    public synchronized void onMessage(WebSocket ws, okio.ByteString bytes) {
         try {
             XtcAsr$EncryptNetDataWrapper envelope = XtcAsr$EncryptNetDataWrapper.parseFrom(bytes.toByteArray());
             byte[] inner = envelope.getWrapperData().toByteArray();
@@ -149,11 +150,10 @@ public final class AsrSocketHandler extends WebSocketListener {
             case "open":
             case "start":
                 sessionId = request.getSessionId();
-                if (opus == null) {
-                    JniUtils.loadNativeLibrary();
-                    opus = new NativeOpus();
-                    opus.createDecoder(16000, 1);
-                }
+                releaseDecoder();
+                JniUtils.loadNativeLibrary();
+                opus = new NativeOpus();
+                opus.createDecoder(16000, 1);
                 heardSpeech = false;
                 newUtterance();
                 break;
@@ -225,6 +225,23 @@ public final class AsrSocketHandler extends WebSocketListener {
     @Override
     public void onClosing(WebSocket ws, int code, String reason) {
         ws.close(1000, null);
+    }
+
+    @Override
+    public void onClosed(WebSocket ws, int code, String reason) {
+        releaseDecoder();
+    }
+
+    @Override
+    public void onFailure(WebSocket ws, Throwable t, okhttp3.Response response) {
+        releaseDecoder();
+    }
+
+    private synchronized void releaseDecoder() {
+        if (opus != null) {
+            opus.destroy();
+            opus = null;
+        }
     }
 
     private void send(WebSocket ws, String type, ByteString data, boolean encrypt) throws Exception {

@@ -2,7 +2,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -27,12 +26,15 @@ public final class VivoAccountRoute {
     }
 
     public static MockResponse respond(RecordedRequest request) {
-        HttpUrl url = request.getRequestUrl();
-        String httpHost = url.newBuilder().encodedPath(VivoAsrSocket.PATH).query(null).build().toString();
+        // the address the app reached this server at (e.g. 127.0.0.1:41234)
+        String host = request.getHeader("Host");
+        if (host == null) {
+            host = request.getRequestUrl().host() + ":" + request.getRequestUrl().port();
+        }
         JsonObject data = new JsonObject();
         data.addProperty("appId", APP_ID);
         data.addProperty("apiKey", apiKey);
-        data.addProperty("wsHost", "ws" + httpHost.substring("http".length()));
+        data.addProperty("wsHost", "ws://" + host + VivoAsrSocket.PATH);
         data.addProperty("vadMode", "");
         JsonObject body = new JsonObject();
         body.addProperty("code", "200");

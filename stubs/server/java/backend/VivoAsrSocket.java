@@ -32,7 +32,8 @@ import okio.ByteString;
  * {"action":"started",..,"sid":..}, or {"action":"error","code":..,"desc":..} for an unknown app, a wrong
  * signature or another audio format;</li>
  * <li>binary frames are audio (one Opus packet per 40 ms of 16 kHz mono PCM, decoded with the SDK's codec
- * library, or plain s16le PCM); every {@value #FRAMES_PER_PARTIAL} frames a partial result with the text so
+ * stand-in, libvopus through its Opus class, so this handler runs in the app's class loader as the tests and
+ * the start do; or plain s16le PCM); every {@value #FRAMES_PER_PARTIAL} frames a partial result with the text so
  * far; the binary frame "--end--" is answered with the final result (is_last).</li>
  * </ul>
  * Recognition is a plain stand-in: the text describes the voice in the decoded audio, i.e. the 40 ms frames
@@ -80,11 +81,17 @@ public final class VivoAsrSocket extends WebSocketListener {
 
     @Override
     public synchronized void onMessage(WebSocket ws, String text) {
-        JsonObject start = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject start;
+        try {
+            start = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            error(ws, 40002, "not a start frame");
+            return;
+        }
         String format = start.has("audio_format") ? start.get("audio_format").getAsString() : "";
         String appId = url.queryParameter("appid");
         if (!start.has("action") || !"start".equals(start.get("action").getAsString())) {
-            error(ws, 40002, "unknown action");
+            error(ws, 40002, "not a start frame");
         } else if (!VivoAccountRoute.APP_ID.equals(appId)) {
             error(ws, 40001, "unknown appid");
         } else if (!sign(VivoAccountRoute.apiKey, appId + "&" + url.queryParameter("userid") + "&"

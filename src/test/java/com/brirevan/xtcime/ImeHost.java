@@ -5,23 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ContentInfo;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirevan.xtcime.view.BaseKeyboardView;
+import com.brirevan.xtcime.view.HandWriteView;
 import com.brirevan.xtcime.view.KeyboardLayout;
 
 import backend.BackendServer;
@@ -29,6 +36,7 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -37,6 +45,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -49,10 +58,41 @@ public final class ImeHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public EditText field;
     public XtcIme ime;
+    private ServiceController<XtcIme> service;
     public InputConnection connection;
     /** The stand-in backend on 127.0.0.1, which the app's base-URL setting points at. */
     public BackendServer server;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** Pictures the field has received from the keyboard (commitContent), when it accepts them. */
+    public final List<ContentInfo> received = new ArrayList<>();
+    private boolean acceptsImages;
+    private boolean reportsChanges;
+    private int inputType;
+
+    /**
+     * Before start: the field takes pictures too, as a chat app's message field: it accepts image
+     * content, and its app holds the input method's permission to read what the keyboard sends.
+     */
+    public ImeHost acceptingImages() {
+        acceptsImages = true;
+        return this;
+    }
+
+    /**
+     * Before start: the field tells the service of its changes as the framework does on a device
+     * (the extracted text, which the service's edit line mirrors, and the selection), so cursor
+     * moves and edits outside the keyboard reach it.
+     */
+    public ImeHost reportingChanges() {
+        reportsChanges = true;
+        return this;
+    }
+
+    /** Before start: the field takes this kind of text (an InputType, e.g. a number or an e-mail address). */
+    public ImeHost taking(int inputType) {
+        this.inputType = inputType;
+        return this;
+    }
 
     /** Starts the service on a fresh text field and shows its keyboard, as on focusing the field. */
     public ImeHost start() {
@@ -64,10 +104,27 @@ public final class ImeHost {
         }
         server.pointAppAt(app);
         Activity hostApp = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(hostApp);
+        field = reportsChanges ? new ReportingField(hostApp) : new EditText(hostApp);
+        if (inputType != 0) {
+            field.setInputType(inputType);
+        }
         hostApp.setContentView(field);
         field.requestFocus();
-        ime = Robolectric.buildService(XtcIme.class).create().get();
+        if (acceptsImages) {
+            field.setOnReceiveContentListener(new String[]{"image/png", "image/jpeg", "image/gif", "image/webp"}, (view, payload) -> {
+                received.add(payload);
+                return null;
+            });
+            PackageInfo hostPackage = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(hostApp.getPackageName());
+            String[] perms = hostPackage.requestedPermissions == null ? new String[0] : hostPackage.requestedPermissions;
+            int[] flags = hostPackage.requestedPermissionsFlags == null ? new int[perms.length] : hostPackage.requestedPermissionsFlags;
+            hostPackage.requestedPermissions = Arrays.copyOf(perms, perms.length + 1);
+            hostPackage.requestedPermissions[perms.length] = "com.brirevan.xtcime.permission.READ_URI";
+            hostPackage.requestedPermissionsFlags = Arrays.copyOf(flags, perms.length + 1);
+            hostPackage.requestedPermissionsFlags[perms.length] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+        service = Robolectric.buildService(XtcIme.class).create();
+        ime = service.get();
         EditorInfo info = new EditorInfo();
         connection = field.onCreateInputConnection(info);
         info.packageName = hostApp.getPackageName();
@@ -82,8 +139,9 @@ public final class ImeHost {
         return this;
     }
 
-    /** Stops the stand-in backend. */
+    /** Unbinds the service, as the framework does when the user leaves, and stops the stand-in backend. */
     public void close() throws IOException {
+        service.destroy();
         server.close();
     }
 
@@ -100,10 +158,10 @@ public final class ImeHost {
         }
     }
 
-    /** Lets the main looper and the app's background work run until nothing is left to do. */
+    /** Lets the main looper and the app's background work run, the app's clock moving with real time. */
     public void settle() {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             openStartedScreens();
             closeFinishedScreens();
             try {
@@ -122,6 +180,10 @@ public final class ImeHost {
             }
             try {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                // The screen takes the focus from the field, so the framework hides the keyboard.
+                if (ime != null && ime.isInputViewShown()) {
+                    ime.hideWindow();
+                }
                 screens.push(Robolectric.buildActivity(cls, intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -171,6 +233,190 @@ public final class ImeHost {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + millis + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         settle();
+    }
+
+    /**
+     * Drags the shown list with id name {@code idName} by its own length towards its end, as a
+     * finger would: down, ten moves and up, through the window.
+     */
+    public void drag(String idName) {
+        View root = root();
+        View v = findId(root, idName);
+        if (v == null || !v.isShown()) {
+            throw new IllegalArgumentException("nothing to drag for '" + idName + "'");
+        }
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        boolean down = v.canScrollVertically(1) || !v.canScrollHorizontally(1);
+        int x = loc[0] + v.getWidth() - 2;
+        int y = loc[1] + v.getHeight() - 2;
+        int dx = down ? 0 : v.getWidth() - 4;
+        int dy = down ? v.getHeight() - 4 : 0;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - dx * i / 10, y - dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x - dx, y - dy, 0));
+        settle();
+    }
+
+    /**
+     * Swipes, as a finger would, from the centre of the target found as by {@link #tap} by half the
+     * window's size towards {@code direction} (up, down, left or right): down, ten moves and up in
+     * 100 ms, through the window.
+     */
+    public void swipe(String key, String direction) {
+        View root = root();
+        int[] at = locate(root, key);
+        if (at == null) {
+            throw new IllegalArgumentException("nothing to swipe for '" + key + "'");
+        }
+        int dx = direction.equals("right") ? root.getWidth() / 2 : direction.equals("left") ? -root.getWidth() / 2 : 0;
+        int dy = direction.equals("down") ? root.getHeight() / 2 : direction.equals("up") ? -root.getHeight() / 2 : 0;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    at[0] + dx * i / 10, at[1] + dy * i / 10, 0));
+        }
+        settle();
+    }
+
+    /**
+     * Writes with the pen on the shown handwriting pad: {@code strokes} as "x1,y1-x2,y2;..." in a
+     * 16x16 box (the form of stubs/dict/handwrite.txt) laid on the pad's middle square, each a
+     * down, ten moves and an up through the window; then waits for the pad to hand the ink on.
+     */
+    public void write(String strokes) {
+        View root = root();
+        View pad = pad(root);
+        if (pad == null) {
+            throw new IllegalArgumentException("no handwriting pad shown");
+        }
+        int[] loc = new int[2];
+        pad.getLocationInWindow(loc);
+        float side = Math.min(pad.getWidth(), pad.getHeight()) * 0.8f;
+        float left = loc[0] + (pad.getWidth() - side) / 2;
+        float top = loc[1] + (pad.getHeight() - side) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (String stroke : strokes.split(";")) {
+            String[] ends = stroke.split("-");
+            String[] a = ends[0].split(",");
+            String[] b = ends[1].split(",");
+            float x1 = left + Float.parseFloat(a[0]) * side / 15, y1 = top + Float.parseFloat(a[1]) * side / 15;
+            float x2 = left + Float.parseFloat(b[0]) * side / 15, y2 = top + Float.parseFloat(b[1]) * side / 15;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                        x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+            t += 150;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        settle();
+    }
+
+    private static View pad(View v) {
+        if (v instanceof HandWriteView && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = pad(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user leaves the top screen with the system's back gesture. */
+    public void back() {
+        screen().onBackPressed();
+        settle();
+    }
+
+    /** The user puts the cursor at char {@code pos} of the service's edit line (with reportingChanges). */
+    public void moveCursor(int pos) {
+        ime.extractEditText.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+    }
+
+    /**
+     * A field that reports to the service, posted as the framework's calls arrive, after each
+     * change outside a batch edit and at the end of each batch: the extracted text when text or
+     * selection changed, then the selection with the composing region when either changed.
+     */
+    private final class ReportingField extends EditText {
+        private boolean inBatch;
+        private boolean pending;
+        private String lastText = "";
+        private int lastStart;
+        private int lastEnd;
+        private int lastComposingStart = -1;
+        private int lastComposingEnd = -1;
+
+        ReportingField(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onBeginBatchEdit() {
+            inBatch = true;
+        }
+
+        @Override
+        public void onEndBatchEdit() {
+            inBatch = false;
+            changed();
+        }
+
+        @Override
+        protected void onSelectionChanged(int selStart, int selEnd) {
+            super.onSelectionChanged(selStart, selEnd);
+            changed();
+        }
+
+        @Override
+        protected void onTextChanged(CharSequence text, int start, int before, int after) {
+            super.onTextChanged(text, start, before, after);
+            changed();
+        }
+
+        private void changed() {
+            if (inBatch || pending || ime == null) {
+                return;
+            }
+            pending = true;
+            new Handler(Looper.getMainLooper()).post(this::report);
+        }
+
+        private void report() {
+            pending = false;
+            Editable t = getText();
+            int start = getSelectionStart();
+            int end = getSelectionEnd();
+            int composingStart = BaseInputConnection.getComposingSpanStart(t);
+            int composingEnd = BaseInputConnection.getComposingSpanEnd(t);
+            boolean selectionMoved = start != lastStart || end != lastEnd;
+            if (selectionMoved || !lastText.contentEquals(t)) {
+                ExtractedText extracted = new ExtractedText();
+                if (extractText(new ExtractedTextRequest(), extracted)) {
+                    ime.onUpdateExtractedText((Integer) ReflectionHelpers.getField(ime, "mExtractedToken"), extracted);
+                }
+            }
+            if (selectionMoved || composingStart != lastComposingStart || composingEnd != lastComposingEnd) {
+                ime.onUpdateSelection(lastStart, lastEnd, start, end, composingStart, composingEnd);
+            }
+            lastText = t.toString();
+            lastStart = start;
+            lastEnd = end;
+            lastComposingStart = composingStart;
+            lastComposingEnd = composingEnd;
+        }
     }
 
     /** Window coordinates of the target's centre, or null. */
@@ -256,6 +502,9 @@ public final class ImeHost {
     }
 
     static View findId(View v, String idName) {
+        if (!v.isShown()) {
+            return null;
+        }
         if (v.getId() > 0) {
             try {
                 if (idName.equals(v.getResources().getResourceEntryName(v.getId()))) {

@@ -1,17 +1,25 @@
 package com.brirevan.xtcime;
 
+import backend.MicFeed;
+
+import com.brirevan.common.PlatformSettings;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
  * taps given in the system property start.taps (space separated, by key text or view id name),
- * printing after each what the user sees. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
+ * printing after each what the user sees. start.platform gives the platform's settings (key=value;...), start.voice
+ * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,6 +33,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // What the watch platform would hand the app (module switches ...): key=value pairs, ';' between.
+        for (String pair : System.getProperty("start.platform", "").split(";")) {
+            if (pair.contains("=")) {
+                PlatformSettings.prefs(RuntimeEnvironment.getApplication()).edit()
+                        .putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)).commit();
+            }
+        }
+        // The microphone hears this sound file.
+        String voice = System.getProperty("start.voice", "");
+        if (!voice.isEmpty()) {
+            MicFeed.install(new File(voice));
+        }
         ImeHost host = new ImeHost().start();
         print(host, "start");
         String taps = System.getProperty("start.taps", "").trim();

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 import java.io.File;
 
@@ -27,8 +28,8 @@ public final class ImageGlideModule extends BaseGlideModule {
 
     @Override
     public final void applyOptions(Context context, GlideBuilder glide) {
-        // Stays null when there is no context or external storage cannot be used. The getter then
-        // gives no directory and Glide keeps no disk cache.
+        // Stays null when there is no context or external storage cannot be used. Glide then keeps
+        // its cache in the app's internal cache dir.
         String IMAGE_MANAGER_DISK_CACHE_PATH = null;
         if (context != null && Logger.canUseExternalStorage()) {
             IMAGE_MANAGER_DISK_CACHE_PATH = context.getExternalFilesDir(null)
@@ -40,6 +41,6 @@ public final class ImageGlideModule extends BaseGlideModule {
         final String cachePath = IMAGE_MANAGER_DISK_CACHE_PATH;
         DiskLruCacheFactory.CacheDirectoryGetter diskCacheFactory = () -> cachePath == null ? null : new File(cachePath);
         DiskLruCacheFactory diskCacheConfig = new DiskLruCacheFactory(diskCacheFactory, cacheSizeBytes);
-        glide.setDiskCache(diskCacheConfig);
+        glide.setDiskCache(cachePath == null ? new InternalCacheDiskCacheFactory(context, cacheSizeBytes) : diskCacheConfig);
     }
 }

@@ -73,6 +73,16 @@ public class NumberSymbolKeyboardView extends FrameLayout {
         }
 
         layoutManager = new GridLayoutManager(context, SPAN_COUNT);
+        // The last key of a section fills the rest of its row, so every section starts a row and
+        // setSelectType brings exactly that section to the top.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int section = adapter.sections.get(position);
+                boolean last = position + 1 >= adapter.sections.size() || adapter.sections.get(position + 1) != section;
+                return last ? SPAN_COUNT - (position - sectionStart[section]) % SPAN_COUNT : 1;
+            }
+        });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

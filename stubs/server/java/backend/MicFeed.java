@@ -128,7 +128,9 @@ public final class MicFeed implements ShadowAudioRecord.AudioRecordSourceProvide
                 channels = b.getShort(at + 10);
                 rate = b.getInt(at + 12);
             } else if (id == 0x61746164 && rate > 0) { // "data"
-                int frames = Math.min(size, wav.length - at - 8) / (2 * channels);
+                // a streamed WAV (e.g. espeak-ng --stdout) leaves the size unset: the rest of the file
+                int avail = wav.length - at - 8;
+                int frames = (size < 0 || size > avail ? avail : size) / (2 * channels);
                 int outFrames = (int) ((long) frames * RATE / rate);
                 ByteBuffer out = ByteBuffer.allocate(outFrames * 2).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < outFrames; i++) {

@@ -147,9 +147,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                                 if (zoneASize == 0) {
                                     // nothing left to compose: leave the more-candidate mode
                                     if (xtcIme.inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-                                        xtcIme.inputModeStack.b();
+                                        xtcIme.forceSwitchKeyboard(xtcIme.inputModeStack.b());
                                     }
-                                    xtcIme.switchInputMode(xtcIme.inputModeStack.e());
                                 }
                                 xtcIme.refreshCandidates();
                                 xtcIme.updateShowZoneB();

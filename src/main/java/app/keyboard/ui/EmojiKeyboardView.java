@@ -23,8 +23,10 @@ import app.net.ApiClient;
 import com.brirevan.httplib.net.HttpRxJavaCallback;
 import com.brirevan.system.account.WatchDevice;
 import com.brirevan.xtcime.R;
+import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.bean.EmojiBean;
 import com.brirevan.xtcime.net.http.IEmojiHttp;
+import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 import com.brirevan.xtcime.net.param.NetModelAppVerParam;
 import com.brirevan.xtcime.view.CommBottomView;
 
@@ -63,6 +65,8 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         // This view hides the bottom bar's return and switch buttons.
         bottomView.setReturnViewVisible(GONE);
         bottomView.setSwitchViewVisible(GONE);
+        // The category strip leads to the face-emoji (sticker) keyboard.
+        findViewById(R.id.tab_face_emoji).setOnClickListener(v -> ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeFaceEmojiExt));
 
         emojiAdapter = new EmojiAdapter();
         layoutManager = new GridLayoutManager(getContext(), 4);

@@ -20,7 +20,9 @@ import app.util.Logger;
 import com.brirevan.httplib.net.HttpRxJavaCallback;
 import com.brirevan.system.account.WatchDevice;
 import com.brirevan.xtcime.R;
+import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.net.http.IFaceEmojiHttp;
+import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 import com.brirevan.xtcime.net.param.NetModelAppVerParam;
 import com.brirevan.xtcime.view.CommBottomView;
 
@@ -66,6 +68,8 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     // through setCommFunctionListener.
     bottomView.setReturnViewVisible(View.GONE);
     bottomView.setSwitchViewVisible(View.GONE);
+    // The category strip leads back to the emoji keyboard.
+    findViewById(R.id.tab_emoji).setOnClickListener(v -> ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeEmojiExt));
 
     adapter = new FaceEmojiAdapter();
     // Four spans per row. EmojiSpanSizeLookup decides how many of them each item takes.

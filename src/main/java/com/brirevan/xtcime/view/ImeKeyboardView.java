@@ -69,8 +69,8 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
     }
 
     /**
-     * Left and down swipes do nothing. A right swipe goes back and an up swipe closes the
-     * keyboard.
+     * Left and down swipes do nothing. A right swipe closes the keyboard (handleBack) and an up
+     * swipe opens the function panel.
      */
     @Override
     public void swipeLeft() {

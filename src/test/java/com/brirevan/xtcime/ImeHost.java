@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -47,7 +48,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the framework's part around the input method, and no more: an app with a text field, the
@@ -63,6 +66,7 @@ public final class ImeHost {
     /** The stand-in backend on 127.0.0.1, which the app's base-URL setting points at. */
     public BackendServer server;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** Pictures the field has received from the keyboard (commitContent), when it accepts them. */
     public final List<ContentInfo> received = new ArrayList<>();
     private boolean acceptsImages;
@@ -184,7 +188,14 @@ public final class ImeHost {
                 if (ime != null && ime.isInputViewShown()) {
                     ime.hideWindow();
                 }
-                screens.push(Robolectric.buildActivity(cls, intent).setup());
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+                // The framework's record of the same start: a request code of 0 or more asks for a result.
+                ShadowActivity.IntentForResult start;
+                do {
+                    start = shadowOf(screen.get()).getNextStartedActivityForResult();
+                } while (start != null && start.intent != intent);
+                requestCodes.put(screen.get(), start == null ? -1 : start.requestCode);
+                screens.push(screen.setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -193,7 +204,12 @@ public final class ImeHost {
 
     private void closeFinishedScreens() {
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+            Activity done = screens.pop().pause().stop().destroy().get();
+            // A screen started for a result hands it to the screen below, which started it.
+            Integer requestCode = requestCodes.remove(done);
+            if (requestCode != null && requestCode >= 0 && !screens.isEmpty()) {
+                shadowOf(screens.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
         }
     }
 
@@ -205,7 +221,8 @@ public final class ImeHost {
     /** The view tree a tap reaches: a dialog shown on top, the top screen, else the keyboard window. */
     public View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // the keyboard window is a dialog too, but below the screens
+        if (dialog != null && dialog.isShowing() && (ime == null || dialog != ime.getWindow())) {
             return dialog.getWindow().getDecorView();
         }
         return screen() != null ? screen().getWindow().getDecorView() : ime.getWindow().getWindow().getDecorView();
@@ -348,7 +365,8 @@ public final class ImeHost {
     /**
      * A field that reports to the service, posted as the framework's calls arrive, after each
      * change outside a batch edit and at the end of each batch: the extracted text when text or
-     * selection changed, then the selection with the composing region when either changed.
+     * selection changed, then the selection with the composing region when either changed; text
+     * the app sets restarts the input.
      */
     private final class ReportingField extends EditText {
         private boolean inBatch;
@@ -384,6 +402,23 @@ public final class ImeHost {
         protected void onTextChanged(CharSequence text, int start, int before, int after) {
             super.onTextChanged(text, start, before, after);
             changed();
+        }
+
+        /** As on a device, text set by the app restarts the input on the field. */
+        @Override
+        public void setText(CharSequence text, BufferType type) {
+            super.setText(text, type);
+            if (ime != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    EditorInfo info = new EditorInfo();
+                    connection = onCreateInputConnection(info);
+                    info.packageName = getContext().getPackageName();
+                    ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+                            ClassParameter.from(InputConnection.class, connection),
+                            ClassParameter.from(EditorInfo.class, info),
+                            ClassParameter.from(boolean.class, true));
+                });
+            }
         }
 
         private void changed() {

@@ -17,7 +17,8 @@ import java.io.File;
 /**
  * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
- * taps given in the system property start.taps (space separated, by key text or view id name),
+ * taps given in the system property start.taps (space separated: a key text or view id name;
+ * swipe-DIRECTION:target; write:strokes on the handwriting pad; back), 
  * printing after each what the user sees. start.platform gives the platform's settings (key=value;...), start.voice
  * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
@@ -49,7 +50,17 @@ public class StartApp {
         print(host, "start");
         String taps = System.getProperty("start.taps", "").trim();
         for (String key : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
-            host.tap(key);
+            if (key.startsWith("swipe-")) {
+                host.swipe(key.substring(key.indexOf(':') + 1), key.substring(6, key.indexOf(':')));
+            } else if (key.startsWith("write:")) {
+                host.write(key.substring(6));
+            } else if (key.startsWith("hold:")) {
+                host.press(key.substring(5), 1000);
+            } else if (key.equals("back")) {
+                host.back();
+            } else {
+                host.tap(key);
+            }
             print(host, key);
         }
         host.close();
@@ -57,6 +68,8 @@ public class StartApp {
 
     private static void print(ImeHost host, String step) {
         System.out.println("[" + step + "] screen=" + (host.screen() == null ? "keyboard" : host.screen().getClass().getSimpleName())
-                + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate"));
+                + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate")
+                + (host.texts("id_recycler_view").isEmpty() ? "" : " pinyin=" + host.texts("pinyin_recycler_view")
+                + " grid(" + host.ime.candidateView.adapter.getItemCount() + ")=" + host.texts("id_recycler_view")));
     }
 }

@@ -1,0 +1,54 @@
+package androidx.lifecycle;
+
+import static com.brirevan.xtcime.nativeimpl.NativeInputMode.kInputModeHandwrite;
+import static com.brirevan.xtcime.nativeimpl.NativeInputMode.kInputModeK26Pinyin;
+import static com.brirevan.xtcime.nativeimpl.NativeInputMode.kInputModeK9Pinyin;
+import static com.brirevan.xtcime.nativeimpl.NativeInputMode.kInputModeNumberSymbolLetter;
+import static com.brirevan.xtcime.nativeimpl.NativeInputMode.kInputModeVoice;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The input-mode stack's rules: each mode once, never empty, at most its capacity, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class InputModeStackTest {
+
+    private static List<Object> modes(k_2 stack) {
+        return Arrays.asList(stack.a.toArray());
+    }
+
+    @Test
+    public void aModePushedAgainMovesToTheTopInsteadOfRepeating() {
+        k_2 stack = new k_2(7);
+        stack.d(kInputModeK26Pinyin);
+        stack.d(kInputModeHandwrite);
+        stack.d(kInputModeK26Pinyin);
+        assertEquals(Arrays.asList(kInputModeK26Pinyin, kInputModeHandwrite, kInputModeK9Pinyin), modes(stack));
+    }
+
+    @Test
+    public void popKeepsTheLastModeAndAnEmptiedStackFallsBackToK9() {
+        k_2 stack = new k_2(7);
+        stack.d(kInputModeVoice);
+        assertEquals(kInputModeK9Pinyin, stack.b());
+        assertEquals(kInputModeK9Pinyin, stack.b());
+        assertEquals(Arrays.asList(kInputModeK9Pinyin), modes(stack));
+
+        stack.a.clear();
+        assertEquals(kInputModeK9Pinyin, stack.e());
+    }
+
+    @Test
+    public void beyondItsCapacityTheOldestModeIsDropped() {
+        k_2 stack = new k_2(3);
+        stack.d(kInputModeK26Pinyin);
+        stack.d(kInputModeHandwrite);
+        stack.d(kInputModeNumberSymbolLetter);
+        assertEquals(Arrays.asList(kInputModeNumberSymbolLetter, kInputModeHandwrite, kInputModeK26Pinyin), modes(stack));
+    }
+}

@@ -13,7 +13,7 @@
  *   handwrite_tokenizer.bin one character per line
  *   handwrite.mnn           "STUB-HW 1 16", then per character (same order) one line of 16x16
  *                           '0'/'1' cells of its ink, scaled into the box; recognition is the
- *                           nearest template (Dice overlap), not MNN.
+ *                           nearest template (overlap within one cell, both ways), not MNN.
  *
  * A missing pinyin map/table or an unknown magic makes initEngine return 1, so the Java side falls
  * back to its backup dictionary. All engine state is process-global under one mutex; sessions are
@@ -1010,6 +1010,24 @@ static int hw_normalise(const jbyte *px, int len, unsigned char *cells) {
     return 1;
 }
 
+/* share of the set cells of a that have a set cell of b within one cell (0 when a is empty) */
+static double hw_near_share(const unsigned char *a, const unsigned char *b) {
+    int n = 0, near = 0;
+    for (int y = 0; y < HW_CELLS; y++)
+        for (int x = 0; x < HW_CELLS; x++) {
+            if (!a[y * HW_CELLS + x]) continue;
+            n++;
+            int hit = 0;
+            for (int dy = -1; dy <= 1 && !hit; dy++)
+                for (int dx = -1; dx <= 1 && !hit; dx++) {
+                    int yy = y + dy, xx = x + dx;
+                    hit = yy >= 0 && yy < HW_CELLS && xx >= 0 && xx < HW_CELLS && b[yy * HW_CELLS + xx];
+                }
+            near += hit;
+        }
+    return n ? (double) near / n : 0;
+}
+
 typedef struct {
     int idx;
     double score;
@@ -1895,16 +1913,11 @@ JNIEXPORT jboolean JNICALL NS(doOnHandwrite)(JNIEnv *env, jobject thiz, jlong id
     Session *s = find_session(id);
     if (s && g_hw_inited && ink) {
         HwScore *sc = (HwScore *) malloc(sizeof(HwScore) * g_hw_n);
-        int a = 0;
-        for (int k = 0; k < HW_CELLS * HW_CELLS; k++) a += cells[k];
         for (int i = 0; i < g_hw_n; i++) {
-            int b = 0, both = 0;
-            for (int k = 0; k < HW_CELLS * HW_CELLS; k++) {
-                b += g_hw_tpl[i][k];
-                both += g_hw_tpl[i][k] & cells[k];
-            }
+            /* ink is thicker and a cell or so off a 1-cell template: each side counts its cells
+             * that lie within one cell of the other, and the two shares are averaged */
             sc[i].idx = i;
-            sc[i].score = a + b ? 2.0 * both / (a + b) : 0;
+            sc[i].score = (hw_near_share(cells, g_hw_tpl[i]) + hw_near_share(g_hw_tpl[i], cells)) / 2;
         }
         qsort(sc, g_hw_n, sizeof(HwScore), cmp_hw);
         check_cursor(s);

@@ -46,7 +46,13 @@ public class StartApp {
         if (!voice.isEmpty()) {
             MicFeed.install(new File(voice));
         }
-        ImeHost host = new ImeHost().start();
+        // The field reports its changes to the service, as on a device; -Dimages=1 makes it a chat app's
+        // field that takes pictures.
+        ImeHost host = new ImeHost().reportingChanges();
+        if (!System.getProperty("start.images", "").isEmpty()) {
+            host.acceptingImages();
+        }
+        host.start();
         print(host, "start");
         String taps = System.getProperty("start.taps", "").trim();
         for (String key : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {

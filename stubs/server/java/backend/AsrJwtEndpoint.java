@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the watch account service's ASR token call, POST
- * /watchaccount-service/authentication/getJwtToken (map5 §3), which can't be had. It issues a JWT
+ * /watchaccount-service/authentication/getJwtToken, which can't be had. It issues a JWT
  * (HS256, signed with a key made at start-up) that the ASR websocket stand-in ({@link AsrSocketHandler})
  * accepts in its jwtAuthReq step until it expires, and answers in the platform envelope
  * {"code":"200","desc":"success","data":{"jwtToken":...,"expireTime":<ms epoch>}}.

@@ -25,8 +25,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Stand-in for the platform's ASR websocket service (the voice keyboard's own recogniser, map5 §2 and
- * §5), which can't be had. One handler per connection, at /ws under the websocket base the app's setting
+ * Stand-in for the platform's ASR websocket service (the voice keyboard's own recogniser),
+ * which can't be had. One handler per connection, at /ws under the websocket base the app's setting
  * points at. Every frame is a binary EncryptNetDataWrapper holding a NetDataWrapper (plain, or
  * AES/ECB/PKCS5 with the key the client sent).
  * <ul>

@@ -53,7 +53,7 @@ import okio.Buffer;
 
 /**
  * Stand-in for the input method's backend, which can't be had (the maker's servers): one small HTTP server on
- * 127.0.0.1 (okhttp's MockWebServer) that answers the app's API (map3 §0, map4 §A3) from the data files it
+ * 127.0.0.1 (okhttp's MockWebServer) that answers the app's HTTP API from the data files it
  * ships in stubs/server/data (on the test class path under {@code /server/}). Every answer is computed from
  * the request: translation word by word over a small table, GIFs by the keyword asked, the newest dictionary
  * zip and sensitive-word list compared with the client's and described by name, version and md5 of the file
@@ -115,7 +115,7 @@ public class BackendServer implements Closeable {
         post("/watch-func/inputmethod/resource/info", this::resourceInfo);
         post("/base-service/sensitiveWord", this::sensitiveWord);
         addRoute(FILES, this::file);
-        // speech recognition (map5 §2, map6 SERVER): the app's own websocket ASR with its JWT, and the speech SDK's
+        // speech recognition: the app's own websocket ASR with its JWT, and the speech SDK's
         addRoute("/ws", AsrSocketHandler::upgrade);
         addRoute("/watchaccount-service/authentication/getJwtToken", AsrJwtEndpoint::getJwtToken);
         addRoute(VivoAccountRoute.PATH, VivoAccountRoute::respond);

@@ -355,6 +355,15 @@ public final class ImeHost {
         settle();
     }
 
+    /** The user allows what the top screen last asked for in the system's permission dialog. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        settle();
+    }
+
     /** The user puts the cursor at char {@code pos} of the service's edit line (with reportingChanges). */
     public void moveCursor(int pos) {
         ime.extractEditText.setSelection(pos);

@@ -18,7 +18,8 @@ import java.io.File;
  * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
  * taps given in the system property start.taps (space separated: a key text or view id name;
- * swipe-DIRECTION:target; write:strokes on the handwriting pad; back), 
+ * swipe-DIRECTION:target; hold:key; write:strokes on the handwriting pad; back; allow in the
+ * system's permission dialog), 
  * printing after each what the user sees. start.platform gives the platform's settings (key=value;...), start.voice
  * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
@@ -64,6 +65,8 @@ public class StartApp {
                 host.press(key.substring(5), 1000);
             } else if (key.equals("back")) {
                 host.back();
+            } else if (key.equals("allow")) {
+                host.allow();
             } else {
                 host.tap(key);
             }
@@ -75,6 +78,7 @@ public class StartApp {
     private static void print(ImeHost host, String step) {
         System.out.println("[" + step + "] screen=" + (host.screen() == null ? "keyboard" : host.screen().getClass().getSimpleName())
                 + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate")
+                + (host.received.isEmpty() ? "" : " pictures=" + host.received.size())
                 + (host.texts("id_recycler_view").isEmpty() ? "" : " pinyin=" + host.texts("pinyin_recycler_view")
                 + " grid(" + host.ime.candidateView.adapter.getItemCount() + ")=" + host.texts("id_recycler_view")));
     }

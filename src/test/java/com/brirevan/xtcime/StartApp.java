@@ -19,7 +19,7 @@ import java.io.File;
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
  * taps given in the system property start.taps (space separated: a key text or view id name;
  * swipe-DIRECTION:target; hold:key; write:strokes on the handwriting pad; back; allow in the
- * system's permission dialog), 
+ * system's permission dialog; field, a tap on the text field). The watch is on Wi-Fi., 
  * printing after each what the user sees. start.platform gives the platform's settings (key=value;...), start.voice
  * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
@@ -49,7 +49,7 @@ public class StartApp {
         }
         // The field reports its changes to the service, as on a device; -Dimages=1 makes it a chat app's
         // field that takes pictures.
-        ImeHost host = new ImeHost().reportingChanges();
+        ImeHost host = new ImeHost().reportingChanges().onWifi();
         if (!System.getProperty("start.images", "").isEmpty()) {
             host.acceptingImages();
         }
@@ -65,6 +65,8 @@ public class StartApp {
                 host.press(key.substring(5), 1000);
             } else if (key.equals("back")) {
                 host.back();
+            } else if (key.equals("field")) {
+                host.focusField();
             } else if (key.equals("allow")) {
                 host.allow();
             } else {

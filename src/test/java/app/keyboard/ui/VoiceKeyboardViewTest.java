@@ -72,24 +72,24 @@ public class VoiceKeyboardViewTest {
         host = new ImeHost().start();
 
         host.tap("voice_btn");
-        await(() -> greyText() != null, "a grey partial");
-        assertTrue(greyText(), greyText().startsWith("语音"));
-        await(() -> host.text().matches(TONE_TEXT) && greyText() == null, "the final text");
+        await(() -> greyText(host) != null, "a grey partial");
+        assertTrue(greyText(host), greyText(host).startsWith("语音"));
+        await(() -> host.text().matches(TONE_TEXT) && greyText(host) == null, "the final text");
         host.tap("voice_area");
-        await(() -> !recording(), "the stop");
+        await(() -> !recording(host), "the stop");
         String first = host.text();
 
         // a second session in the same keyboard: its text follows the first
         host.tap("voice_btn");
-        await(() -> host.text().matches(first + "，" + TONE_TEXT) && greyText() == null, "the second final text");
+        await(() -> host.text().matches(first + "，" + TONE_TEXT) && greyText(host) == null, "the second final text");
         host.tap("voice_area");
-        await(() -> !recording(), "the second stop");
+        await(() -> !recording(host), "the second stop");
 
         // no speech: the recogniser answers an error, which the keyboard shows
         MicFeed.installSilence();
         host.tap("voice_btn");
         host.tap("voice_area");
-        await(() -> "Recognize fail".equals(toast()), "the error tip");
+        await(() -> "Recognize fail".equals(toast(host)), "the error tip");
         assertTrue(host.text().startsWith(first + "，"));
     }
 
@@ -116,9 +116,9 @@ public class VoiceKeyboardViewTest {
     }
 
     /** The text shown in the partial result's grey, or null. */
-    private String greyText() {
+    static String greyText(ImeHost host) {
         Spanned text = host.field.getText();
-        int grey = app.getColor(R.color.speech_hint);
+        int grey = host.app.getColor(R.color.speech_hint);
         for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
             if (span.getForegroundColor() == grey && text.getSpanEnd(span) > text.getSpanStart(span)) {
                 return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
@@ -127,12 +127,12 @@ public class VoiceKeyboardViewTest {
         return null;
     }
 
-    private boolean recording() {
+    static boolean recording(ImeHost host) {
         return !host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.voice_btn).isShown();
     }
 
-    private String toast() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    static String toast(ImeHost host) {
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         return popup == null || !popup.isShowing() ? null
                 : ((TextView) popup.getContentView().findViewById(R.id.tv_text)).getText().toString();
     }

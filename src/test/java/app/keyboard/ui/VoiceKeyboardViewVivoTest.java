@@ -2,15 +2,14 @@ package app.keyboard.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.keyboard.ui.VoiceKeyboardViewTest.greyText;
+import static app.keyboard.ui.VoiceKeyboardViewTest.recording;
+import static app.keyboard.ui.VoiceKeyboardViewTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.MicFeed;
 import backend.VivoAccountRoute;
@@ -18,7 +17,6 @@ import backend.VivoAccountRoute;
 import com.brirevan.asr.AsrManagerHelper;
 import com.brirevan.common.PlatformSettings;
 import com.brirevan.xtcime.ImeHost;
-import com.brirevan.xtcime.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,38 +69,16 @@ public class VoiceKeyboardViewVivoTest {
         assertEquals("vivo", app.getSharedPreferences("xtcime_sp", 0).getString("asr_server", null));
 
         host.tap("voice_btn");
-        await(() -> greyText() != null, "a grey partial");
-        assertTrue(greyText(), greyText().startsWith("语音"));
+        await(() -> greyText(host) != null, "a grey partial");
+        assertTrue(greyText(host), greyText(host).startsWith("语音"));
         // the SDK ends the session itself: its VAD hears the silence after the tone
-        await(() -> host.text().matches(TONE_TEXT) && greyText() == null && !recording(), "the final text");
+        await(() -> host.text().matches(TONE_TEXT) && greyText(host) == null && !recording(host), "the final text");
 
         // the server no longer takes the account's key: its error answer is shown
         VivoAccountRoute.apiKey = "changed-key";
         host.tap("voice_btn");
-        await(() -> toast() != null && toast().contains("40003") && !recording(), "the error tip");
+        await(() -> toast(host) != null && toast(host).contains("40003") && !recording(host), "the error tip");
         assertTrue(host.text(), host.text().matches(TONE_TEXT));
-    }
-
-    /** The text shown in the partial result's grey, or null. */
-    private String greyText() {
-        Spanned text = host.field.getText();
-        int grey = app.getColor(R.color.speech_hint);
-        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-            if (span.getForegroundColor() == grey && text.getSpanEnd(span) > text.getSpanStart(span)) {
-                return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
-            }
-        }
-        return null;
-    }
-
-    private boolean recording() {
-        return !host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.voice_btn).isShown();
-    }
-
-    private String toast() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() ? null
-                : ((TextView) popup.getContentView().findViewById(R.id.tv_text)).getText().toString();
     }
 
     /** Runs the app, its clock in step with the real one (so the SDK's timers run as on a device), until done. */
@@ -112,6 +88,6 @@ public class VoiceKeyboardViewVivoTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue("no " + what + "; text '" + host.text() + "', toast " + toast(), done.getAsBoolean());
+        assertTrue("no " + what + "; text '" + host.text() + "', toast " + toast(host), done.getAsBoolean());
     }
 }

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -72,11 +67,6 @@ public class BackgroundUpdateTest {
         ReflectionHelpers.setStaticField(HttpManager.class, "instance", null);
         sp = app.getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE);
         sp.edit().putBoolean("privacy_allowed", true).commit();
-        // the watch's storage is mounted and it is on Wi-Fi, as the framework reports them
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -254,7 +244,8 @@ public class BackgroundUpdateTest {
     }
 
     private ImeHost show(ImeHost newHost) {
-        host = newHost.start();
+        // the watch's storage is mounted and it is on Wi-Fi
+        host = newHost.onWifi().start();
         awaitEngine(host);
         return host;
     }

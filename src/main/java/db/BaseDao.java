@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
@@ -56,7 +57,7 @@ public class BaseDao<T> {
     public boolean deleteBy(Object value, String column) {
         try {
             DeleteBuilder<T, Integer> deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.where().eq(column, value);
+            deleteBuilder.where().eq(column, new SelectArg(value));
             return deleteBuilder.delete() > 0;
         } catch (SQLException e) {
             Logger.error(TAG, e);
@@ -72,9 +73,10 @@ public class BaseDao<T> {
                 if (fieldType.isId() || fieldType.isGeneratedId() || fieldType.isForeignCollection()) {
                     continue;
                 }
-                updateBuilder.updateColumnValue(fieldType.getColumnName(), fieldType.extractJavaFieldValue(entity));
+                updateBuilder.updateColumnValue(fieldType.getColumnName(),
+                        new SelectArg(fieldType.extractJavaFieldValue(entity)));
             }
-            updateBuilder.where().eq(column, value);
+            updateBuilder.where().eq(column, new SelectArg(value));
             return updateBuilder.update() > 0;
         } catch (SQLException e) {
             Logger.error(TAG, e);

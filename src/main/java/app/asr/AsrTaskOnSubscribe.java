@@ -114,10 +114,10 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                     AsrUtils.logDebug("WebSocketUtil", "startConnect mCurrentState:" + currentState);
                     // Only states 0, 4 and 5 may start a connect.
                     if (currentState == 0 || currentState == 4 || currentState == 5) {
-                        // In state 4 with the same token, success is reported before reconnecting.
+                        // In state 4 with the same token, success is reported without a new connect.
                         // The stored session id is kept, and the sessionId passed in is not used.
                         if (token.equals(webSocket.session.url) && currentState == 4) {
-                            // Same token while in state 4: report success and reconnect.
+                            // Same token while in state 4: report success and go back to the init success state.
                             ConnectResultNotifier notifier = webSocket.connectListener;
                             if (notifier != null) {
                                 notifier.notifySuccess();

@@ -80,7 +80,7 @@ public final class VivoRecognizeAdapter implements VivoAsrManager.VivoRecognizeL
 
     @Override
     public void onAsrResult(String text, boolean isVadEnd) {
-        // The id is read without the lock. After endSession it is null.
+        // The id is read without the lock. After clearSessionId it is null.
         listener.onAsrResult(new AsrInfo(engine.sessionId, text, isVadEnd));
     }
 

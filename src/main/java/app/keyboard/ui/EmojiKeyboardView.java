@@ -66,7 +66,12 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         bottomView.setReturnViewVisible(GONE);
         bottomView.setSwitchViewVisible(GONE);
         // The category strip leads to the face-emoji (sticker) keyboard.
-        findViewById(R.id.tab_face_emoji).setOnClickListener(v -> ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeFaceEmojiExt));
+        findViewById(R.id.tab_face_emoji).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeFaceEmojiExt);
+            }
+        });
 
         emojiAdapter = new EmojiAdapter();
         layoutManager = new GridLayoutManager(getContext(), 4);

@@ -69,7 +69,12 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     bottomView.setReturnViewVisible(View.GONE);
     bottomView.setSwitchViewVisible(View.GONE);
     // The category strip leads back to the emoji keyboard.
-    findViewById(R.id.tab_emoji).setOnClickListener(v -> ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeEmojiExt));
+    findViewById(R.id.tab_emoji).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        ((XtcIme) context).switchInputMode(NativeInputMode.kInputModeEmojiExt);
+      }
+    });
 
     adapter = new FaceEmojiAdapter();
     // Four spans per row. EmojiSpanSizeLookup decides how many of them each item takes.

@@ -112,7 +112,7 @@ public final class KeyboardSwitchView extends FourWaySwipeFrameLayout implements
   }
 
   /**
-   * Swiping down or right hides the keyboard. Swiping left or up does nothing.
+   * Swiping down or right closes the panel and shows the keyboard again. Swiping left or up does nothing.
    */
   @Override
   public final void onSwipeDown() {

@@ -305,8 +305,8 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                                 sum += (long) (b * b);
                             }
                             // Example: samples of value 10 average 100 when squared, giving 10 *
-                            // log10(100) = 20. Only volumes strictly between minVolume and
-                            // maxVolume add to loudCount.
+                            // log10(100) = 20. Only volumes strictly between lowThreshold and
+                            // upperLimit add to loudCount.
                             double volume = Math.log10((double) sum / bytes.length) * 10.0;
                             vv.volume = volume;
                             if (vv.lowThreshold < volume && volume < vv.upperLimit) {
@@ -315,7 +315,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                             int loudCount = vv.drawMode;
                             // randomValue lies in 0..loudCount-1, so the medium band (21 to 49) is
                             // only possible after more than 21 loud frames. Above 50 the counter
-                            // restarts. With waveHeight 100 the bands are 20..80, 10..90 and
+                            // restarts. With barCount 100 the bands are 20..80, 10..90 and
                             // 5..90.
                             int randomValue = loudCount > 0 ? vv.random.nextInt(loudCount) : 0;
                             if (20 < randomValue && randomValue < 50) {

@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.MicFeed;
 
@@ -84,13 +82,14 @@ public class VoiceKeyboardViewTest {
         await(() -> host.text().matches(first + "，" + TONE_TEXT) && greyText(host) == null, "the second final text");
         host.tap("voice_area");
         await(() -> !recording(host), "the second stop");
+        String second = host.text();
 
         // no speech: the recogniser answers an error, which the keyboard shows
         MicFeed.installSilence();
         host.tap("voice_btn");
         host.tap("voice_area");
-        await(() -> "Recognize fail".equals(toast(host)), "the error tip");
-        assertTrue(host.text().startsWith(first + "，"));
+        await(() -> "Recognize fail".equals(host.toast()), "the error tip");
+        assertEquals(second, host.text());
     }
 
     @Test
@@ -131,11 +130,6 @@ public class VoiceKeyboardViewTest {
         return !host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.voice_btn).isShown();
     }
 
-    static String toast(ImeHost host) {
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() ? null
-                : ((TextView) popup.getContentView().findViewById(R.id.tv_text)).getText().toString();
-    }
 
     /** Runs the app, its clock in step with the real one (so its timers run as on a device), until done. */
     private void await(BooleanSupplier done, String what) throws InterruptedException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static app.keyboard.ui.VoiceKeyboardViewTest.greyText;
 import static app.keyboard.ui.VoiceKeyboardViewTest.recording;
-import static app.keyboard.ui.VoiceKeyboardViewTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,7 +76,7 @@ public class VoiceKeyboardViewVivoTest {
         // the server no longer takes the account's key: its error answer is shown
         VivoAccountRoute.apiKey = "changed-key";
         host.tap("voice_btn");
-        await(() -> toast(host) != null && toast(host).contains("40003") && !recording(host), "the error tip");
+        await(() -> host.toast() != null && host.toast().contains("40003") && !recording(host), "the error tip");
         assertTrue(host.text(), host.text().matches(TONE_TEXT));
     }
 
@@ -88,6 +87,6 @@ public class VoiceKeyboardViewVivoTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue("no " + what + "; text '" + host.text() + "', toast " + toast(host), done.getAsBoolean());
+        assertTrue("no " + what + "; text '" + host.text() + "', toast " + host.toast(), done.getAsBoolean());
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.ContentInfo;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import app.keyboard.ui.XtcImeToast;
 import app.util.Logger;
@@ -171,7 +169,7 @@ public class EmojiKeyboardsTest {
         openFaceKeyboard();
         host.tap("iv_face_emoji");
         assertTrue(host.received.isEmpty());
-        assertEquals(host.app.getString(R.string.ime_commit_failed), toast());
+        assertEquals(host.app.getString(R.string.ime_commit_failed), host.toast());
         assertTrue(host.ime.isInputViewShown());
     }
 
@@ -233,7 +231,7 @@ public class EmojiKeyboardsTest {
         host.server.addRoute(TRANSLATE, r -> new MockResponse().setResponseCode(500));
         host.tap("tv_to_translate");
         assertEquals("你好", host.text());
-        assertEquals(host.app.getString(R.string.translate_fail), toast());
+        assertEquals(host.app.getString(R.string.translate_fail), host.toast());
         assertEquals(host.app.getString(R.string.ai_trans_to_prefix)
                 + host.app.getResources().getStringArray(R.array.ai_trans_target_language_name)[1], host.texts("tv_to_translate").get(0));
 
@@ -245,7 +243,7 @@ public class EmojiKeyboardsTest {
         XtcImeToast.instance.dismissToast();
         host.tap("tv_to_translate");
         assertEquals("你好", host.text());
-        assertEquals(host.app.getString(R.string.translate_fail), toast());
+        assertEquals(host.app.getString(R.string.translate_fail), host.toast());
     }
 
     @Test
@@ -260,7 +258,7 @@ public class EmojiKeyboardsTest {
 
         // one translation until the text changes
         host.tap("tv_to_translate");
-        assertEquals(host.app.getString(R.string.ai_trans_failed), toast());
+        assertEquals(host.app.getString(R.string.ai_trans_failed), host.toast());
         assertEquals("hello", host.text());
 
         for (String blank : new String[]{"  ", ""}) {
@@ -270,7 +268,7 @@ public class EmojiKeyboardsTest {
             host.ime.hasTranslate = false; // as new input would, so only the blank text is checked
             host.ime.lineCandidateView.translateText.performClick();
             host.settle();
-            assertEquals(host.app.getString(R.string.ai_trans_failed), toast());
+            assertEquals(host.app.getString(R.string.ai_trans_failed), host.toast());
         }
         assertEquals(asked, host.server.mockWebServer().getRequestCount());
     }
@@ -305,13 +303,6 @@ public class EmojiKeyboardsTest {
         }
     }
 
-    private String toast() {
-        PopupWindow popup = XtcImeToast.instance == null ? null : XtcImeToast.instance.popupWindow;
-        if (popup == null || !popup.isShowing()) {
-            return null;
-        }
-        return ((TextView) popup.getContentView().findViewById(R.id.tv_text)).getText().toString();
-    }
 
     private void await(BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {

@@ -28,7 +28,10 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import app.keyboard.ui.XtcImeToast;
 
 import com.brirevan.xtcime.view.BaseKeyboardView;
 import com.brirevan.xtcime.view.HandWriteView;
@@ -169,7 +172,12 @@ public final class ImeHost {
 
     /** Lets the main looper and the app's background work run, the app's clock moving with real time. */
     public void settle() {
-        for (int i = 0; i < 30; i++) {
+        waitFor(0.6);
+    }
+
+    /** The user waits this many seconds of the app's clock, which moves as in settle. */
+    public void waitFor(double seconds) {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             openStartedScreens();
             closeFinishedScreens();
@@ -221,6 +229,13 @@ public final class ImeHost {
     /** The screen the user sees on top, or null when only the keyboard is up. */
     public Activity screen() {
         return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The text of the app's toast while it shows, else null. */
+    public String toast() {
+        PopupWindow popup = XtcImeToast.instance == null ? null : XtcImeToast.instance.popupWindow;
+        return popup == null || !popup.isShowing() ? null
+                : ((TextView) popup.getContentView().findViewById(R.id.tv_text)).getText().toString();
     }
 
     /** The view tree a tap reaches: a dialog shown on top, the top screen, else the keyboard window. */

@@ -19,8 +19,8 @@ import java.io.File;
  * which creates XtcImeApp, starts XtcIme on a text field and shows its keyboard, then applies the
  * taps given in the system property start.taps (space separated: a key text or view id name;
  * swipe-DIRECTION:target; hold:key; write:strokes on the handwriting pad; back; allow in the
- * system's permission dialog; field, a tap on the text field). The watch is on Wi-Fi., 
- * printing after each what the user sees. start.platform gives the platform's settings (key=value;...), start.voice
+ * system's permission dialog; field, a tap on the text field; wait:SECONDS, the user waits), printing
+ * after each what the user sees. The watch is on Wi-Fi with its storage mounted. start.platform gives the platform's settings (key=value;...), start.voice
  * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // What the watch platform would hand the app (module switches ...): key=value pairs, ';' between.
+        // The watch is bound to an account unless they give another watch_id ("watch_id=": none).
+        PlatformSettings.prefs(RuntimeEnvironment.getApplication()).edit().putString("watch_id", "watch-1").commit();
         for (String pair : System.getProperty("start.platform", "").split(";")) {
             if (pair.contains("=")) {
                 PlatformSettings.prefs(RuntimeEnvironment.getApplication()).edit()
@@ -63,6 +65,8 @@ public class StartApp {
                 host.write(key.substring(6));
             } else if (key.startsWith("hold:")) {
                 host.press(key.substring(5), 1000);
+            } else if (key.startsWith("wait:")) {
+                host.waitFor(Double.parseDouble(key.substring(5)));
             } else if (key.equals("back")) {
                 host.back();
             } else if (key.equals("field")) {
@@ -78,9 +82,11 @@ public class StartApp {
     }
 
     private static void print(ImeHost host, String step) {
-        System.out.println("[" + step + "] screen=" + (host.screen() == null ? "keyboard" : host.screen().getClass().getSimpleName())
+        System.out.println("[" + step + "] screen=" + (host.screen() != null ? host.screen().getClass().getSimpleName()
+                : host.ime.isInputViewShown() ? "keyboard" : "hidden")
                 + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate")
                 + (host.received.isEmpty() ? "" : " pictures=" + host.received.size())
+                + (host.toast() == null ? "" : " toast='" + host.toast() + "'")
                 + (host.texts("id_recycler_view").isEmpty() ? "" : " pinyin=" + host.texts("pinyin_recycler_view")
                 + " grid(" + host.ime.candidateView.adapter.getItemCount() + ")=" + host.texts("id_recycler_view")));
     }

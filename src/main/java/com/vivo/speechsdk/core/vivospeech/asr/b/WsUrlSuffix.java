@@ -22,19 +22,15 @@ import org.json.JSONObject;
  * URL-encoded and taken from {@link VivoAsrSpeechCore}; ts is the client time in ms and sign is the
  * lower-case hex HmacSHA256 of "appid&userid&ts" keyed with the apiKey.
  *
- * {@link #buildStartProtocol} is the text frame sent right after the socket opens, e.g.
- * {@code {"action":"start","request_id":1,"business_info":"","vad_front_time":5000,"vad_end_time":1000,
- * "audio_format":"opus","chinese2digital":true,"punctuation":true,"pinyin":false,"sample_rate":16000,
- * "channels":1,"bits":16}}. Audio follows as binary frames (one per 40 ms of 16 kHz mono 16-bit PCM,
- * Opus-coded when audio_format is "opus"), then the binary end marker "--end--".
+ * {@link #buildStartProtocol} is the text frame sent right after the socket opens, each value under the
+ * name that AsrSocketClient gives it, e.g. {@code {"action":"start","request_id":1,"app_key":"",
+ * "channels":16000,"bits":1,"scene":"opus","punctuation":false,"tts":false,"enable_feature":false}}.
+ * Audio follows as binary frames (one per 40 ms of 16 kHz mono 16-bit PCM, Opus-coded when scene is
+ * "opus"), then the binary end marker "--end--".
  */
 public final class WsUrlSuffix {
 
     private static final String TAG = "WsUrlSuffix";
-
-    private static final int SAMPLE_RATE = 16000;
-    private static final int CHANNELS = 1;
-    private static final int BITS = 16;
 
     private WsUrlSuffix() {
     }
@@ -59,23 +55,20 @@ public final class WsUrlSuffix {
         return sb.toString();
     }
 
-    public static String buildStartProtocol(long requestId, String businessInfo, int vadFrontTime,
-                                            int vadEndTime, String audioFormat, boolean chineseToDigital,
-                                            boolean punctuation, boolean pinyin) {
+    public static String buildStartProtocol(long requestId, String appKey, int channelCount, int bitsPerSample,
+                                            String scene, boolean wantPunctuation, boolean wantTts,
+                                            boolean enableFeature) {
         JSONObject json = new JSONObject();
         try {
             json.put("action", "start");
             json.put("request_id", requestId);
-            json.put("business_info", nonNull(businessInfo));
-            json.put("vad_front_time", vadFrontTime);
-            json.put("vad_end_time", vadEndTime);
-            json.put("audio_format", nonNull(audioFormat));
-            json.put("chinese2digital", chineseToDigital);
-            json.put("punctuation", punctuation);
-            json.put("pinyin", pinyin);
-            json.put("sample_rate", SAMPLE_RATE);
-            json.put("channels", CHANNELS);
-            json.put("bits", BITS);
+            json.put("app_key", nonNull(appKey));
+            json.put("channels", channelCount);
+            json.put("bits", bitsPerSample);
+            json.put("scene", nonNull(scene));
+            json.put("punctuation", wantPunctuation);
+            json.put("tts", wantTts);
+            json.put("enable_feature", enableFeature);
         } catch (JSONException e) {
             LogUtil.e(TAG, "buildStartProtocol", e);
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for libaudio-wrapper.so, the platform ASR's native audio library
  * (com.brirevan.audiowrapper.nativeimpl.NativeOpus / NativeVad), which no registry serves.
- * AudioProcessor and JniUtils declare no natives; JniUtils only loads this library.
+ * AudioProcessor and JniUtils declare no natives; JniUtils only loads this library. Only NativeOpus
+ * is here: AudioProcessor.supportNativeVad() is false, so nothing calls NativeVad's natives.
  *
  * NativeOpus hands on to Debian's libopus (instance methods; a handle is a struct pointer, 0 = none):
  *   doCreateEncoder(rate, channels, bitrate, complexity)  VOIP encoder; bitrate below 1000 is in kbps
@@ -12,18 +13,9 @@
  *   doDecode(h, opus, pcm, frameSize)  decodes one packet into pcm (at most frameSize samples per
  *                                      channel); returns the samples written, 0 on error
  *   doDestroy(enc, dec)             frees either handle that is not 0
- *
- * NativeVad is a frame-energy voice detector in place of the original webrtc-style VAD:
- *   doCreate(); doSetMode(h, 0..3) (3 = strictest); doSetSampleRate(h, rate) (8000..48000);
- *   both return 1 (NativeVad.SUCCESS_VAD_OPERATE) or -1.
- *   doProcess(h, pcm, length)  1 = speech, 0 = no speech, -1 = error. A frame is speech when its
- *                              level (dBFS) is above the mode's floor and above the tracked noise
- *                              level by the mode's margin; a short hangover bridges gaps in speech.
- *   doReset(h) forgets the noise level; doDestroy(h) frees it.
  */
 #include <jni.h>
 #include <opus/opus.h>
-#include <math.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
@@ -168,117 +160,4 @@ Java_com_brirevan_audiowrapper_nativeimpl_NativeOpus_doDestroy(JNIEnv *env, jobj
         opus_decoder_destroy(d->dec);
         free(d);
     }
-}
-
-/* ---- NativeVad: frame energy ---- */
-
-#define VAD_HANGOVER_FRAMES 3
-#define VAD_NOISE_INIT (-60.0)
-
-typedef struct {
-    int mode;
-    int sampleRate;
-    double noise;   /* tracked background level, dBFS */
-    int hangover;   /* frames still counted as speech after the level drops */
-} vad_t;
-
-/* the level a frame must reach, and its margin over the noise, per mode 0..3 */
-static const double VAD_FLOOR_DB[4] = {-55.0, -50.0, -45.0, -40.0};
-static const double VAD_MARGIN_DB[4] = {6.0, 9.0, 12.0, 15.0};
-
-static void vad_clear(vad_t *v) {
-    v->noise = VAD_NOISE_INIT;
-    v->hangover = 0;
-}
-
-JNIEXPORT jlong JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doCreate(JNIEnv *env, jobject thiz) {
-    vad_t *v = (vad_t *) calloc(1, sizeof(vad_t));
-    if (v == NULL) {
-        return 0;
-    }
-    v->mode = 0;
-    v->sampleRate = 16000;
-    vad_clear(v);
-    return (jlong) (intptr_t) v;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doSetMode(JNIEnv *env, jobject thiz,
-        jlong handle, jint mode) {
-    vad_t *v = (vad_t *) (intptr_t) handle;
-    if (v == NULL || mode < 0 || mode > 3) {
-        return -1;
-    }
-    v->mode = mode;
-    return 1;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doSetSampleRate(JNIEnv *env, jobject thiz,
-        jlong handle, jint sampleRate) {
-    vad_t *v = (vad_t *) (intptr_t) handle;
-    if (v == NULL || sampleRate < 8000 || sampleRate > 48000) {
-        return -1;
-    }
-    v->sampleRate = sampleRate;
-    return 1;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doProcess(JNIEnv *env, jobject thiz,
-        jlong handle, jshortArray pcmData, jint length) {
-    vad_t *v = (vad_t *) (intptr_t) handle;
-    if (v == NULL || pcmData == NULL) {
-        return -1;
-    }
-    jsize len = (*env)->GetArrayLength(env, pcmData);
-    if (length < len) {
-        len = length;
-    }
-    if (len <= 0) {
-        return -1;
-    }
-    jshort *pcm = (*env)->GetShortArrayElements(env, pcmData, NULL);
-    if (pcm == NULL) {
-        return -1;
-    }
-    double sum = 0.0;
-    for (jsize i = 0; i < len; i++) {
-        double s = pcm[i];
-        sum += s * s;
-    }
-    (*env)->ReleaseShortArrayElements(env, pcmData, pcm, JNI_ABORT);
-
-    double ms = sum / len / (32768.0 * 32768.0);
-    double db = ms > 1e-12 ? 10.0 * log10(ms) : -120.0;
-
-    int speech = db > VAD_FLOOR_DB[v->mode] && db > v->noise + VAD_MARGIN_DB[v->mode];
-    if (speech) {
-        v->hangover = VAD_HANGOVER_FRAMES;
-        /* the noise level creeps up slowly even during speech, so a louder room is learnt */
-        v->noise += 0.01 * (db - v->noise);
-        return 1;
-    }
-    /* quiet frames pull the noise level towards them: fast down, slower up */
-    v->noise += (db < v->noise ? 0.5 : 0.05) * (db - v->noise);
-    if (v->hangover > 0) {
-        v->hangover--;
-        return 1;
-    }
-    return 0;
-}
-
-JNIEXPORT void JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doReset(JNIEnv *env, jobject thiz, jlong handle) {
-    vad_t *v = (vad_t *) (intptr_t) handle;
-    if (v != NULL) {
-        vad_clear(v);
-    }
-}
-
-JNIEXPORT void JNICALL
-Java_com_brirevan_audiowrapper_nativeimpl_NativeVad_doDestroy(JNIEnv *env, jobject thiz, jlong handle) {
-    vad_t *v = (vad_t *) (intptr_t) handle;
-    free(v);
 }

@@ -3,22 +3,20 @@
  * (com.vivo.speechsdk.volume.VolumeCalculater), which no registry serves.
  * The level is the RMS of the samples in decibels over full scale, mapped to 0..100
  * (0 = silence or -60 dBFS and below, 100 = full scale).
- *   init(int interval)     stores the interval (ms of audio per reading, 40 by default); true
+ *   init(int interval)     true (each reading is of the samples given, so the interval is not kept)
  *   calculate(short[])     the level of the samples given
- *   release()              forgets the interval
+ *   release()              nothing to free
  */
 #include <jni.h>
 #include <math.h>
 
 #define FLOOR_DB (-60.0)
 
-static int interval_ms;
-
 JNIEXPORT jboolean JNICALL
 Java_com_vivo_speechsdk_volume_VolumeCalculater_init(JNIEnv *env, jclass clazz, jint interval) {
     (void) env;
     (void) clazz;
-    interval_ms = interval;
+    (void) interval;
     return JNI_TRUE;
 }
 
@@ -59,5 +57,4 @@ JNIEXPORT void JNICALL
 Java_com_vivo_speechsdk_volume_VolumeCalculater_release(JNIEnv *env, jclass clazz) {
     (void) env;
     (void) clazz;
-    interval_ms = 0;
 }

@@ -261,7 +261,6 @@ static int g_nsens = 0;
 static int g_sens_ver[4] = {0, 0, 0, 0};
 static Word *g_meme = NULL;
 static int g_nmeme = 0;
-static int g_meme_ver[3] = {0, 0, 0};
 
 static int g_mem_enable = 0;
 static int g_rec_enable = 1;
@@ -1041,8 +1040,8 @@ static int cmp_hw(const void *a, const void *b) {
 
 /* ------------------------------------------------------------------ JNI cache */
 
-static jclass c_candidate, c_string, c_sens_ver, c_meme_ver, c_input_mode, c_listener;
-static jmethodID m_candidate_init, m_sens_ver_init, m_meme_ver_init, m_listener_cb;
+static jclass c_candidate, c_string, c_sens_ver, c_input_mode, c_listener;
+static jmethodID m_candidate_init, m_sens_ver_init, m_listener_cb;
 static jfieldID f_mode_value;
 
 static jclass global_class(JNIEnv *env, const char *name) {
@@ -1070,13 +1069,11 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     c_candidate = global_class(env, "com/brirevan/xtcime/nativeimpl/NativeCandidate");
     c_string = global_class(env, "java/lang/String");
     c_sens_ver = global_class(env, "com/brirevan/xtcime/nativeimpl/NativeSensitiveVersion");
-    c_meme_ver = global_class(env, "com/brirevan/xtcime/nativeimpl/NativeMemDictVersion");
     c_input_mode = global_class(env, "com/brirevan/xtcime/nativeimpl/NativeInputMode");
     c_listener = global_class(env, "com/brirevan/xtcime/nativeimpl/INativeMakeDictListener");
     m_candidate_init = method(env, c_candidate, "<init>",
                               "(IIIDZZIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;)V");
     m_sens_ver_init = method(env, c_sens_ver, "<init>", "(IIII)V");
-    m_meme_ver_init = method(env, c_meme_ver, "<init>", "(III)V");
     m_listener_cb = method(env, c_listener, "onCallback", "(Z)V");
     if (c_input_mode) {
         f_mode_value = (*env)->GetFieldID(env, c_input_mode, "value", "I");
@@ -1119,17 +1116,13 @@ JNIEXPORT jint JNICALL NS(doInitEngine)(JNIEnv *env, jobject thiz, jobject trait
     free_words(&g_sens, &g_nsens);
     free_words(&g_meme, &g_nmeme);
     memset(g_sens_ver, 0, sizeof(g_sens_ver));
-    memset(g_meme_ver, 0, sizeof(g_meme_ver));
     int ok = load_pinyin_map(map) && load_pinyin_table(table);
     if (ok) {
         if (!load_word_dict(sens, "STUB-SENS", 4, g_sens_ver, 0, &g_sens, &g_nsens)) {
             free_words(&g_sens, &g_nsens);
             memset(g_sens_ver, 0, sizeof(g_sens_ver));
         }
-        if (!load_word_dict(meme, "STUB-MEME", 3, g_meme_ver, 1, &g_meme, &g_nmeme)) {
-            free_words(&g_meme, &g_nmeme);
-            memset(g_meme_ver, 0, sizeof(g_meme_ver));
-        }
+        if (!load_word_dict(meme, "STUB-MEME", 0, NULL, 1, &g_meme, &g_nmeme)) free_words(&g_meme, &g_nmeme);
     } else {
         free_pinyin();
     }
@@ -1159,7 +1152,6 @@ JNIEXPORT jboolean JNICALL NS(doDeInitEngine)(JNIEnv *env, jobject thiz) {
     free_words(&g_sens, &g_nsens);
     free_words(&g_meme, &g_nmeme);
     memset(g_sens_ver, 0, sizeof(g_sens_ver));
-    memset(g_meme_ver, 0, sizeof(g_meme_ver));
     g_inited = 0;
     UNLOCK();
     return JNI_TRUE;
@@ -1190,13 +1182,6 @@ JNIEXPORT jboolean JNICALL NS(doDestroySession)(JNIEnv *env, jobject thiz, jlong
     }
     UNLOCK();
     return JNI_TRUE;
-}
-
-JNIEXPORT void JNICALL NS(doCleanupAllSessions)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    LOCK();
-    free_all_sessions();
-    UNLOCK();
 }
 
 JNIEXPORT void JNICALL NS(doSetInputMode)(JNIEnv *env, jobject thiz, jlong id, jobject mode) {
@@ -1273,11 +1258,6 @@ JNIEXPORT void JNICALL NS(doSetDefaultRecommendWords)(JNIEnv *env, jobject thiz,
     }
 }
 
-/* the built-in phrases, used when the app's own list cannot be had */
-static const char *DEFAULT_PHRASES[] = {
-    "好的", "收到", "😀", "谢谢", "嗯", "稍等", "👌", "😂", "我现在不方便回消息。",
-    "稍等，我一会到。", "好的，没问题。", "一会给你回电话。", "现在忙，过会再聊。"};
-
 /* the app's default phrase list: new CommCandidateServeImpl(context).getDefaultCommCandidate() */
 static jobjectArray app_default_phrases(JNIEnv *env, jobject context) {
     if (!context) return NULL;
@@ -1335,18 +1315,6 @@ JNIEXPORT void JNICALL NS(doSetDefaultRecommendWordsFunc)(JNIEnv *env, jobject t
         }
         (*env)->DeleteLocalRef(env, arr);
     }
-    if (m == 0) {
-        int n = (int) (sizeof(DEFAULT_PHRASES) / sizeof(DEFAULT_PHRASES[0]));
-        free(list);
-        list = (ustr *) calloc(n + 1, sizeof(ustr));
-        for (int i = 0; i < n; i++) {
-            int wn;
-            u32 *w = utf8_decode(DEFAULT_PHRASES[i], (int) strlen(DEFAULT_PHRASES[i]), &wn);
-            list[m].v = w;
-            list[m].n = list[m].cap = wn;
-            m++;
-        }
-    }
     LOCK();
     s = find_session(id);
     if (s && s->nrec == 0) {
@@ -1374,10 +1342,6 @@ JNIEXPORT jstring JNICALL NS(doGetContent)(JNIEnv *env, jobject thiz, jlong id) 
     return r;
 }
 
-JNIEXPORT jstring JNICALL NS(doCurrentContent)(JNIEnv *env, jobject thiz, jlong id) {
-    return NS(doGetContent)(env, thiz, id);
-}
-
 JNIEXPORT jstring JNICALL NS(doCurrentInput)(JNIEnv *env, jobject thiz, jlong id) {
     (void) thiz;
     char raw[RAWMAX + 1] = "";
@@ -1401,15 +1365,6 @@ JNIEXPORT jstring JNICALL NS(doCurrentPinyin)(JNIEnv *env, jobject thiz, jlong i
     return new_jstring_ascii(env, py);
 }
 
-JNIEXPORT jint JNICALL NS(doCurrentPinyinAffectNum)(JNIEnv *env, jobject thiz, jlong id) {
-    (void) env; (void) thiz;
-    LOCK();
-    Session *s = find_session(id);
-    int n = s && s->composing ? (int) strlen(s->fixed) : 0;
-    UNLOCK();
-    return n;
-}
-
 JNIEXPORT jstring JNICALL NS(doCurrentSelectedText)(JNIEnv *env, jobject thiz, jlong id) {
     (void) thiz;
     ustr t = {0};
@@ -1420,21 +1375,6 @@ JNIEXPORT jstring JNICALL NS(doCurrentSelectedText)(JNIEnv *env, jobject thiz, j
     jstring r = ustr_jstring(env, &t);
     us_free(&t);
     return r;
-}
-
-JNIEXPORT jint JNICALL NS(doCurrentSelectedTextAffectNum)(JNIEnv *env, jobject thiz, jlong id) {
-    (void) env; (void) thiz;
-    int n = 0;
-    LOCK();
-    Session *s = find_session(id);
-    if (s && s->composing) for (int i = 0; i < s->nsel; i++) n += s->sels[i].rawlen;
-    UNLOCK();
-    return n;
-}
-
-JNIEXPORT jint JNICALL NS(doCurrentSelectedTextAffectPinyinNum)(JNIEnv *env, jobject thiz, jlong id) {
-    /* one letter per raw key in both pinyin modes */
-    return NS(doCurrentSelectedTextAffectNum)(env, thiz, id);
 }
 
 JNIEXPORT jstring JNICALL NS(doZoneAContent)(JNIEnv *env, jobject thiz, jlong id) {
@@ -1714,20 +1654,6 @@ JNIEXPORT jobjectArray JNICALL NS(doZoneBContent)(JNIEnv *env, jobject thiz, jlo
     return arr;
 }
 
-JNIEXPORT jint JNICALL NS(doZoneBIndex)(JNIEnv *env, jobject thiz, jlong id) {
-    (void) env; (void) thiz;
-    const char *list[ZONEB_MAX];
-    int idx = -1;
-    LOCK();
-    Session *s = find_session(id);
-    if (s && s->fixed[0]) {
-        int n = zone_b(s, list);
-        for (int i = 0; i < n; i++) if (!strcmp(list[i], s->fixed)) { idx = i; break; }
-    }
-    UNLOCK();
-    return idx;
-}
-
 JNIEXPORT jboolean JNICALL NS(doOnZoneBSelected)(JNIEnv *env, jobject thiz, jlong id, jstring text) {
     (void) thiz;
     char *py = jstring_utf8(env, text);
@@ -1796,16 +1722,6 @@ JNIEXPORT jobject JNICALL NS(doGetSensitiveVersion)(JNIEnv *env, jobject thiz) {
     return (*env)->NewObject(env, c_sens_ver, m_sens_ver_init, v[0], v[1], v[2], v[3]);
 }
 
-JNIEXPORT jobject JNICALL NS(doGetMemeDictVersion)(JNIEnv *env, jobject thiz) {
-    (void) thiz;
-    if (!c_meme_ver || !m_meme_ver_init) return NULL;
-    int v[3];
-    LOCK();
-    memcpy(v, g_meme_ver, sizeof(v));
-    UNLOCK();
-    return (*env)->NewObject(env, c_meme_ver, m_meme_ver_init, v[0], v[1], v[2]);
-}
-
 /* builds <path>meme_dict.bin from <path>meme_dict.txt (type 1) or <path>sensitive_word.bin from
  * <path>sensitive_word.txt (type 2); the versions go into the header */
 static int make_dict(const char *dir, int type, int maj, int min, int rev, int server) {
@@ -1863,7 +1779,8 @@ JNIEXPORT jboolean JNICALL NS(doMakeDict)(JNIEnv *env, jobject thiz, jstring pat
 
 JNIEXPORT jstring JNICALL NS(doGetAsrAppKey)(JNIEnv *env, jobject thiz) {
     (void) thiz;
-    /* the real library carries the platform ASR app key; the stand-in ASR server accepts this one */
+    /* the real library carries the platform ASR app key; the app needs a non-empty one, and the
+     * stand-in ASR server takes any key without checking it */
     return new_jstring_ascii(env, "xtcime-standin-asr");
 }
 

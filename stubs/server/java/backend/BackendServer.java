@@ -65,7 +65,7 @@ import okio.Buffer;
  * backend refuses gets another code (e.g. "400") so the app takes its failure path.
  *
  * Start: {@code new BackendServer().start(0)} (port 0 = any free port), then {@link #baseUrl()}, and
- * {@link #pointAppAt(Context)} writes it to the app's setting {@code server_base_url}; or run {@link #main}.
+ * {@link #pointAppAt(Context)} writes it to the app's setting {@code server_base_url}.
  * The speech endpoints (websockets and their token/account calls) are routed to their own classes here;
  * more endpoints are added with {@link #addRoute}.
  */
@@ -171,15 +171,6 @@ public class BackendServer implements Closeable {
         server.shutdown();
     }
 
-    /** Runs the server until killed: {@code BackendServer [port]}; prints its base URL. */
-    public static void main(String[] args) throws Exception {
-        BackendServer backend = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in backend at " + backend.baseUrl()
-                + " (set platform_settings/" + HttpManager.KEY_BASE_URL + " or -Dplatform."
-                + HttpManager.KEY_BASE_URL + " to it)");
-        Thread.currentThread().join();
-    }
-
     private void post(String path, Route route) {
         addRoute(path, request -> "POST".equals(request.getMethod()) ? route.handle(request)
                 : envelope(405, "405", "POST only", null));
@@ -222,10 +213,10 @@ public class BackendServer implements Closeable {
     }
 
     private MockResponse envelope(int status, String code, String desc, Object data) {
-        NetBaseResult<Object> result = new NetBaseResult<>();
-        result.setCode(code);
-        result.setDesc(desc);
-        result.setData(data);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("code", code);
+        result.put("desc", desc);
+        result.put("data", data);
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(gson.toJson(result));

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -302,11 +303,8 @@ public class BackgroundUpdateTest {
     }
 
     private static MockResponse ok(Object data) {
-        NetBaseResult<Object> result = new NetBaseResult<>();
-        result.setCode(NetBaseResult.SUCCESS_CODE);
-        result.setDesc("success");
-        result.setData(data);
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new Gson().toJson(result));
+        return new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(new Gson().toJson(Map.of("code", NetBaseResult.SUCCESS_CODE, "desc", "success", "data", data)));
     }
 
     /** The last analytics event of that id, as the analytics stand-in logged it. */

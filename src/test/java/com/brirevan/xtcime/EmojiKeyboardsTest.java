@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -334,12 +335,8 @@ public class EmojiKeyboardsTest {
     }
 
     private static MockResponse envelope(Object data) {
-        NetBaseResult<Object> result = new NetBaseResult<>();
-        result.setCode(NetBaseResult.SUCCESS_CODE);
-        result.setDesc("success");
-        result.setData(data);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody(new Gson().toJson(result));
+                .setBody(new Gson().toJson(Map.of("code", NetBaseResult.SUCCESS_CODE, "desc", "success", "data", data)));
     }
 
     private static EmojiBean emoji(String htmlCode, int sort, long effect, long expire) {

@@ -16,32 +16,15 @@ public class NetBaseResult<T> {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getDesc() {
         return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public T getData() {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     public boolean isSuccess() {
         return SUCCESS_CODE.equals(code);
-    }
-
-    @Override
-    public String toString() {
-        return "NetBaseResult{code='" + code + "', desc='" + desc + "', data=" + data + '}';
     }
 }

@@ -24,11 +24,8 @@ public class HttpRxJavaCallback<T> implements Func1<NetBaseResult<T>, T> {
 
     /** A reply whose envelope code is not a success. */
     public static class ServerException extends RuntimeException {
-        public final String code;
-
         public ServerException(String code, String desc) {
             super("server error code:" + code + ", desc:" + desc);
-            this.code = code;
         }
     }
 }

@@ -5,11 +5,9 @@ package com.brirevan.system.account;
  * returned by {@code WatchAccountBase.queryFunSwitchByPackageName} (status 1 = on, 0 = off).
  */
 public class FunSwitch {
-    private final String packageName;
     private final int switchStatus;
 
-    public FunSwitch(String packageName, int switchStatus) {
-        this.packageName = packageName;
+    public FunSwitch(int switchStatus) {
         this.switchStatus = switchStatus;
     }
 

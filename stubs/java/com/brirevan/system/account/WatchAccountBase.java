@@ -37,6 +37,6 @@ public class WatchAccountBase {
     }
 
     public static FunSwitch queryFunSwitchByPackageName(Context context, String packageName, boolean def) {
-        return new FunSwitch(packageName, PlatformSettings.getInt(context, "fun_switch_" + packageName, def ? 1 : 0));
+        return new FunSwitch(PlatformSettings.getInt(context, "fun_switch_" + packageName, def ? 1 : 0));
     }
 }

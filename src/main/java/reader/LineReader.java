@@ -32,7 +32,7 @@ public final class LineReader implements Closeable {
         if (null == charset) {
             throw new NullPointerException();
         }
-        if (!charset.equals(Charsets.SUPPORTED)) {
+        if (!charset.equals(java.nio.charset.StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
         this.stream = in;

@@ -2,6 +2,7 @@ package app.storage;
 
 import android.os.Looper;
 import android.widget.Toast;
+import util.StorageMonitor;
 
 /**
  * SD卡不足提示的 Toast 任务

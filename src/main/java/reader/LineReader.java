@@ -26,7 +26,7 @@ public final class LineReader implements Closeable {
     public int end;
 
     /**
-     * Only Charsets.SUPPORTED is accepted, so the charset name cannot fail to decode later.
+     * Only US-ASCII is accepted, so the charset name cannot fail to decode later.
      */
     public LineReader(FileInputStream in, Charset charset) {
         if (null == charset) {

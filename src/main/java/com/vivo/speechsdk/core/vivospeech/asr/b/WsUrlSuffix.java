@@ -23,8 +23,8 @@ import org.json.JSONObject;
  * lower-case hex HmacSHA256 of "appid&userid&ts" keyed with the apiKey.
  *
  * {@link #buildStartProtocol} is the text frame sent right after the socket opens, each value under the
- * name that AsrSocketClient gives it, e.g. {@code {"action":"start","request_id":1,"app_key":"",
- * "channels":16000,"bits":1,"scene":"opus","punctuation":false,"tts":false,"enable_feature":false}}.
+ * name that AsrSocketClient gives it: {@code {"action":"start","request_id":..,"app_key":..,"channels":..,
+ * "bits":..,"scene":..,"punctuation":..,"tts":..,"enable_feature":..}}.
  * Audio follows as binary frames (one per 40 ms of 16 kHz mono 16-bit PCM, Opus-coded when scene is
  * "opus"), then the binary end marker "--end--".
  */

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -483,13 +484,18 @@ public final class ImeHost {
         }
     }
 
-    /** Window coordinates of the target's centre, or null. */
+    /**
+     * Window coordinates of the centre of the target's shown part (a finger taps what it sees: an
+     * item half scrolled out of its list is tapped on its visible half), or null.
+     */
     static int[] locate(View root, String key) {
         int[] loc = new int[2];
         View v = find(root, key);
         if (v != null) {
+            Rect shown = new Rect();
+            v.getLocalVisibleRect(shown);
             v.getLocationInWindow(loc);
-            return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+            return new int[]{loc[0] + shown.centerX(), loc[1] + shown.centerY()};
         }
         for (BaseKeyboardView board : boards(root, new ArrayList<>())) {
             for (Object o : board.getKeyboard().layout) {

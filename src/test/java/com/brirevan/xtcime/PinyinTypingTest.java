@@ -96,6 +96,18 @@ public class PinyinTypingTest {
     }
 
     @Test
+    public void aSwipeOnTheGridThatLoadsNothingLeavesItsFirstRowTappable() throws Exception {
+        ImeHost host = started(new ImeHost(), "WXYZ", "MNO", "ib_more_candidate");
+        int loaded = host.ime.candidateView.adapter.getItemCount();
+        host.swipe("id_recycler_view", "up");
+        assertEquals(loaded, host.ime.candidateView.adapter.getItemCount());
+
+        host.tap("握");
+        assertEquals("握", host.text());
+        host.close();
+    }
+
+    @Test
     public void deleteTakesOneKeyOrCharacterAndTheEngineFollowsTheField() throws Exception {
         ImeHost host = started(new ImeHost().reportingChanges(), "MNO", "GHI", "GHI", "ABC", "MNO", "你好", "删除");
         assertEquals("你", host.text());

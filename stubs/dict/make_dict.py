@@ -1,11 +1,12 @@
 #!/usr/bin/env python3
 """Builds the built-in dictionary zip src/main/assets/dict/dict_V<maj>.<min>.<rev>_<ts>.zip that
 DictResourceManager seeds the engine's resource dir from, and the newer one that the stand-in server
-offers as a dictionary update (stubs/server/data/dict/, the same files plus the words of UPDATE_WORDS). The files inside are the plain-text
+offers as a dictionary update (stubs/server/data/dict/, the same files plus the words of UPDATE_WORDS, with the
+meme keywords and the newest sensitive-word list, and its version, that the same server serves). The files inside are the plain-text
 formats read only by the libxtcime stand-in (stubs/native/xtcime.c), made from the sources here:
 pinyin_map.txt, pinyin_table.txt, sensitive_word.txt, meme_dict.txt, handwrite.txt; plus
 checksum.json (file name -> md5). Run from anywhere: python3 stubs/dict/make_dict.py"""
-import hashlib, io, json, os, zipfile
+import hashlib, io, json, os, re, zipfile
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 BUILDS = [  # (major, minor, revision, timestamp, output dir, with UPDATE_WORDS)
@@ -19,6 +20,16 @@ CELLS, SIZE = 16, 48
 def src(name):
     with open(os.path.join(HERE, name), encoding='utf-8') as f:
         return [l.rstrip('\r\n') for l in f if l.strip() and not l.startswith('#')]
+
+
+def served():
+    """the server's meme keywords (keyword<TAB>group) and its newest sensitive list with that list's version"""
+    data = os.path.join(HERE, '..', 'server', 'data')
+    meme = [k + '\t' + g for g, k, _ in (l.split('\t') for l in src(os.path.join(data, 'gif_keywords.tsv')))]
+    lists = {int(m.group(1)): n for n in os.listdir(os.path.join(data, 'sensitive'))
+             for m in [re.match(r'sensitive_word_(\d+)\.txt$', n)] if m}
+    version = max(lists)
+    return meme, src(os.path.join(data, 'sensitive', lists[version])), version
 
 
 def raster(strokes):
@@ -57,11 +68,12 @@ def normalise(ink):
 
 def build(MAJ, MIN, REV, TS, OUT_DIR, extra):
     table = src('pinyin_table.txt') + (UPDATE_WORDS if extra else [])
+    meme, sens, server = served() if extra else (src('meme_dict.txt'), src('sensitive_word.txt'), 0)
     files = {
         'pinyin_map.bin': 'STUB-MAP 1\n' + '\n'.join(src('pinyin_map.txt')) + '\n',
         'pinyin_table.bin': 'STUB-TABLE 1\n' + '\n'.join(table) + '\n',
-        'sensitive_word.bin': 'STUB-SENS %d %d %d 0\n' % (MAJ, MIN, REV) + '\n'.join(src('sensitive_word.txt')) + '\n',
-        'meme_dict.bin': 'STUB-MEME %d %d %d\n' % (MAJ, MIN, REV) + '\n'.join(src('meme_dict.txt')) + '\n',
+        'sensitive_word.bin': 'STUB-SENS %d %d %d %d\n' % (MAJ, MIN, REV, server) + '\n'.join(sens) + '\n',
+        'meme_dict.bin': 'STUB-MEME %d %d %d\n' % (MAJ, MIN, REV) + '\n'.join(meme) + '\n',
     }
     hw = [l.split('\t') for l in src('handwrite.txt')]
     files['handwrite_tokenizer.bin'] = ''.join(c + '\n' for c, _ in hw)

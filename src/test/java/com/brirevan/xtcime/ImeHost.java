@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -110,6 +111,8 @@ public final class ImeHost {
     /** Starts the service on a fresh text field and shows its keyboard, as on focusing the field. */
     public ImeHost start() {
         knowPlatformPermissions();
+        // the system delivers the alarms that the app sets when their time comes
+        ShadowAlarmManager.setAutoSchedule(true);
         try {
             server = new BackendServer().start(0);
         } catch (IOException e) {

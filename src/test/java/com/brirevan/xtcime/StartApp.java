@@ -11,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's start, not a test (surefire leaves it out): boots Robolectric as the Android host,
@@ -20,11 +23,13 @@ import java.io.File;
  * taps given in the system property start.taps (space separated: a key text or view id name;
  * swipe-DIRECTION:target; hold:key; write:strokes on the handwriting pad; back; allow in the
  * system's permission dialog; field, a tap on the text field; wait:SECONDS, the user waits), printing
- * after each what the user sees. The watch is on Wi-Fi with its storage mounted. start.platform gives the platform's settings (key=value;...), start.voice
+ * after each what the user sees and the analytics events sent in it. The watch is on Wi-Fi with its storage mounted. start.platform gives the platform's settings (key=value;...), start.voice
  * a sound file for the microphone. The stand-in backend (stubs/server) runs on 127.0.0.1 meanwhile. Run: mvn -q test-compile exec:exec@start -Dtaps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static int eventsShown;
+
     public static void main(String[] args) {
         Result r = new JUnitCore().run(StartApp.class);
         for (Failure f : r.getFailures()) {
@@ -86,8 +91,21 @@ public class StartApp {
                 : host.ime.isInputViewShown() ? "keyboard" : "hidden")
                 + " text='" + host.text() + "' composing='" + host.composing() + "' candidates=" + host.texts("rv_line_candidate")
                 + (host.received.isEmpty() ? "" : " pictures=" + host.received.size())
-                + (host.toast() == null ? "" : " toast='" + host.toast() + "'")
+                + (host.toast() == null ? "" : " toast='" + host.toast() + "'") + events()
                 + (host.texts("id_recycler_view").isEmpty() ? "" : " pinyin=" + host.texts("pinyin_recycler_view")
                 + " grid(" + host.ime.candidateView.adapter.getItemCount() + ")=" + host.texts("id_recycler_view")));
+    }
+
+    /** The analytics events sent since the last print, as the analytics stand-in logged them. */
+    private static String events() {
+        List<String> sent = new ArrayList<>();
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("BehaviorUtil");
+        for (ShadowLog.LogItem item : logged.subList(eventsShown, logged.size())) {
+            if (!item.msg.startsWith("init ")) {
+                sent.add(item.msg);
+            }
+        }
+        eventsShown = logged.size();
+        return sent.isEmpty() ? "" : " events=" + sent;
     }
 }

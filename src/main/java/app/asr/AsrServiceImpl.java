@@ -638,14 +638,16 @@ public final class AsrServiceImpl implements AsrService2 {
         logThreadState("stopRecognize", senderThread);
 
         // Queued only after the record thread has been joined, so it sits behind the last recorded
-        // chunk and wakes the sender's blocking take(). If the queue is full, offer returns false
-        // and the sender is unblocked only by the interrupt below.
+        // chunk and wakes the sender's blocking take() once the queued audio is sent. If the queue
+        // is full, offer returns false and the sender is unblocked only by the interrupt below.
         try {
             // 添加结束帧，防止发送线程一直阻塞
-            audioQueue.offer(endFrame);
+            boolean endQueued = audioQueue.offer(endFrame);
 
             if (senderThread != null) {
-                senderThread.interrupt();
+                if (!endQueued) {
+                    senderThread.interrupt();
+                }
                 // 等待两秒
                 senderThread.join(2000);
                 senderThread = null;
@@ -700,9 +702,9 @@ public final class AsrServiceImpl implements AsrService2 {
                     }
 
                     byte[] plaintext = audioQueue.take();
-                    // A packet equal to endFrame ends the loop here, but only once recording is
-                    // off and no partial frame is pending.
-                    if (!recording && appendBuffer.size() == 0 && Arrays.equals(endFrame, plaintext)) {//结束帧
+                    // A packet equal to endFrame ends the loop here once recording is off; a
+                    // pending partial frame is padded and sent below.
+                    if (!recording && Arrays.equals(endFrame, plaintext)) {//结束帧
                         AsrUtils.logDebug(TAG, "record end frame.");
                         break;
                     }
@@ -848,6 +850,9 @@ public final class AsrServiceImpl implements AsrService2 {
                                     String extra = extras.toString();
                                     notifyEventByUiHandler(2026, "audio queue full.", extra);
                                 }
+                            } else if (readLens < 0) {
+                                // An error code (e.g. the input device is lost) ends recording.
+                                break;
                             }
                         }
                     } catch (Exception e) {

@@ -349,9 +349,10 @@ public final class AsrServiceImpl implements AsrService2 {
             logThreadState("startRecognize recordThread:", recordThread);
             logThreadState("startRecognize senderThread:", senderThread);
             // Threads left from an earlier session are stopped and joined before new ones are
-            // created.
+            // created. stopRecognize clears the flag raised above, so it is raised again for them.
             if (recordThread != null || senderThread != null) {
                 stopRecognize();
+                recording = true;
             }
             // Clears messages queued by the previous session, so a late error, stop or VAD timeout
             // does not act on this one.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -112,6 +114,43 @@ public class VoiceKeyboardViewTest {
 
         host.tap("voice_btn");
         await(() -> host.text().matches(TONE_TEXT), "the recognised text");
+    }
+
+    @Test
+    public void afterTheMicrophoneIsLostTheNextTapRecordsAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // 1 s of a 200 Hz tone, then the microphone is lost: reads answer an error code
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                if (at >= 32000) {
+                    return AudioRecord.ERROR_DEAD_OBJECT;
+                }
+                try {
+                    Thread.sleep(size / 32); // as fast as a microphone gives it
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i += 2, at += 2) {
+                    short sample = (short) (6000 * Math.sin(Math.PI * at / 80));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                return size;
+            }
+        });
+        host = new ImeHost().start();
+
+        host.tap("voice_btn");
+        await(() -> host.text().startsWith("语音") && greyText(host) == null && !recording(host), "the lost mic's text");
+        String first = host.text();
+
+        // the recording ended by itself; the user taps the mic again and speaks
+        MicFeed.install(getClass().getResourceAsStream("/asr/tone.wav"));
+        host.tap("voice_btn");
+        await(() -> host.text().matches(first + "，" + TONE_TEXT) && greyText(host) == null, "the next text");
     }
 
     /** The text shown in the partial result's grey, or null. */

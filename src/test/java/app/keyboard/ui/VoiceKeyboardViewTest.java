@@ -23,6 +23,9 @@ import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.activity.RequestPermissionActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -151,6 +154,24 @@ public class VoiceKeyboardViewTest {
         MicFeed.install(getClass().getResourceAsStream("/asr/tone.wav"));
         host.tap("voice_btn");
         await(() -> host.text().matches(first + "，" + TONE_TEXT) && greyText(host) == null, "the next text");
+    }
+
+    @Test
+    public void releasingTheVoiceEngineEndsTheVadThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // the voice keyboard shows and makes the recogniser
+        host = new ImeHost().start();
+        List<Thread> made = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().equals("XtcAsr audio HandlerThread")) {
+                made.add(thread);
+            }
+        }
+        assertEquals(1, made.size());
+
+        host.ime.releaseVoiceEngine();
+        made.get(0).join(2000);
+        assertFalse(made.get(0).isAlive());
     }
 
     /** The text shown in the partial result's grey, or null. */

@@ -159,8 +159,11 @@ public class AudioProcessor {
         }
         short[] shortDecodeData = new short[MAX_OPUS_PACKET];
         // frameSize is 40 ms of samples: at 16000 Hz, 16000/25 = 640. The array is trimmed to the
-        // count the decoder returns; a count of 0 gives null.
+        // count the decoder returns; a count of 0 gives null, and an error code (negative) too.
         int decodeLen = mOpus.decode(encodedData, shortDecodeData, (mSampleRateInHz / 25));
+        if (decodeLen < 0) {
+            return null;
+        }
         shortDecodeData = Arrays.copyOf(shortDecodeData, decodeLen);
         return DataConvert.shortArrayToByteArray(shortDecodeData);
     }
@@ -197,8 +200,8 @@ public class AudioProcessor {
      * 释放资源
      */
     public void release() {
-        // Call once: the native objects are destroyed but mVad and mOpus still refer to them, so
-        // no method may run afterwards.
+        // Call once: the native objects are destroyed but mVad and mOpus still refer to them, and
+        // the VAD thread ends, so no method may run afterwards.
         if (null != mVad) {
             mVad.destroy();
         }
@@ -206,6 +209,9 @@ public class AudioProcessor {
             mOpus.destroy();
         }
         stopNetVad();
+        if (null != mNetVadHandler) {
+            mNetVadHandler.getLooper().quit();
+        }
     }
     
     

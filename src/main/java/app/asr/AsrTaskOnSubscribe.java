@@ -224,8 +224,10 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                 Logger.debug("RecommendGifServeImpl", "makeDictVersion:" + version);
 
                 // Make dict file.
-                if (version.getMajorVersion() <= 0 && !sub.isUnsubscribed()) {
-                    sub.onError(new Exception("majorVersion is invalid !"));
+                if (version.getMajorVersion() <= 0) {
+                    if (!sub.isUnsubscribed()) {
+                        sub.onError(new Exception("majorVersion is invalid !"));
+                    }
                     return;
                 }
 

@@ -293,7 +293,9 @@ public final class AsrWebSocket {
                         synchronized (errorLock) {
                             long current = SystemClock.elapsedRealtime();
                             flag = current - lastErrorTime > 1000;
-                            lastErrorTime = current;
+                            if (flag) {
+                                lastErrorTime = current;
+                            }
                         }
                         if (flag) {
                             try {

@@ -76,15 +76,19 @@ public class AudioFileSavePcm {
      * 初始化
      */
     public void init(String pcmFilePath) {
+        // A file still open from an earlier init is closed first.
+        if (null != fos) {
+            close();
+        }
         this.mFilePath = pcmFilePath;
         try {
             // Opens without append, so an existing file is truncated and each init starts the
             // recording over.
             fos = new FileOutputStream(pcmFilePath);// 建立一个可存取字节的文件
+            mState = State.INITIALIZED;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mState = State.INITIALIZED;
     }
 
 

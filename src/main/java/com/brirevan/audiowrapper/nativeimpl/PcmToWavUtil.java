@@ -101,26 +101,23 @@ public class PcmToWavUtil {
             Log.w(TAG, "pcm to wav but inFile not exist.");
             return;
         }
-        FileInputStream in;
-        FileOutputStream out;
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = mSampleRate;
         // mChannel must be an AudioFormat CHANNEL_IN_ constant, not a count; anything but
         // CHANNEL_IN_MONO is written as stereo.
         int channels = mChannel == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-        // Always uses 16 bits per sample, whatever mAudioFormat is: 16000 Hz mono gives
-        // 16*16000*1/8 = 32000 bytes per second.
-        long byteRate = 16 * mSampleRate * channels / 8;
+        int mWeiKuan = mAudioFormat == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
+        // Uses the bits per sample above: 16000 Hz mono 16-bit gives 16*16000*1/8 = 32000 bytes
+        // per second.
+        long byteRate = mWeiKuan * mSampleRate * channels / 8;
         // Only sets the copy chunk size; it must be positive, as a zero-length buffer never reads
         // to end of file.
         int totalSize = mBufferSize;
-        int mWeiKuan = mAudioFormat == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
         byte[] data = new byte[totalSize];
         Log.d(TAG, "channels:"+channels+",byteRate:"+byteRate+",weikuan:"+mWeiKuan);
-        try {
-            in = new FileInputStream(inFileName);
-            out = new FileOutputStream(WAVFileName);
+        try (FileInputStream in = new FileInputStream(inFileName);
+             FileOutputStream out = new FileOutputStream(WAVFileName)) {
             // The size is taken before copying and written into the header, so the PCM file must
             // not grow during conversion.
             totalAudioLen = in.getChannel().size();
@@ -132,8 +129,6 @@ public class PcmToWavUtil {
             while ((readLen = in.read(data)) != -1) {
                 out.write(data, 0, readLen);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -518,9 +518,13 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                     startAsrRecognize(VoiceKeyboardView.this);
                 } else {
                     // Without a finished init the start is deferred, and onInit starts recording
-                    // if mWaitingForInit is still set by then.
+                    // if mWaitingForInit is still set by then. When no init could be started,
+                    // nothing will record, so the idle state stays.
                     mWaitingForInit = true;
-                    initAsr();
+                    if (!initAsr()) {
+                        mWaitingForInit = false;
+                        return;
+                    }
                 }
                 // The speaking state is shown at once, even while waiting for init.
                 applyVoiceVisible(VoiceKeyboardView.this, false);
@@ -788,22 +792,23 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         setVoiceVisible(true);
     }
 
-    public synchronized void initAsr() {
+    /** Returns false when no init was started: no engine or no websocket URL. */
+    public synchronized boolean initAsr() {
         if (mIme == null || mContext == null) {
             Logger.error("VoiceKeyboardView", "initAsr mIme is null!");
-            return;
+            return false;
         }
 
         XtcImeEngineService engineService = mIme.hasEngineInit() ? mIme.engine : null;
         if (engineService == null) {
             Logger.error("VoiceKeyboardView", "initAsr engineService is null!");
-            return;
+            return false;
         }
 
         String wsUrl = BaseUrlManager.getImeWsUrl(mContext);
         if (TextUtils.isEmpty(wsUrl)) {
             Logger.error("VoiceKeyboardView", "initAsr ime wsUrl is null!");
-            return;
+            return false;
         }
         // The websocket path is appended to the base URL, so a base ending in "/" gives ".../ws".
         wsUrl += "ws";
@@ -823,6 +828,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
             AsrManagerHelper.getInstance(mContext).init(AsrManager.ASR_TYPE.TYPE_XTC,
                                                         engineService.getAsrAppKey(), wsUrl, mAsrListener);
         }
+        return true;
     }
 
     public void updateWebViewExtractedText(SpannableString text) {

@@ -114,6 +114,20 @@ public class VoiceKeyboardViewTest {
         await(() -> host.text().matches(TONE_TEXT), "the recognised text");
     }
 
+    @Test
+    public void micTapWithNoRecogniserAddressKeepsTheIdleState() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("xtcime_sp", 0).edit().remove("last_input_mode").commit();
+        host = new ImeHost().start();
+        // no base address, so no recogniser can be set up: nothing records, and the mic stays
+        PlatformSettings.prefs(app).edit().remove(HttpManager.KEY_BASE_URL).commit();
+
+        host.tap("切换");
+        host.tap("btn_voice");
+        host.tap("voice_btn");
+        assertFalse(recording(host));
+    }
+
     /** The text shown in the partial result's grey, or null. */
     static String greyText(ImeHost host) {
         Spanned text = host.field.getText();

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Layout manager that measures its first item itself when the adapter reports items, and otherwise
- * falls back to the superclass.
+ * Layout manager that measures its first item itself when the adapter reports items; its own size
+ * then comes from the superclass, as it does with no items.
  */
 public class FixScrBarLenLinearLayoutManager extends LinearLayoutManager {
 
@@ -52,7 +52,7 @@ public class FixScrBarLenLinearLayoutManager extends LinearLayoutManager {
             } else {
                 Logger.error("FixScrBarLenLinearLayoutManager", "\u5b50view \u4e0b\u6807\u8d8a\u754c { 0 >= " + itemCount + " }");
             }
-            throw null;
+            super.Y(recycler, state, widthSpec, heightSpec);
         } else {
             // Zero items: log a warning and use the default measurement.
             Logger.warn("FixScrBarLenLinearLayoutManager", "RecyclerView totalHeight = 0");

@@ -37,7 +37,7 @@ public final class ViewTransition {
 
 		// The field is public and may be set to null, so this check keeps the default interpolator
 		// in that case.
-		if (exitInterpolator != null) animator.setInterpolator(exitInterpolator);
+		if (enterInterpolator != null) animator.setInterpolator(enterInterpolator);
 		animator.start();
 
 	}

@@ -38,8 +38,9 @@ public final class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 // starts over for every child.
                 for (int j = 0; j <= pos; j++) {
                     if (j == pos) {
-                        // Draw when the item starts a new row or spans the whole row.
-                        if (usedSpanCount == 0 || sizeLookup.getSpanSize(j) == 4) {
+                        // Draw when the item starts a new row, or does not fit in what is left
+                        // of the row and wraps to a new one.
+                        if (usedSpanCount == 0 || usedSpanCount + sizeLookup.getSpanSize(j) > 4) {
                             shouldDraw = true;
                         }
                         break;

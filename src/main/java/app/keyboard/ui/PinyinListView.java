@@ -63,7 +63,7 @@ public final class PinyinListView extends FrameLayout {
 
   public void setSelectPosition(final int position) {
     // Only move the selection when the position is in range and actually changes
-    if (position >= 0 && position <= adapter.getItemCount()) {
+    if (position >= 0 && position < adapter.getItemCount()) {
       int selectedPosition = adapter.selectedPosition;
       if (selectedPosition != position) {
         adapter.notifyItemChanged(selectedPosition);

@@ -67,6 +67,8 @@ public class HandWriteView extends View {
             gridPaint.setStyle(Paint.Style.FILL);
             gridPaint.setAntiAlias(true);
         }
+        // The resource colour is the default, which setColor may replace before the paint exists.
+        strokeColor = getResources().getColor(R.color.xtc_pinyin_hand_keyboard_text_hint_color);
     }
 
 
@@ -83,7 +85,6 @@ public class HandWriteView extends View {
     public void initStrokePaint() { // 创建画笔
         // The colour and width are applied only when the paint is first created. Later calls,
         // setColor and setStrokeWidth do not change an existing paint.
-        strokeColor = getResources().getColor(R.color.xtc_pinyin_hand_keyboard_text_hint_color);
         if (strokePaint == null) {
             strokePaint = new Paint();
             strokePaint.setStrokeWidth(strokeWidth); // 线条宽度

@@ -76,13 +76,14 @@ public class RoundButton extends LinearLayout {
    }
 
    /**
-    * Edits the spacer view's layout params in place. Fractional pixels are truncated; 12.7 becomes
-    * 12.
+    * Sets the spacer view's width and lays it out again. Fractional pixels are truncated; 12.7
+    * becomes 12.
     */
    public void setMarginPx(float marginPx) {
       ViewGroup.LayoutParams layoutParams = this.marginView.getLayoutParams();
       int oldWidth = layoutParams.width;
       layoutParams.width = (int)marginPx;
+      this.marginView.setLayoutParams(layoutParams);
       StringBuilder builder = (new StringBuilder()).append("setMarginPx src = ").append(oldWidth).append(" , new = ");
       Logger.log("RoundButton", builder.append(marginPx).toString());
    }

@@ -1,5 +1,7 @@
 package app.storage;
 
+import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 import util.StorageMonitor;
@@ -11,19 +13,22 @@ import util.StorageMonitor;
 public final class LowStorageToast implements Runnable {
 
     public final StorageMonitor owner;
+    public final Context context;
 
-    public LowStorageToast(StorageMonitor monitor) {
+    public LowStorageToast(StorageMonitor monitor, Context context) {
 
         this.owner = monitor;
+        this.context = context;
     }
 
     @Override
     public final void run() {
 
-        // Toast needs a Looper on the calling thread. loop() then blocks, so this must run on its
-        // own thread.
+        // Toast needs a Looper on the calling thread. loop() then blocks until the looper quits once
+        // the long toast's time (3.5 s) is over, so this must run on its own thread.
         Looper.prepare();
-        Toast.makeText(null, "SD卡存储空间不足", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "SD卡存储空间不足", Toast.LENGTH_LONG).show();
+        new Handler().postDelayed(Looper.myLooper()::quit, 3500L);
         Looper.loop();
     }
 }

@@ -24,7 +24,7 @@ import rx.Subscriber;
 
 /**
  * Finishes asynchronous engine init, then sets up the engine for the held editor. Nothing is set
- * up when init failed, the editor info is null, or the engine is missing.
+ * up when init failed, the editor info is null, or the engine or the input mode stack is missing.
  */
 public final class EditorInitSubscriber extends Subscriber {
     public final XtcIme ime;
@@ -45,7 +45,7 @@ public final class EditorInitSubscriber extends Subscriber {
         if (xtcIme.hasEngineInit()) {
             EditorInfo editorInfo = this.editorInfo;
             if (editorInfo != null) {
-                if (xtcIme.engine == null) {
+                if (xtcIme.engine == null || xtcIme.inputModeStack == null) {
                     return;
                 }
                 Context applicationContext = xtcIme.getApplicationContext();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.inputmethod.EditorInfo;
 
+import app.ime.callback.EditorInitSubscriber;
+import app.storage.LowStorageToast;
 import app.util.Logger;
 import db.DatabaseManager;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,5 +45,26 @@ public class StartUpTest {
         ImeHost host = new ImeHost().start();
         assertTrue(host.screen() instanceof PrivacyActivity);
         host.close();
+    }
+
+    @Test
+    public void engineInitDoneWithoutAModeStackSkipsTheEditorSetup() throws Exception {
+        ImeHost host = new ImeHost().start();
+        host.tap("同意");
+        assertTrue(host.ime.hasEngineInit());
+        androidx.lifecycle.k_2 stack = host.ime.inputModeStack;
+        host.ime.inputModeStack = null;
+        new EditorInitSubscriber(host.ime, new EditorInfo()).onCompleted();
+        host.ime.inputModeStack = stack;
+        host.close();
+    }
+
+    @Test
+    public void lowStorageWarningIsShownFromItsOwnThread() throws Exception {
+        Thread thread = new Thread(new LowStorageToast(null, RuntimeEnvironment.getApplication()));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(2000);
+        assertEquals("SD卡存储空间不足", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -64,7 +64,8 @@ public final class FaceEmojiDeleteFunc
                 String emojiDirPath = Logger.getFaceEmojiDir(faceEmojiServe.context);
                 File emojiDir = new File(emojiDirPath);
                 File[] cachedFiles = emojiDir.listFiles();
-                if (cachedFiles != null && cachedFiles.length > 0) {
+                // A null list, like the table, leaves the cached files as they are.
+                if (list != null && cachedFiles != null && cachedFiles.length > 0) {
                     for (int i = 0; i < cachedFiles.length; i++) {
                         File cachedFile = cachedFiles[i];
                         String fileName = cachedFile.getName();

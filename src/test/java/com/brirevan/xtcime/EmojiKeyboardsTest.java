@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.ContentInfo;
 
+import app.ime.serve.FaceEmojiDeleteFunc;
+import app.ime.serve.FaceEmojiServeImpl;
 import app.keyboard.ui.XtcImeToast;
 import app.util.Logger;
 
@@ -156,6 +158,16 @@ public class EmojiKeyboardsTest {
         assertEquals(1, host.ime.faceEmojiView.adapter.dataList.size());
         assertEquals("kept", host.ime.faceEmojiView.adapter.dataList.get(0).getName());
         assertEquals(1, faceRows().size());
+    }
+
+    @Test
+    public void noFaceListKeepsTheCachedStickers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File sticker = new File(Logger.getFaceEmojiDir(app), "smile");
+        sticker.getParentFile().mkdirs();
+        assertTrue(sticker.createNewFile());
+        new FaceEmojiDeleteFunc(new FaceEmojiServeImpl(app), 0).call(null);
+        assertTrue(sticker.exists());
     }
 
     @Test

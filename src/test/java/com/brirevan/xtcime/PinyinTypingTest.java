@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
+import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 
 import org.junit.Test;
@@ -142,5 +143,12 @@ public class PinyinTypingTest {
         host.tap("ABC");
         assertEquals("a", host.text());
         host.close();
+    }
+
+    @Test
+    public void candidatesWithoutTextOrCorrectionCompareByTheirFields() {
+        assertEquals(new NativeCandidate(), new NativeCandidate());
+        assertEquals(new NativeCandidate(0, 0, 2, 1.0, false, true, 2, 2, "你好", "nihao", null),
+                new NativeCandidate(0, 0, 2, 1.0, false, true, 2, 2, "你好", "nihao", null));
     }
 }

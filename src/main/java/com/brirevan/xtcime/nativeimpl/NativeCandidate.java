@@ -92,7 +92,7 @@ public class NativeCandidate {
         NativeCandidate nativeCandidate = (NativeCandidate) object;
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0. This matches
         // how Objects.hash hashes the boxed quality.
-        return this.type == nativeCandidate.type && this.start == nativeCandidate.start && this.end == nativeCandidate.end && Double.compare(nativeCandidate.quality, this.quality) == 0 && this.sensitive_word == nativeCandidate.sensitive_word && this.full_match == nativeCandidate.full_match && this.affect_number_count == nativeCandidate.affect_number_count && this.affect_pinyin_count == nativeCandidate.affect_pinyin_count && this.text.equals(nativeCandidate.text) && this.preedit.equals(nativeCandidate.preedit) && this.correction.equals(nativeCandidate.correction);
+        return this.type == nativeCandidate.type && this.start == nativeCandidate.start && this.end == nativeCandidate.end && Double.compare(nativeCandidate.quality, this.quality) == 0 && this.sensitive_word == nativeCandidate.sensitive_word && this.full_match == nativeCandidate.full_match && this.affect_number_count == nativeCandidate.affect_number_count && this.affect_pinyin_count == nativeCandidate.affect_pinyin_count && Objects.equals(this.text, nativeCandidate.text) && Objects.equals(this.preedit, nativeCandidate.preedit) && Objects.equals(this.correction, nativeCandidate.correction);
     }
 
     /**

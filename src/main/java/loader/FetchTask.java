@@ -21,7 +21,7 @@ public final class FetchTask implements Callable<Object> {
      */
     @Override
     public final Object call() throws Exception {
-        synchronized (this) {
+        synchronized (done) {
             if (done[0]) {
                 return null;
             }

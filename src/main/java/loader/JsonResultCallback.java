@@ -23,7 +23,7 @@ public final class JsonResultCallback implements Client.Listener {
      */
     @Override
     public final void onResult(ErrorInfo e, Response r, JSONObject json) {
-        synchronized (this) {
+        synchronized (done) {
             if (done[0]) {
                 return;
             }

@@ -221,8 +221,10 @@ public final class FileUtil {
             return false;
 
         // This fails if the path is an existing directory.
-        if (!createFileIfAbsent(file))
+        if (!createFileIfAbsent(file)) {
+            IoUtil.closeQuietly(inputStream);
             return false;
+        }
 
         BufferedOutputStream outputStream = null;
         try {

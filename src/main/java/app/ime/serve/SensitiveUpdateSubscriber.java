@@ -10,7 +10,7 @@ import app.ime.serve.SensitiveWordServeImpl.SensitiveWordCallback;
 
 /**
  * The final step of a sensitive dictionary update. true stores the current time and reloads the
- * engine dictionary, and false stores 0.
+ * engine dictionary, and false or an error stores 0.
  */
 public final class SensitiveUpdateSubscriber extends Subscriber<Boolean> {
     public final SensitiveWordCallback callback;
@@ -27,6 +27,11 @@ public final class SensitiveUpdateSubscriber extends Subscriber<Boolean> {
 
     @Override
     public void onError(Throwable throwable) {
+        owner.context.getApplicationContext().
+                getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
+                .edit()
+                .putLong("sensitive_update_time", 0)
+                .commit();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class CommCandidateServeImpl {
                             }
                             int strLen = commCandidateListStr.length();
                             if (strLen > 0) {
-                                commCandidateListStr.substring(0, strLen - 1);
+                                commCandidateListStr.setLength(strLen - 1);
                             }
                             appContext
                                     .getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)

@@ -185,9 +185,9 @@ public final class ResourceServe {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        //不管解压是否成功，都将版本信息写到文件中
-        writeVersionFile(dictAssertFileName,versionFile);
         if(unZipRet){
+            //解压成功后才将版本信息写到文件中，解压失败时下次检查会重新拷贝
+            writeVersionFile(dictAssertFileName,versionFile);
             // The zip is kept after a failed unzip.
             new File(unZipFilePath).delete();
         }else{

@@ -1,6 +1,7 @@
 package com.brirevan.xtcime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 
 import app.ime.callback.EditorInitSubscriber;
+import app.ime.serve.ResourceServe;
 import app.storage.LowStorageToast;
 import app.util.Logger;
 import db.DatabaseManager;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** J1 app start-up and J2 the keyboard on a text field, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,29 @@ public class StartUpTest {
             c.moveToFirst();
             assertEquals(2, c.getInt(0));
         }
+    }
+
+    @Test
+    public void anInstalledDictionaryOfAHigherMinorVersionIsNotReplacedByTheBuiltInOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a server update installed 1.3.0_0; the built-in zip is 1.2.7 with a later time stamp
+        ResourceServe.writeVersionFile("dict_V1.3.0_0.zip", Logger.getDictDir(app) + "dict_version.json");
+        new ResourceServe(app).checkAssetDictUpdate();
+        assertEquals(3, new ResourceServe(app).readLocalVersion().getMinorVersion());
+    }
+
+    @Test
+    public void aSeedWhoseUnzipFailedIsSeededAgainAtTheNextCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dict = new File(Logger.getDictDir(app));
+        // the unzip fails at pinyin_table.bin: a dangling link there is left by the wipe and cannot be written
+        Path table = new File(dict, "pinyin_table.bin").toPath();
+        Files.delete(table);
+        Files.createSymbolicLink(table, new File(dict, "gone/pinyin_table.bin").toPath());
+        assertFalse(new ResourceServe(app).copyAssetDict());
+        Files.delete(table);
+        new ResourceServe(app).checkAssetDictUpdate();
+        assertTrue(table.toFile().isFile());
     }
 
     @Test

@@ -70,7 +70,8 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
 
                 // The current dictDir is moved to assetDictDir first, replacing the previous backup.
                 // The version file and the zip deletion happen only if that move succeeded, and
-                // tmpDir is moved into dictDir only after both succeed.
+                // tmpDir is moved into dictDir only after both succeed; otherwise the backup is
+                // moved back into dictDir.
                 FileUtil.deletePath(service.assetDictDir);
                 boolean value = ResourceServe.moveFile(service.dictDir, service.assetDictDir);
                 boolean ret = value && ResourceServe.writeVersionFile(bean.getFileName(), service.tmpDir + "dict_version.json");
@@ -89,6 +90,9 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
                     ret = true;
                 } else {
                     ret = false;
+                    if (value) {
+                        ResourceServe.moveFile(service.assetDictDir, service.dictDir);
+                    }
                 }
 
                 Logger.debug("ResourceServeImpl", "moveDownloadFile2Cache ret:" + ret);

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.ime.serve.ResourceOnSubscribe;
+import app.ime.serve.ResourceServe;
+import app.storage.FileUtil;
 import app.util.Logger;
 
 import com.brirevan.common.PlatformSettings;
@@ -42,12 +45,13 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
+import rx.Observable;
 import stats.InputModeManager;
 import stats.InputPerfStatistics;
 
 /**
- * J18-J22: the background updates that run when the keyboard hides, and the engine release alarm. Each
- * test starts the program (keyboard shown on a text field, then hidden, as a user would) against the
+ * J18-J22: the background updates that run when the keyboard hides, and the engine release alarm. Most
+ * tests start the program (keyboard shown on a text field, then hidden, as a user would) against the
  * stand-in backend on 127.0.0.1, on Wi-Fi. The updates that a test is not about are
  * held back by their 24 h gates (their last-update prefs set to now), since all of them start on a hide.
  */
@@ -144,6 +148,19 @@ public class BackgroundUpdateTest {
         await(host, () -> sp.getBoolean("resource_fetch_end", false));
         assertEquals(0, downloads.get());
         assertTrue(System.currentTimeMillis() - sp.getLong("resource_update_time", 0) < 60_000);
+        assertOldDictionary();
+    }
+
+    @Test
+    public void aFailedInstallMovePutsTheInstalledDictionaryBack() throws Exception {
+        new ImeHost().onWifi();
+        ResourceServe serve = new ResourceServe(app);
+        // a plain file stands where the unpacked download should be: its version file cannot be written
+        FileUtil.deletePath(serve.tmpDir);
+        assertTrue(new File(serve.tmpDir).createNewFile());
+        ResourceBean bean = new ResourceBean();
+        bean.setFileName("dict_V1.2.9_1767398400.zip");
+        assertFalse((Boolean) Observable.create(new ResourceOnSubscribe(1, bean, serve)).toBlocking().first());
         assertOldDictionary();
     }
 

@@ -16,7 +16,7 @@ public final class RemoteLoader implements AsyncTask.Worker<Response> {
         final CallbackAdapter adapter = new CallbackAdapter(emitter);
 
         final String[] hosts = Config.settings.hosts;
-        if (hosts == null) {
+        if (hosts == null || hosts.length == 0) {
             adapter.onResult(null);
             return;
         }
@@ -30,7 +30,6 @@ public final class RemoteLoader implements AsyncTask.Worker<Response> {
         state.completed = 0;
         state.finished = false;
 
-        // With an empty host list no request is sent and the adapter is never called.
         for (String host_ : hostsCopy) {
             final String host = host_;
 

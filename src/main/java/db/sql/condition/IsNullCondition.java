@@ -16,7 +16,7 @@ public final class IsNullCondition extends BaseCondition {
 
 	@Override
 	public final void appendOperator(StringBuilder sb) {
-		sb.append("IS NOT NULL ");
+		sb.append("IS NULL ");
 	}
 
 	/**

@@ -21,6 +21,7 @@ public class NetworkUtil {
     private volatile boolean mWifiConnect = false;
     private volatile boolean mNetWorkConnect = false;
     private volatile boolean isInit = false;
+    private volatile boolean mRegistered = false;
     private Context mContext;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -133,11 +134,16 @@ public class NetworkUtil {
     public void registerReceiver() {
         if (mContext != null) {
             mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            mRegistered = true;
         }
     }
 
+    /**
+     * Does nothing unless the receiver is registered, so destroy may come without a registration, or twice.
+     */
     public void unregisterReceiver() {
-        if (mContext != null) {
+        if (mContext != null && mRegistered) {
+            mRegistered = false;
             mContext.unregisterReceiver(mBroadcastReceiver);
         }
     }

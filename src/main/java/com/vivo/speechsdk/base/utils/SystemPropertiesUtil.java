@@ -25,12 +25,12 @@ public class SystemPropertiesUtil {
         }
     }
 
-    public static int getSystemProperty(int key, int def) {
+    public static int getSystemProperty(String key, int def) {
         if(sSystemProperties_get != null && sSystemProperties != null) {
             try {
-                return ((Integer)sSystemProperties_get.invoke(sSystemProperties, new Object[]{Integer.valueOf(key), Integer.valueOf(def)})).intValue();
+                return Integer.parseInt((String)sSystemProperties_get.invoke(sSystemProperties, new Object[]{key, String.valueOf(def)}));
             } catch (Exception e) {
-                // Errors during invoke, including a failed cast of the result, fall back to def
+                // Errors during invoke, including a value that is not a number, fall back to def
                 // instead of propagating.
                 return def;
             }

@@ -79,7 +79,10 @@ public final class VadProcessor {
             this.codec = codec;
         }
 
-        private void release() {
+        /**
+         * Synchronized with enqueue, which drops what comes once the queue is gone.
+         */
+        private synchronized void release() {
             queue.clear();
             queue = null;
             buffer = null;
@@ -182,7 +185,7 @@ public final class VadProcessor {
         }
 
         public synchronized void enqueue(byte[] data) {
-            if (data != null) {
+            if (data != null && queue != null) {
                 if (data == VadProcessor.getPoison()) {
                     // Pending audio is discarded so the worker reaches the poison next.
                     queue.clear();

@@ -12,6 +12,7 @@ import com.vivo.speechsdk.core.internal.audio.exception.AudioException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * 录音的音频提供者
@@ -42,9 +43,13 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
 
     /**
      * Runs at the end of the worker, after the recorder is stopped and released and onStop has
-     * fired; drops listener, queue, thread and recorder references.
+     * fired; drops listener, queue, thread and recorder references. A worker that a later start
+     * has replaced leaves them to that start's session.
      */
-    private synchronized void destroyProvider() {
+    private synchronized void destroyProvider(Thread worker) {
+        if (mThread != worker) {
+            return;
+        }
         mProviderListener = null;
         mAudioDataQueue.clear();
         mAudioDataQueue = null;
@@ -104,6 +109,7 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
         // what reports that.
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             LogUtil.e(TAG, "AudioRecord 初始化失败");
+            mAudioRecord.release();
             throw new AudioException(12101, "AudioRecord 初始化失败");
         }
 
@@ -134,6 +140,10 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
         // Set before the worker runs, so a stop() that arrives first makes the worker skip the
         // read loop and go straight to cleanup.
         mStartRecord = true;
+        // The previous session's cleanup dropped the queue.
+        if (mAudioDataQueue == null) {
+            mAudioDataQueue = new LinkedBlockingQueue<>(512);
+        }
 
         mThread = new Thread() {
             @Override
@@ -213,7 +223,7 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
                         stopListener.onStop();
                     }
 
-                    destroyProvider();
+                    destroyProvider(this);
                 }
             }
         };

@@ -194,6 +194,7 @@ public class ErrorMonitor {
                     }
 
                     if (response.code() != HTTP_OK) {
+                        response.close();
                         tryAgain(item);
                         continue;
                     }

@@ -547,8 +547,8 @@ public final class VivoRecognizer {
     private synchronized void handleRecognizeError(SpeechException asrError, ServerRemoteException wsError) {
         LogUtil.d(LOG_TAG, "handleOnError");
         // The listener is told and the recognizer closed only while the phase is not
-        // EVENT_RECOGNIZE_CLOSE. closeRecognizer also ignores calls once the phase is PHASE_CLOSE.
-        if (!EVENT_RECOGNIZE_CLOSE.equals(asrPhase)) {
+        // PHASE_CLOSE. closeRecognizer also ignores calls once the phase is PHASE_CLOSE.
+        if (!PHASE_CLOSE.equals(asrPhase)) {
             if (asrListener != null) {
                 asrListener.onRecognizedError(asrError, wsError);
             }
@@ -933,6 +933,7 @@ public final class VivoRecognizer {
                             SpeechException resultEmpty = new SpeechException(30213, msgString);
                             handleRecognizeError(resultEmpty, null);
                             endReason = "no_result_data";
+                            errorCode = resultEmpty.getCode();
                         }
 
                     }

@@ -295,6 +295,7 @@ public class VivoAsrAssistClient {
                                     }
                                 } else {
                                     LogUtil.e(TAG, "failed call: " + call + " response: " + response.toString());
+                                    response.close();
                                 }
                                 handleUpdateFailed(30300, "Sonora更新热词失败", mIUpdateHotWordListener);
                             }

@@ -204,8 +204,10 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         public void onRecognizeEnd() {
             LogUtil.i(TAG, "callback onRecognizeEnd");
             setState(6);
-            // Captured before destroy is posted, because destroy resets mAsrText to "" and the log
-            // write runs later on a pool thread.
+            // Captured before destroy is posted, because destroy resets mStartTime, mSessionId and
+            // mAsrText and the log write runs later on a pool thread.
+            final long tempStartTime = mStartTime;
+            final String tempSessionId = mSessionId;
             final String tempAsrText = mAsrText;
             // The job leaves the manager list before onEnd is posted, so a startRecognize issued
             // from onEnd passes checkJobList instead of failing with 30211.
@@ -226,7 +228,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                 VivoAsrSpeechCore.getThreadPoolExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        saveAsrText(mStartTime, mSessionId, tempAsrText);
+                        saveAsrText(tempStartTime, tempSessionId, tempAsrText);
                     }
                 });
             }

@@ -77,6 +77,26 @@ public class VivoAsrManagerTest {
         }
     }
 
+    /** The client's 62 s cap on a session: here the end of speech is waited for 60 s and the final comes late. */
+    @Test
+    public void sessionEndsAtItsTotalTimeout() throws Exception {
+        VivoAsrManager manager = initManager();
+        try {
+            VivoAsrSocket.finalDelayMs = 70000;
+            manager.setVadTime(5000, 60000);
+            manager.start();
+            run(() -> events.stream().anyMatch(e -> e.startsWith("partial")), 5000);
+            for (int s = 0; s < 62; s++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(50);
+            }
+            run(() -> events.contains("end"), 5000);
+            assertTrue(events.toString(), events.contains("error 30205 语音识别总时间超时"));
+        } finally {
+            manager.release();
+        }
+    }
+
     private VivoAsrManager initManager() {
         VivoAsrManager manager = new VivoAsrManager(app);
         manager.setRecognizeListener(new VivoAsrManager.VivoRecognizeListener() {

@@ -139,7 +139,8 @@ public class NetworkUtil {
     }
 
     /**
-     * Does nothing unless the receiver is registered, so destroy may come without a registration, or twice.
+     * Does nothing unless the receiver is registered, so destroy may come without a registration,
+     * or twice.
      */
     public void unregisterReceiver() {
         if (mContext != null && mRegistered) {

@@ -15,8 +15,8 @@ public class SystemPropertiesUtil {
         // default.
         try {
             sSystemProperties = Class.forName("android.os.SystemProperties");
-            // Only the get(String, String) overload is looked up, and all three getters invoke
-            // that one method.
+            // Only the get(String, String) overload is kept. The int and String getters invoke
+            // it; the boolean getter looks up getBoolean(String, boolean) when it is called.
             sSystemProperties_get = sSystemProperties.getDeclaredMethod("get", new Class[]{String.class, String.class});
             if(sSystemProperties_get != null) {
                 sSystemProperties_get.setAccessible(true);
@@ -51,10 +51,10 @@ public class SystemPropertiesUtil {
         }
     }
 
-    public static boolean getSystemProperty(boolean key, boolean def) {
+    public static boolean getSystemProperty(String key, boolean def) {
         if(sSystemProperties_get != null && sSystemProperties != null) {
             try {
-                return ((Boolean)sSystemProperties_get.invoke(sSystemProperties, new Object[]{Boolean.valueOf(key), Boolean.valueOf(def)})).booleanValue();
+                return ((Boolean)sSystemProperties.getDeclaredMethod("getBoolean", new Class[]{String.class, boolean.class}).invoke(sSystemProperties, new Object[]{key, Boolean.valueOf(def)})).booleanValue();
             } catch (Exception e) {
                 return def;
             }

@@ -1,6 +1,7 @@
 package com.vivo.speechsdk.base.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.os.Build;
@@ -28,7 +29,9 @@ public class BaseUtilsTest {
     }
 
     @Test
-    public void intPropertyIsRead() {
+    public void intAndBooleanPropertiesAreRead() {
         assertEquals(Build.VERSION.SDK_INT, SystemPropertiesUtil.getSystemProperty("ro.build.version.sdk", 0));
+        // Robolectric's build.prop has persist.debug.new_insets=0
+        assertFalse(SystemPropertiesUtil.getSystemProperty("persist.debug.new_insets", true));
     }
 }

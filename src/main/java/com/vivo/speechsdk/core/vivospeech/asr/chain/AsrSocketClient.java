@@ -249,9 +249,13 @@ public final class AsrSocketClient {
             client.destroy();
             wsClient = null;
         }
-        // After close the queue is null, so this object must not be reused.
-        pendingAudio.clear();
-        pendingAudio = null;
+        // After close the phase is the end phase, so later audio is dropped, and the queue is
+        // null, so this object must not be reused.
+        setPhase(PHASE_END);
+        if (pendingAudio != null) {
+            pendingAudio.clear();
+            pendingAudio = null;
+        }
         ISpeechWsListener callback = listener;
         if (callback != null) {
             callback.onClosed();

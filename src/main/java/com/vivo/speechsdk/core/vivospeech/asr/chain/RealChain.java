@@ -52,9 +52,9 @@ public final class RealChain implements Chain {
     @NonNull
     @Override
     public final Chain fireEvent(@Nullable String name, Object param) {
-        // Locks on the class object, so fireEvent calls are serialized across every RealChain
-        // instance.
-        synchronized (RealChain.class) {
+        // Locks on this chain, as stop and release do, so the chain cannot be stopped or released
+        // while an event is passed on.
+        synchronized (this) {
             LogUtil.d(LOG_TAG, "fireProcess event==" + name);
             // Once stopped, every event is dropped.
             if (TextUtils.isEmpty(name) || !isActive()) {

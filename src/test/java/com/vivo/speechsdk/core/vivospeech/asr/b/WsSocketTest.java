@@ -1,6 +1,7 @@
 package com.vivo.speechsdk.core.vivospeech.asr.b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
 import com.vivo.speechsdk.core.vivospeech.net.IWsListener;
@@ -12,6 +13,8 @@ import com.vivo.speechsdk.core.vivospeech.net.exception.VivoNetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -23,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SDK's parser of the recognition server's answers, and what a close means after each of them. */
+/** The SDK's parser of the recognition server's answers, what a close means after each of them, and a destroy as the socket opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WsSocketTest {
 
@@ -47,6 +50,42 @@ public class WsSocketTest {
                 exchange("{\"action\":\"error\",\"code\":40001,\"desc\":\"bad app\"}").toString());
         assertEquals("[open, asr 1 你 last=false vad=0, net 15103, closed]",
                 exchange("{\"action\":\"result\",\"type\":\"asr\",\"data\":{\"text\":\"你\",\"result_id\":1}}").toString());
+    }
+
+    /** The socket opens while its owner, holding the lock its open handler takes, destroys it. */
+    @Test
+    public void destroyWhileTheSocketOpens() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() { }));
+        server.start();
+        Object ownerLock = new Object();
+        CountDownLatch opening = new CountDownLatch(1);
+        WsSocket socket = new WsSocket(1, server.url("/asr/v2").toString().replaceFirst("^http", "ws"), new IWsListener() {
+            @Override public void onOpen() {
+                opening.countDown();
+                synchronized (ownerLock) { }
+            }
+            @Override public void onMessage(AbsWsMsgResult r) { }
+            @Override public void onError(VivoNetException e, ServerRemoteException remote) { }
+            @Override public void onClosing(int code, String reason) { }
+            @Override public void onClosed() { }
+        });
+        Thread owner = new Thread(() -> {
+            synchronized (ownerLock) {
+                socket.connect();
+                try {
+                    opening.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                socket.destroy();
+            }
+        });
+        owner.setDaemon(true);
+        owner.start();
+        owner.join(5000);
+        assertFalse("deadlocked", owner.isAlive());
+        server.shutdown();
     }
 
     /** The server sends these frames on open and then closes; returns what the socket's listener was told. */

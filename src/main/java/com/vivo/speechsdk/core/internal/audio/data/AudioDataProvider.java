@@ -12,11 +12,12 @@ public abstract class AudioDataProvider<T> {
 
     public IAudioProviderListener mProviderListener;
     public LinkedBlockingQueue<T> mAudioDataQueue; //音频数据队列
+    /** Bounded to 512 chunks so a stalled consumer cannot grow memory without limit. */
+    static final int QUEUE_CAPACITY = 512;
 
     public AudioDataProvider() {
 
-        // Bounded to 512 chunks so a stalled consumer cannot grow memory without limit.
-        mAudioDataQueue = new LinkedBlockingQueue<>(512);
+        mAudioDataQueue = new LinkedBlockingQueue<>(QUEUE_CAPACITY);
 
     }
 

@@ -142,7 +142,7 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
         mStartRecord = true;
         // The previous session's cleanup dropped the queue.
         if (mAudioDataQueue == null) {
-            mAudioDataQueue = new LinkedBlockingQueue<>(512);
+            mAudioDataQueue = new LinkedBlockingQueue<>(QUEUE_CAPACITY);
         }
 
         mThread = new Thread() {

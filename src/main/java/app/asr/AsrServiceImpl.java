@@ -18,7 +18,7 @@ import android.util.Log;
 import com.google.protobuf.ByteString;
 import com.brirevan.asr.AsrInfo;
 import com.brirevan.asr.AsrManagerHelper;
-import com.brirevan.asr.AsrService2;
+import com.brirevan.asr.AsrService;
 import com.brirevan.asr.IAsrListener;
 import com.brirevan.asr.R;
 import com.brirevan.asr.net.bean.XtcAsrJwtTokenBean;
@@ -49,7 +49,7 @@ import asr.support.AsrUtils;
 import token.TokenFetcher;
 import app.util.Logger;
 
-public final class AsrServiceImpl implements AsrService2 {
+public final class AsrServiceImpl implements AsrService {
     private static final String TAG = "XtcAsrSerImpl";
 
     private static final int UI_MSG_ERROR = 1;

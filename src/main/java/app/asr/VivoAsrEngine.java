@@ -2,7 +2,7 @@ package app.asr;
 
 import android.content.Context;
 
-import com.brirevan.asr.AsrService2;
+import com.brirevan.asr.AsrService;
 import com.brirevan.asr.IAsrListener;
 import com.brirevan.utils.encode.TokenGenerator;
 import com.brirevan.vivoasr.VivoAsrManager;
@@ -12,10 +12,10 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * AsrService2 backed by a VivoAsrManager. authAndConnect creates the manager lazily, and release
+ * AsrService backed by a VivoAsrManager. authAndConnect creates the manager lazily, and release
  * drops it.
  */
-public final class VivoAsrEngine implements AsrService2 {
+public final class VivoAsrEngine implements AsrService {
 
     public Context context;
     public VivoAsrManager asrManager;

@@ -14,7 +14,7 @@ import asr.support.AsrUtils;
  */
 public class AsrManager {
     public Context mContext;
-    public AsrService2 mAsrServ;
+    public AsrService mAsrServ;
 
     public enum ASR_TYPE {
         TYPE_VIVO, TYPE_XTC

@@ -3,7 +3,7 @@ package com.brirevan.asr;
 /**
  * One ASR backend (the platform websocket one or the vivo SDK one) as AsrManager drives it.
  */
-public interface AsrService2 {
+public interface AsrService {
 
     /**
      * Authenticates and connects; listener.onInit() follows once the backend is ready, onError

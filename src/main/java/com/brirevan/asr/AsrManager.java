@@ -29,7 +29,7 @@ public class AsrManager {
         return mAsrServ != null && mAsrServ.isInitialized();
     }
 
-    public void init(ASR_TYPE type, String appKey, String appSecret, IAsrListener listener) {
+    public void init(ASR_TYPE type, String appKey, String wsUrl, IAsrListener listener) {
         if (type == ASR_TYPE.TYPE_XTC) {
             // Backends are process-wide singletons shared by every AsrManager, so init creates one
             // only on first use.
@@ -62,7 +62,7 @@ public class AsrManager {
         }
         AsrUtils.logDebug("AsrManager", "init asr type:" + type + ", mAsrServ:" + mAsrServ);
         Log.d("AsrManager", "asr sdk: 1.1.15, caller:" + mContext.getPackageName());
-        mAsrServ.authAndConnect(appKey, appSecret, listener);
+        mAsrServ.authAndConnect(appKey, wsUrl, listener);
     }
 
     public synchronized void invalidSession() {

@@ -45,7 +45,7 @@ public class AsrManagerHelper {
         return mAsrManager.hasInit();
     }
 
-    public synchronized void init(AsrManager.ASR_TYPE type, String appKey, String appSecret, IAsrListener listener) {
+    public synchronized void init(AsrManager.ASR_TYPE type, String appKey, String wsUrl, IAsrListener listener) {
         AsrUtils.logWarning("AsrManagerHelper", "init asr type:" + type + ", mInitState:" + mInitState
                 + ", hasInit:" + hasInit() + ", helper:" + this + ", listener:" + listener);
         // The state says initialized but the backend says it is not, for example after the socket
@@ -68,7 +68,7 @@ public class AsrManagerHelper {
                 // mListener, not the caller's listener, is passed to the backend so every
                 // registered listener gets callbacks. The state becomes INITIALIZED only when
                 // onInit arrives.
-                mAsrManager.init(type, appKey, appSecret, mListener);
+                mAsrManager.init(type, appKey, wsUrl, mListener);
                 break;
             // The caller's listener is already in the set and will get onInit when the pending
             // init completes.

@@ -26,28 +26,28 @@ import rx.Subscriber;
 
 /**
  * mode chooses one of two jobs: 0 connects the ASR websocket, and 1 builds the meme dictionary.
- * The fields are shared. In mode 0, language holds the websocket URL ("token") and extra the app
- * key ("sessionId"). In mode 1, language holds the locale and extra the engine.
+ * The fields are shared. In mode 0, location holds the websocket URL and extra the app key. In
+ * mode 1, location holds the dictionary directory and extra the engine.
  */
 public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
 
-    public final Object object;
-    public final String language;
+    public final Object owner;
+    public final String location;
     public final Object extra;
     public final int mode;
 
-    public AsrTaskOnSubscribe(AsrServiceImpl connection, String token, String sessionId) {
+    public AsrTaskOnSubscribe(AsrServiceImpl connection, String wsUrl, String appKey) {
         this.mode = 0;
-        this.object = connection;
-        this.language = token;
-        this.extra = sessionId;
+        this.owner = connection;
+        this.location = wsUrl;
+        this.extra = appKey;
     }
 
-    public AsrTaskOnSubscribe(RecommendGifService environment, XtcImeEngineService engine, String locale) {
+    public AsrTaskOnSubscribe(RecommendGifService environment, XtcImeEngineService engine, String dictDirPath) {
         this.mode = 1;
-        this.object = environment;
+        this.owner = environment;
         this.extra = engine;
-        this.language = locale;
+        this.location = dictDirPath;
     }
 
     @Override
@@ -62,9 +62,9 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
 
         switch (mode) {
             case 0:
-                AsrServiceImpl connection = (AsrServiceImpl) object;
-                String token = this.language;
-                String sessionId = (String) this.extra;
+                AsrServiceImpl connection = (AsrServiceImpl) owner;
+                String wsUrl = this.location;
+                String appKey = (String) this.extra;
 
                 sub = (Subscriber) obj;
                 webSocket = connection.webSocketUtil;
@@ -75,8 +75,8 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                     return;
                 }
 
-                // An already connected socket completes at once with true. The token and session
-                // id are not checked or stored.
+                // An already connected socket completes at once with true. The URL and app key are
+                // not checked or stored.
                 if (webSocket.isConnected()) {
                     if (!sub.isUnsubscribed()) {
                         sub.onNext(true);
@@ -87,12 +87,12 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
 
                 // The notifier is installed before the checks. Each failure below errors the
                 // subscriber through it and also sends an ErrorResult to the socket: 2003 for an
-                // empty token, 2004 for an empty session id, 2006 for a state that cannot start a
+                // empty URL, 2004 for an empty app key, 2006 for a state that cannot start a
                 // connect.
                 webSocket.connectListener = new ConnectResultNotifier(connection, sub);
 
                 result = null;
-                if (TextUtils.isEmpty(token)) {
+                if (TextUtils.isEmpty(wsUrl)) {
                     ConnectResultNotifier notifier = webSocket.connectListener;
                     if (notifier != null) {
                         notifier.notifyFailure();
@@ -100,7 +100,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                     result = new ErrorResult(2003,
                             webSocket.context.getString(R.string.asr_fail_tip));
 
-                } else if (TextUtils.isEmpty(sessionId)) {
+                } else if (TextUtils.isEmpty(appKey)) {
                     ConnectResultNotifier notifier = webSocket.connectListener;
                     if (notifier != null) {
                         notifier.notifyFailure();
@@ -114,10 +114,10 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                     AsrUtils.logDebug("WebSocketUtil", "startConnect mCurrentState:" + currentState);
                     // Only states 0, 4 and 5 may start a connect.
                     if (currentState == 0 || currentState == 4 || currentState == 5) {
-                        // In state 4 with the same token, success is reported without a new connect.
-                        // The stored session id is kept, and the sessionId passed in is not used.
-                        if (token.equals(webSocket.session.url) && currentState == 4) {
-                            // Same token while in state 4: report success and go back to the init success state.
+                        // In state 4 with the same URL, success is reported without a new connect.
+                        // The stored app key is kept, and the appKey passed in is not used.
+                        if (wsUrl.equals(webSocket.session.url) && currentState == 4) {
+                            // Same URL while in state 4: report success and go back to the init success state.
                             ConnectResultNotifier notifier = webSocket.connectListener;
                             if (notifier != null) {
                                 notifier.notifySuccess();
@@ -140,10 +140,10 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                             }
 
                         } else {
-                            // Token and session are stored first so that they are in place when
+                            // URL and app key are stored first so that they are in place when
                             // processState runs the connect state.
-                            webSocket.session.url = token;
-                            webSocket.session.appKey = sessionId;
+                            webSocket.session.url = wsUrl;
+                            webSocket.session.appKey = appKey;
 
                             // Initial connect
                             webSocket.stateMachine.currentState = webSocket.stateMachine.connectState;
@@ -166,9 +166,9 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                 return;
 
             default:
-                RecommendGifService environment = (RecommendGifService) object;
+                RecommendGifService environment = (RecommendGifService) owner;
                 engine = (XtcImeEngineService) this.extra;
-                String locale = this.language;
+                String dictDirPath = this.location;
 
                 sub = (Subscriber) obj;
                 context = environment.context;
@@ -231,7 +231,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                     return;
                 }
 
-                engine.makeMemeDict(locale
+                engine.makeMemeDict(dictDirPath
                         , version.getMajorVersion()
                         , version.getMinorVersion()
                         , version.getRevision(), new DictMakeCallback(sub, 0));

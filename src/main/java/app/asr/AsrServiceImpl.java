@@ -55,7 +55,7 @@ public final class AsrServiceImpl implements AsrService {
     private static final int UI_MSG_ERROR = 1;
     private static final int UI_MSG_EVENT = 2;
     private static final int UI_MSG_STOP = 3;
-    private static final int UI_MSG_INIT = 4;
+    static final int UI_MSG_INIT = 4;
     private static final int UI_MSG_START = 5;
     private static final int UI_MSG_END = 6;
     private static final int UI_MSG_ASR_RESULT = 7;

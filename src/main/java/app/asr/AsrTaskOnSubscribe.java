@@ -135,7 +135,7 @@ public final class AsrTaskOnSubscribe implements Observable.OnSubscribe {
                                 AsrServiceImpl.ServiceCallback cb = (AsrServiceImpl.ServiceCallback) callback;
                                 Handler handler = cb.service.uiHandler;
                                 if (handler != null) {
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(AsrServiceImpl.UI_MSG_INIT);
                                 }
                             }
 

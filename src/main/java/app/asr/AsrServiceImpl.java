@@ -267,10 +267,10 @@ public final class AsrServiceImpl implements AsrService {
         final AtomicBoolean authFlag = new AtomicBoolean(false);
 
         String curWatchId = WatchAccountBase.getAccountWatchId(context);
-        Observable ob1;
+        Observable tokenObservable;
         if (TextUtils.isEmpty(curWatchId)) {
             Throwable throwable = new Throwable("getJwtToken curWatchId is null.");
-            ob1 = Observable.error(throwable);
+            tokenObservable = Observable.error(throwable);
         } else {
             Context appContext = context.getApplicationContext();
             String lastWatchId = appContext.getSharedPreferences("xtcime_sp", 0)
@@ -293,33 +293,33 @@ public final class AsrServiceImpl implements AsrService {
             // background scheduler.
             if (tokenBean != null && !tokenBean.isExpired()) {
                 AsrUtils.logDebug(TAG, "use last jwtToken");
-                ob1 = Observable.just(tokenBean);
+                tokenObservable = Observable.just(tokenBean);
             } else {
-                ob1 = new TokenFetcher(context, 1).fetch()
+                tokenObservable = new TokenFetcher(context, 1).fetch()
                         .map(new JwtTokenFilter(this))
                         .subscribeOn(Schedulers.io());
             }
         }
-        Observable observable1 = ob1.doOnError(new AuthErrorAction(0, authFlag));
+        Observable tokenStream = tokenObservable.doOnError(new AuthErrorAction(0, authFlag));
 
         // websocket
-        Observable observable2;
+        Observable socketObservable;
         if (!TextUtils.isEmpty(webSocketUrl) && !TextUtils.isEmpty(appKey)) {
             AsrUtils.logDebug(TAG, "connectWebSocket");
-            observable2 = Observable.create(new AsrTaskOnSubscribe(AsrServiceImpl.this, webSocketUrl, appKey))
+            socketObservable = Observable.create(new AsrTaskOnSubscribe(AsrServiceImpl.this, webSocketUrl, appKey))
                     .subscribeOn(Schedulers.io());
         } else {
             Throwable throwable = new Throwable("wsUrl or appKey is null.");
-            observable2 = Observable.error(throwable);
+            socketObservable = Observable.error(throwable);
         }
         // authFlag is shared between the token stream's error action and this after-terminate
         // action on the socket stream.
-        Observable observable3 = observable2.doAfterTerminate(new JwtFailAction(this, authFlag));
+        Observable socketStream = socketObservable.doAfterTerminate(new JwtFailAction(this, authFlag));
 
         JwtTokenFilter zipFunction = new JwtTokenFilter(this);
         // Zips the token stream with the socket stream; AuthResultAction receives a value only
         // when both have emitted.
-        Observable.zip(observable1, observable3, zipFunction)
+        Observable.zip(tokenStream, socketStream, zipFunction)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new AuthResultAction(this));
     }

@@ -269,8 +269,7 @@ public final class AsrServiceImpl implements AsrService {
         String curWatchId = WatchAccountBase.getAccountWatchId(context);
         Observable tokenObservable;
         if (TextUtils.isEmpty(curWatchId)) {
-            Throwable throwable = new Throwable("getJwtToken curWatchId is null.");
-            tokenObservable = Observable.error(throwable);
+            tokenObservable = Observable.error(new Throwable("getJwtToken curWatchId is null."));
         } else {
             Context appContext = context.getApplicationContext();
             String lastWatchId = appContext.getSharedPreferences("xtcime_sp", 0)
@@ -306,20 +305,18 @@ public final class AsrServiceImpl implements AsrService {
         Observable socketObservable;
         if (!TextUtils.isEmpty(webSocketUrl) && !TextUtils.isEmpty(appKey)) {
             AsrUtils.logDebug(TAG, "connectWebSocket");
-            socketObservable = Observable.create(new AsrTaskOnSubscribe(AsrServiceImpl.this, webSocketUrl, appKey))
+            socketObservable = Observable.create(new AsrTaskOnSubscribe(this, webSocketUrl, appKey))
                     .subscribeOn(Schedulers.io());
         } else {
-            Throwable throwable = new Throwable("wsUrl or appKey is null.");
-            socketObservable = Observable.error(throwable);
+            socketObservable = Observable.error(new Throwable("wsUrl or appKey is null."));
         }
         // authFlag is shared between the token stream's error action and this after-terminate
         // action on the socket stream.
         Observable socketStream = socketObservable.doAfterTerminate(new JwtFailAction(this, authFlag));
 
-        JwtTokenFilter zipFunction = new JwtTokenFilter(this);
         // Zips the token stream with the socket stream; AuthResultAction receives a value only
         // when both have emitted.
-        Observable.zip(tokenStream, socketStream, zipFunction)
+        Observable.zip(tokenStream, socketStream, new JwtTokenFilter(this))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new AuthResultAction(this));
     }

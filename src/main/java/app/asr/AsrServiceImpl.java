@@ -148,12 +148,12 @@ public final class AsrServiceImpl implements AsrService {
                             String appKey = netDataWrapper.getAppKey();
                             boolean isFinish = asrResponseData.getFinish();
 
-                            String resContext = null;
+                            String text = null;
                             if (asrResponseData.getContent() != null) {
                                 byte[] content = asrResponseData.getContent().toByteArray();
-                                resContext = ByteString.copyFrom(content, 0, content.length).toStringUtf8();
+                                text = ByteString.copyFrom(content, 0, content.length).toStringUtf8();
                             }
-                            notifyAsrResultByUiHandler(netSessionId, appKey, resContext, isFinish);
+                            notifyAsrResultByUiHandler(netSessionId, appKey, text, isFinish);
                         } else {
                             AsrUtils.logError(TAG, "session invalid netSessionId:" + netSessionId + ", localSessionId:" + localSessionId);
                         }
@@ -428,14 +428,14 @@ public final class AsrServiceImpl implements AsrService {
                     } else {
                         // 只有音频数据包递增序号
                         synchronized (socket.indexLock) {
-                            int andIncrement = socket.index.getAndIncrement();
+                            int current = socket.index.getAndIncrement();
                             // getAndIncrement wraps past Integer.MAX_VALUE to a negative value.
                             // The counter then restarts at 0, and this packet goes out with index
                             // 0.
-                            if (andIncrement < 0) {
+                            if (current < 0) {
                                 socket.index.set(0);
                             } else {
-                                index = andIncrement;
+                                index = current;
                             }
                         }
                     }
@@ -999,9 +999,9 @@ public final class AsrServiceImpl implements AsrService {
                     }
                     break;
                 case UI_MSG_AUDIO_PROCESS:
-                    Bundle data1 = (Bundle) msg.obj;
-                    if (asrListener != null && data1 != null) {
-                        byte[] oriBuf = data1.getByteArray("oriBuf");
+                    Bundle audioData = (Bundle) msg.obj;
+                    if (asrListener != null && audioData != null) {
+                        byte[] oriBuf = audioData.getByteArray("oriBuf");
                         asrListener.onAudioProcess(oriBuf, msg.arg1);
                     }
                     break;

@@ -5,7 +5,7 @@ package asr.error;
  */
 public final class ErrorResult {
     public final int code;
-    public final Object message;
+    public final String message;
 
     public ErrorResult(int code, String message) {
         this.code = code;

@@ -134,7 +134,7 @@ public final class AsrWebSocket {
         stateMachine.processState();
         if (null != listener) {
             // 主线程去通知错误
-            listener.onError(errorResult.code, (String) errorResult.message);
+            listener.onError(errorResult.code, errorResult.message);
         }
     }
 

@@ -405,8 +405,8 @@ public final class AsrWebSocket {
         public final void execute() {
             AsrUtils.logDebug("WebSocketUtil", "START encryptAES");
             ErrorResult result;
-            String accountId = session.rsaPubKey;
-            if (TextUtils.isEmpty(accountId)) {
+            String rsaPubKey = session.rsaPubKey;
+            if (TextUtils.isEmpty(rsaPubKey)) {
                 result = new ErrorResult(2008, context.getString(R.string.asr_fail_tip));
                 notifyError(result);
                 return;
@@ -469,7 +469,7 @@ public final class AsrWebSocket {
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
             dataBuilder.setAppKey2(session.appKey)
                     .setType2("initAesReq")
-                    .setAccountId2(AsrWebSocket.this.accountId)
+                    .setAccountId2(accountId)
                     .setMsgId2(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             dataWrapper.setData(aesData.toByteString());

@@ -417,7 +417,7 @@ public final class AsrWebSocket {
                 return;
             }
             // 生成随机密钥
-            byte[] enPwdBase64 = null;
+            byte[] encryptedAesKey = null;
             String pwdBase64 = null;
             // 生成密钥并用公钥加密了
             try {
@@ -450,12 +450,12 @@ public final class AsrWebSocket {
                     PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
                     c.init(Cipher.ENCRYPT_MODE, publicKey);
                     // 解码 后 + 加密
-                    enPwdBase64 = c.doFinal(pwdBase);
+                    encryptedAesKey = c.doFinal(pwdBase);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (null == pwdBase64 || null == enPwdBase64) {
+            if (null == pwdBase64 || null == encryptedAesKey) {
                 String errorTip = context.getString(R.string.asr_fail_tip);
                 result = new ErrorResult(2009, errorTip);
                 notifyError(result);
@@ -464,7 +464,7 @@ public final class AsrWebSocket {
             AsrUtils.logDebug("WebSocketUtil", "DO encryptAES");
             session.aesKey = pwdBase64;
             XtcAsr$AesAuthRequestData aesBuilder = XtcAsr$AesAuthRequestData.newBuilder().build();
-            aesBuilder.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(enPwdBase64, 0, enPwdBase64.length));
+            aesBuilder.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(encryptedAesKey, 0, encryptedAesKey.length));
             XtcAsr$AesAuthRequestData aesData = aesBuilder;
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
             dataBuilder.setAppKey2(session.appKey)

@@ -389,8 +389,7 @@ public final class AsrWebSocket {
                     .setAccountId2(accountId)
                     .setMsgId2(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
-            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
-            sendData(encryptBuilder);
+            sendData(encryptNetData(dataWrapper, false));
         }
     }
 
@@ -463,9 +462,8 @@ public final class AsrWebSocket {
             }
             AsrUtils.logDebug("WebSocketUtil", "DO encryptAES");
             session.aesKey = pwdBase64;
-            XtcAsr$AesAuthRequestData aesBuilder = XtcAsr$AesAuthRequestData.newBuilder().build();
-            aesBuilder.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(encryptedAesKey, 0, encryptedAesKey.length));
-            XtcAsr$AesAuthRequestData aesData = aesBuilder;
+            XtcAsr$AesAuthRequestData aesData = XtcAsr$AesAuthRequestData.newBuilder().build();
+            aesData.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(encryptedAesKey, 0, encryptedAesKey.length));
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
             dataBuilder.setAppKey2(session.appKey)
                     .setType2("initAesReq")
@@ -474,8 +472,7 @@ public final class AsrWebSocket {
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             dataWrapper.setData(aesData.toByteString());
             // 不加密
-            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, false);
-            sendData(encryptBuilder);
+            sendData(encryptNetData(dataWrapper, false));
         }
     }
 
@@ -506,9 +503,8 @@ public final class AsrWebSocket {
             }
             AsrUtils.logDebug("WebSocketUtil", "DO authJwtToken");
             AsrUtils.logDebug("WebSocketUtil", "jwtToken:***, accountId:" + accountId);
-            XtcAsr$JwtAuthRequestData jwtBuilder = XtcAsr$JwtAuthRequestData.newBuilder().build();
-            jwtBuilder.setJwtToken(session.jwtToken);
-            XtcAsr$JwtAuthRequestData jwtAuthData = jwtBuilder;
+            XtcAsr$JwtAuthRequestData jwtAuthData = XtcAsr$JwtAuthRequestData.newBuilder().build();
+            jwtAuthData.setJwtToken(session.jwtToken);
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
             dataBuilder.setAppKey2(session.appKey)
                     .setType2("jwtAuthReq")
@@ -516,8 +512,7 @@ public final class AsrWebSocket {
                     .setMsgId2(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             dataWrapper.setData(jwtAuthData.toByteString());
-            final XtcAsr$EncryptNetDataWrapper encryptBuilder = encryptNetData(dataWrapper, true);
-            sendData(encryptBuilder);
+            sendData(encryptNetData(dataWrapper, true));
         }
     }
 
@@ -611,8 +606,7 @@ public final class AsrWebSocket {
 
     public final void generateNonce() {
         synchronized (sessionLock) {
-            String key = TokenGenerator.generate();
-            session.sessionId = key;
+            session.sessionId = TokenGenerator.generate();
         }
     }
 

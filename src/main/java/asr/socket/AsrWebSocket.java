@@ -592,15 +592,15 @@ public final class AsrWebSocket {
                 AsrUtils.logWarning("WebSocketUtil", "encryptNetData return.");
                 return null;
             }
-            XtcAsr$EncryptNetDataWrapper encryptBuilder = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
-            encryptBuilder.setEncrypt(true);
-            encryptBuilder.setWrapperData(com.google.protobuf.ByteString.copyFrom(content, 0, content.length));
-            return encryptBuilder;
+            XtcAsr$EncryptNetDataWrapper envelope = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
+            envelope.setEncrypt(true);
+            envelope.setWrapperData(com.google.protobuf.ByteString.copyFrom(content, 0, content.length));
+            return envelope;
         } else {
-            XtcAsr$EncryptNetDataWrapper encryptBuilder = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
-            encryptBuilder.setEncrypt(false);
-            encryptBuilder.setWrapperData(dataWrapper.toByteString());
-            return encryptBuilder;
+            XtcAsr$EncryptNetDataWrapper envelope = XtcAsr$EncryptNetDataWrapper.newBuilder().build();
+            envelope.setEncrypt(false);
+            envelope.setWrapperData(dataWrapper.toByteString());
+            return envelope;
         }
     }
 
@@ -621,7 +621,7 @@ public final class AsrWebSocket {
         }
     }
 
-    public final synchronized void sendData(XtcAsr$EncryptNetDataWrapper encryptBuilder) {
+    public final synchronized void sendData(XtcAsr$EncryptNetDataWrapper envelope) {
         if (TextUtils.isEmpty(session.url)
                 || null == session.socket) {
             AsrUtils.logWarning("WebSocketUtil", "send data param fail, url:" + session.url);
@@ -631,13 +631,13 @@ public final class AsrWebSocket {
             }
             return;
         }
-        if (null == encryptBuilder) {
+        if (null == envelope) {
             notifyError(new ErrorResult(2022, context.getString(R.string.asr_fail_tip)));
             return;
         }
         AsrUtils.logDebug("WebSocketUtil", "send currentState:" + stateMachine.currentState.getStateCode() + ", thread:" + Thread.currentThread());
-        AsrUtils.logTransDebug("WebSocketUtil", ">>>" + WsLogFormatter.formatWrapper(encryptBuilder, EncryptUtil.base64Decoder(session.aesKey)));
-        session.socket.send(ByteString.of(encryptBuilder.toByteArray(), 0, encryptBuilder.toByteArray().length));
+        AsrUtils.logTransDebug("WebSocketUtil", ">>>" + WsLogFormatter.formatWrapper(envelope, EncryptUtil.base64Decoder(session.aesKey)));
+        session.socket.send(ByteString.of(envelope.toByteArray(), 0, envelope.toByteArray().length));
         AsrUtils.logTransDebug("WebSocketUtil", ">>> send over.");
     }
 

@@ -7,6 +7,7 @@ import com.brirevan.httplib.bean.AppInfo;
 import com.brirevan.httplib.okhttp.OnGetAppInfoListener;
 import com.brirevan.system.account.AppInfoImpl;
 import com.brirevan.ui.widget.numberpicker.view.NumberPickerView;
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.XtcImeApp;
 import com.brirevan.xtcime.activity.AiTranslateTargetActivity;
 import com.brirevan.xtcime.bean.AllRecommendKeyword;
@@ -79,7 +80,7 @@ public final class SwitchedCallback implements OnGetAppInfoListener, NumberPicke
             case 3:
                 EmojiServeImpl service = (EmojiServeImpl) payload;
                 // The layout resource is parsed again on every call.
-                ArrayList items = new KeyboardLayout(service.context, 2131820544).layout;
+                ArrayList items = new KeyboardLayout(service.context, R.xml.emoji).layout;
 
                 ArrayList results = new ArrayList();
 

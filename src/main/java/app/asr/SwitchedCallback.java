@@ -44,9 +44,9 @@ public final class SwitchedCallback implements OnGetAppInfoListener, NumberPicke
      * stored.
      */
     public void onValueChanged(int oldVal, int newVal) {
-        AiTranslateTargetActivity view = (AiTranslateTargetActivity) payload;
+        AiTranslateTargetActivity activity = (AiTranslateTargetActivity) payload;
         Logger.debug("AiTranslateTargetActivity", "onValueChanged oldValue:" + oldVal + ", newValue:" + newVal);
-        view.selectedIndex = newVal;
+        activity.selectedIndex = newVal;
     }
 
     /**

@@ -36,25 +36,25 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
 
         public final NetDataWrapperBuilder setAccountId2(String value) {
             copyOnWrite();
-            ((XtcAsr$NetDataWrapper) this.instance).setAccountId(value);
+            instance.setAccountId(value);
             return this;
         }
 
         public final NetDataWrapperBuilder setAppKey2(String value) {
             copyOnWrite();
-            ((XtcAsr$NetDataWrapper) this.instance).setAppKey(value);
+            instance.setAppKey(value);
             return this;
         }
 
         public final NetDataWrapperBuilder setMsgId2(long value) {
             copyOnWrite();
-            ((XtcAsr$NetDataWrapper) this.instance).setMsgId(value);
+            instance.setMsgId(value);
             return this;
         }
 
         public final NetDataWrapperBuilder setType2(String value) {
             copyOnWrite();
-            ((XtcAsr$NetDataWrapper) this.instance).setType(value);
+            instance.setType(value);
             return this;
         }
     }

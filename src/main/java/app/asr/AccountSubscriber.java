@@ -12,10 +12,10 @@ import rx.Subscriber;
  */
 public final class AccountSubscriber extends Subscriber<VivoAsrAccountBean> {
 
-    public final VivoAsrEngine.VivoServiceHolder callback;
+    public final VivoAsrEngine.VivoServiceHolder holder;
 
-    public AccountSubscriber(VivoAsrEngine.VivoServiceHolder context) {
-        this.callback = context;
+    public AccountSubscriber(VivoAsrEngine.VivoServiceHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -24,23 +24,23 @@ public final class AccountSubscriber extends Subscriber<VivoAsrAccountBean> {
      */
     @Override
     public void onNext(VivoAsrAccountBean bean) {
-        if (bean != null && callback != null) {
+        if (bean != null && holder != null) {
             String token = TokenGenerator.generate();
             String versionNo = Logger.getSystemProperty("ro.product.current.softversion", "1.0.0");
-            callback.engine.asrManager.init(token, versionNo, "1.0.0", bean.getWsHost(), bean.getAppId(), bean.getApiKey());
+            holder.engine.asrManager.init(token, versionNo, "1.0.0", bean.getWsHost(), bean.getAppId(), bean.getApiKey());
             return;
         }
 
         // A null bean is logged the same way as a failed request. A null holder stays silent in
         // both paths.
-        if (callback != null) {
+        if (holder != null) {
             AsrUtils.logError("VivoAsrSerImpl", "Get vivo asr account fail.");
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        if (callback != null) {
+        if (holder != null) {
             AsrUtils.logError("VivoAsrSerImpl", "Get vivo asr account fail.");
         }
     }

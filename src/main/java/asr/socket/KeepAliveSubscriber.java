@@ -28,9 +28,9 @@ public final class KeepAliveSubscriber extends Subscriber<Long> {
     }
 
     @Override 
-    public final void onNext(Long aLong) {
-        // aLong is the tick count from the periodic timer.
-        AsrUtils.logDebug("KeepAliveUtil", "keep alive:" + this.timer.periodSeconds + ", times:" + aLong);
+    public final void onNext(Long tick) {
+        // tick is the tick count from the periodic timer.
+        AsrUtils.logDebug("KeepAliveUtil", "keep alive:" + this.timer.periodSeconds + ", times:" + tick);
         AsrWebSocket webSocket = AsrWebSocket.getInstance(this.timer.context);
         String logError;
         // The checks run in order: appKey, then socket, then initialized state. A heartbeat goes

@@ -24,7 +24,7 @@ public final class WsLogFormatter {
      * A null wrapper or failed decryption returns a short message without the START and END
      * markers. Otherwise the output is always bracketed by both markers.
      */
-    public static String formatWrapper(XtcAsr$EncryptNetDataWrapper wrapper, byte[] clientPrivate) {
+    public static String formatWrapper(XtcAsr$EncryptNetDataWrapper wrapper, byte[] aesKey) {
 
         if (wrapper == null) {
             return "encryptDataWrapper param is null.";
@@ -33,11 +33,11 @@ public final class WsLogFormatter {
         try {
             XtcAsr$NetDataWrapper dataWrapper = null;
             if (wrapper.getEncrypt()) {
-                // Encrypted payloads are decrypted with clientPrivate first. A null result from
+                // Encrypted payloads are decrypted with aesKey first. A null result from
                 // decryptAes is reported as a decrypt error, not as an exception.
-                byte[] tmp = AsrUtils.decryptAes(wrapper.getWrapperData().toByteArray(), clientPrivate);
-                if (tmp != null) {
-                    dataWrapper = XtcAsr$NetDataWrapper.parseFrom(tmp);
+                byte[] decrypted = AsrUtils.decryptAes(wrapper.getWrapperData().toByteArray(), aesKey);
+                if (decrypted != null) {
+                    dataWrapper = XtcAsr$NetDataWrapper.parseFrom(decrypted);
                 }
             } else {
                 dataWrapper = XtcAsr$NetDataWrapper.parseFrom(wrapper.getWrapperData());

@@ -26,7 +26,7 @@ public class PcmToWavUtil {
     /**
      * 加入wav文件头参数
      */
-    private void writeWaveFileHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate, int mWeiKuan) throws IOException {
+    private void writeWaveFileHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate, int bitsPerSample) throws IOException {
         // 44-byte RIFF/WAVE header; every multi-byte field is little-endian, lowest byte first.
         byte[] header = new byte[44];
         header[0] = 'R';
@@ -69,12 +69,12 @@ public class PcmToWavUtil {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         // 确定系统一次要处理多少个这样的字节数，确定缓冲区，通道数*采样位数 / 8
-        int mTongDao = channels * mWeiKuan / 8;
-        header[32] = (byte) (mTongDao & 0xff);// data block alignment
-        header[33] = (byte) ((mTongDao >> 8) & 0xff);
+        int blockAlign = channels * bitsPerSample / 8;
+        header[32] = (byte) (blockAlign & 0xff);// data block alignment
+        header[33] = (byte) ((blockAlign >> 8) & 0xff);
         // 每个样本的数据位数
-        header[34] = (byte) mWeiKuan;
-        header[35] = (byte) (mWeiKuan >> 8);
+        header[34] = (byte) bitsPerSample;
+        header[35] = (byte) (bitsPerSample >> 8);
         //Data chunk
         header[36] = 'd';
         header[37] = 'a';
@@ -107,15 +107,15 @@ public class PcmToWavUtil {
         // mChannel must be an AudioFormat CHANNEL_IN_ constant, not a count; anything but
         // CHANNEL_IN_MONO is written as stereo.
         int channels = mChannel == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-        int mWeiKuan = mAudioFormat == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
+        int bitsPerSample = mAudioFormat == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
         // Uses the bits per sample above: 16000 Hz mono 16-bit gives 16*16000*1/8 = 32000 bytes
         // per second.
-        long byteRate = mWeiKuan * mSampleRate * channels / 8;
+        long byteRate = bitsPerSample * mSampleRate * channels / 8;
         // Only sets the copy chunk size; it must be positive, as a zero-length buffer never reads
         // to end of file.
         int totalSize = mBufferSize;
         byte[] data = new byte[totalSize];
-        Log.d(TAG, "channels:"+channels+",byteRate:"+byteRate+",weikuan:"+mWeiKuan);
+        Log.d(TAG, "channels:"+channels+",byteRate:"+byteRate+",weikuan:"+bitsPerSample);
         try (FileInputStream in = new FileInputStream(inFileName);
              FileOutputStream out = new FileOutputStream(WAVFileName)) {
             // The size is taken before copying and written into the header, so the PCM file must
@@ -123,7 +123,7 @@ public class PcmToWavUtil {
             totalAudioLen = in.getChannel().size();
             totalDataLen = totalAudioLen + 36;
             writeWaveFileHeader(out, totalAudioLen, totalDataLen,
-                    longSampleRate, channels, byteRate, mWeiKuan);
+                    longSampleRate, channels, byteRate, bitsPerSample);
             int readLen;
             // Copies the raw PCM after the header unchanged.
             while ((readLen = in.read(data)) != -1) {

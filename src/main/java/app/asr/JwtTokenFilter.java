@@ -29,7 +29,7 @@ public final class JwtTokenFilter implements Func2,
         Boolean isConnected = (Boolean) connected;
         // Only the presence of a token is logged, never its value.
         AsrUtils.logDebug("XtcAsrSerImpl", "connect:" + isConnected + ", jwtToken:" + (bean == null ? "null" : "***"));
-        return bean == null || !isConnected.booleanValue() ? null : bean;
+        return bean == null || !isConnected ? null : bean;
     }
 
     /**

@@ -42,7 +42,7 @@ public final class VivoAsrEngine implements AsrService {
 
 
     @Override
-    public void authAndConnect(String appId, String apiKey, IAsrListener listener) {
+    public void authAndConnect(String appKey, String wsUrl, IAsrListener listener) {
         // Later calls reuse this manager. Because release sets it back to null, the next
         // authAndConnect builds a new one.
         if (asrManager == null) {

@@ -1,7 +1,6 @@
 package app.asr;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import asr.support.AsrUtils;
@@ -43,10 +42,8 @@ public final class JwtTokenFilter implements Func2,
             Context appContext = connection.context.getApplicationContext();
             // A token with empty jwt or JSON text is still returned but not cached.
             if (!TextUtils.isEmpty(bean.getJwtToken()) && !TextUtils.isEmpty(bean.toJson())) {
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences("xtcime_sp", 0);
-                String json = bean.toJson();
                 // commit writes synchronously, so the cache is updated before the token moves on.
-                sharedPreferences.edit().putString("asr_jwt_token", json).commit();
+                appContext.getSharedPreferences("xtcime_sp", 0).edit().putString("asr_jwt_token", bean.toJson()).commit();
             }
             return bean;
         }

@@ -28,7 +28,7 @@ import okio.ByteString;
  * One instance serves one connection, speaking the protocol described at the top of the SDK's WsUrlSuffix:
  * <ul>
  * <li>the upgrade query carries appid, userid, ts and sign (hex HmacSHA256 of "appid&userid&ts" keyed with
- * the account's apiKey); the start text frame {"action":"start",..,"scene":"opus"|"pcm",..} is answered
+ * the account's apiKey); the start text frame {"action":"start",..,"audio_format":"opus"|"pcm",..} is answered
  * {"action":"started",..,"sid":..}, or {"action":"error","code":..,"desc":..} for an unknown app, a wrong
  * signature or another audio format;</li>
  * <li>binary frames are audio (one Opus packet per 40 ms of 16 kHz mono PCM, decoded with the SDK's codec
@@ -88,7 +88,7 @@ public final class VivoAsrSocket extends WebSocketListener {
             error(ws, 40002, "not a start frame");
             return;
         }
-        String format = start.has("scene") ? start.get("scene").getAsString() : "";
+        String format = start.has("audio_format") ? start.get("audio_format").getAsString() : "";
         String appId = url.queryParameter("appid");
         if (!start.has("action") || !"start".equals(start.get("action").getAsString())) {
             error(ws, 40002, "not a start frame");
@@ -98,7 +98,7 @@ public final class VivoAsrSocket extends WebSocketListener {
                 + url.queryParameter("ts")).equals(url.queryParameter("sign"))) {
             error(ws, 40003, "signature mismatch");
         } else if (!"opus".equals(format) && !"pcm".equals(format)) {
-            error(ws, 40004, "unsupported scene " + format);
+            error(ws, 40004, "unsupported audio_format " + format);
         } else {
             started = true;
             opus = "opus".equals(format);

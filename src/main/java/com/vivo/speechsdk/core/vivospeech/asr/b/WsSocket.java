@@ -219,11 +219,11 @@ public final class WsSocket {
     /**
      * Sent as a text frame; dropped if not connected.
      */
-    public synchronized void sendStart(long sSampleBitDepth, String sSampleRate, int channel, int speexLevel,
-                                       String format, boolean segment, boolean vad, boolean compress) {
+    public synchronized void sendStart(long requestId, String businessInfo, int vadFrontTime, int vadEndTime,
+                                       String audioFormat, boolean cn2Num, boolean punctuation, boolean pinyinEnabled) {
         LogUtil.i(TAG, "sendStartProtocol");
-        String start = WsUrlSuffix.buildStartProtocol(sSampleBitDepth, sSampleRate, channel, speexLevel, format,
-                segment, vad, compress);
+        String start = WsUrlSuffix.buildStartProtocol(requestId, businessInfo, vadFrontTime, vadEndTime, audioFormat,
+                cn2Num, punctuation, pinyinEnabled);
         sendText(start);
     }
 

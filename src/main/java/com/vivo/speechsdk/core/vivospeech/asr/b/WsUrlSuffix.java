@@ -23,9 +23,9 @@ import org.json.JSONObject;
  * lower-case hex HmacSHA256 of "appid&userid&ts" keyed with the apiKey.
  *
  * {@link #buildStartProtocol} is the text frame sent right after the socket opens, each value under the
- * name that AsrSocketClient gives it: {@code {"action":"start","request_id":..,"app_key":..,"channels":..,
- * "bits":..,"scene":..,"punctuation":..,"tts":..,"enable_feature":..}}.
- * Audio follows as binary frames (one per 40 ms of 16 kHz mono 16-bit PCM, Opus-coded when scene is
+ * name that AsrSocketClient gives it: {@code {"action":"start","request_id":..,"business_info":..,
+ * "vad_front_time":..,"vad_end_time":..,"audio_format":..,"chinese_to_digital":..,"punctuation":..,"pinyin":..}}.
+ * Audio follows as binary frames (one per 40 ms of 16 kHz mono 16-bit PCM, Opus-coded when audio_format is
  * "opus"), then the binary end marker "--end--".
  */
 public final class WsUrlSuffix {
@@ -55,20 +55,20 @@ public final class WsUrlSuffix {
         return sb.toString();
     }
 
-    public static String buildStartProtocol(long requestId, String appKey, int channelCount, int bitsPerSample,
-                                            String scene, boolean wantPunctuation, boolean wantTts,
-                                            boolean enableFeature) {
+    public static String buildStartProtocol(long requestId, String businessInfo, int vadFrontTime, int vadEndTime,
+                                            String audioFormat, boolean cn2Num, boolean punctuation,
+                                            boolean pinyinEnabled) {
         JSONObject json = new JSONObject();
         try {
             json.put("action", "start");
             json.put("request_id", requestId);
-            json.put("app_key", nonNull(appKey));
-            json.put("channels", channelCount);
-            json.put("bits", bitsPerSample);
-            json.put("scene", nonNull(scene));
-            json.put("punctuation", wantPunctuation);
-            json.put("tts", wantTts);
-            json.put("enable_feature", enableFeature);
+            json.put("business_info", nonNull(businessInfo));
+            json.put("vad_front_time", vadFrontTime);
+            json.put("vad_end_time", vadEndTime);
+            json.put("audio_format", nonNull(audioFormat));
+            json.put("chinese_to_digital", cn2Num);
+            json.put("punctuation", punctuation);
+            json.put("pinyin", pinyinEnabled);
         } catch (JSONException e) {
             LogUtil.e(TAG, "buildStartProtocol", e);
         }

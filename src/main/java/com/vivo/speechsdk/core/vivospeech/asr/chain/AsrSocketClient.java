@@ -47,43 +47,43 @@ public final class AsrSocketClient {
 
     private final String host;
 
-    private final String appKey;
+    private final String businessInfo;
 
     @Nullable
     private ISpeechWsListener listener;
 
-    public AsrSocketClient(long requestId, int sampleRate, int channelCount, int bitsPerSample, String wsHost,
-                           boolean wantPunctuation, boolean wantTts, String scene, String appKey, boolean enableFeature,
+    public AsrSocketClient(long requestId, int recognizeMode, int vadFrontTime, int vadEndTime, String wsHost,
+                           boolean cn2Num, boolean punctuation, String audioFormat, String businessInfo, boolean pinyinEnabled,
                            @Nullable ISpeechWsListener listener) {
         this.requestId = requestId;
-        this.sampleRate = sampleRate;
-        this.channelCount = channelCount;
-        this.bitsPerSample = bitsPerSample;
+        this.recognizeMode = recognizeMode;
+        this.vadFrontTime = vadFrontTime;
+        this.vadEndTime = vadEndTime;
         this.listener = listener;
         // 发起链接的地址
         host = wsHost;
-        this.wantPunctuation = wantPunctuation;
-        this.wantTts = wantTts;
-        this.scene = scene;
-        this.appKey = appKey;
-        this.enableFeature = enableFeature;
+        this.cn2Num = cn2Num;
+        this.punctuation = punctuation;
+        this.audioFormat = audioFormat;
+        this.businessInfo = businessInfo;
+        this.pinyinEnabled = pinyinEnabled;
         // 存储音频数据的队列
         pendingAudio = new ConcurrentLinkedDeque<>();
     }
 
-    private final int sampleRate;
+    private final int recognizeMode;
 
-    private final int channelCount;
+    private final int vadFrontTime;
 
-    private final int bitsPerSample;
+    private final int vadEndTime;
 
-    private final boolean wantPunctuation;
+    private final boolean cn2Num;
 
-    private final boolean wantTts;
+    private final boolean punctuation;
 
-    private final String scene;
+    private final String audioFormat;
 
-    private final boolean enableFeature;
+    private final boolean pinyinEnabled;
 
     private WsSocket wsClient;
 
@@ -176,7 +176,7 @@ public final class AsrSocketClient {
             setPhase(PHASE_START);
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendStart(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
+                client.sendStart(requestId, businessInfo, vadFrontTime, vadEndTime, audioFormat, cn2Num, punctuation, pinyinEnabled);
             }
             setPhase(PHASE_PCM_DATA);
             flushPendingAudio();
@@ -184,7 +184,7 @@ public final class AsrSocketClient {
             // 握手期间已请求结束, 这里补发开始帧、缓存数据和结束帧
             WsSocket client = wsClient;
             if (client != null) {
-                client.sendStart(requestId, appKey, channelCount, bitsPerSample, scene, wantPunctuation, wantTts, enableFeature);
+                client.sendStart(requestId, businessInfo, vadFrontTime, vadEndTime, audioFormat, cn2Num, punctuation, pinyinEnabled);
                 flushPendingAudio();
                 client.sendEnd();
             }

@@ -40,31 +40,31 @@ public final class WebSocketChainHandler implements EventHandler {
 
     private int ttsResultTimeout;
 
-    private int finalTimeout;
+    private int nluResultTimeout;
 
     private int recognizeMode;
 
-    private String authKey;
+    private String appName;
 
-    private String appId;
+    private String location;
 
     private Handler handler;
 
-    public WebSocketChainHandler(long reconnectTime, int recognizeMode, int sampleRate,
-            int channel, int asrResultTimeout, int ttsResultTimeout,
+    public WebSocketChainHandler(long requestId, int recognizeMode, int vadFrontTime,
+            int vadEndTime, int asrResultTimeout, int ttsResultTimeout,
 
-            int finalTimeout, String host, boolean clientOption, boolean wakeUpState, String vars,
-            String sdkVersion, String imei, String ttsAudioSampleRate,
-            boolean isVivoServerAddress, Handler handler) {
-        client = new AsrSocketClient(reconnectTime, recognizeMode, sampleRate, channel, host,
-                clientOption, wakeUpState, imei, ttsAudioSampleRate, isVivoServerAddress, listener);
+            int nluResultTimeout, String host, boolean cn2Num, boolean punctuation, String appName,
+            String location, String audioFormat, String businessInfo,
+            boolean pinyinEnabled, Handler handler) {
+        client = new AsrSocketClient(requestId, recognizeMode, vadFrontTime, vadEndTime, host,
+                cn2Num, punctuation, audioFormat, businessInfo, pinyinEnabled, listener);
         pendingQueue = new ConcurrentLinkedDeque<>();
         this.asrResultTimeout = asrResultTimeout;
         this.ttsResultTimeout = ttsResultTimeout; // 收到NLU或者TTS识别中特征数据 没有数据 禁止超时
-        this.finalTimeout = finalTimeout; // 收到ASR最终结果后等待NLU结果的超时
+        this.nluResultTimeout = nluResultTimeout; // 收到ASR最终结果后等待NLU结果的超时
         this.recognizeMode = recognizeMode;
-        this.authKey = vars;
-        this.appId = sdkVersion;
+        this.appName = appName;
+        this.location = location;
         this.handler = handler;
     }
 
@@ -96,10 +96,10 @@ public final class WebSocketChainHandler implements EventHandler {
                     lastReceived = true;
                     handler.removeMessages(16);
                     // Only modes 2 and 3 expect data after the final ASR result, so message 18 is
-                    // armed with finalTimeout. In other modes no timer remains.
+                    // armed with nluResultTimeout. In other modes no timer remains.
                     if (2 == recognizeMode || 3 == recognizeMode) {
                         // 会接受到后续信息
-                        handler.sendEmptyMessageDelayed(18, finalTimeout);
+                        handler.sendEmptyMessageDelayed(18, nluResultTimeout);
                     }
                 }
                 Message message = new Message();

@@ -42,24 +42,24 @@ public final class VivoRecognizer {
         public long requestId;
         public boolean vadEnabled;
         public int asrStyle;
-        public int sampleRate;
-        public int channelCount;
-        public int bitDepth;
-        public int bufferSize;
-        public int frameSize;
-        public String extraParam;
+        public int vadFrontTime;
+        public int vadEndTime;
+        public int asrTimeOut;
+        public int ttsTimeOut;
+        public int nluTimeOut;
+        public String wsHost;
         public DefaultAudioProvider audioProvider;
-        public boolean sessionFlag;
-        public boolean dumpEnabled;
+        public boolean cn2Num;
+        public boolean punctuation;
         /**
          * appName and location have no setter and are only set through these public fields.
          */
         public String appName;
         public String location;
-        public String deviceKey;
-        public boolean pcmSaveEnabled;
         public String audioFormat;
-        public boolean wsEnabled;
+        public boolean opusEnabled;
+        public String businessInfo;
+        public boolean pinyinEnabled;
         public boolean savePcmEnabled;
 
         private Builder setRequestId(long requestId) {
@@ -80,33 +80,33 @@ public final class VivoRecognizer {
             return this;
         }
 
-        private Builder setSampleRate(int sampleRate) {
-            this.sampleRate = sampleRate;
+        private Builder setVadFrontTime(int vadFrontTime) {
+            this.vadFrontTime = vadFrontTime;
             return this;
         }
 
-        private Builder setChannelCount(int channelCount) {
-            this.channelCount = channelCount;
+        private Builder setVadEndTime(int vadEndTime) {
+            this.vadEndTime = vadEndTime;
             return this;
         }
 
-        private Builder setBitDepth(int bitDepth) {
-            this.bitDepth = bitDepth;
+        private Builder setAsrTimeOut(int asrTimeOut) {
+            this.asrTimeOut = asrTimeOut;
             return this;
         }
 
-        private Builder resetBufferSize() {
-            this.bufferSize = 0;
+        private Builder resetTtsTimeOut() {
+            this.ttsTimeOut = 0;
             return this;
         }
 
-        private Builder resetFrameSize() {
-            this.frameSize = 0;
+        private Builder resetNluTimeOut() {
+            this.nluTimeOut = 0;
             return this;
         }
 
-        private Builder setExtraParam(String extraParam) {
-            this.extraParam = extraParam;
+        private Builder setWsHost(String wsHost) {
+            this.wsHost = wsHost;
             return this;
         }
 
@@ -115,18 +115,13 @@ public final class VivoRecognizer {
             return this;
         }
 
-        private Builder setSessionFlag(boolean sessionFlag) {
-            this.sessionFlag = sessionFlag;
+        private Builder setCn2Num(boolean cn2Num) {
+            this.cn2Num = cn2Num;
             return this;
         }
 
-        private Builder setDumpEnabled(boolean dumpEnabled) {
-            this.dumpEnabled = dumpEnabled;
-            return this;
-        }
-
-        private Builder setDeviceKey(String deviceKey) {
-            this.deviceKey = deviceKey;
+        private Builder setPunctuation(boolean punctuation) {
+            this.punctuation = punctuation;
             return this;
         }
 
@@ -135,13 +130,18 @@ public final class VivoRecognizer {
             return this;
         }
 
-        private Builder setPcmSaveEnabled(boolean pcmSaveEnabled) {
-            this.pcmSaveEnabled = pcmSaveEnabled;
+        private Builder setBusinessInfo(String businessInfo) {
+            this.businessInfo = businessInfo;
             return this;
         }
 
-        private Builder setWsEnabled(boolean wsEnabled) {
-            this.wsEnabled = wsEnabled;
+        private Builder setOpusEnabled(boolean opusEnabled) {
+            this.opusEnabled = opusEnabled;
+            return this;
+        }
+
+        private Builder setPinyinEnabled(boolean pinyinEnabled) {
+            this.pinyinEnabled = pinyinEnabled;
             return this;
         }
 
@@ -151,27 +151,27 @@ public final class VivoRecognizer {
         }
 
         private VivoRecognizer build() {
-            // Arguments are positional and must match the constructor order: audioFormat comes
-            // before audioProvider, and deviceKey comes after wsEnabled.
+            // Arguments are positional. Here businessInfo and audioFormat take each other's places in
+            // the constructor, as do pinyinEnabled and opusEnabled; VivoAsrServiceImpl calls it directly.
             return new VivoRecognizer(
                     requestId,
                     vadEnabled,
                     asrStyle,
-                    sampleRate,
-                    channelCount,
-                    bitDepth,
-                    bufferSize,
-                    frameSize,
-                    extraParam,
-                    sessionFlag,
-                    dumpEnabled,
+                    vadFrontTime,
+                    vadEndTime,
+                    asrTimeOut,
+                    ttsTimeOut,
+                    nluTimeOut,
+                    wsHost,
+                    cn2Num,
+                    punctuation,
                     appName,
                     location,
-                    audioFormat,
+                    businessInfo,
                     audioProvider,
-                    wsEnabled,
-                    deviceKey,
-                    pcmSaveEnabled,
+                    pinyinEnabled,
+                    audioFormat,
+                    opusEnabled,
                     savePcmEnabled
             );
         }
@@ -230,15 +230,15 @@ public final class VivoRecognizer {
     private static final int INITIAL_STATE = 1;
     private boolean vadEnabled;
     private int asrStyle;
-    private int sampleRate;
-    private int channelCount;
-    private int bitDepth;
-    private int bufferSize;
-    private int frameSize;
-    private String extraParam;
+    private int vadFrontTime;
+    private int vadEndTime;
+    private int asrTimeOut;
+    private int ttsTimeOut;
+    private int nluTimeOut;
+    private String wsHost;
     private long requestId;
-    private boolean sessionFlag;
-    private boolean dumpEnabled;
+    private boolean cn2Num;
+    private boolean punctuation;
     private String appName;
     private String location;
     private DefaultAudioProvider audioProvider;//录音源
@@ -261,15 +261,15 @@ public final class VivoRecognizer {
 
     private volatile int stateFlags;
     private HandlerThread handlerThread;
-    private boolean pcmSaveEnabled;
+    private boolean pinyinEnabled;
     private volatile int speakStage = 0;
     private volatile int firstResultStage = 0;
 
     public final static int VAD_MODE_BASIC = 1;
     public final static int VAD_MODE_ADVANCED = 2;
     private RealChain chainManager;
-    private boolean wsEnabled;
-    private String deviceKey;
+    private boolean opusEnabled;
+    private String businessInfo;
     private String audioFormat;
     private boolean savePcmEnabled;
 
@@ -473,40 +473,40 @@ public final class VivoRecognizer {
     }
 
     public VivoRecognizer(
-            long callerId,
+            long requestId,
             boolean engineVadEnabled,
             int engineAsrStyle,
-            int audioSampleRate,
-            int audioChannelCount,
-            int audioBitDepth,
-            int audioBufferSize,
-            int audioFrameSize,
-            String extraParams,
-            boolean isCallApp,
-            boolean dumpDataEnabled,
+            int vadFrontTime,
+            int vadEndTime,
+            int asrTimeOut,
+            int ttsTimeOut,
+            int nluTimeOut,
+            String wsHost,
+            boolean cn2Num,
+            boolean punctuation,
             String configAppName,
             String configLocation,
             String configAudioFormat,
             DefaultAudioProvider configAudioProvider,
-            boolean isWsEnabled,
-            String key,
-            boolean pcmSaveEnabled,
+            boolean opusEnabled,
+            String businessInfo,
+            boolean pinyinEnabled,
             boolean savePCMData
     ) {
         // this() creates the HandlerThread and RealChain before the fields are set.
         this();
-        this.requestId = callerId;
+        this.requestId = requestId;
         this.vadEnabled = engineVadEnabled;
         this.asrStyle = engineAsrStyle;
-        this.sampleRate = audioSampleRate;
-        this.channelCount = audioChannelCount;
-        this.bitDepth = audioBitDepth;
-        this.bufferSize = audioBufferSize;
-        this.frameSize = audioFrameSize;
-        this.extraParam = extraParams;
+        this.vadFrontTime = vadFrontTime;
+        this.vadEndTime = vadEndTime;
+        this.asrTimeOut = asrTimeOut;
+        this.ttsTimeOut = ttsTimeOut;
+        this.nluTimeOut = nluTimeOut;
+        this.wsHost = wsHost;
         this.audioProvider = configAudioProvider;
-        this.sessionFlag = isCallApp;
-        this.dumpEnabled = dumpDataEnabled;
+        this.cn2Num = cn2Num;
+        this.punctuation = punctuation;
         this.appName = configAppName;
         this.location = configLocation;
         this.audioFormat = configAudioFormat;
@@ -515,9 +515,9 @@ public final class VivoRecognizer {
             // audioProviderListener.
             audioProvider.setProviderListener(audioProviderListener);
         }
-        this.wsEnabled = isWsEnabled;
-        this.deviceKey = key;
-        this.pcmSaveEnabled = pcmSaveEnabled;
+        this.opusEnabled = opusEnabled;
+        this.businessInfo = businessInfo;
+        this.pinyinEnabled = pinyinEnabled;
         this.savePcmEnabled = savePCMData;
     }
 
@@ -690,26 +690,26 @@ public final class VivoRecognizer {
         asrPhase = PHASE_PRE;
         audioProvider.start();
         if (chainManager != null) {
-            // pcm with WS enabled gets the WebSocket handler plus an Opus encoder. opus, or pcm
-            // without WS, gets only the WebSocket handler. Any other format gets no WebSocket
+            // pcm with Opus enabled gets the WebSocket handler plus an Opus encoder. opus, or pcm
+            // without Opus, gets only the WebSocket handler. Any other format gets no WebSocket
             // handler.
-            if ("pcm".equals(audioFormat) && wsEnabled != false) {
+            if ("pcm".equals(audioFormat) && opusEnabled != false) {
                 //进入opus填充队列中
                 WebSocketChainHandler webSocketChainHandler = new WebSocketChainHandler(requestId,
                         asrStyle,
-                        sampleRate,
-                        channelCount,
-                        bitDepth,
-                        bufferSize,
-                        frameSize,
-                        extraParam,
-                        sessionFlag,
-                        dumpEnabled,
+                        vadFrontTime,
+                        vadEndTime,
+                        asrTimeOut,
+                        ttsTimeOut,
+                        nluTimeOut,
+                        wsHost,
+                        cn2Num,
+                        punctuation,
                         appName,
                         location,
                         "opus",
-                        deviceKey,
-                        pcmSaveEnabled,
+                        businessInfo,
+                        pinyinEnabled,
                         handler
                 );
                 OpusEncodeHandler opusChainHandler = new OpusEncodeHandler();
@@ -720,19 +720,19 @@ public final class VivoRecognizer {
                 //进入opus填充队列中；
                 WebSocketChainHandler webSocketChainHandler = new WebSocketChainHandler(requestId,
                         asrStyle,
-                        sampleRate,
-                        channelCount,
-                        bitDepth,
-                        bufferSize,
-                        frameSize,
-                        extraParam,
-                        sessionFlag,
-                        dumpEnabled,
+                        vadFrontTime,
+                        vadEndTime,
+                        asrTimeOut,
+                        ttsTimeOut,
+                        nluTimeOut,
+                        wsHost,
+                        cn2Num,
+                        punctuation,
                         appName,
                         location,
                         "opus",
-                        deviceKey,
-                        pcmSaveEnabled,
+                        businessInfo,
+                        pinyinEnabled,
                         handler
                 );
                 chainManager.addHandler("webSocketChainHandler", webSocketChainHandler);
@@ -740,19 +740,19 @@ public final class VivoRecognizer {
                 //进入PCM队列中；
                 WebSocketChainHandler webSocketChainHandler = new WebSocketChainHandler(requestId,
                         asrStyle,
-                        sampleRate,
-                        channelCount,
-                        bitDepth,
-                        bufferSize,
-                        frameSize,
-                        extraParam,
-                        sessionFlag,
-                        dumpEnabled,
+                        vadFrontTime,
+                        vadEndTime,
+                        asrTimeOut,
+                        ttsTimeOut,
+                        nluTimeOut,
+                        wsHost,
+                        cn2Num,
+                        punctuation,
                         appName,
                         location,
                         "opus",
-                        deviceKey,
-                        pcmSaveEnabled,
+                        businessInfo,
+                        pinyinEnabled,
                         handler
                 );
                 chainManager.addHandler("webSocketChainHandler", webSocketChainHandler);
@@ -760,7 +760,7 @@ public final class VivoRecognizer {
 
         }
         if (vadEnabled) {
-            VadChainHandler vadChainHandler = new VadChainHandler(sampleRate, channelCount, audioFormat, this);
+            VadChainHandler vadChainHandler = new VadChainHandler(vadFrontTime, vadEndTime, audioFormat, this);
             //引擎添加VAD责任链组件，VAD等待超时，会发送超时的消息。
             if (chainManager != null) {
                 chainManager.addHandler("vadChainHandler", vadChainHandler);

@@ -412,11 +412,11 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         String customHost = mRequest.getBundle().getString("key_websocket_host", "");
         boolean cn2Num = mRequest.getBundle().getBoolean("key_chinese_to_digital", true);
         boolean punctuation = mRequest.getBundle().getBoolean("key_punctuation", true);
-        String deviceKey = mRequest.getBundle().getString("key_audio_formats_encode", "pcm");
+        String audioEncode = mRequest.getBundle().getString("key_audio_formats_encode", "pcm");
         boolean isUseVadModule = VivoAsrSpeechCore.getVadModuleEnable();
-        boolean pcmSave = VivoAsrSpeechCore.getOpusModuleEnable();
+        boolean opusEnabled = VivoAsrSpeechCore.getOpusModuleEnable();
         String businessInfo = mRequest.getBundle().getString("key_business_info","");
-        boolean wsEnable = mRequest.getBundle().getBoolean("key_pinyin",false);
+        boolean pinyinEnabled = mRequest.getBundle().getBoolean("key_pinyin",false);
 
         boolean savePcmEnable;
         // Debug mode always saves PCM; otherwise the engine config key decides, default off.
@@ -426,35 +426,33 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
             savePcmEnable = true;
         }
 
-        LogUtil.d(TAG, " startRecognize request =" + mRequest.toString() + " other vadModuleEnable = " + isUseVadModule + " opusModuleEnable = " + pcmSave + " audioEncode =" + deviceKey) ;
-        // Builder field names do not match what they carry: bitDepth holds the ASR timeout,
-        // sampleRate the VAD front time, channelCount the VAD end time, extraParam the websocket
-        // host, sessionFlag the Chinese-to-digit flag, dumpEnabled punctuation and audioFormat the
-        // business info. Each field feeds the constructor argument in the same position, so
-        // reorder both together. appName and location are never set here.
+        LogUtil.d(TAG, " startRecognize request =" + mRequest.toString() + " other vadModuleEnable = " + isUseVadModule + " opusModuleEnable = " + opusEnabled + " audioEncode =" + audioEncode) ;
+        // Each field feeds the constructor argument in the same position (only ttsTimeOut and
+        // nluTimeOut, both 0, take each other's places), so reorder both together. appName and
+        // location are never set here.
         VivoRecognizer.Builder builder = new VivoRecognizer.Builder();
         builder.requestId = mRequest.getReqId();
         builder.asrStyle = 1;
-        builder.bitDepth = asrTimeOut;
-        builder.bufferSize = 0;
-        builder.frameSize = 0;
-        builder.sampleRate = vadFrontTime;
-        builder.channelCount = vadEndTime;
+        builder.asrTimeOut = asrTimeOut;
+        builder.ttsTimeOut = 0;
+        builder.nluTimeOut = 0;
+        builder.vadFrontTime = vadFrontTime;
+        builder.vadEndTime = vadEndTime;
         builder.vadEnabled = isUseVadModule;
-        builder.extraParam = customHost;
-        builder.sessionFlag = cn2Num;
-        builder.dumpEnabled = punctuation;
-        builder.deviceKey = deviceKey;
+        builder.wsHost = customHost;
+        builder.cn2Num = cn2Num;
+        builder.punctuation = punctuation;
+        builder.audioFormat = audioEncode;
         builder.audioProvider = provider;
-        builder.pcmSaveEnabled = pcmSave;
-        builder.audioFormat = businessInfo;
-        builder.wsEnabled = wsEnable;
+        builder.opusEnabled = opusEnabled;
+        builder.businessInfo = businessInfo;
+        builder.pinyinEnabled = pinyinEnabled;
         builder.savePcmEnabled = savePcmEnable;
         mRecognizer = new VivoRecognizer(builder.requestId, builder.vadEnabled,
-                builder.asrStyle, builder.sampleRate, builder.channelCount,
-                builder.bitDepth, builder.frameSize, builder.bufferSize, builder.extraParam,
-                builder.sessionFlag, builder.dumpEnabled, builder.appName, builder.location, builder.deviceKey, builder.audioProvider,builder.pcmSaveEnabled,builder.audioFormat,
-                builder.wsEnabled,builder.savePcmEnabled);
+                builder.asrStyle, builder.vadFrontTime, builder.vadEndTime,
+                builder.asrTimeOut, builder.nluTimeOut, builder.ttsTimeOut, builder.wsHost,
+                builder.cn2Num, builder.punctuation, builder.appName, builder.location, builder.audioFormat, builder.audioProvider,builder.opusEnabled,builder.businessInfo,
+                builder.pinyinEnabled,builder.savePcmEnabled);
         mRecognizer.recordListener = mRecognizeAudioListener;
         // 设置语音识别结果回调监听器
         mRecognizer.asrListener = mRecognizeResultListener;

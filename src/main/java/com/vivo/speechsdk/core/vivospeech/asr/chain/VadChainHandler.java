@@ -111,7 +111,7 @@ public final class VadChainHandler implements EventHandler {
         @Override
         public void onSpeechEnd() {
             // Dropping all references afterwards makes later detector callbacks send nothing.
-            session.getHandler().obtainMessage(20).sendToTarget();
+            session.getHandler().obtainMessage(VivoRecognizer.MSG_VAD_CLOSED).sendToTarget();
             vadDetector = null;
             session = null;
             nextHandler = null;

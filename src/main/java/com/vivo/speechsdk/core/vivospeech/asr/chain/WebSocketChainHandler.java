@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.vivo.speechsdk.base.utils.log.LogUtil;
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
+import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizer;
 import com.vivo.speechsdk.core.vivospeech.net.ISpeechWsListener;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsAsrResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsNluResult;
@@ -90,21 +91,21 @@ public final class WebSocketChainHandler implements EventHandler {
                 // Each non-final ASR result restarts message 16 with asrResultTimeout. It fires
                 // only if partial results stop arriving for that long.
                 if (result.getData() != null && !result.getData().isLast()) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 } else if (result.getData() != null && result.getData().isLast()) {
                     lastReceived = true;
-                    handler.removeMessages(16);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
                     // Only modes 2 and 3 expect data after the final ASR result, so message 18 is
                     // armed with nluResultTimeout. In other modes no timer remains.
                     if (2 == recognizeMode || 3 == recognizeMode) {
                         // 会接受到后续信息
-                        handler.sendEmptyMessageDelayed(18, nluResultTimeout);
+                        handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT, nluResultTimeout);
                     }
                 }
                 Message message = new Message();
                 message.obj = result;
-                message.what = 6;
+                message.what = VivoRecognizer.MSG_WS_ASR_RESULT;
                 handler.sendMessage(message);
             }
         }
@@ -114,14 +115,14 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null && result != null) {
                 Message message = new Message();
                 message.obj = result;
-                message.what = 8;
+                message.what = VivoRecognizer.MSG_WS_NLU_RESULT;
                 handler.sendMessage(message);
                 // An NLU result cancels message 18. In mode 3 a TTS result is expected next,
                 // watched by message 17.
-                handler.removeMessages(18);
+                handler.removeMessages(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT);
                 if (3 == recognizeMode) {
                     // 会接受到后续信息
-                    handler.sendEmptyMessageDelayed(17, ttsResultTimeout);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT, ttsResultTimeout);
                 }
             }
         }
@@ -131,13 +132,13 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null && result != null) {
                 Message message = new Message();
                 message.obj = result;
-                message.what = 7;
+                message.what = VivoRecognizer.MSG_WS_TTS_RESULT;
                 handler.sendMessage(message);
                 // Each TTS chunk cancels message 17. It is re-armed only while isfinish() is
                 // false, so the final chunk leaves no timer running.
-                handler.removeMessages(17);
+                handler.removeMessages(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT);
                 if (!result.isfinish()) {
-                    handler.sendEmptyMessageDelayed(17, ttsResultTimeout);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT, ttsResultTimeout);
                 }
             }
         }
@@ -158,7 +159,7 @@ public final class WebSocketChainHandler implements EventHandler {
                 } else if (error != null) {
                     message.obj = error;
                 }
-                message.what = 9;
+                message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                 handler.sendMessage(message);
             }
         }
@@ -169,7 +170,7 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null) {
                 // Message 21 is posted before handler is cleared. After release, client and
                 // handler are null, so later events are only forwarded.
-                handler.obtainMessage(21).sendToTarget();
+                handler.obtainMessage(VivoRecognizer.MSG_WS_CLOSED).sendToTarget();
             }
             pendingQueue.clear();
             pendingQueue = null;
@@ -189,7 +190,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     if (handler != null) {
                         Message message = new Message();
                         message.obj = exception;
-                        message.what = 9;
+                        message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                         handler.sendMessage(message);
                     }
                 }
@@ -212,8 +213,8 @@ public final class WebSocketChainHandler implements EventHandler {
                     client.finishAudio();
                 }
                 if (handler != null && !lastReceived) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
             context2.sendEvent(event, data);
@@ -232,7 +233,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     if (handler != null) {
                         Message message = new Message();
                         message.obj = exception;
-                        message.what = 9;
+                        message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                         handler.sendMessage(message);
                     }
                 }
@@ -259,8 +260,8 @@ public final class WebSocketChainHandler implements EventHandler {
                 // After audio is finished, message 16 is re-armed so a missing final result still
                 // times out. This is skipped if the final result already arrived.
                 if (handler != null && !lastReceived) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
             context2.sendEvent(event, data);

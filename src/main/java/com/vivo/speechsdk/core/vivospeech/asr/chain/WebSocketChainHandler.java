@@ -7,6 +7,7 @@ import com.vivo.speechsdk.base.utils.log.LogUtil;
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizer;
 import com.vivo.speechsdk.core.vivospeech.net.ISpeechWsListener;
+import com.vivo.speechsdk.core.vivospeech.net.WsConstants;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsAsrResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsNluResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsResult;
@@ -98,7 +99,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
                     // Only modes 2 and 3 expect data after the final ASR result, so message 18 is
                     // armed with nluResultTimeout. In other modes no timer remains.
-                    if (2 == recognizeMode || 3 == recognizeMode) {
+                    if (WsConstants.REQUEST_CODE_ASR_NLU == recognizeMode || WsConstants.REQUEST_CODE_ASR_NLU_TTS == recognizeMode) {
                         // 会接受到后续信息
                         handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT, nluResultTimeout);
                     }
@@ -120,7 +121,7 @@ public final class WebSocketChainHandler implements EventHandler {
                 // An NLU result cancels message 18. In mode 3 a TTS result is expected next,
                 // watched by message 17.
                 handler.removeMessages(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT);
-                if (3 == recognizeMode) {
+                if (WsConstants.REQUEST_CODE_ASR_NLU_TTS == recognizeMode) {
                     // 会接受到后续信息
                     handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT, ttsResultTimeout);
                 }

@@ -78,11 +78,11 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         public void onRecordStart() {
             // A late start callback must not move the state back to 1 after an error (5) or a
             // recorder stop (4).
-            if (getState() == 5 || getState() == 4) {
+            if (getState() == STATE_RECOGNIZE_ERROR || getState() == STATE_RECORDER_STOP) {
                 LogUtil.w(TAG, "callback onRecordStart ,but state is STATE_RECOGNIZE_ERROR or STATE_RECORDER_STOP");
                 return;
             }
-            setState(1);
+            setState(STATE_RECORDER_START);
 
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
@@ -97,7 +97,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecordStop() {
-            setState(4);
+            setState(STATE_RECORDER_STOP);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -118,7 +118,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
     private AsrListener mRecognizeResultListener = new AsrListener() {
         @Override
         public void onAsrStart() {
-            setState(3);
+            setState(STATE_RECOGNIZING_ASR_START);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -136,7 +136,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecording() {
-            setState(2);
+            setState(STATE_RECORDING);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecognizedError(final SpeechException speechException, final ServerRemoteException serverRemoteException) {
-            setState(5);
+            setState(STATE_RECOGNIZE_ERROR);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -203,7 +203,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         @Override
         public void onRecognizeEnd() {
             LogUtil.i(TAG, "callback onRecognizeEnd");
-            setState(6);
+            setState(STATE_RECOGNIZE_END);
             // Captured before destroy is posted, because destroy resets mStartTime, mSessionId and
             // mAsrText and the log write runs later on a pool thread.
             final long tempStartTime = mStartTime;
@@ -330,7 +330,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         }
         // States 4 and up (recorder stopped 4, error 5, recognize end 6, destroyed 7) drop
         // incoming audio.
-        if (getState() >= 4) {
+        if (getState() >= STATE_RECORDER_STOP) {
             LogUtil.w(TAG, "state >= STATE_RECORDER_STOP, not need feed audio data");
             return;
         }
@@ -519,7 +519,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         mRecognizer = null;
         mRecognizeCallBack = null;
         mRequest = null;
-        setState(7);
+        setState(STATE_RECOGNIZE_DESTROY);
         if (mEngine != null) {
             if (!mEngine.isDestroy()) {
                 try {

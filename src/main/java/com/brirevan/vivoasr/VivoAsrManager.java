@@ -15,13 +15,16 @@ import android.text.TextUtils;
 import com.vivo.speechsdk.application.SpeechSdk;
 import com.vivo.speechsdk.application.client.SpeechSdkClient;
 import com.vivo.speechsdk.base.utils.log.LogUtil;
+import com.vivo.speechsdk.base.utils.log.Logger;
 import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
 import com.vivo.speechsdk.core.portinglayer.service.AsrService;
 import com.vivo.speechsdk.core.portinglayer.service.IInitializeListener;
 import com.vivo.speechsdk.core.portinglayer.service.IRecognizeListener;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
+import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeConstants;
 import com.vivo.speechsdk.core.vivospeech.asr.impl.VivoAsrClient;
 import com.vivo.speechsdk.core.vivospeech.asr.impl.VivoAsrRequest;
+import com.vivo.speechsdk.core.vivospeech.net.WsConstants;
 
 /**
  * @description vivo语音识别
@@ -113,7 +116,7 @@ public class VivoAsrManager {
                 .withAppVer(ver)
                 .withProduct(Build.MANUFACTURER == null ? "XTC" : Build.MANUFACTURER)
                 .withAnVer(Build.VERSION.RELEASE)
-                .withLogValue(2)
+                .withLogValue(Logger.VERBOSE)
                 .withDebugMode(true)
                 .withPkg(mContext.getPackageName())
                 .withAppId(appId)
@@ -192,11 +195,11 @@ public class VivoAsrManager {
             bundle.putInt("key_audio_source", MediaRecorder.AudioSource.MIC);
             bundle.putInt("key_audio_format", AudioFormat.ENCODING_PCM_16BIT);
             // 16 kHz mono 16-bit PCM gives 16000 × 2 = 32000 bytes of audio per second.
-            bundle.putInt("key_sample_rate_hz", 16000);
+            bundle.putInt("key_sample_rate_hz", VivoRecognizeConstants.VALUE_SAMPLE_RATE_HZ_16000);
             bundle.putInt("key_channel_config", AudioFormat.CHANNEL_IN_MONO);
             bundle.putInt("key_vad_front_time", keyVadFrontTime);
             bundle.putInt("key_vad_end_time", keyVadEndTime);
-            bundle.putInt("key_request_mode", 1);
+            bundle.putInt("key_request_mode", WsConstants.REQUEST_CODE_ASR_ONLY);
             bundle.putInt("key_asr_time_out", 5000);
             bundle.putString("key_websocket_host", mWsHost);
             VivoAsrRequest request = new VivoAsrRequest();

@@ -10,6 +10,7 @@ import com.vivo.speechsdk.base.thread.DefaultThreadCachePool;
 import com.vivo.speechsdk.base.utils.NetworkUtil;
 import com.vivo.speechsdk.base.utils.SharedPrefsUtil;
 import com.vivo.speechsdk.base.utils.log.LogUtil;
+import com.vivo.speechsdk.base.utils.log.Logger;
 import com.vivo.speechsdk.core.internal.datatrack.DataTracker;
 import com.vivo.speechsdk.core.internal.exception.SpeechException;
 import com.vivo.speechsdk.core.internal.monitor.ErrorMonitor;
@@ -163,7 +164,7 @@ public final class SpeechSdk {
                 if (params.getLogLevel() != 0) {
                     LogUtil.init(application, params.getLogLevel(), VivoAsrSpeechCore.getSdkLogDir(), params.getDebugMode());
                 } else {
-                    LogUtil.init(application, 4, VivoAsrSpeechCore.getSdkLogDir(), params.getDebugMode());
+                    LogUtil.init(application, Logger.INFO, VivoAsrSpeechCore.getSdkLogDir(), params.getDebugMode());
                 }
 
                 // 集成 TTS 模块

@@ -52,11 +52,11 @@ public class SharedPrefsUtil {
      */
     public int getEngineType() {
         try {
-            return sharedPrefs.getInt(ENGINE_TYPE, 1);
+            return sharedPrefs.getInt(ENGINE_TYPE, ENGINE_VIVO);
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
         }
-        return 1;
+        return ENGINE_VIVO;
     }
 
     public boolean getGrammarsFlush() {

@@ -620,11 +620,11 @@ public final class VivoRecognizer {
                 engineType = SharedPrefsUtil.getInstance().getEngineType();
             } else {
                 if (wsSid.contains(VivoRecognizer.SBC_ENGINE_TAG)) {
-                    engineType = 2;
+                    engineType = SharedPrefsUtil.ENGINE_SBC;
                 } else if (wsSid.contains(VivoRecognizer.XFYUN_ENGINE_TAG)) {
-                    engineType = 0;
+                    engineType = SharedPrefsUtil.ENGINE_IFLY;
                 } else {
-                    engineType = 1;
+                    engineType = SharedPrefsUtil.ENGINE_VIVO;
                 }
                 SharedPrefsUtil.getInstance().setEngineType(engineType);
             }
@@ -652,11 +652,11 @@ public final class VivoRecognizer {
         }
         int engineType;
         if (wsSid.contains(SBC_ENGINE_TAG)) {
-            engineType = 2;
+            engineType = SharedPrefsUtil.ENGINE_SBC;
         } else if (wsSid.contains(XFYUN_ENGINE_TAG)) {
-            engineType = 0;
+            engineType = SharedPrefsUtil.ENGINE_IFLY;
         } else {
-            engineType = 1;
+            engineType = SharedPrefsUtil.ENGINE_VIVO;
         }
         SharedPrefsUtil.getInstance().setEngineType(engineType);
         return engineType;

@@ -1,6 +1,7 @@
 package com.vivo.speechsdk.core.vivospeech.asr.impl;
 
 import android.os.Bundle;
+import android.media.AudioFormat;
 import android.text.TextUtils;
 
 import com.vivo.speechsdk.base.utils.BbklogReceiver;
@@ -9,6 +10,7 @@ import com.vivo.speechsdk.base.utils.log.LogUtil;
 import com.vivo.speechsdk.core.internal.audio.data.AudioRecorderDataProvider;
 import com.vivo.speechsdk.core.internal.audio.data.DefaultAudioProvider;
 import com.vivo.speechsdk.core.internal.datatrack.DataTracker;
+import com.vivo.speechsdk.core.internal.event.RecognizeEvent;
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
 import com.vivo.speechsdk.core.internal.exception.SpeechException;
 import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
@@ -17,6 +19,7 @@ import com.vivo.speechsdk.core.portinglayer.service.IRecognizeListener;
 import com.vivo.speechsdk.core.portinglayer.service.IUpdateHotWordListener;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoAsrSpeechCore;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
+import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeConstants;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrJob;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrJobManager;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrRecordListener;
@@ -192,7 +195,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                             Bundle bundle = new Bundle();
                             bundle.putInt("key_error_code", serverRemoteException.getCode());
                             bundle.putString("key_error_msg", serverRemoteException.getMsg());
-                            mRecognizeCallBack.onEvent(5002, bundle);
+                            mRecognizeCallBack.onEvent(RecognizeEvent.EVENT_VIVO_WEBSOCKET_REMOTE_ERROR_CODE, bundle);
                             LogUtil.e(TAG, "onRecognizedError remote error code: " + serverRemoteException.getCode() + " message =" + serverRemoteException.getMsg());
                         }
                     }
@@ -245,7 +248,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                     mEngine.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mRecognizeCallBack.onEvent(5001, event);
+                            mRecognizeCallBack.onEvent(RecognizeEvent.EVENT_VIVO_ASR_SID, event);
                         }
                     });
                 }
@@ -375,12 +378,12 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
             int sampleRate = mRequest.getBundle().getInt("key_sample_rate_hz", -1);
             // Only exactly 16000 is accepted; any other rate, or a missing key (-1), returns
             // 30103.
-            if (sampleRate != 16000) {
+            if (sampleRate != VivoRecognizeConstants.VALUE_SAMPLE_RATE_HZ_16000) {
                 return 30103;
             }
             int channelConfig = mRequest.getBundle().getInt("key_channel_config", -1);
             // Only exactly 16 is accepted; otherwise 30104.
-            if (channelConfig != 16) {
+            if (channelConfig != AudioFormat.CHANNEL_IN_MONO) {
                 return 30104;
             }
             int audioFormat = mRequest.getBundle().getInt("key_audio_format", 0);

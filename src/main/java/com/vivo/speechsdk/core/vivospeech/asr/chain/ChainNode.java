@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 /**
  * @Description: 抽象链节点
  */
-public abstract class ChainNode implements EventHandler.Context2 {
+public abstract class ChainNode implements EventHandler.HandlerContext {
 
     /**
      * The name is kept but never read by the chain; events are routed only by the next links.
@@ -32,7 +32,7 @@ public abstract class ChainNode implements EventHandler.Context2 {
 
     @Override
     @NonNull
-    public final EventHandler.Context2 sendEvent(@NonNull String name, Object param) {
+    public final EventHandler.HandlerContext sendEvent(@NonNull String name, Object param) {
         if (TextUtils.isEmpty(name)) {
             return this;
         }

@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
  */
 public interface EventHandler {
 
-    interface Context2 {
+    interface HandlerContext {
 
         @NonNull
-        EventHandler.Context2 sendEvent(@NonNull String name, Object param);
+        EventHandler.HandlerContext sendEvent(@NonNull String name, Object param);
 
         @Nullable
         EventHandler getHandler();
@@ -21,6 +21,6 @@ public interface EventHandler {
      * ctx is the node that owns this handler, so calling ctx.sendEvent passes the event on to the
      * next node.
      */
-    void handle(@NonNull Context2 ctx, @NonNull String event, Object param);
+    void handle(@NonNull HandlerContext ctx, @NonNull String event, Object param);
 
 }

@@ -30,7 +30,7 @@ public final class OpusEncodeHandler implements EventHandler {
      * remainder is kept for the next call. For example, 500 leftover bytes plus 2000 new bytes
      * make 2500: one frame goes out and 1220 bytes stay buffered.
      */
-    private void encodeFrames(@NonNull Context2 ctx, String event, @Nullable byte[] src) {
+    private void encodeFrames(@NonNull HandlerContext ctx, String event, @Nullable byte[] src) {
         // The buffer carries state between calls, so concurrent calls must not interleave.
         synchronized (lock) {
             if (src == null) {
@@ -84,7 +84,7 @@ public final class OpusEncodeHandler implements EventHandler {
      * 处理责任链事件，PCM 数据编码为 Opus 后向下传递，其余事件直接传递
      */
     @Override
-    public final void handle(@NonNull Context2 ctx, @NonNull String event, Object param) {
+    public final void handle(@NonNull HandlerContext ctx, @NonNull String event, Object param) {
         // PCM events whose param is not a byte array are dropped; all other events pass through
         // unchanged.
         if ("event_recognize_process_pcm_data".equals(event)) {

@@ -31,7 +31,7 @@ public final class VadChainHandler implements EventHandler {
 
     public volatile String vadMode;
 
-    public volatile Context2 nextHandler;
+    public volatile HandlerContext nextHandler;
 
     public volatile ConcurrentLinkedDeque<byte[]> cacheQueue;
 
@@ -145,17 +145,17 @@ public final class VadChainHandler implements EventHandler {
     }
 
     @Override
-    public void handle(Context2 context2, String event, Object eventData) {
-        processEvent(context2, event, eventData);
+    public void handle(HandlerContext handlerContext, String event, Object eventData) {
+        processEvent(handlerContext, event, eventData);
     }
 
     /**
      * All events run under lock. Once stopped, this stage passes every event on unchanged.
      */
-    public void processEvent(Context2 context2, String event, Object data) {
+    public void processEvent(HandlerContext handlerContext, String event, Object data) {
         synchronized (lock) {
             if (stopped) {
-                context2.sendEvent(event, data);
+                handlerContext.sendEvent(event, data);
                 return;
             }
             if ("event_recognize_start".equals(event)) {
@@ -171,7 +171,7 @@ public final class VadChainHandler implements EventHandler {
                 vadEndTime -= vadInnerDelay;
                 // The first start's context becomes the target for audio the detector emits.
                 if (nextHandler == null) {
-                    nextHandler = context2;
+                    nextHandler = handlerContext;
                 }
                 LogUtil.i(TAG, "VadHandler recognize start" + " VadBeginTime =" + vadBeginTime
                         + " VadEndTime=" + vadEndTime + " vadInnerDelay= " + vadInnerDelay);
@@ -216,10 +216,10 @@ public final class VadChainHandler implements EventHandler {
             } else if (EVENT_PROCESS_VAD_AUDIO_DATA.equals(event)) {
                 // Detector output goes on under the ordinary PCM event name, so the next stage
                 // needs no VAD-specific event.
-                context2.sendEvent("event_recognize_process_pcm_data", data);
+                handlerContext.sendEvent("event_recognize_process_pcm_data", data);
                 return;
             }
-            context2.sendEvent(event, data);
+            handlerContext.sendEvent(event, data);
         }
     }
 }

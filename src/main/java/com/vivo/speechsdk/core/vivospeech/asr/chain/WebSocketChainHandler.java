@@ -180,7 +180,7 @@ public final class WebSocketChainHandler implements EventHandler {
         }
     }
 
-    private void processEvent(Context2 context2, String event, Object data) {
+    private void processEvent(HandlerContext handlerContext, String event, Object data) {
         synchronized (LOCK) {
             if ("event_recognize_start".equals(event)) {
                 try {
@@ -218,12 +218,12 @@ public final class WebSocketChainHandler implements EventHandler {
                     handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
-            context2.sendEvent(event, data);
+            handlerContext.sendEvent(event, data);
         }
     }
 
     @Override
-    public void handle(Context2 context2, String event, Object data) {
+    public void handle(HandlerContext handlerContext, String event, Object data) {
         synchronized (LOCK) {
             if ("event_recognize_start".equals(event)) {
                 try {
@@ -265,7 +265,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
-            context2.sendEvent(event, data);
+            handlerContext.sendEvent(event, data);
         }
     }
 }

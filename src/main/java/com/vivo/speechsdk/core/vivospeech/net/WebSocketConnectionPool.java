@@ -66,19 +66,19 @@ public final class WebSocketConnectionPool {
         @Override
         public final void run() {
             while (true) {
-                long waitNanos = cleanIdleConnections(System.currentTimeMillis());
-                if (waitNanos == -1) {
+                long waitMillis = cleanIdleConnections(System.currentTimeMillis());
+                if (waitMillis == -1) {
                     LogUtil.i(TAG, "Clean Thread Closed");
                     return;
                 }
                 // The value is a millisecond count, as Object.wait(long) expects. A notify from
                 // clearConnections ends the wait early.
-                if (waitNanos > 0) {
+                if (waitMillis > 0) {
                     synchronized (getLock()) {
                         // An interrupt only ends the wait early, and the loop keeps running.
                         try {
-                            LogUtil.i(TAG, "clean thread  waitNanos=" + waitNanos);
-                            getLock().wait(waitNanos);
+                            LogUtil.i(TAG, "clean thread  waitMillis=" + waitMillis);
+                            getLock().wait(waitMillis);
                         } catch (InterruptedException e) {
                             // ignore InterruptedException
                         }

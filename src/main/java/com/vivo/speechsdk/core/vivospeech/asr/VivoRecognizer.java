@@ -373,10 +373,10 @@ public final class VivoRecognizer {
         private boolean running = true;
         private boolean hasSentFirstData = false;
 
-        public AudioPollTask(DefaultAudioProvider audioProvider, IPcmSaveListener saveListener, RealChain saveManager, Handler handler) {
+        public AudioPollTask(DefaultAudioProvider audioProvider, IPcmSaveListener pcmSaveListener, RealChain chainManager, Handler handler) {
             this.audioProvider = audioProvider;
-            this.pcmSaveListener = saveListener;
-            this.chainManager = saveManager;
+            this.pcmSaveListener = pcmSaveListener;
+            this.chainManager = chainManager;
             this.handler = handler;
         }
 

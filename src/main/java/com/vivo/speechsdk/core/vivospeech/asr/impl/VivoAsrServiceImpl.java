@@ -305,13 +305,13 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
      * 语音识别埋点
      */
     private void dataTrackRecognizeStart(long requestId, int asrStyle, String businessName) {
-        HashMap<String, String> money = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Engine type 1 and asr style 1 match the asrStyle given to the recognizer.
-        money.put("engineType", "1");
-        money.put("requestId", String.valueOf(requestId));
-        money.put("asrStyle", String.valueOf(asrStyle));
-        money.put("businessName", businessName);
-        DataTracker.getInstance().upload("S33|10022", money);
+        params.put("engineType", "1");
+        params.put("requestId", String.valueOf(requestId));
+        params.put("asrStyle", String.valueOf(asrStyle));
+        params.put("businessName", businessName);
+        DataTracker.getInstance().upload("S33|10022", params);
     }
 
     @Override

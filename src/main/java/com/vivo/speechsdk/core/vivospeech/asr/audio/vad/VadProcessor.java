@@ -151,7 +151,7 @@ public final class VadProcessor {
                         dataPos += FRAME_SIZE;
                         // The buffer is full here, so its array is exactly one frame.
                         int flag = VadCheck.check(toShorts(buffer.array())); //返回vad flag
-                        byte fedd[] = buffer.array();
+                        byte[] frame = buffer.array();
                         if (flag == FLAG_SILENCE || flag == FLAG_SPEECH) {
                             ridx++;
                             if (ridx >= WINDOW_SIZE) {
@@ -170,8 +170,8 @@ public final class VadProcessor {
                         }
                         if (listener != null) {
                             // Copied because the buffer array is reused for the next frame.
-                            byte[] clone = new byte[fedd.length];
-                            System.arraycopy(fedd, 0, clone, 0, fedd.length);
+                            byte[] clone = new byte[frame.length];
+                            System.arraycopy(frame, 0, clone, 0, frame.length);
                             listener.onAudioData(clone);
                         }
                         buffer.clear();

@@ -402,7 +402,7 @@ public final class VivoRecognizer {
             try {
                 while (running) {
                     //采集线程池启动开始获取数据
-                    byte[] data = audioProvider.poolAudioData();
+                    byte[] data = audioProvider.pollAudioData();
                     if (null != data) {
                         LogUtil.v(LOG_TAG_POLL, "pollAudioData data =" + data);
                         // Poison data ends the loop before it reaches the chain or the PCM saver,

@@ -46,7 +46,7 @@ public abstract class AudioDataProvider<T> {
     /**
      * 取出数据
      */
-    public T poolAudioData() {
+    public T pollAudioData() {
         try {
             // Blocks until a chunk arrives; null is returned only when the waiting thread is
             // interrupted.

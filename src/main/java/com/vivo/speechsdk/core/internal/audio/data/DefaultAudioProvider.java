@@ -55,7 +55,7 @@ public class DefaultAudioProvider extends AudioDataProvider<byte[]> {
         }
     }
 
-    public void handleAudoData(byte[] data, int size) {
+    public void handleAudioData(byte[] data, int size) {
         // Null data is ignored; size is passed on unchecked.
         if (null != data) {
             IAudioProviderListener listener = mProviderListener;

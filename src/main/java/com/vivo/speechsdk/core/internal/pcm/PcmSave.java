@@ -69,7 +69,7 @@ public class PcmSave {
 
     public IPcmSaveListener getPcmSaveListener() {
 
-        IPcmSaveListener iPcmSaveListener = new IPcmSaveListener() {
+        return new IPcmSaveListener() {
             @Override
             public void onBuffer(byte[] buffer, int length) {
                 // A no-op when no file is open, either because bbklog is off or because opening
@@ -132,7 +132,6 @@ public class PcmSave {
                 });
             }
         };
-        return iPcmSaveListener;
     }
 
 }

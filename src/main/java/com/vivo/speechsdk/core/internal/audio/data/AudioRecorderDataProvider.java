@@ -90,7 +90,7 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
                 AudioFormat slAudioFormat = audioFormatBuilder.build();
 
                 Constructor constructor = AudioRecord.class.getConstructor(AudioAttributes.class, AudioFormat.class, int.class, int.class);
-                mAudioRecord = (AudioRecord) constructor.newInstance((slAudioAttributes), (slAudioFormat), mBufferSize, mSessionId);
+                mAudioRecord = (AudioRecord) constructor.newInstance(slAudioAttributes, slAudioFormat, mBufferSize, mSessionId);
             } catch (Exception e) {
                 LogUtil.e(TAG, "SessionId AudioRecord ref create error", e);
                 throw new AudioException(12102, "SessionId AudioRecord 对象创建失败");

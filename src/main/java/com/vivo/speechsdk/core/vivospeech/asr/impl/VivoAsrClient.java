@@ -22,7 +22,7 @@ public class VivoAsrClient {
                          IRecognizeListener listener) {
         //从缓存中获取一个可用的对象
         if (engine != null && engine.getsAsrImplPool() != null) {
-            mVivoAsrServiceImpl = (VivoAsrServiceImpl) engine.getsAsrImplPool().acquire();
+            mVivoAsrServiceImpl = engine.getsAsrImplPool().acquire();
         } else {
             LogUtil.w(TAG, engine == null ? "engine is null" : "engine.getsAsrImplPool() is null");
         }

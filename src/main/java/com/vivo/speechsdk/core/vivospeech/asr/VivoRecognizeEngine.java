@@ -31,7 +31,7 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
     private static final String TAG = "VivoRecognizeEngine";
 
     private AsrErrorFilter mAsrErrorFilter;
-    private SynchronizedPool<VivoAsrServiceImpl> sVivoAsrImplPool;
+    private SynchronizedPool<VivoAsrServiceImpl> mVivoAsrImplPool;
     private final Handler mUIHandler = new Handler(Looper.getMainLooper());
     private AsrJobManager mJobManager;
 
@@ -56,7 +56,7 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
         mAsrErrorFilter = new AsrErrorFilter();
         // Filter, pool and job manager are created fresh on every successful init and dropped on
         // destroy.
-        sVivoAsrImplPool = new SynchronizedPool<>(1);
+        mVivoAsrImplPool = new SynchronizedPool<>(1);
         mJobManager = new AsrJobManager();
 
         if (params != null) {
@@ -102,10 +102,10 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
         // Clears every pending callback posted through getUIHandler.
         mUIHandler.removeCallbacksAndMessages(null);
 
-        if (sVivoAsrImplPool != null) {
+        if (mVivoAsrImplPool != null) {
             // drain the pool
-            while (sVivoAsrImplPool.acquire() != null) ;
-            sVivoAsrImplPool = null;
+            while (mVivoAsrImplPool.acquire() != null) ;
+            mVivoAsrImplPool = null;
         }
 
         mJobManager = null;
@@ -125,14 +125,14 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
     }
 
     /**
-     * Returns null before init and after destroyEngine. The same holds for getsAsrImplPool.
+     * Returns null before init and after destroyEngine. The same holds for getAsrImplPool.
      */
     public final AsrJobManager getJobManager() {
         return mJobManager;
     }
 
-    public final SynchronizedPool<VivoAsrServiceImpl> getsAsrImplPool() {
-        return sVivoAsrImplPool;
+    public final SynchronizedPool<VivoAsrServiceImpl> getAsrImplPool() {
+        return mVivoAsrImplPool;
     }
 
     public final Handler getUIHandler() {

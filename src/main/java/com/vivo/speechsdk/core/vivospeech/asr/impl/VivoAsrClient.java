@@ -21,10 +21,10 @@ public class VivoAsrClient {
     public VivoAsrClient(VivoRecognizeEngine engine, VivoAsrRequest request,
                          IRecognizeListener listener) {
         //从缓存中获取一个可用的对象
-        if (engine != null && engine.getsAsrImplPool() != null) {
-            mVivoAsrServiceImpl = engine.getsAsrImplPool().acquire();
+        if (engine != null && engine.getAsrImplPool() != null) {
+            mVivoAsrServiceImpl = engine.getAsrImplPool().acquire();
         } else {
-            LogUtil.w(TAG, engine == null ? "engine is null" : "engine.getsAsrImplPool() is null");
+            LogUtil.w(TAG, engine == null ? "engine is null" : "engine.getAsrImplPool() is null");
         }
 
         if (mVivoAsrServiceImpl == null) {

@@ -526,8 +526,8 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         if (mEngine != null) {
             if (!mEngine.isDestroy()) {
                 try {
-                    if (mEngine.getsAsrImplPool() != null) {
-                        mEngine.getsAsrImplPool().release(this);
+                    if (mEngine.getAsrImplPool() != null) {
+                        mEngine.getAsrImplPool().release(this);
                     }
                 } catch (IllegalStateException e) {
                     LogUtil.e(TAG, "destroy engine poll release error =" + e.getMessage());

@@ -31,7 +31,7 @@ public class ErrorMonitor {
     public static final int HTTP_OK = 200;
 
     // Path on the speech server set by the server_base_url setting (see OkHttpWsUtils).
-    private static final String HOST = "datacollect/asr/errorcodev2";
+    private static final String PATH = "datacollect/asr/errorcodev2";
 
     private static final String PROTOCOL_IMEI = "imei";
 
@@ -144,7 +144,7 @@ public class ErrorMonitor {
         Response response = null;
         try {
             String param = getParam(errorItem);
-            mRequestCall = makeRequestCall(OkHttpWsUtils.getServerUrl(HOST), param);
+            mRequestCall = makeRequestCall(OkHttpWsUtils.getServerUrl(PATH), param);
 
             LogUtil.d(TAG, "request start | " + errorItem.getErrorCode());
             response = mRequestCall.execute();

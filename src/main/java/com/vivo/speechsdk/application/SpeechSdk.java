@@ -322,8 +322,8 @@ public final class SpeechSdk {
                 return this;
             }
 
-            public Builder withEngineMode(int eM) {
-                this.engineMode = eM;
+            public Builder withEngineMode(int engineMode) {
+                this.engineMode = engineMode;
                 return this;
             }
 

@@ -80,8 +80,8 @@ public class AudioRecorderDataProvider extends DefaultAudioProvider {
                 // The method and the HOTWORD field are looked up by reflection; if either is
                 // missing or inaccessible, the catch turns it into an AudioException.
                 Method audioAttrBuilderMethod = AudioAttributes.Builder.class.getMethod("setInternalCapturePreset", int.class);
-                int HotwordInputSource = MediaRecorder.AudioSource.class.getField("HOTWORD").getInt(null);
-                audioAttrBuilder = (AudioAttributes.Builder) audioAttrBuilderMethod.invoke(audioAttrBuilder, HotwordInputSource);
+                int hotwordInputSource = MediaRecorder.AudioSource.class.getField("HOTWORD").getInt(null);
+                audioAttrBuilder = (AudioAttributes.Builder) audioAttrBuilderMethod.invoke(audioAttrBuilder, hotwordInputSource);
                 AudioAttributes slAudioAttributes = audioAttrBuilder.build();
 
                 audioFormatBuilder.setChannelMask(mChannelConfig);

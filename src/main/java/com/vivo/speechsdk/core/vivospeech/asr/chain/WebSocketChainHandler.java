@@ -5,7 +5,9 @@ import android.os.Message;
 
 import com.vivo.speechsdk.base.utils.log.LogUtil;
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
+import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizer;
 import com.vivo.speechsdk.core.vivospeech.net.ISpeechWsListener;
+import com.vivo.speechsdk.core.vivospeech.net.WsConstants;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsAsrResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsNluResult;
 import com.vivo.speechsdk.core.vivospeech.net.bean.WsResult;
@@ -40,31 +42,31 @@ public final class WebSocketChainHandler implements EventHandler {
 
     private int ttsResultTimeout;
 
-    private int finalTimeout;
+    private int nluResultTimeout;
 
     private int recognizeMode;
 
-    private String authKey;
+    private String appName;
 
-    private String appId;
+    private String location;
 
     private Handler handler;
 
-    public WebSocketChainHandler(long reconnectTime, int recognizeMode, int sampleRate,
-            int channel, int asrResultTimeout, int ttsResultTimeout,
+    public WebSocketChainHandler(long requestId, int recognizeMode, int vadFrontTime,
+            int vadEndTime, int asrResultTimeout, int ttsResultTimeout,
 
-            int finalTimeout, String host, boolean clientOption, boolean wakeUpState, String vars,
-            String sdkVersion, String imei, String ttsAudioSampleRate,
-            boolean isVivoServerAddress, Handler handler) {
-        client = new AsrSocketClient(reconnectTime, recognizeMode, sampleRate, channel, host,
-                clientOption, wakeUpState, imei, ttsAudioSampleRate, isVivoServerAddress, listener);
+            int nluResultTimeout, String host, boolean cn2Num, boolean punctuation, String appName,
+            String location, String audioFormat, String businessInfo,
+            boolean pinyinEnabled, Handler handler) {
+        client = new AsrSocketClient(requestId, recognizeMode, vadFrontTime, vadEndTime, host,
+                cn2Num, punctuation, audioFormat, businessInfo, pinyinEnabled, listener);
         pendingQueue = new ConcurrentLinkedDeque<>();
         this.asrResultTimeout = asrResultTimeout;
         this.ttsResultTimeout = ttsResultTimeout; // 收到NLU或者TTS识别中特征数据 没有数据 禁止超时
-        this.finalTimeout = finalTimeout; // 收到ASR最终结果后等待NLU结果的超时
+        this.nluResultTimeout = nluResultTimeout; // 收到ASR最终结果后等待NLU结果的超时
         this.recognizeMode = recognizeMode;
-        this.authKey = vars;
-        this.appId = sdkVersion;
+        this.appName = appName;
+        this.location = location;
         this.handler = handler;
     }
 
@@ -90,21 +92,21 @@ public final class WebSocketChainHandler implements EventHandler {
                 // Each non-final ASR result restarts message 16 with asrResultTimeout. It fires
                 // only if partial results stop arriving for that long.
                 if (result.getData() != null && !result.getData().isLast()) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 } else if (result.getData() != null && result.getData().isLast()) {
                     lastReceived = true;
-                    handler.removeMessages(16);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
                     // Only modes 2 and 3 expect data after the final ASR result, so message 18 is
-                    // armed with finalTimeout. In other modes no timer remains.
-                    if (2 == recognizeMode || 3 == recognizeMode) {
+                    // armed with nluResultTimeout. In other modes no timer remains.
+                    if (WsConstants.REQUEST_CODE_ASR_NLU == recognizeMode || WsConstants.REQUEST_CODE_ASR_NLU_TTS == recognizeMode) {
                         // 会接受到后续信息
-                        handler.sendEmptyMessageDelayed(18, finalTimeout);
+                        handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT, nluResultTimeout);
                     }
                 }
                 Message message = new Message();
                 message.obj = result;
-                message.what = 6;
+                message.what = VivoRecognizer.MSG_WS_ASR_RESULT;
                 handler.sendMessage(message);
             }
         }
@@ -114,14 +116,14 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null && result != null) {
                 Message message = new Message();
                 message.obj = result;
-                message.what = 8;
+                message.what = VivoRecognizer.MSG_WS_NLU_RESULT;
                 handler.sendMessage(message);
                 // An NLU result cancels message 18. In mode 3 a TTS result is expected next,
                 // watched by message 17.
-                handler.removeMessages(18);
-                if (3 == recognizeMode) {
+                handler.removeMessages(VivoRecognizer.MSG_NLU_RESULT_TIMEOUT);
+                if (WsConstants.REQUEST_CODE_ASR_NLU_TTS == recognizeMode) {
                     // 会接受到后续信息
-                    handler.sendEmptyMessageDelayed(17, ttsResultTimeout);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT, ttsResultTimeout);
                 }
             }
         }
@@ -131,13 +133,13 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null && result != null) {
                 Message message = new Message();
                 message.obj = result;
-                message.what = 7;
+                message.what = VivoRecognizer.MSG_WS_TTS_RESULT;
                 handler.sendMessage(message);
                 // Each TTS chunk cancels message 17. It is re-armed only while isfinish() is
                 // false, so the final chunk leaves no timer running.
-                handler.removeMessages(17);
+                handler.removeMessages(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT);
                 if (!result.isfinish()) {
-                    handler.sendEmptyMessageDelayed(17, ttsResultTimeout);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_TTS_RESULT_TIMEOUT, ttsResultTimeout);
                 }
             }
         }
@@ -158,7 +160,7 @@ public final class WebSocketChainHandler implements EventHandler {
                 } else if (error != null) {
                     message.obj = error;
                 }
-                message.what = 9;
+                message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                 handler.sendMessage(message);
             }
         }
@@ -169,7 +171,7 @@ public final class WebSocketChainHandler implements EventHandler {
             if (handler != null) {
                 // Message 21 is posted before handler is cleared. After release, client and
                 // handler are null, so later events are only forwarded.
-                handler.obtainMessage(21).sendToTarget();
+                handler.obtainMessage(VivoRecognizer.MSG_WS_CLOSED).sendToTarget();
             }
             pendingQueue.clear();
             pendingQueue = null;
@@ -178,7 +180,7 @@ public final class WebSocketChainHandler implements EventHandler {
         }
     }
 
-    private void processEvent(Context2 context2, String event, Object data) {
+    private void processEvent(HandlerContext handlerContext, String event, Object data) {
         synchronized (LOCK) {
             if ("event_recognize_start".equals(event)) {
                 try {
@@ -189,7 +191,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     if (handler != null) {
                         Message message = new Message();
                         message.obj = exception;
-                        message.what = 9;
+                        message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                         handler.sendMessage(message);
                     }
                 }
@@ -212,16 +214,16 @@ public final class WebSocketChainHandler implements EventHandler {
                     client.finishAudio();
                 }
                 if (handler != null && !lastReceived) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
-            context2.sendEvent(event, data);
+            handlerContext.sendEvent(event, data);
         }
     }
 
     @Override
-    public void handle(Context2 context2, String event, Object data) {
+    public void handle(HandlerContext handlerContext, String event, Object data) {
         synchronized (LOCK) {
             if ("event_recognize_start".equals(event)) {
                 try {
@@ -232,7 +234,7 @@ public final class WebSocketChainHandler implements EventHandler {
                     if (handler != null) {
                         Message message = new Message();
                         message.obj = exception;
-                        message.what = 9;
+                        message.what = VivoRecognizer.MSG_ERROR_SPEECH;
                         handler.sendMessage(message);
                     }
                 }
@@ -259,11 +261,11 @@ public final class WebSocketChainHandler implements EventHandler {
                 // After audio is finished, message 16 is re-armed so a missing final result still
                 // times out. This is skipped if the final result already arrived.
                 if (handler != null && !lastReceived) {
-                    handler.removeMessages(16);
-                    handler.sendEmptyMessageDelayed(16, asrResultTimeout);
+                    handler.removeMessages(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT);
+                    handler.sendEmptyMessageDelayed(VivoRecognizer.MSG_ASR_RESULT_TIMEOUT, asrResultTimeout);
                 }
             }
-            context2.sendEvent(event, data);
+            handlerContext.sendEvent(event, data);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.speechsdk.core.vivospeech.asr.impl;
 
 import android.os.Bundle;
+import android.media.AudioFormat;
 import android.text.TextUtils;
 
 import com.vivo.speechsdk.base.utils.BbklogReceiver;
@@ -9,6 +10,7 @@ import com.vivo.speechsdk.base.utils.log.LogUtil;
 import com.vivo.speechsdk.core.internal.audio.data.AudioRecorderDataProvider;
 import com.vivo.speechsdk.core.internal.audio.data.DefaultAudioProvider;
 import com.vivo.speechsdk.core.internal.datatrack.DataTracker;
+import com.vivo.speechsdk.core.internal.event.RecognizeEvent;
 import com.vivo.speechsdk.core.internal.exception.ServerRemoteException;
 import com.vivo.speechsdk.core.internal.exception.SpeechException;
 import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
@@ -17,6 +19,7 @@ import com.vivo.speechsdk.core.portinglayer.service.IRecognizeListener;
 import com.vivo.speechsdk.core.portinglayer.service.IUpdateHotWordListener;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoAsrSpeechCore;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
+import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeConstants;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrJob;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrJobManager;
 import com.vivo.speechsdk.core.vivospeech.asr.AsrRecordListener;
@@ -78,11 +81,11 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         public void onRecordStart() {
             // A late start callback must not move the state back to 1 after an error (5) or a
             // recorder stop (4).
-            if (getState() == 5 || getState() == 4) {
+            if (getState() == STATE_RECOGNIZE_ERROR || getState() == STATE_RECORDER_STOP) {
                 LogUtil.w(TAG, "callback onRecordStart ,but state is STATE_RECOGNIZE_ERROR or STATE_RECORDER_STOP");
                 return;
             }
-            setState(1);
+            setState(STATE_RECORDER_START);
 
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
@@ -97,7 +100,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecordStop() {
-            setState(4);
+            setState(STATE_RECORDER_STOP);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -118,7 +121,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
     private AsrListener mRecognizeResultListener = new AsrListener() {
         @Override
         public void onAsrStart() {
-            setState(3);
+            setState(STATE_RECOGNIZING_ASR_START);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -136,7 +139,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecording() {
-            setState(2);
+            setState(STATE_RECORDING);
         }
 
         @Override
@@ -172,7 +175,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
 
         @Override
         public void onRecognizedError(final SpeechException speechException, final ServerRemoteException serverRemoteException) {
-            setState(5);
+            setState(STATE_RECOGNIZE_ERROR);
             // 返回主线程回调
             if (mRecognizeCallBack != null && mEngine != null) {
                 mEngine.getUIHandler().post(new Runnable() {
@@ -192,7 +195,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                             Bundle bundle = new Bundle();
                             bundle.putInt("key_error_code", serverRemoteException.getCode());
                             bundle.putString("key_error_msg", serverRemoteException.getMsg());
-                            mRecognizeCallBack.onEvent(5002, bundle);
+                            mRecognizeCallBack.onEvent(RecognizeEvent.EVENT_VIVO_WEBSOCKET_REMOTE_ERROR_CODE, bundle);
                             LogUtil.e(TAG, "onRecognizedError remote error code: " + serverRemoteException.getCode() + " message =" + serverRemoteException.getMsg());
                         }
                     }
@@ -203,7 +206,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         @Override
         public void onRecognizeEnd() {
             LogUtil.i(TAG, "callback onRecognizeEnd");
-            setState(6);
+            setState(STATE_RECOGNIZE_END);
             // Captured before destroy is posted, because destroy resets mStartTime, mSessionId and
             // mAsrText and the log write runs later on a pool thread.
             final long tempStartTime = mStartTime;
@@ -245,7 +248,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
                     mEngine.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mRecognizeCallBack.onEvent(5001, event);
+                            mRecognizeCallBack.onEvent(RecognizeEvent.EVENT_VIVO_ASR_SID, event);
                         }
                     });
                 }
@@ -302,13 +305,13 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
      * 语音识别埋点
      */
     private void dataTrackRecognizeStart(long requestId, int asrStyle, String businessName) {
-        HashMap<String, String> money = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Engine type 1 and asr style 1 match the asrStyle given to the recognizer.
-        money.put("engineType", "1");
-        money.put("requestId", String.valueOf(requestId));
-        money.put("asrStyle", String.valueOf(asrStyle));
-        money.put("businessName", businessName);
-        DataTracker.getInstance().upload("S33|10022", money);
+        params.put("engineType", "1");
+        params.put("requestId", String.valueOf(requestId));
+        params.put("asrStyle", String.valueOf(asrStyle));
+        params.put("businessName", businessName);
+        DataTracker.getInstance().upload("S33|10022", params);
     }
 
     @Override
@@ -330,7 +333,7 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         }
         // States 4 and up (recorder stopped 4, error 5, recognize end 6, destroyed 7) drop
         // incoming audio.
-        if (getState() >= 4) {
+        if (getState() >= STATE_RECORDER_STOP) {
             LogUtil.w(TAG, "state >= STATE_RECORDER_STOP, not need feed audio data");
             return;
         }
@@ -375,12 +378,12 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
             int sampleRate = mRequest.getBundle().getInt("key_sample_rate_hz", -1);
             // Only exactly 16000 is accepted; any other rate, or a missing key (-1), returns
             // 30103.
-            if (sampleRate != 16000) {
+            if (sampleRate != VivoRecognizeConstants.VALUE_SAMPLE_RATE_HZ_16000) {
                 return 30103;
             }
             int channelConfig = mRequest.getBundle().getInt("key_channel_config", -1);
             // Only exactly 16 is accepted; otherwise 30104.
-            if (channelConfig != 16) {
+            if (channelConfig != AudioFormat.CHANNEL_IN_MONO) {
                 return 30104;
             }
             int audioFormat = mRequest.getBundle().getInt("key_audio_format", 0);
@@ -412,11 +415,11 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         String customHost = mRequest.getBundle().getString("key_websocket_host", "");
         boolean cn2Num = mRequest.getBundle().getBoolean("key_chinese_to_digital", true);
         boolean punctuation = mRequest.getBundle().getBoolean("key_punctuation", true);
-        String deviceKey = mRequest.getBundle().getString("key_audio_formats_encode", "pcm");
+        String audioEncode = mRequest.getBundle().getString("key_audio_formats_encode", "pcm");
         boolean isUseVadModule = VivoAsrSpeechCore.getVadModuleEnable();
-        boolean pcmSave = VivoAsrSpeechCore.getOpusModuleEnable();
+        boolean opusEnabled = VivoAsrSpeechCore.getOpusModuleEnable();
         String businessInfo = mRequest.getBundle().getString("key_business_info","");
-        boolean wsEnable = mRequest.getBundle().getBoolean("key_pinyin",false);
+        boolean pinyinEnabled = mRequest.getBundle().getBoolean("key_pinyin",false);
 
         boolean savePcmEnable;
         // Debug mode always saves PCM; otherwise the engine config key decides, default off.
@@ -426,35 +429,33 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
             savePcmEnable = true;
         }
 
-        LogUtil.d(TAG, " startRecognize request =" + mRequest.toString() + " other vadModuleEnable = " + isUseVadModule + " opusModuleEnable = " + pcmSave + " audioEncode =" + deviceKey) ;
-        // Builder field names do not match what they carry: bitDepth holds the ASR timeout,
-        // sampleRate the VAD front time, channelCount the VAD end time, extraParam the websocket
-        // host, sessionFlag the Chinese-to-digit flag, dumpEnabled punctuation and audioFormat the
-        // business info. Each field feeds the constructor argument in the same position, so
-        // reorder both together. appName and location are never set here.
+        LogUtil.d(TAG, " startRecognize request =" + mRequest.toString() + " other vadModuleEnable = " + isUseVadModule + " opusModuleEnable = " + opusEnabled + " audioEncode =" + audioEncode) ;
+        // Each field feeds the constructor argument in the same position (only ttsTimeOut and
+        // nluTimeOut, both 0, take each other's places), so reorder both together. appName and
+        // location are never set here.
         VivoRecognizer.Builder builder = new VivoRecognizer.Builder();
         builder.requestId = mRequest.getReqId();
         builder.asrStyle = 1;
-        builder.bitDepth = asrTimeOut;
-        builder.bufferSize = 0;
-        builder.frameSize = 0;
-        builder.sampleRate = vadFrontTime;
-        builder.channelCount = vadEndTime;
+        builder.asrTimeOut = asrTimeOut;
+        builder.ttsTimeOut = 0;
+        builder.nluTimeOut = 0;
+        builder.vadFrontTime = vadFrontTime;
+        builder.vadEndTime = vadEndTime;
         builder.vadEnabled = isUseVadModule;
-        builder.extraParam = customHost;
-        builder.sessionFlag = cn2Num;
-        builder.dumpEnabled = punctuation;
-        builder.deviceKey = deviceKey;
+        builder.wsHost = customHost;
+        builder.cn2Num = cn2Num;
+        builder.punctuation = punctuation;
+        builder.audioFormat = audioEncode;
         builder.audioProvider = provider;
-        builder.pcmSaveEnabled = pcmSave;
-        builder.audioFormat = businessInfo;
-        builder.wsEnabled = wsEnable;
+        builder.opusEnabled = opusEnabled;
+        builder.businessInfo = businessInfo;
+        builder.pinyinEnabled = pinyinEnabled;
         builder.savePcmEnabled = savePcmEnable;
         mRecognizer = new VivoRecognizer(builder.requestId, builder.vadEnabled,
-                builder.asrStyle, builder.sampleRate, builder.channelCount,
-                builder.bitDepth, builder.frameSize, builder.bufferSize, builder.extraParam,
-                builder.sessionFlag, builder.dumpEnabled, builder.appName, builder.location, builder.deviceKey, builder.audioProvider,builder.pcmSaveEnabled,builder.audioFormat,
-                builder.wsEnabled,builder.savePcmEnabled);
+                builder.asrStyle, builder.vadFrontTime, builder.vadEndTime,
+                builder.asrTimeOut, builder.nluTimeOut, builder.ttsTimeOut, builder.wsHost,
+                builder.cn2Num, builder.punctuation, builder.appName, builder.location, builder.audioFormat, builder.audioProvider,builder.opusEnabled,builder.businessInfo,
+                builder.pinyinEnabled,builder.savePcmEnabled);
         mRecognizer.recordListener = mRecognizeAudioListener;
         // 设置语音识别结果回调监听器
         mRecognizer.asrListener = mRecognizeResultListener;
@@ -521,12 +522,12 @@ public class VivoAsrServiceImpl extends AsrJob implements AsrService {
         mRecognizer = null;
         mRecognizeCallBack = null;
         mRequest = null;
-        setState(7);
+        setState(STATE_RECOGNIZE_DESTROY);
         if (mEngine != null) {
             if (!mEngine.isDestroy()) {
                 try {
-                    if (mEngine.getsAsrImplPool() != null) {
-                        mEngine.getsAsrImplPool().release(this);
+                    if (mEngine.getAsrImplPool() != null) {
+                        mEngine.getAsrImplPool().release(this);
                     }
                 } catch (IllegalStateException e) {
                     LogUtil.e(TAG, "destroy engine poll release error =" + e.getMessage());

@@ -25,14 +25,14 @@ import rx.functions.Action1;
 /**
  * The app's grab-bag of log, path, storage, device and text helpers. The tree calls the same helper
  * under several names (getDictDir = getResourcePath = getResourceDirectory ...); each alias hands on
- * to one body. An instance is the small logger sink that Log2 writes through, and an
+ * to one body. An instance is the small logger sink that AppLog writes through, and an
  * Action1&lt;Throwable&gt; that logs an error of an Rx chain.
  */
 public class Logger implements Action1<Throwable> {
 
     private static final String TAG = "XtcIme";
 
-    /** Levels of the instance sink (Log2). */
+    /** Levels of the instance sink (AppLog). */
     public enum Level { Verbose, Debug, Info, Warn, Error }
 
     private static final ConcurrentHashMap<String, String> STRINGS = new ConcurrentHashMap<>();

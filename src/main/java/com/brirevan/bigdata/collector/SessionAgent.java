@@ -1,6 +1,6 @@
 package com.brirevan.bigdata.collector;
 
-import app.util.Log2;
+import app.util.AppLog;
 import logging.LogLevel;
 import app.util.Logger;
 
@@ -20,7 +20,7 @@ public class SessionAgent {
 
     public static void refreshSessionId() {
         if (Constants.isDebug) {
-            Log2.logger.log(LogLevel.Level.Verbose, "SessionAgent", "refresh session Id", null);
+            AppLog.logger.log(LogLevel.Level.Verbose, "SessionAgent", "refresh session Id", null);
         }
         // Id is current epoch milliseconds, an underscore, then the UUID.
         mSessionId = System.currentTimeMillis() + "_" + SystemUtils.getUUID();

@@ -1,6 +1,6 @@
 package com.brirevan.ui.widget.textview;
 
-import app.util.Log2;
+import app.util.AppLog;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -37,7 +37,7 @@ public class FixedSizeTextView extends TextView {
             try {
                 return Float.parseFloat(value.substring(0, index));
             } catch (Exception e) {
-                Log2.logError("FixedSizeTextView", "getNumberBySpUnit error", e);
+                AppLog.logError("FixedSizeTextView", "getNumberBySpUnit error", e);
             }
         }
         return -1;
@@ -51,7 +51,7 @@ public class FixedSizeTextView extends TextView {
                 // On failure the "@" text is kept and later yields -1.
                 value = getResources().getString(Integer.parseInt(resourceId));
             } catch (Exception e) {
-                Log2.logError("FixedSizeTextView", "getValueIfSpUnit error", e);
+                AppLog.logError("FixedSizeTextView", "getValueIfSpUnit error", e);
             }
         }
         return value;

@@ -1,6 +1,6 @@
 package app.util;
 
-public final class Log2 {
+public final class AppLog {
 
     /**
      * This field is public and mutable, so the sink can be swapped. Each logError call uses

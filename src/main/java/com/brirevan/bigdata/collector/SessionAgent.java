@@ -1,7 +1,6 @@
 package com.brirevan.bigdata.collector;
 
 import app.util.AppLog;
-import logging.LogLevel;
 import app.util.Logger;
 
 import android.text.TextUtils;
@@ -20,7 +19,7 @@ public class SessionAgent {
 
     public static void refreshSessionId() {
         if (Constants.isDebug) {
-            AppLog.logger.log(LogLevel.Level.Verbose, "SessionAgent", "refresh session Id", null);
+            AppLog.logger.log(Logger.Level.Verbose, "SessionAgent", "refresh session Id", null);
         }
         // Id is current epoch milliseconds, an underscore, then the UUID.
         mSessionId = System.currentTimeMillis() + "_" + SystemUtils.getUUID();

@@ -5,8 +5,8 @@ import java.util.List;
 
 import node.Node;
 
-public final class AnyOfMatcher implements Matcher2 {
-    public AnyOfMatcher(final Matcher2 ... filters) {
+public final class AnyOfMatcher implements NodeMatcher {
+    public AnyOfMatcher(final NodeMatcher ... filters) {
         // The list is fixed-size and backed by the varargs array, so it cannot grow or shrink.
         this.filters = Arrays.asList(filters);
     }
@@ -16,7 +16,7 @@ public final class AnyOfMatcher implements Matcher2 {
      */
     @Override
     public final boolean matches(final Visitor visitor) {
-        for (final Matcher2 filter : filters) {
+        for (final NodeMatcher filter : filters) {
             if (filter.matches(new ChainedVisitor(visitor, filter))) {
                 return true;
             }
@@ -25,7 +25,7 @@ public final class AnyOfMatcher implements Matcher2 {
         return false;
     }
 
-    public final List<Matcher2> filters;
+    public final List<NodeMatcher> filters;
     /**
      * Sends each node to the outer visitor, then to every earlier filter in the list that is also
      * a Visitor, up to but not including stopAt.
@@ -36,7 +36,7 @@ public final class AnyOfMatcher implements Matcher2 {
             delegate.accept(node);
 
             // 先前的匹配器若同时是访问者，也让它们访问该节点
-            for (final Matcher2 filter : filters) {
+            for (final NodeMatcher filter : filters) {
                 // The comparison is by identity, so if one filter instance appears twice the walk
                 // stops at its first position.
                 if (filter == stopAt) {
@@ -48,12 +48,12 @@ public final class AnyOfMatcher implements Matcher2 {
             }
         }
 
-        public ChainedVisitor(final Visitor delegate, final Matcher2 stopAt) {
+        public ChainedVisitor(final Visitor delegate, final NodeMatcher stopAt) {
             this.delegate = delegate;
             this.stopAt = stopAt;
         }
 
         public final Visitor delegate;
-        public final Matcher2 stopAt;
+        public final NodeMatcher stopAt;
     }
 }

@@ -3,7 +3,7 @@ package predicate;
 /**
  * 提供 {@link node.Node} 的模式匹配机制。
  */
-public interface Matcher2 {
+public interface NodeMatcher {
     /**
      * 使用给定的访问者初始化匹配。
      * @param visitor 待初始化的访问者。

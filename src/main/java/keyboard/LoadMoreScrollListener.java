@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ime.callback.CandidateClickListener;
-import app.ime.callback.ImeEngineRunnable;
-import app.ime.callback.ImeViewRunnable;
-import app.ime.callback.ImeWindowRunnable;
+import app.ime.callback.HandwriteLoadMoreRunnable;
+import app.ime.callback.ZoneBLoadMoreRunnable;
+import app.ime.callback.ZoneCLoadMoreRunnable;
 import app.util.Logger;
 
 import com.brirevan.xtcime.XtcIme;
@@ -74,7 +74,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                                 "mHandWriteCandidateLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
                         View candidateView = ime.handwriteView;
                         if (candidateView != null) {
-                            candidateView.post(new ImeEngineRunnable(ime, totalItemCount));
+                            candidateView.post(new HandwriteLoadMoreRunnable(ime, totalItemCount));
                         }
                         break;
                     }
@@ -83,7 +83,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                                 "mLineCandidateViewLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
                         View candidateView = ime.lineCandidateView;
                         if (candidateView != null) {
-                            candidateView.post(new ImeViewRunnable(ime, totalItemCount));
+                            candidateView.post(new ZoneBLoadMoreRunnable(ime, totalItemCount));
                         }
                         break;
                     }
@@ -92,7 +92,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                                 "mMoreCandidateViewLoadMoreListener page:" + currentPage + ", totalCount:" + totalItemCount);
                         View candidateView = ime.candidateView;
                         if (candidateView != null) {
-                            candidateView.post(new ImeWindowRunnable(ime, totalItemCount));
+                            candidateView.post(new ZoneCLoadMoreRunnable(ime, totalItemCount));
                         }
                         break;
                     }

@@ -5,11 +5,11 @@ import com.brirevan.xtcime.XtcIme;
 /**
  * Deferred call to updateHandwriteCandidates with true and the index fixed at construction.
  */
-public final class ImeEngineRunnable implements Runnable {
+public final class HandwriteLoadMoreRunnable implements Runnable {
     public final XtcIme ime;
     public final int index;
 
-    public ImeEngineRunnable(XtcIme xtcIme, int i) {
+    public HandwriteLoadMoreRunnable(XtcIme xtcIme, int i) {
         this.ime = xtcIme;
         this.index = i;
     }

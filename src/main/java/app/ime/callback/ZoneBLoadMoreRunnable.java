@@ -5,11 +5,11 @@ import com.brirevan.xtcime.XtcIme;
 /**
  * Deferred updateZoneBCandidates call with true and the stored index.
  */
-public final class ImeViewRunnable implements Runnable {
+public final class ZoneBLoadMoreRunnable implements Runnable {
     public final XtcIme ime;
     public final int index;
 
-    public ImeViewRunnable(XtcIme xtcIme, int i) {
+    public ZoneBLoadMoreRunnable(XtcIme xtcIme, int i) {
         this.ime = xtcIme;
         this.index = i;
     }

@@ -7,11 +7,11 @@ import app.keyboard.ui.CandidateView;
 /**
  * Deferred call to updateZoneCCandidates with true and the index captured when this runnable was built.
  */
-public final class ImeWindowRunnable implements Runnable {
+public final class ZoneCLoadMoreRunnable implements Runnable {
     public final XtcIme ime;
     public final int index;
 
-    public ImeWindowRunnable(XtcIme xtcIme, int i) {
+    public ZoneCLoadMoreRunnable(XtcIme xtcIme, int i) {
         this.ime = xtcIme;
         this.index = i;
     }

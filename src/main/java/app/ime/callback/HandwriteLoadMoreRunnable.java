@@ -16,8 +16,6 @@ public final class HandwriteLoadMoreRunnable implements Runnable {
 
     @Override
     public final void run() {
-        XtcIme xtcIme = this.ime;
-        int i = this.index;
-        xtcIme.updateHandwriteCandidates(true, i);
+        this.ime.updateHandwriteCandidates(true, this.index);
     }
 }

@@ -2,8 +2,6 @@ package app.ime.callback;
 
 import com.brirevan.xtcime.XtcIme;
 
-import app.keyboard.ui.CandidateView;
-
 /**
  * Deferred call to updateZoneCCandidates with true and the index captured when this runnable was built.
  */
@@ -18,9 +16,6 @@ public final class ZoneCLoadMoreRunnable implements Runnable {
 
     @Override
     public final void run() {
-        XtcIme xtcIme = this.ime;
-        int i = this.index;
-        int i2 = CandidateView.DEFAULT_VALUE;
-        xtcIme.updateZoneCCandidates(true, i);
+        this.ime.updateZoneCCandidates(true, this.index);
     }
 }

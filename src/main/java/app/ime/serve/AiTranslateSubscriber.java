@@ -68,7 +68,7 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
                 ime.engine.setCursorPos(Logger.getTextLength(aiTranslateBean.getTransResult()));
                 ime.updateShowInputText(-1);
             } else {
-                XtcImeToast.getInstance(ime).showToast(ime.getResources().getString(2131624088));
+                XtcImeToast.getInstance(ime).showToast(ime.getResources().getString(R.string.translate_fail));
             }
             // This runs after either branch, so the candidate view is also restored when the toast
             // is shown.

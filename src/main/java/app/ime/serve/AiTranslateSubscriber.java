@@ -36,9 +36,8 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
     public void onError(Throwable ex) {
         Logger.w("AiTranslateServeImpl", UiStateHelper.newBuilder("toTranslate onError ex:")
                 .append(ex.getMessage()).toString());
-        // The constructor only takes a TranslateCallbackImpl, so this cast holds for the field.
         if (callback != null) {
-            ((TranslateCallbackImpl) callback).onFailure();
+            callback.onFailure();
         }
     }
 
@@ -47,7 +46,7 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
         if (aiTranslateBean == null) {
             Logger.w("AiTranslateServeImpl", "toTranslate onNext aiTranslateBean is null.");
             if (callback != null) {
-                ((TranslateCallbackImpl) callback).onFailure();
+                callback.onFailure();
             }
             return;
         }

@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class NativeService {
     /**
-     * These match the literal dictionary types that makeMemeDict and makeSensitiveDict pass to
-     * doMakeDict, so change both together.
+     * The dictionary types that makeMemeDict and makeSensitiveDict pass to doMakeDict; native code
+     * reads the same numbers.
      */
     public static final int DICT_TYPE_MEME = 1;
     public static final int DICT_TYPE_SENSITIVE = 2;
@@ -236,12 +236,12 @@ public class NativeService {
 
     // Dictionary type 1 is the meme dictionary; it has no server version.
     public boolean makeMemeDict(String path, int majorVersion, int minorVersion, int revisionVersion, INativeMakeDictListener listener) {
-        return this.doMakeDict(path, 1, majorVersion, minorVersion, revisionVersion, 0, listener);
+        return this.doMakeDict(path, DICT_TYPE_MEME, majorVersion, minorVersion, revisionVersion, 0, listener);
     }
 
     // Dictionary type 2 is the sensitive word dictionary.
     public boolean makeSensitiveDict(String path, int majorVersion, int minorVersion, int revisionVersion, int serverVersion, INativeMakeDictListener listener) {
-        return this.doMakeDict(path, 2, majorVersion, minorVersion, revisionVersion, serverVersion, listener);
+        return this.doMakeDict(path, DICT_TYPE_SENSITIVE, majorVersion, minorVersion, revisionVersion, serverVersion, listener);
     }
 
     public boolean onBack(long session) {

@@ -424,12 +424,12 @@ public class XtcImeEngineService {
         return mService.getAsrAppKey();
     }
 
-    public boolean makeSensitiveDict(String file, int action, int wait, int flag, int maxcount, INativeMakeDictListener listener) {
-        return mService.makeSensitiveDict(file, action, wait, flag, maxcount, listener);
+    public boolean makeSensitiveDict(String file, int majorVersion, int minorVersion, int revisionVersion, int serverVersion, INativeMakeDictListener listener) {
+        return mService.makeSensitiveDict(file, majorVersion, minorVersion, revisionVersion, serverVersion, listener);
     }
 
-    public boolean makeMemeDict(String file, int action, int wait, int flag, INativeMakeDictListener listener) {
-        return mService.makeMemeDict(file, action, wait, flag, listener);
+    public boolean makeMemeDict(String file, int majorVersion, int minorVersion, int revisionVersion, INativeMakeDictListener listener) {
+        return mService.makeMemeDict(file, majorVersion, minorVersion, revisionVersion, listener);
     }
 
     /**

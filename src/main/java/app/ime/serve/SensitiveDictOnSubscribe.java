@@ -13,18 +13,18 @@ import rx.Subscriber;
 public final class SensitiveDictOnSubscribe implements Observable.OnSubscribe<Boolean> {
     public final XtcImeEngineService engine;
     public final String dictPath;
-    public final int langCode;
-    public final int typeCode;
-    public final int flags;
+    public final int minorVersion;
+    public final int majorVersion;
+    public final int revisionVersion;
     public final SensitiveWord sensitiveWord;
 
     public SensitiveDictOnSubscribe(XtcImeEngineService engine,
-                                    String dictPath, int typeCode, int langCode, int flags, SensitiveWord sensitiveWord) {
+                                    String dictPath, int majorVersion, int minorVersion, int revisionVersion, SensitiveWord sensitiveWord) {
         this.engine = engine;
         this.dictPath = dictPath;
-        this.typeCode = typeCode;
-        this.langCode = langCode;
-        this.flags = flags;
+        this.majorVersion = majorVersion;
+        this.minorVersion = minorVersion;
+        this.revisionVersion = revisionVersion;
         this.sensitiveWord = sensitiveWord;
     }
 
@@ -32,7 +32,7 @@ public final class SensitiveDictOnSubscribe implements Observable.OnSubscribe<Bo
     public void call(Subscriber<? super Boolean> subscriber) {
         // The version must be numeric text. Integer.parseInt throws NumberFormatException on null
         // or other text.
-        engine.makeSensitiveDict(dictPath, typeCode, langCode, flags,
+        engine.makeSensitiveDict(dictPath, majorVersion, minorVersion, revisionVersion,
                 Integer.parseInt(sensitiveWord.getVersion()),
                 new DictMakeCallback(subscriber, 1));
     }

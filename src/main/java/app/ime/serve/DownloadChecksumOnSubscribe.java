@@ -30,7 +30,7 @@ public final class DownloadChecksumOnSubscribe implements Observable.OnSubscribe
         ResourceServe manager = this.service;
         Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
-        File[] fileList = (new File(manager.tmpDir)).listFiles(new ZipFileFilter());
+        File[] fileList = (new File(manager.tmpDir)).listFiles(new DictFileFilter());
         // No candidate files, a missing checksum.json or an empty one each end the stream with an
         // error, not false.
         if (fileList == null || fileList.length == 0) {

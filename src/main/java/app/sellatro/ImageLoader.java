@@ -120,12 +120,12 @@ public final class ImageLoader {
 
             @Override
             public final void onResourceReady(File resourceFile, Transition<? super File> transition) {
-                // The lock keeps two finished downloads from copying into cache files at the same
+                // The lock keeps two finished downloads from moving into cache files at the same
                 // time.
                 synchronized (cacheLock) {
-                    FileUtil.copyFile(resourceFile, cacheDir);
+                    FileUtil.moveFile(resourceFile, cacheDir);
                 }
-                // If the copy left no cache file, the downloaded file is shown directly. The
+                // If the move left no cache file, the downloaded file is shown directly. The
                 // failure is logged only when neither file exists.
                 if (cacheDir.exists()) {
                     ImageLoader.loadLocalImage(context, cacheDir, view, targetWidth, targetHeight);

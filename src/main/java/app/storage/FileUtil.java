@@ -150,7 +150,7 @@ public final class FileUtil {
      * @param dstFile 目标文件
      * @return 是否成功
      */
-    public static boolean copyFile(File srcFile, File dstFile) {
+    public static boolean moveFile(File srcFile, File dstFile) {
 
         if (srcFile == null || dstFile == null)
             return false;

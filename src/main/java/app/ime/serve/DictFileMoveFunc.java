@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import rx.functions.Func1;
 
 /**
- * Types 0 and 1 move a built file into place and copy its bin, 0 for the meme dict and 1 for
+ * Types 0 and 1 move a built file into place and move its bin, 0 for the meme dict and 1 for
  * sensitive words. Type 2 writes the new sensitive word bin md5 into checksum.json and then
  * deletes or restores the backup.
  */
@@ -60,14 +60,14 @@ public final class DictFileMoveFunc implements Func1 {
                     obj = Boolean.valueOf(false);
                 } else
                 {
-                    // The bin is copied only if the rename succeeds. The result is true only when
-                    // both the rename and the copy succeed.
+                    // The bin is moved only if the rename succeeds. The result is true only when
+                    // both the rename and the move succeed.
                     boolean moveRet = memeFile.renameTo(memeTarget);
                     if (moveRet)
                     {
                         String sourceMeme = UiStateHelper.concat(sourceMake, "meme_dict.bin");
                         String targetMeme = UiStateHelper.concat(target, "meme_dict.bin");
-                        if (!FileUtil.copyFile(FileUtil.toFile(sourceMeme), FileUtil.toFile(targetMeme)))
+                        if (!FileUtil.moveFile(FileUtil.toFile(sourceMeme), FileUtil.toFile(targetMeme)))
                             moveRet = false;
                         else
                             moveRet = true;
@@ -96,7 +96,7 @@ public final class DictFileMoveFunc implements Func1 {
                     {
                         String ssMove = UiStateHelper.concat(sourceSense, "sensitive_word.bin");
                         String tsMove = UiStateHelper.concat(targetSense, "sensitive_word.bin");
-                        if (!FileUtil.copyFile(FileUtil.toFile(ssMove), FileUtil.toFile(tsMove)))
+                        if (!FileUtil.moveFile(FileUtil.toFile(ssMove), FileUtil.toFile(tsMove)))
                             moveRet = false;
                         else
                             moveRet = true;

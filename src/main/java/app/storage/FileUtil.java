@@ -38,9 +38,9 @@ public final class FileUtil {
         return dstDir.mkdirs();
     }
 
-    public static boolean ensureDirectoryPath(String dropboxDir) {
+    public static boolean ensureDirectoryPath(String path) {
 
-        return ensureDirectory(toFile(dropboxDir));
+        return ensureDirectory(toFile(path));
     }
 
     public static boolean createFileIfAbsent(File file) {

@@ -10,8 +10,7 @@ final public class NativeLibLoader {
     public static final int loadStatus;
 
     static {
-        // Stays 0 whether or not loading succeeds. A failure is only logged.
-        int status = 0;
+        // loadStatus stays 0 whether or not loading succeeds. A failure is only logged.
         try {
             // Loaded in this order. One catch covers all three, so an error stops the remaining
             // loads.
@@ -21,7 +20,7 @@ final public class NativeLibLoader {
         } catch (UnsatisfiedLinkError e) {
             Logger.logError("JniUtils", "Could not load native library:xtcime, error:" + e);
         }
-        loadStatus = status;
+        loadStatus = 0;
     }
 
 

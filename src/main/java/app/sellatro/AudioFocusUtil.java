@@ -15,7 +15,7 @@ final public class AudioFocusUtil {
     public static volatile AudioFocusUtil instance;
     public final Object lock = new Object();
     public AudioFocusCallback focusCallback;
-    public final audio_focuschange_listener_class focusChangeListener = new audio_focuschange_listener_class();
+    public final AudioFocusChangeListener focusChangeListener = new AudioFocusChangeListener();
 
     /**
      * Double-checked locking needs instance to be volatile, or another thread could see a partly
@@ -34,7 +34,7 @@ final public class AudioFocusUtil {
     public interface AudioFocusCallback {
     }
 
-    class audio_focuschange_listener_class implements AudioManager.OnAudioFocusChangeListener {
+    class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
 
         @Override
         public final void onAudioFocusChange(int focusChange) {

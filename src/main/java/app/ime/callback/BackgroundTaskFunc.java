@@ -36,10 +36,10 @@ public final class BackgroundTaskFunc implements Func1 {
     public final Object owner;
     public final Object extra;
 
-    public BackgroundTaskFunc(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.owner = obj;
-        this.extra = obj2;
+    public BackgroundTaskFunc(int type, Object owner, Object extra) {
+        this.type = type;
+        this.owner = owner;
+        this.extra = extra;
     }
 
     @Override // rx.functions.Func1

@@ -54,7 +54,6 @@ public final class BackgroundTaskFunc implements Func1 {
             case 0:
                 XtcIme xtcIme = (XtcIme) obj3;
                 Context context = (Context) obj2;
-                Boolean bool = (Boolean) obj;
                 boolean z = false;
                 boolean engineFlag;
                 synchronized (xtcIme.engineLock) {
@@ -83,9 +82,7 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 if (!xtcIme.hasEngineInit()) {
                     Logger.logError("XtcImeService", "always init Ime Engine Service fail:" + xtcIme.engine);
-                    ResourceServe dictResourceManager2 = xtcIme.resourceServe;
-                    String dictDir = Logger.getDictDir((Context) obj2);
-                    dictResourceManager2.getClass();
+                    String dictDir = Logger.getDictDir(context);
                     FileUtil.deletePath(dictDir);
                     xtcIme.releaseEngine();
                     xtcIme.initImeEngine();
@@ -98,7 +95,6 @@ public final class BackgroundTaskFunc implements Func1 {
                 RecommendGifService recommendGifService = (RecommendGifService) obj3;
                 XtcImeEngineService xtcImeEngineService = (XtcImeEngineService) obj2;
                 List list = (List) obj;
-                recommendGifService.getClass();
                 // This case returns an Observable, not a Boolean. A null or empty keyword list, or
                 // a missing engine service, gives one that emits FALSE.
                 if (list == null || list.isEmpty() || xtcImeEngineService == null) {
@@ -123,7 +119,6 @@ public final class BackgroundTaskFunc implements Func1 {
                 RecommendGifService recommendGifService2 = (RecommendGifService) obj3;
                 List list2 = (List) obj2;
                 Boolean bool2 = (Boolean) obj;
-                recommendGifService2.getClass();
                 Logger.logDebug("RecommendGifServeImpl", "doMakeDict return:" + bool2);
                 // A failed build leaves the stored keywords untouched.
                 if (!bool2.booleanValue()) {
@@ -159,7 +154,6 @@ public final class BackgroundTaskFunc implements Func1 {
                 SensitiveWordServeImpl sensitiveWordServeImpl = (SensitiveWordServeImpl) obj3;
                 String str3 = (String) obj2;
                 SensitiveWord sensitiveWord = (SensitiveWord) obj;
-                sensitiveWordServeImpl.getClass();
                 String computeFileMd5 = Logger.computeFileMd5(str3 + "sensitive_word.txt");
                 Logger.logDebug("SensitiveWordServeImpl", "downloadSensitive sum:" + computeFileMd5);
                 // An empty sum counts as a mismatch. Both zero the stored update time before

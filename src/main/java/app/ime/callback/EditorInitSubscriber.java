@@ -43,7 +43,6 @@ public final class EditorInitSubscriber extends Subscriber {
         xtcIme.engineIniting = false;
         Logger.logDebug("XtcImeService", "initImeEngineAsync complete, init:" + xtcIme.hasEngineInit());
         if (xtcIme.hasEngineInit()) {
-            EditorInfo editorInfo = this.editorInfo;
             if (editorInfo != null) {
                 if (xtcIme.engine == null || xtcIme.inputModeStack == null) {
                     return;
@@ -163,7 +162,6 @@ public final class EditorInitSubscriber extends Subscriber {
                 xtcIme.setTranslateHighlight(xtcIme.lineCandidateView, z2);
                 return;
             }
-            xtcIme.getClass();
         }
     }
 

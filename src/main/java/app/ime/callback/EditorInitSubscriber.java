@@ -64,11 +64,11 @@ public final class EditorInitSubscriber extends Subscriber {
                         }
                     }
                 }
-                NativeInputMode e = xtcIme.inputModeStack.e();
+                NativeInputMode startMode = xtcIme.inputModeStack.e();
                 // A mode ordered before kInputModeK9Pinyin is not used as the start mode. The
                 // result of b() replaces it.
-                if (e.getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
-                    e = xtcIme.inputModeStack.b();
+                if (startMode.getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
+                    startMode = xtcIme.inputModeStack.b();
                 }
                 // A session is created only when isEngineSessionEmpty says so, so repeated editor
                 // starts keep the existing one.
@@ -85,29 +85,29 @@ public final class EditorInitSubscriber extends Subscriber {
                     moduleSwitchSync.syncModuleSwitches();
                 }
                 SensitiveSwitchBean sensitiveSwitchBean = new SensitiveSwitchBean();
-                boolean queryModuleSwitchByBoolean = WatchAccountBase.queryModuleSwitchByBoolean(moduleSwitchSync.context, 3028, false);
+                boolean sensitiveEnable = WatchAccountBase.queryModuleSwitchByBoolean(moduleSwitchSync.context, 3028, false);
                 int switchStatus = WatchAccountBase.queryFunSwitchByPackageName(moduleSwitchSync.context, "com.baidu.input.xtcime.sensitiveword", false).getSwitchStatus();
-                Logger.logDebug("ModuleSwitch", "sensitiveEnable:" + queryModuleSwitchByBoolean + ", sensitiveFuncEnable:" + switchStatus);
+                Logger.logDebug("ModuleSwitch", "sensitiveEnable:" + sensitiveEnable + ", sensitiveFuncEnable:" + switchStatus);
                 // Sensitive switches are read only when module 3028 is on and the function switch
                 // status is 0. Otherwise, or when the JSON cannot be parsed, the bean keeps its
                 // own defaults. Keys missing from the JSON default to true.
-                if (queryModuleSwitchByBoolean && switchStatus == 0) {
-                    String queryModuleSwitchExtraByInt = WatchAccountBase.queryModuleSwitchExtraByInt(moduleSwitchSync.context, 3028, "");
-                    Logger.logDebug("ModuleSwitch", "sensitiveMap:" + queryModuleSwitchExtraByInt);
-                    if (!TextUtils.isEmpty(queryModuleSwitchExtraByInt)) {
+                if (sensitiveEnable && switchStatus == 0) {
+                    String sensitiveMap = WatchAccountBase.queryModuleSwitchExtraByInt(moduleSwitchSync.context, 3028, "");
+                    Logger.logDebug("ModuleSwitch", "sensitiveMap:" + sensitiveMap);
+                    if (!TextUtils.isEmpty(sensitiveMap)) {
                         try {
-                            JSONObject jSONObject = new JSONObject(queryModuleSwitchExtraByInt);
-                            boolean optBoolean = jSONObject.optBoolean("sensitive_dismiss", true);
-                            boolean optBoolean2 = jSONObject.optBoolean("sensitive_asterisk", true);
-                            sensitiveSwitchBean.setSensitiveDismissSwitch(optBoolean);
-                            sensitiveSwitchBean.setSensitiveAsteriskSwitch(optBoolean2);
+                            JSONObject jSONObject = new JSONObject(sensitiveMap);
+                            boolean dismiss = jSONObject.optBoolean("sensitive_dismiss", true);
+                            boolean asterisk = jSONObject.optBoolean("sensitive_asterisk", true);
+                            sensitiveSwitchBean.setSensitiveDismissSwitch(dismiss);
+                            sensitiveSwitchBean.setSensitiveAsteriskSwitch(asterisk);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
                     }
                 }
                 // The input mode is set before the flags below and before forceSwitchKeyboard.
-                xtcIme.engine.setInputMode(e);
+                xtcIme.engine.setInputMode(startMode);
                 xtcIme.engine.setRecommendWordsEnable(applicationContext.getSharedPreferences("xtcime_sp", 0).getBoolean("recommend_word_module_switch", true));
                 boolean isSupportedMimeType = false;
                 String[] contentMimeTypes = editorInfo.contentMimeTypes;
@@ -136,7 +136,7 @@ public final class EditorInitSubscriber extends Subscriber {
                 xtcIme.setInitExtractedToEngine(-1);
                 // commMode is on exactly when pendingCommitText is non-empty.
                 xtcIme.commMode = !TextUtils.isEmpty(xtcIme.pendingCommitText);
-                xtcIme.forceSwitchKeyboard(e);
+                xtcIme.forceSwitchKeyboard(startMode);
                 PinyinSelectView pinyinSelectView = xtcIme.numberSymbolPanel;
                 if (pinyinSelectView != null && xtcIme.numberSymbolView != null) {
                     xtcIme.keyboardStyle = editorInfo.inputType;
@@ -153,13 +153,13 @@ public final class EditorInitSubscriber extends Subscriber {
                 }
                 // Translate stays on only when hasTranslate is set and the target language was
                 // never marked as changed. That flag defaults to false.
-                boolean z = !applicationContext.getSharedPreferences("xtcime_sp", 0).getBoolean("ai_trans_target_language_changed", false);
-                Logger.logDebug("XtcImeService", "initFromEditor mHasTranslate:" + xtcIme.hasTranslate + ", noChangeLanguage:" + z);
-                boolean z2 = xtcIme.hasTranslate;
-                if (!z2 || !z) {
-                    z2 = false;
+                boolean noChangeLanguage = !applicationContext.getSharedPreferences("xtcime_sp", 0).getBoolean("ai_trans_target_language_changed", false);
+                Logger.logDebug("XtcImeService", "initFromEditor mHasTranslate:" + xtcIme.hasTranslate + ", noChangeLanguage:" + noChangeLanguage);
+                boolean highlight = xtcIme.hasTranslate;
+                if (!highlight || !noChangeLanguage) {
+                    highlight = false;
                 }
-                xtcIme.setTranslateHighlight(xtcIme.lineCandidateView, z2);
+                xtcIme.setTranslateHighlight(xtcIme.lineCandidateView, highlight);
                 return;
             }
         }

@@ -26,8 +26,6 @@ public final class RecommendGifMapFunc
 
     @Override
     public final Object call(Object obj, Object other) {
-        obj = (DbRecommendGif) obj;
-        other = (DbRecommendGif) other;
         // Ascending order by sort, so sort 1 comes before sort 3.
         return Integer.valueOf(Integer.compare(((DbRecommendGif) (obj)).getSort(), ((DbRecommendGif) (other)).getSort()));
     }
@@ -68,7 +66,6 @@ public final class RecommendGifMapFunc
                 return dbRecommendGif;
         }
         // Type 1 and any unlisted type fall through to this validity check.
-        obj = (DbRecommendGif) obj;
         if (obj == null || ((DbRecommendGif) (obj)).getUrl() == null) {
             return Boolean.valueOf(false);
         }

@@ -19,10 +19,10 @@ import com.j256.ormlite.stmt.QueryBuilder;
 public final class RecommendGifSync {
     public static volatile RecommendGifSync instance;
     public String expireTimeField;
-    public Object gifDao;
+    public BaseDao<DbRecommendGif> gifDao;
     public String serverIdField;
-    public Object context;
-    public Object emojiDao;
+    public Context context;
+    public BaseDao<DbFaceEmoji> emojiDao;
     public String sortField;
 
     public static RecommendGifSync getInstance(Context context) {
@@ -42,7 +42,7 @@ public final class RecommendGifSync {
         this.expireTimeField = "expireTime";
         this.context = context;
         gifDao = new BaseDao<>(context, DbRecommendGif.class);
-        emojiDao = new BaseDao<>((Context) this.context, DbFaceEmoji.class);
+        emojiDao = new BaseDao<>(this.context, DbFaceEmoji.class);
     }
 
     public final synchronized void upsertRecommendGifs(final List list) {
@@ -54,7 +54,7 @@ public final class RecommendGifSync {
             DbRecommendGif gif = (DbRecommendGif) iterator.next();
             if (TextUtils.isEmpty(gif.url))
                 continue;
-            BaseDao dao = (BaseDao) gifDao;
+            BaseDao dao = gifDao;
             String serverId = gif.getServerId();
             // Look up an existing row with the same server id
             QueryBuilder query = dao.dao.queryBuilder();
@@ -66,12 +66,11 @@ public final class RecommendGifSync {
                 Logger.error("OrmLiteDao", e);
                 existing = null;
             }
-            if ((DbRecommendGif) existing != null)
-                ((BaseDao) gifDao).updateBy(gif, gif.getServerId(), "serverId");
+            if (existing != null)
+                gifDao.updateBy(gif, gif.getServerId(), "serverId");
             else {
-                BaseDao insertDao = (BaseDao) gifDao;
                 try {
-                    insertDao.dao.create(gif);
+                    gifDao.dao.create(gif);
                 } catch (SQLException e) {
                     Logger.error("OrmLiteDao", e);
                 }

@@ -2,7 +2,6 @@ package app.ime.serve;
 
 import app.util.Logger;
 import app.sellatro.ImageLoader;
-import db.BaseDao;
 import ime.sync.RecommendGifSync;
 
 import android.content.Context;
@@ -48,7 +47,7 @@ public final class FaceEmojiDeleteFunc
                 synchronized (recommendGifSync) {
                     // A null or empty list leaves the table as it is instead of clearing it.
                     if (list != null && !list.isEmpty()) {
-                        DeleteBuilder deleteBuilder = ((BaseDao) recommendGifSync.emojiDao).dao.deleteBuilder();
+                        DeleteBuilder deleteBuilder = recommendGifSync.emojiDao.dao.deleteBuilder();
                         int deleteCount;
                         try {
                             // If the clear fails, it is logged and counted as zero deleted; the
@@ -58,7 +57,7 @@ public final class FaceEmojiDeleteFunc
                             Logger.logError("clear table data error ", sqlexception);
                             deleteCount = 0;
                         }
-                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllAndInsertFaceEmoji deleteCount:").append(deleteCount).append(", ret:").append(((BaseDao) recommendGifSync.emojiDao).insertAll(list)).toString());
+                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllAndInsertFaceEmoji deleteCount:").append(deleteCount).append(", ret:").append(recommendGifSync.emojiDao.insertAll(list)).toString());
                     }
                 }
                 String emojiDirPath = Logger.getFaceEmojiDir(faceEmojiServe.context);
@@ -110,7 +109,7 @@ public final class FaceEmojiDeleteFunc
                 FaceEmojiServeImpl listServe = service;
                 RecommendGifSync listSync = RecommendGifSync.getInstance(listServe.context);
                 synchronized (listSync) {
-                    obj = ((BaseDao) listSync.emojiDao).queryAll();
+                    obj = listSync.emojiDao.queryAll();
                 }
                 return obj;
         }
@@ -133,7 +132,7 @@ public final class FaceEmojiDeleteFunc
         synchronized (expiredSync) {
             // An expired emoji loses its row, found by server id, and then its cached file. Null
             // is returned.
-            obj = ((BaseDao) expiredSync.emojiDao).deleteBy(dbFaceEmoji.getServerId(), "serverId");
+            obj = expiredSync.emojiDao.deleteBy(dbFaceEmoji.getServerId(), "serverId");
             Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteFaceEmoji ret:").append(obj).toString());
         }
         ImageEffectTime imageEffectTime = Logger.toImageEffectTime(dbFaceEmoji);

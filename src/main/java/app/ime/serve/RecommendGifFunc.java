@@ -3,7 +3,6 @@ package app.ime.serve;
 import app.util.Logger;
 import app.storage.FileUtil;
 import app.sellatro.ImageLoader;
-import db.BaseDao;
 import ime.sync.RecommendGifSync;
 
 import android.content.Context;
@@ -53,7 +52,7 @@ public final class RecommendGifFunc implements Func1 {
                     Context context = recommendGifService.context;
                     RecommendGifSync recommendGifSync = RecommendGifSync.getInstance(context);
                     synchronized (recommendGifSync) {
-                        DeleteBuilder deleteBuilder = ((BaseDao) recommendGifSync.gifDao).dao.deleteBuilder();
+                        DeleteBuilder deleteBuilder = recommendGifSync.gifDao.dao.deleteBuilder();
                         try {
                             i = deleteBuilder.delete();
                         } catch (SQLException sqlexception) {
@@ -124,7 +123,7 @@ public final class RecommendGifFunc implements Func1 {
         synchronized (expiredSync) {
             // An expired gif loses its row, found by server id, and its cached file. Null is
             // returned.
-            deleteResult = ((BaseDao) expiredSync.gifDao).deleteBy(dbRecommendGif.getServerId(), "serverId");
+            deleteResult = expiredSync.gifDao.deleteBy(dbRecommendGif.getServerId(), "serverId");
             Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteRecommendGif ret:").append(deleteResult).toString());
         }
         ImageEffectTime imageEffectTime = Logger.toImageEffectTime(dbRecommendGif);

@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import db.BaseDao;
 import rx.functions.Func1;
 import ime.sync.RecommendGifSync;
 import app.sellatro.ImageLoader;
@@ -56,7 +55,7 @@ public final class RecommendGifMapper implements Func1 {
         // All reads and deletes on gifDao lock the shared RecommendGifSync instance, so they do
         // not interleave with other holders of that lock.
         synchronized (sync) {
-            dbRecommendGifs = ((BaseDao) sync.gifDao).queryAll();
+            dbRecommendGifs = sync.gifDao.queryAll();
         }
         List<DbRecommendGif> result = new ArrayList<>();
         if (dbRecommendGifs != null && !dbRecommendGifs.isEmpty()) {
@@ -81,13 +80,13 @@ public final class RecommendGifMapper implements Func1 {
         synchronized (sync) {
             deleteCache = null;
             if (!TextUtils.isEmpty(keyword) && !recommendGifBeans.isEmpty()) {
-                List<DbRecommendGif> allGifs = ((BaseDao) sync.gifDao).queryAll();
+                List<DbRecommendGif> allGifs = sync.gifDao.queryAll();
                 if (allGifs != null && !allGifs.isEmpty()) {
                     deleteCache = new ArrayList<>();
                     // drop the stored gifs of this keyword and remember the ones actually deleted
                     for (DbRecommendGif gif : allGifs) {
                         if (!TextUtils.isEmpty(gif.getKeyword()) && gif.getKeyword().contains(keyword)
-                                && ((BaseDao) sync.gifDao).deleteBy(gif.getServerId(), "serverId")) {
+                                && sync.gifDao.deleteBy(gif.getServerId(), "serverId")) {
                             // deleteCache holds only rows whose delete returned true, so image
                             // files are removed only for rows that really left the database.
                             deleteCache.add(gif);
@@ -97,7 +96,7 @@ public final class RecommendGifMapper implements Func1 {
                     Logger.debug("DataServiceImpl", "deleteAllAndInsertRecommendGif deleteCount:" + deleteCache.size());
                 } else {
                     Logger.debug("DataServiceImpl",
-                            "deleteAllAndInsertRecommendGif ret:" + ((BaseDao) sync.gifDao).insertAll(recommendGifBeans));
+                            "deleteAllAndInsertRecommendGif ret:" + sync.gifDao.insertAll(recommendGifBeans));
                 }
             }
         }

@@ -24,11 +24,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String str = "mReleaseAlarmReceiver action:";
-        Logger.log("XtcImeService", str + action);
-        // The log tag is kept in its own variable because str is reused below for the preferences
-        // file name.
-        String str2 = "XtcImeService";
+        Logger.log("XtcImeService", "mReleaseAlarmReceiver action:" + action);
         // Any other action is only logged.
         if ("com.brirevan.xtcime.release_ime".equals(action)) {
             this.ime.releaseEngine();
@@ -44,11 +40,10 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                         || useTimes.numberSymCount > 0 || useTimes.voiceCount > 0
                         || useTimes.commCandidateCount > 0 || useTimes.recommendGifCount > 0
                         || useTimes.emojiCount > 0 || useTimes.faceEmojiCount > 0) {
-                    str = "xtcime_sp";
                     // A missing send time reads as 0, so the first report always passes the daily
                     // check. If the clock is set back before the stored time, the difference is
                     // negative and sending waits until the clock is 24 hours past that time.
-                    long j = context.getApplicationContext().getSharedPreferences(str, 0).getLong("keyboard_use_times_send_time", 0);
+                    long j = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("keyboard_use_times_send_time", 0);
                     // reported at most once a day
                     if (System.currentTimeMillis() - j >= 86400000) {
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -81,7 +76,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                         useTimes.emojiActive = false;
                         // The send time is written last with commit(), which writes synchronously,
                         // so it is stamped only after the counters were reset.
-                        context.getApplicationContext().getSharedPreferences(str, 0).edit().putLong("keyboard_use_times_send_time", System.currentTimeMillis()).commit();
+                        context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("keyboard_use_times_send_time", System.currentTimeMillis()).commit();
                     } else {
                         Logger.log("BigdataUtil", "keyboardUseTimes time limit.");
                     }
@@ -93,8 +88,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
             if (context != null) {
                 AsrStatistics asr = AsrStatistics.getInstance();
                 if (asr.initCount > 0 || asr.firstLetterCount > 0 || asr.lastLetterCount > 0) {
-                    String str4 = "xtcime_sp";
-                    long j2 = context.getApplicationContext().getSharedPreferences(str4, 0).getLong("asr_perf_send_time", 0);
+                    long j2 = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("asr_perf_send_time", 0);
                     // 86400000 ms is 24 × 60 × 60 × 1000, the same one-day window. It is kept
                     // under its own key so each report is throttled independently.
                     if (System.currentTimeMillis() - j2 >= 86400000) {
@@ -123,7 +117,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                         asr.lastLetterCount = 0;
                         asr.lastLetterTotalDuration = 0.0d;
                         asr.lastLetterMaxDuration = 0.0d;
-                        context.getApplicationContext().getSharedPreferences(str4, 0).edit().putLong("asr_perf_send_time", System.currentTimeMillis()).commit();
+                        context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("asr_perf_send_time", System.currentTimeMillis()).commit();
                     } else {
                         Logger.log("BigdataUtil", "asrPerformance time limit.");
                     }
@@ -147,8 +141,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                 // nor otherTotalDuration is put in the event.
                 if (perf.k9Count > 0 || perf.k26Count > 0 || perf.handwriteCount > 0
                         || perf.numberSymCount > 0 || perf.otherCount > 0) {
-                    str = "xtcime_sp";
-                    long j3 = context.getApplicationContext().getSharedPreferences(str, 0).getLong("input_perf_send_time", 0);
+                    long j3 = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("input_perf_send_time", 0);
                     if (System.currentTimeMillis() - j3 >= 86400000) {
                         HashMap<String, String> hashMap3 = new HashMap<>();
                         hashMap3.put("k9Cnt", String.valueOf(perf.k9Count));
@@ -179,7 +172,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                         perf.numberSymMaxDuration = 0.0d;
                         perf.otherCount = 0;
                         perf.otherTotalDuration = 0.0d;
-                        context.getApplicationContext().getSharedPreferences(str, 0).edit().putLong("input_perf_send_time", System.currentTimeMillis()).commit();
+                        context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("input_perf_send_time", System.currentTimeMillis()).commit();
                     } else {
                         Logger.log("BigdataUtil", "inputPerformance time limit.");
                     }
@@ -189,7 +182,7 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
             }
             // Runtime.gc() is only a request, and the VM may ignore it.
             Runtime.getRuntime().gc();
-            Logger.log(str2, "msg_release_ime_engine");
+            Logger.log("XtcImeService", "msg_release_ime_engine");
         }
     }
 

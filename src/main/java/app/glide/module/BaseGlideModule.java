@@ -20,7 +20,7 @@ public abstract class BaseGlideModule extends AppGlideModule
 	 */
 	@Override
 	public void applyOptions(
-		Context context, GlideBuilder registry) {
+		Context context, GlideBuilder builder) {
 		// Default empty impl.
 	}
 

@@ -10,5 +10,5 @@ public interface GlideRegistrar {
   /**
    * The builder is passed in.
    */
-  void registerComponents(Context context, com.bumptech.glide.GlideBuilder registry);
+  void registerComponents(Context context, com.bumptech.glide.GlideBuilder builder);
 }

@@ -27,7 +27,7 @@ public final class ImageGlideModule extends BaseGlideModule {
     private static final String IMAGE_CACHE_PATH = "image_cache";
 
     @Override
-    public final void applyOptions(Context context, GlideBuilder glide) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Stays null when there is no context or external storage cannot be used. Glide then keeps
         // its cache in the app's internal cache dir.
         String IMAGE_MANAGER_DISK_CACHE_PATH = null;
@@ -41,6 +41,6 @@ public final class ImageGlideModule extends BaseGlideModule {
         final String cachePath = IMAGE_MANAGER_DISK_CACHE_PATH;
         DiskLruCacheFactory.CacheDirectoryGetter diskCacheFactory = () -> cachePath == null ? null : new File(cachePath);
         DiskLruCacheFactory diskCacheConfig = new DiskLruCacheFactory(diskCacheFactory, cacheSizeBytes);
-        glide.setDiskCache(cachePath == null ? new InternalCacheDiskCacheFactory(context, cacheSizeBytes) : diskCacheConfig);
+        builder.setDiskCache(cachePath == null ? new InternalCacheDiskCacheFactory(context, cacheSizeBytes) : diskCacheConfig);
     }
 }

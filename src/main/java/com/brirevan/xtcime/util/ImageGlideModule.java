@@ -30,17 +30,16 @@ public final class ImageGlideModule extends BaseGlideModule {
     public final void applyOptions(Context context, GlideBuilder builder) {
         // Stays null when there is no context or external storage cannot be used. Glide then keeps
         // its cache in the app's internal cache dir.
-        String IMAGE_MANAGER_DISK_CACHE_PATH = null;
+        String cacheDirPath = null;
         if (context != null && Logger.canUseExternalStorage()) {
-            IMAGE_MANAGER_DISK_CACHE_PATH = context.getExternalFilesDir(null)
+            cacheDirPath = context.getExternalFilesDir(null)
                     + File.separator + IMAGE_CACHE_PATH + File.separator;
-            FileUtil.ensureDirectoryPath(IMAGE_MANAGER_DISK_CACHE_PATH);
+            FileUtil.ensureDirectoryPath(cacheDirPath);
         }
 
-        int cacheSizeBytes = DISK_CACHE_SIZE;
-        final String cachePath = IMAGE_MANAGER_DISK_CACHE_PATH;
-        DiskLruCacheFactory.CacheDirectoryGetter diskCacheFactory = () -> cachePath == null ? null : new File(cachePath);
-        DiskLruCacheFactory diskCacheConfig = new DiskLruCacheFactory(diskCacheFactory, cacheSizeBytes);
-        builder.setDiskCache(cachePath == null ? new InternalCacheDiskCacheFactory(context, cacheSizeBytes) : diskCacheConfig);
+        final String cachePath = cacheDirPath;
+        DiskLruCacheFactory.CacheDirectoryGetter cacheDirGetter = () -> cachePath == null ? null : new File(cachePath);
+        DiskLruCacheFactory diskCacheFactory = new DiskLruCacheFactory(cacheDirGetter, DISK_CACHE_SIZE);
+        builder.setDiskCache(cachePath == null ? new InternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE) : diskCacheFactory);
     }
 }

@@ -209,8 +209,6 @@ public final class ResourceServe {
                     .edit().putBoolean("resource_fetch_end", true).commit();
             appContext.getApplicationContext().getSharedPreferences("xtcime_sp",Context.MODE_PRIVATE)
                     .edit().putLong("resource_update_time", 0).commit();
-            if(listener != null){
-            }
             return;
         }
 
@@ -234,8 +232,6 @@ public final class ResourceServe {
                     .edit().putBoolean("resource_fetch_end", true).commit();
             appContext.getApplicationContext().getSharedPreferences("xtcime_sp",Context.MODE_PRIVATE)
                     .edit().putLong("resource_update_time", 0).commit();
-            if(listener != null){
-            }
             Logger.logInfo(TAG,"retry times over !");
             return;
         }

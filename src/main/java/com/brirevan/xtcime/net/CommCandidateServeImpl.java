@@ -76,8 +76,7 @@ public class CommCandidateServeImpl {
                 .putLong("comm_candidate_update_time", System.currentTimeMillis())
                 .commit();
         String model = Logger.getDeviceModel();
-        Context context = commCandidateHttpProxy.context;
-        String watchVersion = new WatchDevice(context).getWatchVersion();
+        String watchVersion = new WatchDevice(commCandidateHttpProxy.context).getWatchVersion();
         ((ICommCandidateHttp) commCandidateHttpProxy.service)
                 .getCommCandidateList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
                 .map(new HttpRxJavaCallback<>())
@@ -192,8 +191,7 @@ public class CommCandidateServeImpl {
         // 直接返回default
         if (commCandidateList == null || commCandidateList.isEmpty()) {
             Logger.log(TAG, "getDefaultCommCandidate set to default.");
-            List<String> defaultList = Arrays.asList(RECOMMEND_WORDS_RES);
-            return defaultList;
+            return Arrays.asList(RECOMMEND_WORDS_RES);
         }
         return commCandidateList;
     }

@@ -131,8 +131,8 @@ public class CommCandidateServeImpl {
                             StringBuilder commCandidateListStr = new StringBuilder();
                             // Items are joined with commas and split on commas when read, so a
                             // value containing a comma comes back as two words.
-                            for (String emojiItem : commCandidateList) {
-                                commCandidateListStr.append(emojiItem).append(",");
+                            for (String word : commCandidateList) {
+                                commCandidateListStr.append(word).append(",");
                             }
                             int strLen = commCandidateListStr.length();
                             if (strLen > 0) {

@@ -1,7 +1,5 @@
 package loader;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 import error.ErrorInfo;
@@ -29,7 +27,6 @@ public final class JsonResultCallback implements Client.Listener {
             }
             done[0] = true;
         }
-        Objects.toString(e);
         callback.onResult(r);
     }
 }

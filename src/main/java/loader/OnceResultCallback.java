@@ -33,7 +33,6 @@ public final class OnceResultCallback implements LoaderHolder.ResultCallback {
                 if (fetchState.finished) {
                     return;
                 }
-                int total = fetchState.total;
                 fetchState.finished = true;
             }
             callback.onResult(result);

@@ -30,8 +30,7 @@ public final class RemoteLoader implements AsyncTask.Worker<Response> {
         state.completed = 0;
         state.finished = false;
 
-        for (String host_ : hostsCopy) {
-            final String host = host_;
+        for (final String host : hostsCopy) {
 
             final OnceResultCallback callback = new OnceResultCallback(state, adapter);
             // Each host has one token, shared by its timeout task and its HTTP reply, so only the

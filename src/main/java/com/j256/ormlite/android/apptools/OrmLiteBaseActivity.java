@@ -3,13 +3,10 @@ package com.j256.ormlite.android.apptools;
 import android.app.Activity;
 import android.os.Bundle;
 
-import dbhelper.DatabaseHelper;
-import dbhelper.OpenHelperManager;
+import com.j256.ormlite.logger.Logger;
+import com.j256.ormlite.logger.LoggerFactory;
 
-import logger.Logger;
-import logger.LoggerFactory;
-
-public abstract class OrmLiteBaseActivity<H extends DatabaseHelper> extends Activity {
+public abstract class OrmLiteBaseActivity<H extends OrmLiteSqliteOpenHelper> extends Activity {
     public static Logger LOG = LoggerFactory.getLogger(OrmLiteBaseActivity.class);
 
     public volatile H helper;

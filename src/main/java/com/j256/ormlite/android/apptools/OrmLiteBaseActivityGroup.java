@@ -3,10 +3,7 @@ package com.j256.ormlite.android.apptools;
 import android.app.ActivityGroup;
 import android.os.Bundle;
 
-import dbhelper.DatabaseHelper;
-import dbhelper.OpenHelperManager;
-
-public abstract class OrmLiteBaseActivityGroup<H extends DatabaseHelper> extends ActivityGroup {
+public abstract class OrmLiteBaseActivityGroup<H extends OrmLiteSqliteOpenHelper> extends ActivityGroup {
 
     public volatile H helper;
 

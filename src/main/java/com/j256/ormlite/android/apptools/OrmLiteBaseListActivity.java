@@ -3,10 +3,7 @@ package com.j256.ormlite.android.apptools;
 import android.app.ListActivity;
 import android.os.Bundle;
 
-import dbhelper.DatabaseHelper;
-import dbhelper.OpenHelperManager;
-
-public abstract class OrmLiteBaseListActivity<H extends DatabaseHelper> extends ListActivity {
+public abstract class OrmLiteBaseListActivity<H extends OrmLiteSqliteOpenHelper> extends ListActivity {
 
     public volatile H helper;
 

@@ -2,10 +2,7 @@ package com.j256.ormlite.android.apptools;
 
 import android.app.Service;
 
-import dbhelper.DatabaseHelper;
-import dbhelper.OpenHelperManager;
-
-public abstract class OrmLiteBaseService<H extends DatabaseHelper> extends Service {
+public abstract class OrmLiteBaseService<H extends OrmLiteSqliteOpenHelper> extends Service {
 
     public volatile H helper;
 

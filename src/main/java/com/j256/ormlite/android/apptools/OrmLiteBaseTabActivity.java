@@ -3,10 +3,7 @@ package com.j256.ormlite.android.apptools;
 import android.app.TabActivity;
 import android.os.Bundle;
 
-import dbhelper.DatabaseHelper;
-import dbhelper.OpenHelperManager;
-
-public abstract class OrmLiteBaseTabActivity<H extends DatabaseHelper> extends TabActivity {
+public abstract class OrmLiteBaseTabActivity<H extends OrmLiteSqliteOpenHelper> extends TabActivity {
 
     public volatile H helper;
 

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Builds the built-in dictionary zip src/main/assets/dict/dict_V<maj>.<min>.<rev>_<ts>.zip that
-DictResourceManager seeds the engine's resource dir from, and the newer one that the stand-in server
+ResourceServe seeds the engine's resource dir from, and the newer one that the stand-in server
 offers as a dictionary update (stubs/server/data/dict/, the same files plus the words of UPDATE_WORDS, with the
 meme keywords and the newest sensitive-word list, and its version, that the same server serves). The files inside are the plain-text
 formats read only by the libxtcime stand-in (stubs/native/xtcime.c), made from the sources here:

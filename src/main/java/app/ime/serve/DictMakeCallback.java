@@ -24,21 +24,19 @@ public final class DictMakeCallback implements INativeMakeDictListener {
     public void onCallback(boolean result) {
         switch (mode) {
             case 0:
-                Subscriber onSubscribe = subscriber;
                 Logger.debug("RecommendGifServeImpl", "makeMemeDict:" + result + ", threadId:" + Thread.currentThread());
                 // The result is emitted once and then completed. Nothing is emitted if the
                 // subscriber has already unsubscribed.
-                if (!onSubscribe.isUnsubscribed()) {
-                    onSubscribe.onNext(result);
-                    onSubscribe.onCompleted();
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
                 }
                 return;
             default:
-                Subscriber sub = subscriber;
                 Logger.debug("SensitiveWordServeImpl", "makeSensitiveDict:" + result + ", theadId:" + Thread.currentThread());
-                if (!sub.isUnsubscribed()) {
-                    sub.onNext(result);
-                    sub.onCompleted();
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
                 }
         }
     }

@@ -91,8 +91,7 @@ public final class FaceEmojiDeleteFunc
                         if (flag) {
                             // no emoji in the list uses this cached file any more
                             Context context = faceEmojiServe.context;
-                            Object lock = ImageLoader.cacheLock;
-                            synchronized (lock) {
+                            synchronized (ImageLoader.cacheLock) {
                                 if (!TextUtils.isEmpty(fileName)) {
                                     File staleFile = new File(Logger.getFaceEmojiDir(context), fileName);
                                     if (staleFile.exists()) {

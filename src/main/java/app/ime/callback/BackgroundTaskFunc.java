@@ -44,16 +44,13 @@ public final class BackgroundTaskFunc implements Func1 {
 
     @Override // rx.functions.Func1
     public final Object call(Object obj) {
-        int i = this.type;
-        Object obj2 = this.extra;
-        Object obj3 = this.owner;
-        switch (i) {
+        switch (this.type) {
             // There are up to three init attempts, each one escalating: first a plain init, then
             // an init after restoring dict files from the asset dir, then an init after deleting
             // the dict dir. The result is whether the engine ends up initialised.
             case 0:
-                XtcIme xtcIme = (XtcIme) obj3;
-                Context context = (Context) obj2;
+                XtcIme xtcIme = (XtcIme) this.owner;
+                Context context = (Context) this.extra;
                 boolean z = false;
                 boolean engineFlag;
                 synchronized (xtcIme.engineLock) {
@@ -92,8 +89,8 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 return Boolean.valueOf(z);
             case 1:
-                RecommendGifService recommendGifService = (RecommendGifService) obj3;
-                XtcImeEngineService xtcImeEngineService = (XtcImeEngineService) obj2;
+                RecommendGifService recommendGifService = (RecommendGifService) this.owner;
+                XtcImeEngineService xtcImeEngineService = (XtcImeEngineService) this.extra;
                 List list = (List) obj;
                 // This case returns an Observable, not a Boolean. A null or empty keyword list, or
                 // a missing engine service, gives one that emits FALSE.
@@ -116,8 +113,8 @@ public final class BackgroundTaskFunc implements Func1 {
                 // after the build stages.
                 return ScalarSynchronousObservable.create(list).subscribeOn(Schedulers.io()).map(new RecommendGifFunc(recommendGifService, 1)).map(new MemeDictFunc(recommendGifService, list, str, 0)).flatMap(new MemeDictFunc(recommendGifService, xtcImeEngineService, str, 1)).map(new DictFileMoveFunc(file, file2, str, dictDir2, 0)).map(new DictChecksumFunc(recommendGifService, str, file2, file)).map(new BackgroundTaskFunc(2, recommendGifService, list));
             case 2:
-                RecommendGifService recommendGifService2 = (RecommendGifService) obj3;
-                List list2 = (List) obj2;
+                RecommendGifService recommendGifService2 = (RecommendGifService) this.owner;
+                List list2 = (List) this.extra;
                 Boolean bool2 = (Boolean) obj;
                 Logger.logDebug("RecommendGifServeImpl", "doMakeDict return:" + bool2);
                 // A failed build leaves the stored keywords untouched.
@@ -151,8 +148,8 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 return Boolean.TRUE;
             default:
-                SensitiveWordServeImpl sensitiveWordServeImpl = (SensitiveWordServeImpl) obj3;
-                String str3 = (String) obj2;
+                SensitiveWordServeImpl sensitiveWordServeImpl = (SensitiveWordServeImpl) this.owner;
+                String str3 = (String) this.extra;
                 SensitiveWord sensitiveWord = (SensitiveWord) obj;
                 String computeFileMd5 = Logger.computeFileMd5(str3 + "sensitive_word.txt");
                 Logger.logDebug("SensitiveWordServeImpl", "downloadSensitive sum:" + computeFileMd5);

@@ -32,8 +32,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
     public final int type;
     public final XtcIme ime;
 
-    public CandidateClickListener(XtcIme xtcIme, int i) {
-        this.type = i;
+    public CandidateClickListener(XtcIme xtcIme, int type) {
+        this.type = type;
         this.ime = xtcIme;
     }
 
@@ -42,7 +42,7 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
      * switches to kInputModeRecommendExpressionExt and goes to the gif view only when that view
      * exists.
      */
-    public final void onCandidateClick(NativeCandidate nativeCandidate, int i) {
+    public final void onCandidateClick(NativeCandidate nativeCandidate, int position) {
         int i2 = this.type;
         XtcIme xtcIme = this.ime;
         switch (i2) {
@@ -61,7 +61,7 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                                 recommendGifView.setRecommendCandidate(nativeCandidate);
                             }
                         } else {
-                            xtcIme.engine.zoneCSelected(i);
+                            xtcIme.engine.zoneCSelected(position);
                             xtcIme.updateShowInputText(-1);
                             xtcIme.refreshHandwriteCandidates();
                             if (xtcIme.handwriteView != null && xtcIme.enableTranslate()) {
@@ -102,8 +102,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                             if (!xtcIme.checkInputFilters(text)) {
                                 Logger.logWarn("XtcImeService", "selectLineCandidate text is invalid.");
                             } else {
-                                Logger.logDebug("XtcImeService", "selectLineCandidate:" + text + ", position:" + i);
-                                xtcIme.engine.zoneCSelected(i);
+                                Logger.logDebug("XtcImeService", "selectLineCandidate:" + text + ", position:" + position);
+                                xtcIme.engine.zoneCSelected(position);
                                 xtcIme.updateShowInputText(-1);
                                 xtcIme.refreshCandidates();
                             }
@@ -137,8 +137,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                             if (!xtcIme.checkInputFilters(text)) {
                                 Logger.logWarn("XtcImeService", "selectCZone text is invalid.");
                             } else {
-                                Logger.logDebug("XtcImeService", "selectCZone:" + text + ", position:" + i);
-                                xtcIme.engine.zoneCSelected(i);
+                                Logger.logDebug("XtcImeService", "selectCZone:" + text + ", position:" + position);
+                                xtcIme.engine.zoneCSelected(position);
                                 xtcIme.updateShowInputText(-1);
                                 // The size is read after zoneCSelected, so 0 means zone A is empty
                                 // once the selection is taken.

@@ -16,8 +16,8 @@ public final class InputModeClickListener implements View.OnClickListener {
     public final int type;
     public final XtcIme ime;
 
-    public InputModeClickListener(XtcIme xtcIme, int i) {
-        this.type = i;
+    public InputModeClickListener(XtcIme xtcIme, int type) {
+        this.type = type;
         this.ime = xtcIme;
     }
 

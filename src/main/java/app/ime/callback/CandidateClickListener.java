@@ -43,9 +43,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
      * exists.
      */
     public final void onCandidateClick(NativeCandidate nativeCandidate, int position) {
-        int i2 = this.type;
         XtcIme xtcIme = this.ime;
-        switch (i2) {
+        switch (this.type) {
             case 3: {
                 Logger.logDebug("XtcImeService", "mHandWriteCandidateItemClickListener:" + nativeCandidate);
                 // The handwriting branch needs the engine and valid text before anything else,

@@ -23,9 +23,8 @@ public final class InputModeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.type;
         XtcIme xtcIme = this.ime;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 xtcIme.switchInputMode(NativeInputMode.kInputModeMoreCandidateExt);
                 xtcIme.updateShowZoneB();

@@ -270,16 +270,16 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
     @Override // rx.functions.Func1
     public final Object call(Object obj) {
         XtcIme xtcIme = this.ime;
-        boolean z;
+        boolean needInit;
         if (xtcIme.hasEngineInit()) {
             boolean engineFlag;
             synchronized (xtcIme.engineLock) {
                 engineFlag = xtcIme.needReInit;
             }
-            z = engineFlag;
+            needInit = engineFlag;
         } else {
-            z = true;
+            needInit = true;
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(needInit);
     }
 }

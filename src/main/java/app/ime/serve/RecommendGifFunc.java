@@ -42,7 +42,7 @@ public final class RecommendGifFunc implements Func1 {
     public final Object call(Object obj) {
         RecommendGifService recommendGifService = service;
         Object deleteResult = null;
-        int i = 0;
+        int deleteCount = 0;
         switch (type) {
             case 0:
                 Boolean keywordChanged = (Boolean) obj;
@@ -54,11 +54,11 @@ public final class RecommendGifFunc implements Func1 {
                     synchronized (recommendGifSync) {
                         DeleteBuilder deleteBuilder = recommendGifSync.gifDao.dao.deleteBuilder();
                         try {
-                            i = deleteBuilder.delete();
+                            deleteCount = deleteBuilder.delete();
                         } catch (SQLException sqlexception) {
                             Logger.logError("clear table data error ", sqlexception);
                         }
-                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllRecommendGif deleteCount:").append(i).toString());
+                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllRecommendGif deleteCount:").append(deleteCount).toString());
                     }
                     String gifDirPath = Logger.getRecommendGifDir(context);
                     // The whole gif cache dir is deleted together with the table rows.

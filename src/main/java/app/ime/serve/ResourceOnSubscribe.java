@@ -131,8 +131,8 @@ public final class ResourceOnSubscribe implements Observable.OnSubscribe {
                         // The temporary files are cleared before unpacking, and again when
                         // unpacking throws or returns false.
                         service.deleteTmpFiles();
-                        String instruct = service.tmpDir + bean.getFileName();
-                        value = ZipUtil.unzip(instruct, service.tmpDir);
+                        String zipPath = service.tmpDir + bean.getFileName();
+                        value = ZipUtil.unzip(zipPath, service.tmpDir);
                     } catch (IOException e) {
                         service.deleteTmpFiles();
                         subscriber.onError(e);

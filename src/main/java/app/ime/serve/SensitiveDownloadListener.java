@@ -35,7 +35,7 @@ public final class SensitiveDownloadListener implements ICloudManager.OnDownLoad
     }
 
     @Override
-    public void onProgress(long l, long l2) {
+    public void onProgress(long current, long total) {
     }
 
     /**
@@ -63,10 +63,10 @@ public final class SensitiveDownloadListener implements ICloudManager.OnDownLoad
     }
 
     @Override
-    public void onError(int i, String str) {
+    public void onError(int errCode, String message) {
         // A failed download resets sensitive_update_time to 0, as the version check does on
         // failure.
-        Logger.e("SensitiveWordServeImpl", "onError i:" + i + ", str:" + str);
+        Logger.e("SensitiveWordServeImpl", "onError i:" + errCode + ", str:" + message);
         owner.context.getApplicationContext().
                 getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE)
                 .edit()

@@ -27,12 +27,12 @@ public final class DictFileMoveFunc implements Func1 {
     public final String fromDir;
     public final String toDir;
 
-    public DictFileMoveFunc(File fromFile, File toFile, String binDirPath, String dict, int i) {
-        type = i;
+    public DictFileMoveFunc(File fromFile, File toFile, String fromDir, String toDir, int type) {
+        this.type = type;
         this.fromFile = fromFile;
         this.toFile = toFile;
-        fromDir = binDirPath;
-        toDir = dict;
+        this.fromDir = fromDir;
+        this.toDir = toDir;
     }
 
     /**

@@ -28,8 +28,8 @@ public final class FaceEmojiDeleteFunc
     public final int type;
     public final FaceEmojiServeImpl service;
 
-    public FaceEmojiDeleteFunc(FaceEmojiServeImpl faceEmojiServeImpl, int i) {
-        this.type = i;
+    public FaceEmojiDeleteFunc(FaceEmojiServeImpl faceEmojiServeImpl, int type) {
+        this.type = type;
         service = faceEmojiServeImpl;
     }
 

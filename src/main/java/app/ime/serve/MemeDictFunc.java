@@ -27,10 +27,10 @@ public final class MemeDictFunc implements Func1 {
     public final Object data;
     public final String dirPath;
 
-    public MemeDictFunc(RecommendGifService recommendGifService, Object obj, String path, int i) {
-        type = i;
+    public MemeDictFunc(RecommendGifService recommendGifService, Object data, String path, int type) {
+        this.type = type;
         service = recommendGifService;
-        data = obj;
+        this.data = data;
         dirPath = path;
     }
 

@@ -33,8 +33,8 @@ public final class RecommendGifFunc implements Func1 {
     public final int type;
     public final RecommendGifService service;
 
-    public RecommendGifFunc(RecommendGifService recommendGifService, int i) {
-        this.type = i;
+    public RecommendGifFunc(RecommendGifService recommendGifService, int type) {
+        this.type = type;
         service = recommendGifService;
     }
 

@@ -19,9 +19,9 @@ public final class RecommendGifMapFunc
 
     public final int type;
 
-    public RecommendGifMapFunc(int i) {
+    public RecommendGifMapFunc(int type) {
 
-        type = i;
+        this.type = type;
     }
 
     @Override

@@ -2,8 +2,6 @@ package app.ime.serve;
 
 import app.util.Logger;
 
-import android.content.SharedPreferences;
-
 import com.brirevan.xtcime.XtcIme;
 
 import app.asr.UiStateHelper;
@@ -31,9 +29,7 @@ public final class RecommendKeywordsSubscriber extends Subscriber {
     public void onError(Throwable e) {
         Logger.error("RecommendGifServeImpl", UiStateHelper.newBuilder("getRecommendKeywords err:").append(e.getMessage()).toString());
         // Any error clears the stored update time.
-        SharedPreferences sharedPreferences = this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
-        long resetTime = 0L;
-        sharedPreferences.edit().putLong("rec_gif_keyword_update_time", resetTime).commit();
+        this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("rec_gif_keyword_update_time", 0L).commit();
     }
 
     @Override
@@ -42,9 +38,7 @@ public final class RecommendKeywordsSubscriber extends Subscriber {
         Logger.debug("RecommendGifServeImpl", "getRecommendKeywords result:" + result);
         // Only a true result records the current time and marks the engine for re-init.
         if (result) {
-            SharedPreferences sharedPreferences = this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
-            long currentTimeMillis = System.currentTimeMillis();
-            sharedPreferences.edit().putLong("rec_gif_keyword_update_time", currentTimeMillis).commit();
+            this.service.context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("rec_gif_keyword_update_time", System.currentTimeMillis()).commit();
             if (this.callback != null) {
                 // getRecommendKeywords 成功后会回调此处
                 XtcIme ime = ((XtcIme.RecommendGifCallback) this.callback).ime;

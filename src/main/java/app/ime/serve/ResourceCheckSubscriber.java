@@ -2,8 +2,6 @@ package app.ime.serve;
 
 import app.util.Logger;
 
-import android.content.SharedPreferences;
-
 import com.brirevan.xtcime.XtcIme;
 
 import app.asr.UiStateHelper;
@@ -41,9 +39,7 @@ public final class ResourceCheckSubscriber extends Subscriber {
         // already set resource_fetch_end and cleared resource_update_time.
         if (result) {
             this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putBoolean("resource_fetch_end", true).commit();
-            SharedPreferences ref = this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
-            long currentTimeMillis = System.currentTimeMillis();
-            ref.edit().putLong("resource_update_time", currentTimeMillis).commit();
+            this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("resource_update_time", System.currentTimeMillis()).commit();
             ResourceServe.DictCallback callback = this.service.listener;
             if (callback != null) {
                 XtcIme ime = ((XtcIme.ResourceUpdateCallback) callback).ime;

@@ -2,7 +2,6 @@ package app.ime.serve;
 
 import app.util.Logger;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.brirevan.xtcime.XtcIme;
@@ -52,11 +51,9 @@ public final class ResourceUpdateSubscriber extends Subscriber {
             ResourceServe.runUnzipPipeline(service, bean);
         } else {
             this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putBoolean("resource_fetch_end", true).commit();
-            SharedPreferences ref = this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0);
             // Recording now as the update time marks this check as done, and the engine is
             // marked for re-init.
-            long currentTimeMillis = System.currentTimeMillis();
-            ref.edit().putLong("resource_update_time", currentTimeMillis).commit();
+            this.service.appContext.getApplicationContext().getSharedPreferences("xtcime_sp", 0).edit().putLong("resource_update_time", System.currentTimeMillis()).commit();
             if (this.service.listener != null) {
                 XtcIme ime = ((XtcIme.ResourceUpdateCallback) this.service.listener).ime;
                 ime.setNeedReInit(true);

@@ -43,9 +43,9 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                     // A missing send time reads as 0, so the first report always passes the daily
                     // check. If the clock is set back before the stored time, the difference is
                     // negative and sending waits until the clock is 24 hours past that time.
-                    long j = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("keyboard_use_times_send_time", 0);
+                    long lastSendTime = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("keyboard_use_times_send_time", 0);
                     // reported at most once a day
-                    if (System.currentTimeMillis() - j >= 86400000) {
+                    if (System.currentTimeMillis() - lastSendTime >= 86400000) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("k9Cnt", String.valueOf(useTimes.k9Count));
                         hashMap.put("k26Cnt", String.valueOf(useTimes.k26Count));
@@ -88,10 +88,10 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
             if (context != null) {
                 AsrStatistics asr = AsrStatistics.getInstance();
                 if (asr.initCount > 0 || asr.firstLetterCount > 0 || asr.lastLetterCount > 0) {
-                    long j2 = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("asr_perf_send_time", 0);
+                    long lastSendTime = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("asr_perf_send_time", 0);
                     // 86400000 ms is 24 × 60 × 60 × 1000, the same one-day window. It is kept
                     // under its own key so each report is throttled independently.
-                    if (System.currentTimeMillis() - j2 >= 86400000) {
+                    if (System.currentTimeMillis() - lastSendTime >= 86400000) {
                         HashMap<String, String> hashMap2 = new HashMap<>();
                         hashMap2.put("asrInitCnt", String.valueOf(asr.initCount));
                         String format = "%.2f";
@@ -141,8 +141,8 @@ public final class ReleaseAlarmReceiver extends BroadcastReceiver {
                 // nor otherTotalDuration is put in the event.
                 if (perf.k9Count > 0 || perf.k26Count > 0 || perf.handwriteCount > 0
                         || perf.numberSymCount > 0 || perf.otherCount > 0) {
-                    long j3 = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("input_perf_send_time", 0);
-                    if (System.currentTimeMillis() - j3 >= 86400000) {
+                    long lastSendTime = context.getApplicationContext().getSharedPreferences("xtcime_sp", 0).getLong("input_perf_send_time", 0);
+                    if (System.currentTimeMillis() - lastSendTime >= 86400000) {
                         HashMap<String, String> hashMap3 = new HashMap<>();
                         hashMap3.put("k9Cnt", String.valueOf(perf.k9Count));
                         String format2 = "%.2f";

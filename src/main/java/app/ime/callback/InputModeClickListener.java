@@ -2,8 +2,6 @@ package app.ime.callback;
 
 import android.view.View;
 
-import androidx.lifecycle.k_2;
-
 import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 
@@ -32,8 +30,7 @@ public final class InputModeClickListener implements View.OnClickListener {
                 return;
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
-                k_2 modeStack = xtcIme.inputModeStack;
-                modeStack.d(nativeInputMode);
+                xtcIme.inputModeStack.d(nativeInputMode);
                 xtcIme.forceSwitchKeyboard(nativeInputMode);
                 xtcIme.refreshZoneC();
                 return;

@@ -38,9 +38,9 @@ public final class FileUtil {
         return dstDir.mkdirs();
     }
 
-    public static boolean ensureDirectoryPath(String dropboxDir) {
+    public static boolean ensureDirectoryPath(String path) {
 
-        return ensureDirectory(toFile(dropboxDir));
+        return ensureDirectory(toFile(path));
     }
 
     public static boolean createFileIfAbsent(File file) {
@@ -150,7 +150,7 @@ public final class FileUtil {
      * @param dstFile 目标文件
      * @return 是否成功
      */
-    public static boolean copyFile(File srcFile, File dstFile) {
+    public static boolean moveFile(File srcFile, File dstFile) {
 
         if (srcFile == null || dstFile == null)
             return false;

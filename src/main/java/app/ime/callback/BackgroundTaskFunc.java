@@ -36,25 +36,21 @@ public final class BackgroundTaskFunc implements Func1 {
     public final Object owner;
     public final Object extra;
 
-    public BackgroundTaskFunc(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.owner = obj;
-        this.extra = obj2;
+    public BackgroundTaskFunc(int type, Object owner, Object extra) {
+        this.type = type;
+        this.owner = owner;
+        this.extra = extra;
     }
 
     @Override // rx.functions.Func1
     public final Object call(Object obj) {
-        int i = this.type;
-        Object obj2 = this.extra;
-        Object obj3 = this.owner;
-        switch (i) {
+        switch (this.type) {
             // There are up to three init attempts, each one escalating: first a plain init, then
             // an init after restoring dict files from the asset dir, then an init after deleting
             // the dict dir. The result is whether the engine ends up initialised.
             case 0:
-                XtcIme xtcIme = (XtcIme) obj3;
-                Context context = (Context) obj2;
-                Boolean bool = (Boolean) obj;
+                XtcIme xtcIme = (XtcIme) this.owner;
+                Context context = (Context) this.extra;
                 boolean z = false;
                 boolean engineFlag;
                 synchronized (xtcIme.engineLock) {
@@ -83,9 +79,7 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 if (!xtcIme.hasEngineInit()) {
                     Logger.logError("XtcImeService", "always init Ime Engine Service fail:" + xtcIme.engine);
-                    ResourceServe dictResourceManager2 = xtcIme.resourceServe;
-                    String dictDir = Logger.getDictDir((Context) obj2);
-                    dictResourceManager2.getClass();
+                    String dictDir = Logger.getDictDir(context);
                     FileUtil.deletePath(dictDir);
                     xtcIme.releaseEngine();
                     xtcIme.initImeEngine();
@@ -95,10 +89,9 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 return Boolean.valueOf(z);
             case 1:
-                RecommendGifService recommendGifService = (RecommendGifService) obj3;
-                XtcImeEngineService xtcImeEngineService = (XtcImeEngineService) obj2;
+                RecommendGifService recommendGifService = (RecommendGifService) this.owner;
+                XtcImeEngineService xtcImeEngineService = (XtcImeEngineService) this.extra;
                 List list = (List) obj;
-                recommendGifService.getClass();
                 // This case returns an Observable, not a Boolean. A null or empty keyword list, or
                 // a missing engine service, gives one that emits FALSE.
                 if (list == null || list.isEmpty() || xtcImeEngineService == null) {
@@ -120,10 +113,9 @@ public final class BackgroundTaskFunc implements Func1 {
                 // after the build stages.
                 return ScalarSynchronousObservable.create(list).subscribeOn(Schedulers.io()).map(new RecommendGifFunc(recommendGifService, 1)).map(new MemeDictFunc(recommendGifService, list, str, 0)).flatMap(new MemeDictFunc(recommendGifService, xtcImeEngineService, str, 1)).map(new DictFileMoveFunc(file, file2, str, dictDir2, 0)).map(new DictChecksumFunc(recommendGifService, str, file2, file)).map(new BackgroundTaskFunc(2, recommendGifService, list));
             case 2:
-                RecommendGifService recommendGifService2 = (RecommendGifService) obj3;
-                List list2 = (List) obj2;
+                RecommendGifService recommendGifService2 = (RecommendGifService) this.owner;
+                List list2 = (List) this.extra;
                 Boolean bool2 = (Boolean) obj;
-                recommendGifService2.getClass();
                 Logger.logDebug("RecommendGifServeImpl", "doMakeDict return:" + bool2);
                 // A failed build leaves the stored keywords untouched.
                 if (!bool2.booleanValue()) {
@@ -156,10 +148,9 @@ public final class BackgroundTaskFunc implements Func1 {
                 }
                 return Boolean.TRUE;
             default:
-                SensitiveWordServeImpl sensitiveWordServeImpl = (SensitiveWordServeImpl) obj3;
-                String str3 = (String) obj2;
+                SensitiveWordServeImpl sensitiveWordServeImpl = (SensitiveWordServeImpl) this.owner;
+                String str3 = (String) this.extra;
                 SensitiveWord sensitiveWord = (SensitiveWord) obj;
-                sensitiveWordServeImpl.getClass();
                 String computeFileMd5 = Logger.computeFileMd5(str3 + "sensitive_word.txt");
                 Logger.logDebug("SensitiveWordServeImpl", "downloadSensitive sum:" + computeFileMd5);
                 // An empty sum counts as a mismatch. Both zero the stored update time before

@@ -32,8 +32,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
     public final int type;
     public final XtcIme ime;
 
-    public CandidateClickListener(XtcIme xtcIme, int i) {
-        this.type = i;
+    public CandidateClickListener(XtcIme xtcIme, int type) {
+        this.type = type;
         this.ime = xtcIme;
     }
 
@@ -42,10 +42,9 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
      * switches to kInputModeRecommendExpressionExt and goes to the gif view only when that view
      * exists.
      */
-    public final void onCandidateClick(NativeCandidate nativeCandidate, int i) {
-        int i2 = this.type;
+    public final void onCandidateClick(NativeCandidate nativeCandidate, int position) {
         XtcIme xtcIme = this.ime;
-        switch (i2) {
+        switch (this.type) {
             case 3: {
                 Logger.logDebug("XtcImeService", "mHandWriteCandidateItemClickListener:" + nativeCandidate);
                 // The handwriting branch needs the engine and valid text before anything else,
@@ -61,7 +60,7 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                                 recommendGifView.setRecommendCandidate(nativeCandidate);
                             }
                         } else {
-                            xtcIme.engine.zoneCSelected(i);
+                            xtcIme.engine.zoneCSelected(position);
                             xtcIme.updateShowInputText(-1);
                             xtcIme.refreshHandwriteCandidates();
                             if (xtcIme.handwriteView != null && xtcIme.enableTranslate()) {
@@ -102,8 +101,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                             if (!xtcIme.checkInputFilters(text)) {
                                 Logger.logWarn("XtcImeService", "selectLineCandidate text is invalid.");
                             } else {
-                                Logger.logDebug("XtcImeService", "selectLineCandidate:" + text + ", position:" + i);
-                                xtcIme.engine.zoneCSelected(i);
+                                Logger.logDebug("XtcImeService", "selectLineCandidate:" + text + ", position:" + position);
+                                xtcIme.engine.zoneCSelected(position);
                                 xtcIme.updateShowInputText(-1);
                                 xtcIme.refreshCandidates();
                             }
@@ -137,8 +136,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                             if (!xtcIme.checkInputFilters(text)) {
                                 Logger.logWarn("XtcImeService", "selectCZone text is invalid.");
                             } else {
-                                Logger.logDebug("XtcImeService", "selectCZone:" + text + ", position:" + i);
-                                xtcIme.engine.zoneCSelected(i);
+                                Logger.logDebug("XtcImeService", "selectCZone:" + text + ", position:" + position);
+                                xtcIme.engine.zoneCSelected(position);
                                 xtcIme.updateShowInputText(-1);
                                 // The size is read after zoneCSelected, so 0 means zone A is empty
                                 // once the selection is taken.
@@ -271,16 +270,16 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
     @Override // rx.functions.Func1
     public final Object call(Object obj) {
         XtcIme xtcIme = this.ime;
-        boolean z;
+        boolean needInit;
         if (xtcIme.hasEngineInit()) {
             boolean engineFlag;
             synchronized (xtcIme.engineLock) {
                 engineFlag = xtcIme.needReInit;
             }
-            z = engineFlag;
+            needInit = engineFlag;
         } else {
-            z = true;
+            needInit = true;
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(needInit);
     }
 }

@@ -2,8 +2,6 @@ package app.ime.callback;
 
 import android.view.View;
 
-import androidx.lifecycle.k_2;
-
 import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.nativeimpl.NativeInputMode;
 
@@ -16,16 +14,15 @@ public final class InputModeClickListener implements View.OnClickListener {
     public final int type;
     public final XtcIme ime;
 
-    public InputModeClickListener(XtcIme xtcIme, int i) {
-        this.type = i;
+    public InputModeClickListener(XtcIme xtcIme, int type) {
+        this.type = type;
         this.ime = xtcIme;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.type;
         XtcIme xtcIme = this.ime;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 xtcIme.switchInputMode(NativeInputMode.kInputModeMoreCandidateExt);
                 xtcIme.updateShowZoneB();
@@ -33,8 +30,7 @@ public final class InputModeClickListener implements View.OnClickListener {
                 return;
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
-                k_2 modeStack = xtcIme.inputModeStack;
-                modeStack.d(nativeInputMode);
+                xtcIme.inputModeStack.d(nativeInputMode);
                 xtcIme.forceSwitchKeyboard(nativeInputMode);
                 xtcIme.refreshZoneC();
                 return;

@@ -36,9 +36,8 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
     public void onError(Throwable ex) {
         Logger.w("AiTranslateServeImpl", UiStateHelper.newBuilder("toTranslate onError ex:")
                 .append(ex.getMessage()).toString());
-        // The constructor only takes a TranslateCallbackImpl, so this cast holds for the field.
         if (callback != null) {
-            ((TranslateCallbackImpl) callback).onFailure();
+            callback.onFailure();
         }
     }
 
@@ -47,7 +46,7 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
         if (aiTranslateBean == null) {
             Logger.w("AiTranslateServeImpl", "toTranslate onNext aiTranslateBean is null.");
             if (callback != null) {
-                ((TranslateCallbackImpl) callback).onFailure();
+                callback.onFailure();
             }
             return;
         }
@@ -68,7 +67,7 @@ public final class AiTranslateSubscriber extends Subscriber<AiTranslateBean> {
                 ime.engine.setCursorPos(Logger.getTextLength(aiTranslateBean.getTransResult()));
                 ime.updateShowInputText(-1);
             } else {
-                XtcImeToast.getInstance(ime).showToast(ime.getResources().getString(2131624088));
+                XtcImeToast.getInstance(ime).showToast(ime.getResources().getString(R.string.translate_fail));
             }
             // This runs after either branch, so the candidate view is also restored when the toast
             // is shown.

@@ -3,7 +3,6 @@ package app.ime.serve;
 import app.util.Logger;
 import app.storage.FileUtil;
 import app.sellatro.ImageLoader;
-import db.BaseDao;
 import ime.sync.RecommendGifSync;
 
 import android.content.Context;
@@ -34,8 +33,8 @@ public final class RecommendGifFunc implements Func1 {
     public final int type;
     public final RecommendGifService service;
 
-    public RecommendGifFunc(RecommendGifService recommendGifService, int i) {
-        this.type = i;
+    public RecommendGifFunc(RecommendGifService recommendGifService, int type) {
+        this.type = type;
         service = recommendGifService;
     }
 
@@ -43,7 +42,7 @@ public final class RecommendGifFunc implements Func1 {
     public final Object call(Object obj) {
         RecommendGifService recommendGifService = service;
         Object deleteResult = null;
-        int i = 0;
+        int deleteCount = 0;
         switch (type) {
             case 0:
                 Boolean keywordChanged = (Boolean) obj;
@@ -53,13 +52,13 @@ public final class RecommendGifFunc implements Func1 {
                     Context context = recommendGifService.context;
                     RecommendGifSync recommendGifSync = RecommendGifSync.getInstance(context);
                     synchronized (recommendGifSync) {
-                        DeleteBuilder deleteBuilder = ((BaseDao) recommendGifSync.gifDao).dao.deleteBuilder();
+                        DeleteBuilder deleteBuilder = recommendGifSync.gifDao.dao.deleteBuilder();
                         try {
-                            i = deleteBuilder.delete();
+                            deleteCount = deleteBuilder.delete();
                         } catch (SQLException sqlexception) {
                             Logger.logError("clear table data error ", sqlexception);
                         }
-                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllRecommendGif deleteCount:").append(i).toString());
+                        Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteAllRecommendGif deleteCount:").append(deleteCount).toString());
                     }
                     String gifDirPath = Logger.getRecommendGifDir(context);
                     // The whole gif cache dir is deleted together with the table rows.
@@ -124,7 +123,7 @@ public final class RecommendGifFunc implements Func1 {
         synchronized (expiredSync) {
             // An expired gif loses its row, found by server id, and its cached file. Null is
             // returned.
-            deleteResult = ((BaseDao) expiredSync.gifDao).deleteBy(dbRecommendGif.getServerId(), "serverId");
+            deleteResult = expiredSync.gifDao.deleteBy(dbRecommendGif.getServerId(), "serverId");
             Logger.log("DataServiceImpl", (new StringBuilder()).append("deleteRecommendGif ret:").append(deleteResult).toString());
         }
         ImageEffectTime imageEffectTime = Logger.toImageEffectTime(dbRecommendGif);

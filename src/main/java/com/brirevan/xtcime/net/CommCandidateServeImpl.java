@@ -76,8 +76,7 @@ public class CommCandidateServeImpl {
                 .putLong("comm_candidate_update_time", System.currentTimeMillis())
                 .commit();
         String model = Logger.getDeviceModel();
-        Context context = commCandidateHttpProxy.context;
-        String watchVersion = new WatchDevice(context).getWatchVersion();
+        String watchVersion = new WatchDevice(commCandidateHttpProxy.context).getWatchVersion();
         ((ICommCandidateHttp) commCandidateHttpProxy.service)
                 .getCommCandidateList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
                 .map(new HttpRxJavaCallback<>())
@@ -132,8 +131,8 @@ public class CommCandidateServeImpl {
                             StringBuilder commCandidateListStr = new StringBuilder();
                             // Items are joined with commas and split on commas when read, so a
                             // value containing a comma comes back as two words.
-                            for (String emojiItem : commCandidateList) {
-                                commCandidateListStr.append(emojiItem).append(",");
+                            for (String word : commCandidateList) {
+                                commCandidateListStr.append(word).append(",");
                             }
                             int strLen = commCandidateListStr.length();
                             if (strLen > 0) {
@@ -192,8 +191,7 @@ public class CommCandidateServeImpl {
         // 直接返回default
         if (commCandidateList == null || commCandidateList.isEmpty()) {
             Logger.log(TAG, "getDefaultCommCandidate set to default.");
-            List<String> defaultList = Arrays.asList(RECOMMEND_WORDS_RES);
-            return defaultList;
+            return Arrays.asList(RECOMMEND_WORDS_RES);
         }
         return commCandidateList;
     }

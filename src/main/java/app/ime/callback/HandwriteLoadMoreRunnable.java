@@ -5,19 +5,17 @@ import com.brirevan.xtcime.XtcIme;
 /**
  * Deferred call to updateHandwriteCandidates with true and the index fixed at construction.
  */
-public final class ImeEngineRunnable implements Runnable {
+public final class HandwriteLoadMoreRunnable implements Runnable {
     public final XtcIme ime;
     public final int index;
 
-    public ImeEngineRunnable(XtcIme xtcIme, int i) {
+    public HandwriteLoadMoreRunnable(XtcIme xtcIme, int i) {
         this.ime = xtcIme;
         this.index = i;
     }
 
     @Override
     public final void run() {
-        XtcIme xtcIme = this.ime;
-        int i = this.index;
-        xtcIme.updateHandwriteCandidates(true, i);
+        this.ime.updateHandwriteCandidates(true, this.index);
     }
 }

@@ -18,13 +18,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InputModeStackTest {
 
-    private static List<Object> modes(k_2 stack) {
+    private static List<Object> modes(InputModeStack stack) {
         return Arrays.asList(stack.a.toArray());
     }
 
     @Test
     public void aModePushedAgainMovesToTheTopInsteadOfRepeating() {
-        k_2 stack = new k_2(7);
+        InputModeStack stack = new InputModeStack(7);
         stack.d(kInputModeK26Pinyin);
         stack.d(kInputModeHandwrite);
         stack.d(kInputModeK26Pinyin);
@@ -33,7 +33,7 @@ public class InputModeStackTest {
 
     @Test
     public void popKeepsTheLastModeAndAnEmptiedStackFallsBackToK9() {
-        k_2 stack = new k_2(7);
+        InputModeStack stack = new InputModeStack(7);
         stack.d(kInputModeVoice);
         assertEquals(kInputModeK9Pinyin, stack.b());
         assertEquals(kInputModeK9Pinyin, stack.b());
@@ -45,7 +45,7 @@ public class InputModeStackTest {
 
     @Test
     public void beyondItsCapacityTheOldestModeIsDropped() {
-        k_2 stack = new k_2(3);
+        InputModeStack stack = new InputModeStack(3);
         stack.d(kInputModeK26Pinyin);
         stack.d(kInputModeHandwrite);
         stack.d(kInputModeNumberSymbolLetter);

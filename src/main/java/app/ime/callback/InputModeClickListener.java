@@ -2,7 +2,7 @@ package app.ime.callback;
 
 import android.view.View;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.InputModeStack;
 
 import com.brirevan.xtcime.XtcIme;
 import com.brirevan.xtcime.nativeimpl.NativeInputMode;
@@ -33,7 +33,7 @@ public final class InputModeClickListener implements View.OnClickListener {
                 return;
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
-                k_2 modeStack = xtcIme.inputModeStack;
+                InputModeStack modeStack = xtcIme.inputModeStack;
                 modeStack.d(nativeInputMode);
                 xtcIme.forceSwitchKeyboard(nativeInputMode);
                 xtcIme.refreshZoneC();

@@ -154,7 +154,7 @@ public class XtcIme extends InputMethodService {
   public final ImeHandler handler = new ImeHandler();
 
   /** 输入模式栈。 */
-  public androidx.lifecycle.k_2 inputModeStack;
+  public androidx.lifecycle.InputModeStack inputModeStack;
 
   /** 删除键连击计数器，用于控制长按加速删除。 */
   public int commitAndSwitchMode = 0;
@@ -330,7 +330,7 @@ public class XtcIme extends InputMethodService {
     super.onCreate();
     resourceServe = new ResourceServe(this);
     // 初始化输入模式栈并恢复上次保存的模式列表
-    androidx.lifecycle.k_2 modeStack = new androidx.lifecycle.k_2(7);
+    androidx.lifecycle.InputModeStack modeStack = new androidx.lifecycle.InputModeStack(7);
     inputModeStack = modeStack;
     String lastMode = getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).getString("last_input_mode", "");
     ArrayDeque<NativeInputMode> restoredDeque = new ArrayDeque<>();

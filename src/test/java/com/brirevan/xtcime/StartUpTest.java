@@ -79,7 +79,7 @@ public class StartUpTest {
         ImeHost host = new ImeHost().start();
         host.tap("同意");
         assertTrue(host.ime.hasEngineInit());
-        androidx.lifecycle.k_2 stack = host.ime.inputModeStack;
+        androidx.lifecycle.InputModeStack stack = host.ime.inputModeStack;
         host.ime.inputModeStack = null;
         new EditorInitSubscriber(host.ime, new EditorInfo()).onCompleted();
         host.ime.inputModeStack = stack;

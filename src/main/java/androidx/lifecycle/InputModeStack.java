@@ -6,19 +6,18 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * The IME's input-mode stack, most recent first (the project's own class under the name the code
- * gives it). It is never empty: it starts as [kInputModeK9Pinyin], pop keeps the last mode, and a
- * push moves an existing mode to the head instead of adding a copy, so it holds each mode at most
- * once and at most {@code capacity} modes.
+ * The IME's input-mode stack, most recent first. It is never empty: it starts as
+ * [kInputModeK9Pinyin], pop keeps the last mode, and a push moves an existing mode to the head
+ * instead of adding a copy, so it holds each mode at most once and at most {@code capacity} modes.
  */
-public final class k_2 {
+public final class InputModeStack {
 
     /** The modes, head = current mode. */
     public final Deque<NativeInputMode> a = new ArrayDeque<>();
 
     private final int capacity;
 
-    public k_2(int capacity) {
+    public InputModeStack(int capacity) {
         this.capacity = Math.max(1, capacity);
         a.addFirst(NativeInputMode.kInputModeK9Pinyin);
     }

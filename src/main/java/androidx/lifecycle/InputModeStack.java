@@ -13,40 +13,40 @@ import java.util.Deque;
 public final class InputModeStack {
 
     /** The modes, head = current mode. */
-    public final Deque<NativeInputMode> a = new ArrayDeque<>();
+    public final Deque<NativeInputMode> modes = new ArrayDeque<>();
 
     private final int capacity;
 
     public InputModeStack(int capacity) {
         this.capacity = Math.max(1, capacity);
-        a.addFirst(NativeInputMode.kInputModeK9Pinyin);
+        modes.addFirst(NativeInputMode.kInputModeK9Pinyin);
     }
 
     /** Pops the current mode (unless it is the only one) and returns the new current mode. */
-    public NativeInputMode b() {
-        if (a.size() > 1) {
-            a.pollFirst();
+    public NativeInputMode pop() {
+        if (modes.size() > 1) {
+            modes.pollFirst();
         }
-        return e();
+        return current();
     }
 
     /** Makes mode the current one. */
-    public void d(NativeInputMode mode) {
+    public void push(NativeInputMode mode) {
         if (mode == null) {
             return;
         }
-        a.remove(mode);
-        a.addFirst(mode);
-        while (a.size() > capacity) {
-            a.pollLast();
+        modes.remove(mode);
+        modes.addFirst(mode);
+        while (modes.size() > capacity) {
+            modes.pollLast();
         }
     }
 
     /** The current mode. */
-    public NativeInputMode e() {
-        if (a.isEmpty()) {
-            a.addFirst(NativeInputMode.kInputModeK9Pinyin);
+    public NativeInputMode current() {
+        if (modes.isEmpty()) {
+            modes.addFirst(NativeInputMode.kInputModeK9Pinyin);
         }
-        return a.peekFirst();
+        return modes.peekFirst();
     }
 }

@@ -19,36 +19,36 @@ import java.util.List;
 public class InputModeStackTest {
 
     private static List<Object> modes(InputModeStack stack) {
-        return Arrays.asList(stack.a.toArray());
+        return Arrays.asList(stack.modes.toArray());
     }
 
     @Test
     public void aModePushedAgainMovesToTheTopInsteadOfRepeating() {
         InputModeStack stack = new InputModeStack(7);
-        stack.d(kInputModeK26Pinyin);
-        stack.d(kInputModeHandwrite);
-        stack.d(kInputModeK26Pinyin);
+        stack.push(kInputModeK26Pinyin);
+        stack.push(kInputModeHandwrite);
+        stack.push(kInputModeK26Pinyin);
         assertEquals(Arrays.asList(kInputModeK26Pinyin, kInputModeHandwrite, kInputModeK9Pinyin), modes(stack));
     }
 
     @Test
     public void popKeepsTheLastModeAndAnEmptiedStackFallsBackToK9() {
         InputModeStack stack = new InputModeStack(7);
-        stack.d(kInputModeVoice);
-        assertEquals(kInputModeK9Pinyin, stack.b());
-        assertEquals(kInputModeK9Pinyin, stack.b());
+        stack.push(kInputModeVoice);
+        assertEquals(kInputModeK9Pinyin, stack.pop());
+        assertEquals(kInputModeK9Pinyin, stack.pop());
         assertEquals(Arrays.asList(kInputModeK9Pinyin), modes(stack));
 
-        stack.a.clear();
-        assertEquals(kInputModeK9Pinyin, stack.e());
+        stack.modes.clear();
+        assertEquals(kInputModeK9Pinyin, stack.current());
     }
 
     @Test
     public void beyondItsCapacityTheOldestModeIsDropped() {
         InputModeStack stack = new InputModeStack(3);
-        stack.d(kInputModeK26Pinyin);
-        stack.d(kInputModeHandwrite);
-        stack.d(kInputModeNumberSymbolLetter);
+        stack.push(kInputModeK26Pinyin);
+        stack.push(kInputModeHandwrite);
+        stack.push(kInputModeNumberSymbolLetter);
         assertEquals(Arrays.asList(kInputModeNumberSymbolLetter, kInputModeHandwrite, kInputModeK26Pinyin), modes(stack));
     }
 }

@@ -146,8 +146,8 @@ public final class CandidateClickListener implements EmojiKeyboardView.OnEmojiIt
                                 Logger.logDebug("XtcImeService", "selectCZone zoneASize:" + zoneASize);
                                 if (zoneASize == 0) {
                                     // nothing left to compose: leave the more-candidate mode
-                                    if (xtcIme.inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-                                        xtcIme.forceSwitchKeyboard(xtcIme.inputModeStack.b());
+                                    if (xtcIme.inputModeStack.current() == NativeInputMode.kInputModeMoreCandidateExt) {
+                                        xtcIme.forceSwitchKeyboard(xtcIme.inputModeStack.pop());
                                     }
                                 }
                                 xtcIme.refreshCandidates();

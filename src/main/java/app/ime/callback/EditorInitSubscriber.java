@@ -54,22 +54,22 @@ public final class EditorInitSubscriber extends Subscriber {
                     // Special input types and plain number or phone fields start in
                     // kInputModeNumberSymbolLetter.
                     if (Logger.isSpecialInputType(xtcIme.keyboardStyle)) {
-                        xtcIme.inputModeStack.d(NativeInputMode.kInputModeNumberSymbolLetter);
+                        xtcIme.inputModeStack.push(NativeInputMode.kInputModeNumberSymbolLetter);
                     } else {
                         // class and variation bits: 2 is a plain number field, 3 a phone field
                         int normalizedInputType = xtcIme.keyboardStyle & 0xfff;
                         // Example: 0x1002 (signed number) & 0xfff = 2 still matches, while 0x12
                         // (number password) stays 0x12 and does not.
                         if (normalizedInputType == 2 || normalizedInputType == 3) {
-                            xtcIme.inputModeStack.d(NativeInputMode.kInputModeNumberSymbolLetter);
+                            xtcIme.inputModeStack.push(NativeInputMode.kInputModeNumberSymbolLetter);
                         }
                     }
                 }
-                NativeInputMode e = xtcIme.inputModeStack.e();
+                NativeInputMode e = xtcIme.inputModeStack.current();
                 // A mode ordered before kInputModeK9Pinyin is not used as the start mode. The
                 // result of b() replaces it.
                 if (e.getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
-                    e = xtcIme.inputModeStack.b();
+                    e = xtcIme.inputModeStack.pop();
                 }
                 // A session is created only when isEngineSessionEmpty says so, so repeated editor
                 // starts keep the existing one.

@@ -34,7 +34,7 @@ public final class InputModeClickListener implements View.OnClickListener {
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
                 InputModeStack modeStack = xtcIme.inputModeStack;
-                modeStack.d(nativeInputMode);
+                modeStack.push(nativeInputMode);
                 xtcIme.forceSwitchKeyboard(nativeInputMode);
                 xtcIme.refreshZoneC();
                 return;

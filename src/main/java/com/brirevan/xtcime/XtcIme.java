@@ -239,7 +239,7 @@ public class XtcIme extends InputMethodService {
   public final CommFunctionListener commFunctionListener = new CommFunctionListener() {
     @Override
     public final void switchBack() {
-      forceSwitchKeyboard(inputModeStack.b());
+      forceSwitchKeyboard(inputModeStack.pop());
       refreshCandidates();
     }
 
@@ -294,7 +294,7 @@ public class XtcIme extends InputMethodService {
     if (showKeyboardSwitch) {
       removeFunctionViews();
       keyboardSwitchView = new KeyboardSwitchView(this);
-      keyboardSwitchView.setSelectView(inputModeStack.e());
+      keyboardSwitchView.setSelectView(inputModeStack.current());
       if (functionContainer != null) {
         functionContainer.addView(keyboardSwitchView);
       }
@@ -349,8 +349,8 @@ public class XtcIme extends InputMethodService {
     }
     // When nothing was saved, the stack keeps the content it was constructed with.
     if (!restoredDeque.isEmpty()) {
-      ((Deque) modeStack.a).clear();
-      ((Deque) modeStack.a).addAll(restoredDeque);
+      ((Deque) modeStack.modes).clear();
+      ((Deque) modeStack.modes).addAll(restoredDeque);
     }
     new ModuleSwitchSync(getApplicationContext(), 1).syncModuleSwitches();
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -677,8 +677,8 @@ public class XtcIme extends InputMethodService {
     // 恢复默认纯输入状态
     updateFunctionPanel(false, false);
     // 模式值小于九键拼音时，恢复栈中上一个模式的视图
-    if (inputModeStack.e().getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
-      applyInputModeView(inputModeStack.b());
+    if (inputModeStack.current().getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
+      applyInputModeView(inputModeStack.pop());
     }
     // 清除语音视图数据，防止下次显示时看到上次数据
     if (voiceView != null) {
@@ -688,7 +688,7 @@ public class XtcIme extends InputMethodService {
     Context applicationContext = getApplicationContext();
     // The stack is written head first and comma separated, the format onCreate reads back. An
     // empty stack leaves the previously saved value in place.
-    Deque modes = (Deque) inputModeStack.a;
+    Deque modes = (Deque) inputModeStack.modes;
     if (modes != null && !modes.isEmpty()) {
       StringBuilder builder = new StringBuilder();
       for (NativeInputMode mode : (Deque<NativeInputMode>) modes) {
@@ -809,7 +809,7 @@ public class XtcIme extends InputMethodService {
     int len = allPinyin == null ? 0 : allPinyin.length;
     Logger.info("XtcImeService", "updateShowZoneB zoneB size:" + len);
 
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (allPinyin == null || allPinyin.length == 0) {
       Logger.warn("XtcImeService", "can not query the ZoneB pinyin list");
 
@@ -1018,7 +1018,7 @@ public class XtcIme extends InputMethodService {
           }
         }
         InputPerfStatistics stats = InputPerfStatistics.instance;
-        NativeInputMode mode = inputModeStack.e();
+        NativeInputMode mode = inputModeStack.current();
         double costMillis = Logger.elapsedMillis(inputStartNanos);
         switch (mode) {
           case kInputModeK9Pinyin:
@@ -1066,7 +1066,7 @@ public class XtcIme extends InputMethodService {
     if (engine == null) {
       return false;
     }
-    NativeInputMode currInputMode = inputModeStack.e();
+    NativeInputMode currInputMode = inputModeStack.current();
     if (currInputMode == NativeInputMode.kInputModeVoice) {
       // 处于语音时，先直接响应退格键
       engine.onBack();
@@ -1116,8 +1116,8 @@ public class XtcIme extends InputMethodService {
     refreshZoneC();
     // When the A zone empties while in kInputModeMoreCandidateExt, the keyboard switches away and
     // zone B is refreshed.
-    if (engine.getZoneASize() == 0 && inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-      forceSwitchKeyboard(inputModeStack.b());
+    if (engine.getZoneASize() == 0 && inputModeStack.current() == NativeInputMode.kInputModeMoreCandidateExt) {
+      forceSwitchKeyboard(inputModeStack.pop());
       refreshCandidates();
     }
     return true;
@@ -1382,7 +1382,7 @@ public class XtcIme extends InputMethodService {
               // written by updateShowInputText or last seen here. A selection change that arrives
               // with different text leaves the engine cursor alone.
               boolean needUpdate = (enginePos != newSelEnd || enginePos != newCursorPos) && (currExtractString != null && currExtractString.equals(lastExtractString));
-              if (inputModeStack.e() == NativeInputMode.kInputModeVoice) {
+              if (inputModeStack.current() == NativeInputMode.kInputModeVoice) {
                 if (voiceView != null && voiceView.mVoiceBtnShowing && voiceView.mIsFinal && needUpdate) {
                   String content = engine.getContent();
                   int len = !TextUtils.isEmpty(content) ? content.length() : 0;
@@ -1402,8 +1402,8 @@ public class XtcIme extends InputMethodService {
                   refreshCandidates();
                 }
                 lastExtractString = currExtractString;
-                if (engine.getZoneASize() == 0 && inputModeStack != null && inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-                  forceSwitchKeyboard(inputModeStack.b());
+                if (engine.getZoneASize() == 0 && inputModeStack != null && inputModeStack.current() == NativeInputMode.kInputModeMoreCandidateExt) {
+                  forceSwitchKeyboard(inputModeStack.pop());
                   refreshCandidates();
                 }
               }
@@ -1485,7 +1485,7 @@ public class XtcIme extends InputMethodService {
     if (extractEditText != null) {
       updateExtractLayout();
     }
-    if (inputModeStack.e() == NativeInputMode.kInputModeVoice) {
+    if (inputModeStack.current() == NativeInputMode.kInputModeVoice) {
       return;
     }
     if (text == null || TextUtils.isEmpty(text.text) || isEngineSessionEmpty()) {
@@ -1528,7 +1528,7 @@ public class XtcIme extends InputMethodService {
     // Internal changes are not reported back to the editor as user edits.
     extractEditText.startInternalChanges();
     NativeInputMode enableMultiline;
-    enableMultiline = inputModeStack.e();
+    enableMultiline = inputModeStack.current();
     ViewGroup.LayoutParams inputTextViewParams = extractEditText.getLayoutParams();
     ViewGroup.LayoutParams keyParams = inputArea.getLayoutParams();
     int height = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getHeight();
@@ -1567,7 +1567,7 @@ public class XtcIme extends InputMethodService {
   public final void switchInputMode(NativeInputMode inputMode) {
     // Re-selecting the current mode returns here, so it never rebuilds views or rewrites the
     // field.
-    if (inputModeStack.e() == inputMode) {
+    if (inputModeStack.current() == inputMode) {
       return;
     }
     InputConnection ic = getCurrentInputConnection();
@@ -1846,7 +1846,7 @@ public class XtcIme extends InputMethodService {
 
   /** 手写模式下刷新手写 B 区候选。 */
   public final void refreshHandwriteCandidates() {
-    if (inputModeStack.e() != NativeInputMode.kInputModeHandwrite) {
+    if (inputModeStack.current() != NativeInputMode.kInputModeHandwrite) {
       return;
     }
     updateHandwriteCandidates(false, 0);
@@ -1854,7 +1854,7 @@ public class XtcIme extends InputMethodService {
 
   /** 刷新 B 区候选：语音和推荐表情模式不刷新，手写模式刷新手写候选。 */
   public final void refreshCandidates() {
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (inputMode == NativeInputMode.kInputModeVoice
         || inputMode == NativeInputMode.kInputModeRecommendExpressionExt) {
       return;
@@ -1943,7 +1943,7 @@ public class XtcIme extends InputMethodService {
     // Emoji and face-emoji modes hide zone B but keep its previous views. The other listed modes
     // remove old zone-B views before adding their own. Handwrite, voice and recommend-expression
     // modes only hide zone B.
-    inputModeStack.d(inputMode);
+    inputModeStack.push(inputMode);
     showKeyboardView(inputMode);
 
     // B 区在手写、语音、推荐表情模式下隐藏
@@ -2364,7 +2364,7 @@ public class XtcIme extends InputMethodService {
     if (isEngineSessionEmpty()) {
       engine.createSession();
       engine.setDefaultRecommendWordsFunc(getApplicationContext());
-      engine.setInputMode(inputModeStack.e());
+      engine.setInputMode(inputModeStack.current());
     }
     // limitASize caps the current input: with limit 6, input is refused once the current input is
     // 7 long, while at 6 it is still accepted. 0 or less disables the cap.
@@ -2382,7 +2382,7 @@ public class XtcIme extends InputMethodService {
     }
 
     // 九键模式下将字母映射为对应数字键，保留空格，忽略其他字符
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (inputMode == NativeInputMode.kInputModeK9Pinyin) {
       StringBuilder inputBuilder = new StringBuilder();
       if (!TextUtils.isEmpty(inputText)) {

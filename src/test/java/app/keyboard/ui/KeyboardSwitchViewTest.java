@@ -56,11 +56,11 @@ public class KeyboardSwitchViewTest {
         assertTrue(host.ime.keyboardSwitchView.k9PinyinButton.isSelected());
         host.tap("btn_number_symbol");
         assertEquals(Arrays.asList(NativeInputMode.kInputModeNumberSymbolLetter, NativeInputMode.kInputModeK9Pinyin),
-                Arrays.asList(host.ime.inputModeStack.a.toArray()));
+                Arrays.asList(host.ime.inputModeStack.modes.toArray()));
         assertEquals(View.GONE, host.ime.functionContainer.getVisibility());
         host.tap("1");
         host.tap("common_back");
-        assertEquals(Arrays.asList(NativeInputMode.kInputModeK9Pinyin), Arrays.asList(host.ime.inputModeStack.a.toArray()));
+        assertEquals(Arrays.asList(NativeInputMode.kInputModeK9Pinyin), Arrays.asList(host.ime.inputModeStack.modes.toArray()));
         assertTrue(host.ime.keyboardBottomView.isShown());
         assertEquals("1", host.text());
 
@@ -76,7 +76,7 @@ public class KeyboardSwitchViewTest {
         sp.edit().putBoolean("privacy_allowed", true).putString("last_input_mode", "1,3,0,").commit();
         host = new ImeHost().start();
         assertEquals(Arrays.asList(NativeInputMode.kInputModeK26Pinyin, NativeInputMode.kInputModeHandwrite, NativeInputMode.kInputModeK9Pinyin),
-                Arrays.asList(host.ime.inputModeStack.a.toArray()));
+                Arrays.asList(host.ime.inputModeStack.modes.toArray()));
         host.tap("q");
         assertEquals("q", host.text());
     }
@@ -88,7 +88,7 @@ public class KeyboardSwitchViewTest {
         start();
         host.tap("切换");
         host.tap("btn_voice");
-        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.e());
+        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.current());
         assertTrue(XtcImeToast.instance.popupWindow.isShowing());
         assertEquals("语音输入已关闭", ((TextView) XtcImeToast.instance.popupWindow.getContentView().findViewById(R.id.tv_text)).getText().toString());
     }

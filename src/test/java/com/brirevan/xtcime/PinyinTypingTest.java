@@ -91,7 +91,7 @@ public class PinyinTypingTest {
         String word = shown.get(shown.size() - 1);
         host.tap(word);
         assertEquals(word, host.text());
-        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.e());
+        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.current());
         assertTrue(host.texts("id_recycler_view").isEmpty());
         host.close();
     }

@@ -111,7 +111,7 @@ public class CommBottomViewTest {
         host.tap("切换");
         host.tap("btn_emoji");
         host.swipe("recycler", "right");
-        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.e());
+        assertEquals(NativeInputMode.kInputModeK9Pinyin, host.ime.inputModeStack.current());
         assertTrue(host.ime.keyboardBottomView.isShown());
     }
 }

@@ -72,7 +72,7 @@ public class NumberSymbolKeyboardViewTest {
     @Test
     public void anEmailFieldOpensOnAbcWithHalfWidthSymbols() {
         start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        assertEquals(NativeInputMode.kInputModeNumberSymbolLetter, host.ime.inputModeStack.e());
+        assertEquals(NativeInputMode.kInputModeNumberSymbolLetter, host.ime.inputModeStack.current());
         assertEquals(KeyboardType.TYPE_abc.ordinal(), host.ime.numberSymbolPanel.adapter.selectedPosition);
         host.tap("a");
         host.tap("符号");
@@ -83,7 +83,7 @@ public class NumberSymbolKeyboardViewTest {
     @Test
     public void aNumberFieldOpensOnTheNumbers() {
         start(InputType.TYPE_CLASS_NUMBER);
-        assertEquals(NativeInputMode.kInputModeNumberSymbolLetter, host.ime.inputModeStack.e());
+        assertEquals(NativeInputMode.kInputModeNumberSymbolLetter, host.ime.inputModeStack.current());
         assertEquals(KeyboardType.TYPE_NUMBER, host.ime.numberSymbolView.currentType);
         assertEquals(KeyboardType.TYPE_NUMBER.ordinal(), host.ime.numberSymbolPanel.adapter.selectedPosition);
     }

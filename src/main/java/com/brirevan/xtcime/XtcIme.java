@@ -349,8 +349,8 @@ public class XtcIme extends InputMethodService {
     }
     // When nothing was saved, the stack keeps the content it was constructed with.
     if (!restoredDeque.isEmpty()) {
-      ((Deque) modeStack.modes).clear();
-      ((Deque) modeStack.modes).addAll(restoredDeque);
+      modeStack.modes.clear();
+      modeStack.modes.addAll(restoredDeque);
     }
     new ModuleSwitchSync(getApplicationContext(), 1).syncModuleSwitches();
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -688,10 +688,10 @@ public class XtcIme extends InputMethodService {
     Context applicationContext = getApplicationContext();
     // The stack is written head first and comma separated, the format onCreate reads back. An
     // empty stack leaves the previously saved value in place.
-    Deque modes = (Deque) inputModeStack.modes;
+    Deque<NativeInputMode> modes = inputModeStack.modes;
     if (modes != null && !modes.isEmpty()) {
       StringBuilder builder = new StringBuilder();
-      for (NativeInputMode mode : (Deque<NativeInputMode>) modes) {
+      for (NativeInputMode mode : modes) {
         builder.append(mode.getValue());
         builder.append(",");
       }

@@ -330,8 +330,7 @@ public class XtcIme extends InputMethodService {
     super.onCreate();
     resourceServe = new ResourceServe(this);
     // 初始化输入模式栈并恢复上次保存的模式列表
-    androidx.lifecycle.InputModeStack modeStack = new androidx.lifecycle.InputModeStack(7);
-    inputModeStack = modeStack;
+    inputModeStack = new androidx.lifecycle.InputModeStack(7);
     String lastMode = getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).getString("last_input_mode", "");
     ArrayDeque<NativeInputMode> restoredDeque = new ArrayDeque<>();
     if (!TextUtils.isEmpty(lastMode)) {
@@ -349,8 +348,8 @@ public class XtcIme extends InputMethodService {
     }
     // When nothing was saved, the stack keeps the content it was constructed with.
     if (!restoredDeque.isEmpty()) {
-      modeStack.modes.clear();
-      modeStack.modes.addAll(restoredDeque);
+      inputModeStack.modes.clear();
+      inputModeStack.modes.addAll(restoredDeque);
     }
     new ModuleSwitchSync(getApplicationContext(), 1).syncModuleSwitches();
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1870,7 +1869,6 @@ public class XtcIme extends InputMethodService {
 
   /** 刷新 C 区候选。 */
   public final void refreshZoneC() {
-    int defaultValue = CandidateView.DEFAULT_VALUE;
     updateZoneCCandidates(false, 0);
   }
 

@@ -10,16 +10,16 @@ public interface CommFunctionListener {
     void switchBack();
 
     /** Opens the input-mode panel. */
-    void doingOperateN();
+    void showModePanel();
 
     /** Opens the function panel. */
-    void showPopWindow();
+    void showFunctionPanel();
 
     /** Space. */
-    void hidePopWindow();
+    void inputSpace();
 
     /** Send. */
-    void action();
+    void send();
 
     /** Clears the field and hides the keyboard (or sends in comm mode). */
     void close();

@@ -19,7 +19,7 @@ public final class SecondaryActionClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         CommFunctionListener listener = owner.commFunctionListener;
         if (listener != null) {
-            listener.action();
+            listener.send();
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SwitchActionClickListener implements View.OnClickListener {
             default:
                 CommFunctionListener funcListener = owner.commFunctionListener;
                 if (funcListener != null) {
-                    funcListener.action();
+                    funcListener.send();
                 }
                 break;
         }

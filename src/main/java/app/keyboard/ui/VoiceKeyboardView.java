@@ -94,19 +94,19 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         public CommFunctionListener mDelegate;
 
         @Override
-        public void doingOperateN() {
+        public void showModePanel() {
             // Recognition is stopped and the editor text handed to the engine before the delegate
             // switches keyboards, so the next keyboard starts from the current text.
             stopAsrRecognize();
             setInputToEngine();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.doingOperateN();
+                d.showModePanel();
             }
         }
 
         @Override
-        public void hidePopWindow() {
+        public void inputSpace() {
             // A space goes in only while idle and after a final result, so it never lands inside a
             // partial result being composed.
             boolean canJoin = mVoiceBtnShowing && mIsFinal;
@@ -128,7 +128,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         }
 
         @Override
-        public void action() {
+        public void send() {
             Logger.debug("VoiceKeyboardView", "onSend");
             stopAsrRecognize();
             VoiceKeyboardView.this.onSend();
@@ -144,11 +144,11 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         }
 
         @Override
-        public void showPopWindow() {
+        public void showFunctionPanel() {
             stopAsrRecognize();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.showPopWindow();
+                d.showFunctionPanel();
             }
         }
     }

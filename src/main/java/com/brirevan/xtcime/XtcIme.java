@@ -244,24 +244,24 @@ public class XtcIme extends InputMethodService {
     }
 
     @Override
-    public final void doingOperateN() {
+    public final void showModePanel() {
       updateFunctionPanel(true, false);
     }
 
     @Override
-    public final void showPopWindow() {
+    public final void showFunctionPanel() {
       updateFunctionPanel(false, true);
     }
 
     @Override
-    public final void hidePopWindow() {
+    public final void inputSpace() {
       // This feeds a single space through sendInputText2Engine, so it passes the input filters and
       // stays a space in K9 mode.
       sendInputText2Engine(0, " ");
     }
 
     @Override
-    public final void action() {
+    public final void send() {
       commSendFunction();
     }
 

@@ -45,7 +45,7 @@ public class CommBottomView extends FrameLayout {
                 int height = getHeight() / 2;
                 if ((xVelocityAbs < yVelocityAbs) && (moveY < -height)) {
                     if (functionListener != null) {
-                        functionListener.showPopWindow();
+                        functionListener.showFunctionPanel();
                     }
                 }
                 return false;
@@ -109,13 +109,13 @@ public class CommBottomView extends FrameLayout {
                     functionListener.close();
                     break;
                 case R.id.common_switch:
-                    functionListener.doingOperateN();
+                    functionListener.showModePanel();
                     break;
                 case R.id.common_send:
-                    functionListener.action();
+                    functionListener.send();
                     break;
                 case R.id.common_space:
-                    functionListener.hidePopWindow();
+                    functionListener.inputSpace();
                     break;
                 default:
                     break;

@@ -1692,7 +1692,7 @@ public class XtcIme extends InputMethodService {
       public final void onFailure() {
         // 翻译失败：恢复目标语言文本并提示
         setTranslateLanguageText(lineCandidateView);
-        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(2131624088));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.translate_fail));
       }
     }
 
@@ -1823,7 +1823,7 @@ public class XtcIme extends InputMethodService {
     // This also sets hasTranslate, so clearing the highlight re-enables translating. Nothing
     // changes when the view is null.
     this.hasTranslate = hasTranslate;
-    lineCandidateView.setTranslateTextColor(hasTranslate ? 2131100039 : R.color.font_cor_0200);
+    lineCandidateView.setTranslateTextColor(hasTranslate ? R.color.gray_text_tip : R.color.font_cor_0200);
   }
 
   /** 更新翻译按钮可见状态。 */

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 
 import java.util.List;
@@ -29,16 +30,16 @@ public final class HandWriteKeyboardView extends FrameLayout {
 
    public HandWriteKeyboardView(Context context) {
       super(context, null, 0);
-      LayoutInflater.from(context).cloneInContext(context).inflate(2131492943, this);
-      this.mBottomView = (CommBottomView)this.findViewById(2131296384);
-      this.mHandWriteView = (HandWriteView)this.findViewById(2131296452);
-      this.mLinesCandidateView = (LineCandidateView)this.findViewById(2131296536);
-      this.mGuideLayout = (ImageView)this.findViewById(2131296502);
+      LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_keyboard_handwrite, this);
+      this.mBottomView = (CommBottomView)this.findViewById(R.id.comm_bottom_view);
+      this.mHandWriteView = (HandWriteView)this.findViewById(R.id.hand_write_view);
+      this.mLinesCandidateView = (LineCandidateView)this.findViewById(R.id.line_candidate_view);
+      this.mGuideLayout = (ImageView)this.findViewById(R.id.iv_hand_write_guide);
       // The button is looked up inside the candidate line, so it is the same button
       // LineCandidateView holds. Both classes toggle its visibility.
-      this.moreCandidateButton = (ImageButton)this.mLinesCandidateView.findViewById(2131296462);
+      this.moreCandidateButton = (ImageButton)this.mLinesCandidateView.findViewById(R.id.ib_more_candidate);
       this.mBottomView.setBackViewVisible(8);
-      this.moreCandidateButton.setBackground(this.getResources().getDrawable(2131230896));
+      this.moreCandidateButton.setBackground(this.getResources().getDrawable(R.drawable.handwrite_more_candidate));
       // The transparent colour replaces the background LineCandidateView sets in its constructor.
       this.mLinesCandidateView.setBackgroundColor(0);
    }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 
 import java.util.List;
@@ -59,11 +60,11 @@ public class LineCandidateView extends FrameLayout {
 
    public LineCandidateView(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      inflate(context, 2131492950, this);
-      this.moreCandidateButton = (ImageButton)this.findViewById(2131296462);
-      this.candidateRecycler = (RecyclerView)this.findViewById(2131296652);
-      this.toTranslateButton = (ImageButton)this.findViewById(2131296469);
-      this.translateText = (TextView)this.findViewById(2131296791);
+      inflate(context, R.layout.layout_line_candidate, this);
+      this.moreCandidateButton = (ImageButton)this.findViewById(R.id.ib_more_candidate);
+      this.candidateRecycler = (RecyclerView)this.findViewById(R.id.rv_line_candidate);
+      this.toTranslateButton = (ImageButton)this.findViewById(R.id.ib_to_translate);
+      this.translateText = (TextView)this.findViewById(R.id.tv_to_translate);
       this.getContext();
       this.layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
       this.loadMoreController = new LoadMoreScrollListener(this.layoutManager);
@@ -77,7 +78,7 @@ public class LineCandidateView extends FrameLayout {
       this.candidateRecycler.addOnScrollListener(this.loadMoreController);
       this.candidateRecycler.setAdapter(this.candidateAdapter);
       this.candidateRecycler.addItemDecoration(new LineCandidateDecoration(this));
-      this.setBackground(this.getResources().getDrawable(2131230984));
+      this.setBackground(this.getResources().getDrawable(R.drawable.single_candidate_bg));
    }
 
    /**

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brirevan.xtcime.R;
+
 import listener.ActivityClickListener;
 
 import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
@@ -24,11 +26,11 @@ public class RightTextIconItem extends FrameLayout {
 
    public RightTextIconItem(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      inflate(context, 2131492925, this);
-      this.contentLayout = (AppLinearLayout)this.findViewById(2131296335);
-      this.leftText = (TextView)this.findViewById(2131296753);
-      this.rightText = (TextView)this.findViewById(2131296755);
-      this.rightIcon = (ImageView)this.findViewById(2131296497);
+      inflate(context, R.layout.item_right_text_icon, this);
+      this.contentLayout = (AppLinearLayout)this.findViewById(R.id.all_root_layout);
+      this.leftText = (TextView)this.findViewById(R.id.tv_content_left);
+      this.rightText = (TextView)this.findViewById(R.id.tv_content_right);
+      this.rightIcon = (ImageView)this.findViewById(R.id.iv_content_right);
       // Taps on the content layout go to ActivityClickListener, not straight to a listener passed
       // to setOnClickListener.
       this.contentLayout.setOnClickListener(new ActivityClickListener(this, 1));

@@ -36,17 +36,17 @@ public class RoundButton extends LinearLayout {
 
    public RoundButton(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      int padding = (int)context.getResources().getDimension(2131165291);
+      int padding = (int)context.getResources().getDimension(R.dimen.dimen_8dp);
       this.setPadding(padding, 0, padding, 0);
       this.setGravity(17);
       this.setOrientation(0);
-      LayoutInflater.from(context).inflate(2131492963, this, true);
-      this.loadingHolder = this.findViewById(2131296565);
-      this.textView = (TextView)this.findViewById(2131296781);
-      this.marginView = this.findViewById(2131296569);
-      this.cornerRadius = context.getResources().getDimension(2131165288);
-      this.startColor = context.getResources().getColor(2131099971);
-      this.endColor = context.getResources().getColor(2131099968);
+      LayoutInflater.from(context).inflate(R.layout.layout_round_btn, this, true);
+      this.loadingHolder = this.findViewById(R.id.loading_round_btn);
+      this.textView = (TextView)this.findViewById(R.id.tv_round_btn);
+      this.marginView = this.findViewById(R.id.margin_round_btn);
+      this.cornerRadius = context.getResources().getDimension(R.dimen.dimen_18dp);
+      this.startColor = context.getResources().getColor(R.color.color_ff228dff);
+      this.endColor = context.getResources().getColor(R.color.color_ff0394E5);
       // Styled attributes override the resource defaults: index 1 is the radius, 2 the start
       // colour, 0 the end colour and 3 the text.
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonAttrs);

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.brirevan.xtcime.R;
+
 import java.util.Random;
 
 /**
@@ -53,7 +55,7 @@ public class VoiceView extends View {
         this.highThreshold = 34.5D;
         this.upperLimit = 40.0D;
         this.paint = new Paint();
-        this.paint.setColor(context.getColor(2131099971));
+        this.paint.setColor(context.getColor(R.color.color_ff228dff));
         this.paint.setStrokeWidth((float)this.strokeWidth);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setAntiAlias(true);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brirevan.ui.R;
 import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
 import com.brirevan.ui.widget.toggleswitch.SwitchButton;
 
@@ -31,12 +32,12 @@ public class RightSwitchItem extends FrameLayout {
         super(context, attrs, 0);
         // attachToRoot is true, so the layout becomes this view's child and the findViewById calls
         // below can find its views.
-        LayoutInflater.from(context).inflate(2131492923, this, true);
-        this.rootLayout = (AppLinearLayout) findViewById(2131296333);
-        this.titleView = (TextView) findViewById(2131296750);
-        this.summaryView = (TextView) findViewById(2131296751);
-        this.switchButton = (SwitchButton) findViewById(2131296659);
-        View findViewById = findViewById(2131296635);
+        LayoutInflater.from(context).inflate(R.layout.right_switch_item, this, true);
+        this.rootLayout = (AppLinearLayout) findViewById(R.id.rsi_root);
+        this.titleView = (TextView) findViewById(R.id.rsi_title);
+        this.summaryView = (TextView) findViewById(R.id.rsi_summary);
+        this.switchButton = (SwitchButton) findViewById(R.id.rsi_switch);
+        View findViewById = findViewById(R.id.rsi_click_area);
         this.clickArea = findViewById;
         findViewById.setOnClickListener(new RightSwitchClickListener(this));
         // Indices follow the order of R.styleable.RightSwitchItem: 2 is the title, 0 the

@@ -56,11 +56,11 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         super(context);
         LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_emoji_keyboard_view, this);
         this.context = context;
-        bottomView = (CommBottomView) findViewById(R.id.commbottomview);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        ImageView errorIcon = (ImageView) findViewById(R.id.error_icon);
-        errorText = (TextView) findViewById(R.id.error_text);
+        bottomView = findViewById(R.id.commbottomview);
+        recyclerView = findViewById(R.id.recycler);
+        errorLayout = findViewById(R.id.error_layout);
+        ImageView errorIcon = findViewById(R.id.error_icon);
+        errorText = findViewById(R.id.error_text);
 
         // This view hides the bottom bar's return and switch buttons.
         bottomView.setReturnViewVisible(GONE);

@@ -82,12 +82,12 @@ public final class RecommendGifKeyboardView extends FrameLayout {
     }
 
     private void initView() {
-        gifRecycler = (RecyclerView)findViewById(R.id.gif_recycler);
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        reloadButton = (TextView) findViewById(R.id.reload);
-        errorLayout = (LinearLayout) findViewById(R.id.gif_error_layout);
-        ImageView errorIcon = (ImageView) findViewById(R.id.gif_error_icon);
-        errorText = (TextView) findViewById(R.id.gif_error_text);
+        gifRecycler = findViewById(R.id.gif_recycler);
+        backButton = findViewById(R.id.backButton);
+        reloadButton = findViewById(R.id.reload);
+        errorLayout = findViewById(R.id.gif_error_layout);
+        ImageView errorIcon = findViewById(R.id.gif_error_icon);
+        errorText = findViewById(R.id.gif_error_text);
     }
 
     public GifAdapter.GifAdapterListener adapterListener = new GifAdapter.GifAdapterListener() {

@@ -352,10 +352,10 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         // UI thread.
         mHandler = new VoiceHandler(Looper.getMainLooper());
 
-        mBottomView = (CommBottomView) findViewById(R.id.comm_bottom);
-        mVoiceView = (VoiceView) findViewById(R.id.voice_area);
-        mVoiceButton = (ImageButton) findViewById(R.id.voice_btn);
-        mTipView = (TextView) findViewById(R.id.voice_tip);
+        mBottomView = findViewById(R.id.comm_bottom);
+        mVoiceView = findViewById(R.id.voice_area);
+        mVoiceButton = findViewById(R.id.voice_btn);
+        mTipView = findViewById(R.id.voice_tip);
 
         mBottomView.setBackViewVisible(View.GONE);
         mBottomView.setReturnViewVisible(View.GONE);

@@ -31,13 +31,13 @@ public final class HandWriteKeyboardView extends FrameLayout {
    public HandWriteKeyboardView(Context context) {
       super(context, null, 0);
       LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_keyboard_handwrite, this);
-      this.mBottomView = (CommBottomView)this.findViewById(R.id.comm_bottom_view);
-      this.mHandWriteView = (HandWriteView)this.findViewById(R.id.hand_write_view);
-      this.mLinesCandidateView = (LineCandidateView)this.findViewById(R.id.line_candidate_view);
-      this.mGuideLayout = (ImageView)this.findViewById(R.id.iv_hand_write_guide);
+      this.mBottomView = this.findViewById(R.id.comm_bottom_view);
+      this.mHandWriteView = this.findViewById(R.id.hand_write_view);
+      this.mLinesCandidateView = this.findViewById(R.id.line_candidate_view);
+      this.mGuideLayout = this.findViewById(R.id.iv_hand_write_guide);
       // The button is looked up inside the candidate line, so it is the same button
       // LineCandidateView holds. Both classes toggle its visibility.
-      this.moreCandidateButton = (ImageButton)this.mLinesCandidateView.findViewById(R.id.ib_more_candidate);
+      this.moreCandidateButton = this.mLinesCandidateView.findViewById(R.id.ib_more_candidate);
       this.mBottomView.setBackViewVisible(8);
       this.moreCandidateButton.setBackground(this.getResources().getDrawable(R.drawable.handwrite_more_candidate));
       // The transparent colour replaces the background LineCandidateView sets in its constructor.

@@ -61,10 +61,10 @@ public class LineCandidateView extends FrameLayout {
    public LineCandidateView(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
       inflate(context, R.layout.layout_line_candidate, this);
-      this.moreCandidateButton = (ImageButton)this.findViewById(R.id.ib_more_candidate);
-      this.candidateRecycler = (RecyclerView)this.findViewById(R.id.rv_line_candidate);
-      this.toTranslateButton = (ImageButton)this.findViewById(R.id.ib_to_translate);
-      this.translateText = (TextView)this.findViewById(R.id.tv_to_translate);
+      this.moreCandidateButton = this.findViewById(R.id.ib_more_candidate);
+      this.candidateRecycler = this.findViewById(R.id.rv_line_candidate);
+      this.toTranslateButton = this.findViewById(R.id.ib_to_translate);
+      this.translateText = this.findViewById(R.id.tv_to_translate);
       this.getContext();
       this.layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
       this.loadMoreController = new LoadMoreScrollListener(this.layoutManager);

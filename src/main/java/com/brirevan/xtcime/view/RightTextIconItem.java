@@ -27,10 +27,10 @@ public class RightTextIconItem extends FrameLayout {
    public RightTextIconItem(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
       inflate(context, R.layout.item_right_text_icon, this);
-      this.contentLayout = (AppLinearLayout)this.findViewById(R.id.all_root_layout);
-      this.leftText = (TextView)this.findViewById(R.id.tv_content_left);
-      this.rightText = (TextView)this.findViewById(R.id.tv_content_right);
-      this.rightIcon = (ImageView)this.findViewById(R.id.iv_content_right);
+      this.contentLayout = this.findViewById(R.id.all_root_layout);
+      this.leftText = this.findViewById(R.id.tv_content_left);
+      this.rightText = this.findViewById(R.id.tv_content_right);
+      this.rightIcon = this.findViewById(R.id.iv_content_right);
       // Taps on the content layout go to ActivityClickListener, not straight to a listener passed
       // to setOnClickListener.
       this.contentLayout.setOnClickListener(new ActivityClickListener(this, 1));

@@ -42,7 +42,7 @@ public class RoundButton extends LinearLayout {
       this.setOrientation(0);
       LayoutInflater.from(context).inflate(R.layout.layout_round_btn, this, true);
       this.loadingHolder = this.findViewById(R.id.loading_round_btn);
-      this.textView = (TextView)this.findViewById(R.id.tv_round_btn);
+      this.textView = this.findViewById(R.id.tv_round_btn);
       this.marginView = this.findViewById(R.id.margin_round_btn);
       this.cornerRadius = context.getResources().getDimension(R.dimen.dimen_18dp);
       this.startColor = context.getResources().getColor(R.color.color_ff228dff);

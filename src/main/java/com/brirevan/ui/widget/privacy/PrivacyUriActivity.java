@@ -55,8 +55,8 @@ public class PrivacyUriActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.privacy_layout);
-        this.bitmapView = (ImageView) findViewById(R.id.bitmapView);
-        this.textView = (TextView) findViewById(R.id.txt_show);
+        this.bitmapView = findViewById(R.id.bitmapView);
+        this.textView = findViewById(R.id.txt_show);
         // The image view's declared size is captured before the bitmap loads. It may be
         // MATCH_PARENT (-1) or WRAP_CONTENT (-2) rather than pixels.
         ViewGroup.LayoutParams layoutParams = this.bitmapView.getLayoutParams();

@@ -33,10 +33,10 @@ public class RightSwitchItem extends FrameLayout {
         // attachToRoot is true, so the layout becomes this view's child and the findViewById calls
         // below can find its views.
         LayoutInflater.from(context).inflate(R.layout.right_switch_item, this, true);
-        this.rootLayout = (AppLinearLayout) findViewById(R.id.rsi_root);
-        this.titleView = (TextView) findViewById(R.id.rsi_title);
-        this.summaryView = (TextView) findViewById(R.id.rsi_summary);
-        this.switchButton = (SwitchButton) findViewById(R.id.rsi_switch);
+        this.rootLayout = findViewById(R.id.rsi_root);
+        this.titleView = findViewById(R.id.rsi_title);
+        this.summaryView = findViewById(R.id.rsi_summary);
+        this.switchButton = findViewById(R.id.rsi_switch);
         View findViewById = findViewById(R.id.rsi_click_area);
         this.clickArea = findViewById;
         findViewById.setOnClickListener(new RightSwitchClickListener(this));

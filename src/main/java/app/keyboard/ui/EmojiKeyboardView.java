@@ -3,7 +3,6 @@ package app.keyboard.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,7 +58,6 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         bottomView = findViewById(R.id.commbottomview);
         recyclerView = findViewById(R.id.recycler);
         errorLayout = findViewById(R.id.error_layout);
-        ImageView errorIcon = findViewById(R.id.error_icon);
         errorText = findViewById(R.id.error_text);
 
         // This view hides the bottom bar's return and switch buttons.
@@ -143,7 +141,6 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
             }
         } else {
             Context context = owner.context;
-            context.getApplicationContext();
             ApiClient apiClient = new ApiClient(context, 1);
             EmojiNetCallback callback = new EmojiNetCallback(owner, hasXmlCache);
             String model = Logger.getDeviceModel();

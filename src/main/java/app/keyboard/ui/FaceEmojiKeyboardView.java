@@ -3,7 +3,6 @@ package app.keyboard.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,7 +60,6 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     bottomView = findViewById(R.id.bottom_view);
     recyclerView = findViewById(R.id.recycler_view);
     emptyLayout = findViewById(R.id.ll_empty);
-    ImageView emptyImage = findViewById(R.id.iv_empty);
     emptyText = findViewById(R.id.tv_empty);
 
     // Only the return and switch buttons are hidden. The bar's click listener is attached later

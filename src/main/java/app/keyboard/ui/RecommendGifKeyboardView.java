@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -86,7 +85,6 @@ public final class RecommendGifKeyboardView extends FrameLayout {
         backButton = findViewById(R.id.backButton);
         reloadButton = findViewById(R.id.reload);
         errorLayout = findViewById(R.id.gif_error_layout);
-        ImageView errorIcon = findViewById(R.id.gif_error_icon);
         errorText = findViewById(R.id.gif_error_text);
     }
 

@@ -65,7 +65,6 @@ public class LineCandidateView extends FrameLayout {
       this.candidateRecycler = this.findViewById(R.id.rv_line_candidate);
       this.toTranslateButton = this.findViewById(R.id.ib_to_translate);
       this.translateText = this.findViewById(R.id.tv_to_translate);
-      this.getContext();
       this.layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
       this.loadMoreController = new LoadMoreScrollListener(this.layoutManager);
       this.candidateRecycler.setLayoutManager(this.layoutManager);

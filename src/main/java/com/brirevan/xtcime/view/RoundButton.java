@@ -47,14 +47,13 @@ public class RoundButton extends LinearLayout {
       this.cornerRadius = context.getResources().getDimension(R.dimen.dimen_18dp);
       this.startColor = context.getResources().getColor(R.color.color_ff228dff);
       this.endColor = context.getResources().getColor(R.color.color_ff0394E5);
-      // Styled attributes override the resource defaults: index 1 is the radius, 2 the start
-      // colour, 0 the end colour and 3 the text.
+      // Styled attributes override the resource defaults.
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonAttrs);
       if (array != null) {
-         this.cornerRadius = array.getDimension(1, this.cornerRadius);
-         this.startColor = array.getColor(2, this.startColor);
-         this.endColor = array.getColor(0, this.endColor);
-         this.text = array.getText(3);
+         this.cornerRadius = array.getDimension(R.styleable.RoundButtonAttrs_rb_radius, this.cornerRadius);
+         this.startColor = array.getColor(R.styleable.RoundButtonAttrs_rb_startColor, this.startColor);
+         this.endColor = array.getColor(R.styleable.RoundButtonAttrs_rb_endColor, this.endColor);
+         this.text = array.getText(R.styleable.RoundButtonAttrs_rb_text);
          array.recycle();
       }
 

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.brirevan.xtcime.R;
 
 /**
- * ImageView clipped to a rounded rectangle. The radius comes from attribute 0 and defaults to 10.
+ * ImageView clipped to a rounded rectangle. The radius comes from attribute riv_radius and
+ * defaults to 10.
  */
 public class RoundedImageView extends ImageView {
     public Path clipPath;
@@ -22,7 +23,7 @@ public class RoundedImageView extends ImageView {
             attrs, 
             R.styleable.RoundedImageViewAttrs
         );
-        cornerRadius = array.getFloat(0, 10.0F);
+        cornerRadius = array.getFloat(R.styleable.RoundedImageViewAttrs_riv_radius, 10.0F);
         array.recycle();
         this.clipPath = new Path();
     }

@@ -40,22 +40,20 @@ public class RightSwitchItem extends FrameLayout {
         View findViewById = findViewById(R.id.rsi_click_area);
         this.clickArea = findViewById;
         findViewById.setOnClickListener(new RightSwitchClickListener(this));
-        // Indices follow the order of R.styleable.RightSwitchItem: 2 is the title, 0 the
-        // summary and 1 the summary visibility.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
         if (obtainStyledAttributes != null) {
-            String string = obtainStyledAttributes.getString(2);
+            String string = obtainStyledAttributes.getString(R.styleable.RightSwitchItem_rsi_title);
             // A missing or empty attribute keeps whatever text the layout already has.
             if (!TextUtils.isEmpty(string)) {
                 this.titleView.setText(string);
             }
-            String string2 = obtainStyledAttributes.getString(0);
+            String string2 = obtainStyledAttributes.getString(R.styleable.RightSwitchItem_rsi_summary);
             if (!TextUtils.isEmpty(string2)) {
                 this.summaryView.setText(string2);
             }
-            // The default 8 is View.GONE, so the summary stays hidden unless the attribute sets
-            // it. The value goes straight to setVisibility, so it should be 0, 4 or 8.
-            this.summaryView.setVisibility(obtainStyledAttributes.getInt(1, 8));
+            // The default View.GONE keeps the summary hidden unless the attribute sets it. The
+            // value goes straight to setVisibility, so it should be 0, 4 or 8.
+            this.summaryView.setVisibility(obtainStyledAttributes.getInt(R.styleable.RightSwitchItem_rsi_summary_visibility, View.GONE));
             obtainStyledAttributes.recycle();
         }
         // Runs only after clickArea has been looked up above.

@@ -17,6 +17,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -464,7 +465,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         conn.finishComposingText();
         // Only the key-up of ENTER is sent, flagged as an editor action from the soft keyboard.
         conn.sendKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP,
-            KeyEvent.KEYCODE_ENTER, 0, 0, -1, 0,
+            KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION));
         mIme.requestHideSelf(0);
         mIme.commitEngine();

@@ -40,6 +40,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -1412,8 +1413,8 @@ public class XtcIme extends InputMethodService {
         }
         case 1003:
           // requestShowSelf exists only from API 28; older versions ignore message 1003.
-          if (Build.VERSION.SDK_INT >= 28) {
-            requestShowSelf(2);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            requestShowSelf(InputMethodManager.SHOW_FORCED);
           }
           break;
         default:

@@ -4,6 +4,7 @@ import app.asr.UiStateHelper;
 
 import app.util.Logger;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -104,9 +105,8 @@ public class AiTranslateSettingActivity extends BackImeBaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK. The label is re-read from the stored index rather than
-            // from the returned intent.
-            if (this.targetLanguageItem != null && resultCode == -1) {
+            // The label is re-read from the stored index rather than from the returned intent.
+            if (this.targetLanguageItem != null && resultCode == Activity.RESULT_OK) {
                 this.targetLanguageItem.setRightText(this.getTargetLanguageName());
             }
         }

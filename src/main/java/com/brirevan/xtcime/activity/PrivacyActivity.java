@@ -142,7 +142,7 @@ public class PrivacyActivity extends Activity {
                     }
 
                     // listed permissions and dangerous ones (protection level 1)
-                    boolean shown = info != null && PrivacyPermissions.names.contains(info.name) || info != null && (info.protectionLevel & 15) == 1;
+                    boolean shown = info != null && PrivacyPermissions.names.contains(info.name) || info != null && (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                     if (shown) {
                         String name = "";
                         ArrayList<String> permissionNames = PrivacyPermissions.names;
@@ -168,16 +168,16 @@ public class PrivacyActivity extends Activity {
                             // one present is required, and non-dangerous listed ones go to the
                             // other list. The contains checks drop duplicate texts when several
                             // permissions share a description.
-                            boolean dangerous = (info.protectionLevel & 15) == 1;
+                            boolean dangerous = (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                             if (dangerous && !metaRequiredPermissions.contains(info.name)) {
                                 if (!optionalPermissions.contains(permissionName)) {
                                     optionalPermissions.add(permissionName);
                                 }
-                            } else if (!mustPermissions.contains(permissionName) && (info.protectionLevel & 15) == 1) {
+                            } else if (!mustPermissions.contains(permissionName) && (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                                 mustPermissions.add(permissionName);
                             }
 
-                            boolean isDangerous = (info.protectionLevel & 15) == 1;
+                            boolean isDangerous = (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                             if (!isDangerous && !allPermissions.contains(permissionName)) {
                                 allPermissions.add(permissionName);
                             }

@@ -1,6 +1,7 @@
 package com.brirevan.xtcime.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.brirevan.xtcime.R;
@@ -22,9 +23,9 @@ public class RequestPermissionActivity extends BackImeBaseActivity {
             int length = permissions.length;
 
             for(int i = 0; i < length; ++i) {
-                // 0 is PERMISSION_GRANTED. The && stops checking after the first denial, and any
+                // The && stops checking after the first denial, and any
                 // denial requests the whole array again.
-                bGranted = bGranted && appContext.checkSelfPermission(permissions[i]) == 0;
+                bGranted = bGranted && appContext.checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED;
             }
         }
 

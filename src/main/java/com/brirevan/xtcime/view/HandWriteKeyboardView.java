@@ -1,6 +1,7 @@
 package com.brirevan.xtcime.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,10 +39,10 @@ public final class HandWriteKeyboardView extends FrameLayout {
       // The button is looked up inside the candidate line, so it is the same button
       // LineCandidateView holds. Both classes toggle its visibility.
       this.moreCandidateButton = this.mLinesCandidateView.findViewById(R.id.ib_more_candidate);
-      this.mBottomView.setBackViewVisible(8);
+      this.mBottomView.setBackViewVisible(View.GONE);
       this.moreCandidateButton.setBackground(this.getResources().getDrawable(R.drawable.handwrite_more_candidate));
       // The transparent colour replaces the background LineCandidateView sets in its constructor.
-      this.mLinesCandidateView.setBackgroundColor(0);
+      this.mLinesCandidateView.setBackgroundColor(Color.TRANSPARENT);
    }
 
    /**
@@ -73,9 +74,9 @@ public final class HandWriteKeyboardView extends FrameLayout {
    public final void setSubViewVisible(int moreCandidateButtonVisible, int toTranslateButtonVisible) {
       // The translate text is always GONE (8) and the recycler always VISIBLE (0). The button's
       // visibility is applied again below through the same button.
-      Logger.log("HandWriteKeyboardView", "setSubViewVisible mcbVisible:" + moreCandidateButtonVisible + " ttbVisible:" + toTranslateButtonVisible + " ttVisible:" + 8 + ", crVisible:" + 0);
+      Logger.log("HandWriteKeyboardView", "setSubViewVisible mcbVisible:" + moreCandidateButtonVisible + " ttbVisible:" + toTranslateButtonVisible + " ttVisible:" + View.GONE + ", crVisible:" + View.VISIBLE);
       if (this.mLinesCandidateView != null) {
-         this.mLinesCandidateView.setSubViewVisible(moreCandidateButtonVisible, toTranslateButtonVisible, 8, 0);
+         this.mLinesCandidateView.setSubViewVisible(moreCandidateButtonVisible, toTranslateButtonVisible, View.GONE, View.VISIBLE);
       }
 
       this.setMoreCandidateButtonVisible(moreCandidateButtonVisible);
@@ -90,7 +91,7 @@ public final class HandWriteKeyboardView extends FrameLayout {
       if (this.moreCandidateButton != null) {
          visibility = this.moreCandidateButton.getVisibility();
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       return visibility;
@@ -112,7 +113,7 @@ public final class HandWriteKeyboardView extends FrameLayout {
          return;
       }
       this.mLinesCandidateView.setData(candidates);
-      this.setLineCandidateVisible(0);
+      this.setLineCandidateVisible(View.VISIBLE);
    }
 
    public void setCommFunctionListener(CommFunctionListener commFunctionListener) {

@@ -222,7 +222,7 @@ public class HandWriteView extends View {
             super.handleMessage(msg);
             // Runs only when at least one stroke exists. result is rendered before reset(), so
             // whatever reset clears does not change it.
-            if (msg.what == 1001 && drawListener != null && strokes.size() > 0) {
+            if (msg.what == MSG_STROKE && drawListener != null && strokes.size() > 0) {
                 Bitmap result = getResult();
                 XtcIme ime = ((ImeDrawListener) drawListener).getIme();
                 if (ime.handwriteView != null && !ime.isEngineSessionEmpty()) {

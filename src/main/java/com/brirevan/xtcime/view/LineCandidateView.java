@@ -10,6 +10,7 @@ import app.util.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public final void appendData(List<NativeCandidate> list) {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          CandidateAdapter adapter = this.candidateAdapter;
          if (adapter != null && list != null && !list.isEmpty()) {
             int start = adapter.candidates.size();
@@ -106,7 +107,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public final void clearData() {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          CandidateAdapter adapter = this.candidateAdapter;
          if (adapter != null) {
             adapter.candidates.clear();
@@ -147,7 +148,7 @@ public class LineCandidateView extends FrameLayout {
       if (button != null) {
          visibility = button.getVisibility();
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       return visibility;
@@ -171,7 +172,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public void setData(List<NativeCandidate> list) {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          this.clearData();
          this.appendData(list);
       } else {

@@ -65,7 +65,7 @@ public class RightTextIconItem extends FrameLayout {
     * NO_ICON_RESOURCE (0) leaves the current icon unchanged rather than clearing it.
     */
    public void setRightIconResource(int resId) {
-      if (resId != 0) {
+      if (resId != NO_ICON_RESOURCE) {
          this.rightIcon.setImageResource(resId);
       }
    }

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,8 @@ public class RoundButton extends LinearLayout {
       super(context, attrs, 0);
       int padding = (int)context.getResources().getDimension(R.dimen.dimen_8dp);
       this.setPadding(padding, 0, padding, 0);
-      this.setGravity(17);
-      this.setOrientation(0);
+      this.setGravity(Gravity.CENTER);
+      this.setOrientation(HORIZONTAL);
       LayoutInflater.from(context).inflate(R.layout.layout_round_btn, this, true);
       this.loadingHolder = this.findViewById(R.id.loading_round_btn);
       this.textView = this.findViewById(R.id.tv_round_btn);

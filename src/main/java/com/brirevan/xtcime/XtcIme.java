@@ -158,7 +158,7 @@ public class XtcIme extends InputMethodService {
   public androidx.lifecycle.InputModeStack inputModeStack;
 
   /** 删除键连击计数器，用于控制长按加速删除。 */
-  public int commitAndSwitchMode = 0;
+  public int deleteRepeatCount = 0;
 
   /** 长按删除的间隔递减步长（ms）。 */
   public int longPressInterval = 200;
@@ -1323,10 +1323,10 @@ public class XtcIme extends InputMethodService {
           // the count is still 0, so the delete happens here and the pending message is removed
           // below. If that message already ran and deleted, the count is above 0 and no second
           // delete happens.
-          if (commitAndSwitchMode == 0) {
+          if (deleteRepeatCount == 0) {
             handleDelete();
           }
-          commitAndSwitchMode = 0;
+          deleteRepeatCount = 0;
           view.setSelected(false);
           handler.removeMessages(1001);
           return true;
@@ -1345,18 +1345,18 @@ public class XtcIme extends InputMethodService {
         case 1001: {
           // 长按删除：删除成功后按递减间隔继续
           if (!handleDelete()) {
-            commitAndSwitchMode = 0;
+            deleteRepeatCount = 0;
             handler.removeMessages(1001);
             break;
           }
           // The delay shrinks by longPressInterval on each repeat and stops at 0. With 200 ms, the
           // first repeat waits 400 ms, the second 200 ms, and every later one fires with no delay.
-          // commitAndSwitchMode counts the repeats; a release or a failed delete resets it.
-          int delayTime = 400 - longPressInterval * commitAndSwitchMode;
+          // deleteRepeatCount counts the repeats; a release or a failed delete resets it.
+          int delayTime = 400 - longPressInterval * deleteRepeatCount;
           if (delayTime < 0) {
             delayTime = 0;
           }
-          commitAndSwitchMode++;
+          deleteRepeatCount++;
           handler.sendEmptyMessageDelayed(1001, delayTime);
           break;
         }
@@ -1527,14 +1527,14 @@ public class XtcIme extends InputMethodService {
     int selectionStart = extractEditText.getSelectionStart();
     // Internal changes are not reported back to the editor as user edits.
     extractEditText.startInternalChanges();
-    NativeInputMode enableMultiline;
-    enableMultiline = inputModeStack.current();
+    NativeInputMode currentMode;
+    currentMode = inputModeStack.current();
     ViewGroup.LayoutParams inputTextViewParams = extractEditText.getLayoutParams();
     ViewGroup.LayoutParams keyParams = inputArea.getLayoutParams();
     int height = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     extractEditText.setHorizontallyScrolling(false);
     Resources resources;
-    if (enableMultiline == NativeInputMode.kInputModeVoice) {
+    if (currentMode == NativeInputMode.kInputModeVoice) {
       // 多行
       extractEditText.setSingleLine(false);
       extractEditText.setVerticalScrollBarEnabled(true);
@@ -1587,13 +1587,13 @@ public class XtcIme extends InputMethodService {
           // The engine cursor is shifted back by the length difference between the field and the
           // asterisked content, and kept at 0 or above. Example: field 10 chars, content 8, engine
           // cursor 6 gives 4.
-          int posWDeimeter = s.length() - content.length();
-          int deimeterLen = Math.max(enginePos - posWDeimeter, 0);
-          Logger.info("XtcImeService", "extractedTextStr:" + s + ", content:" + content + ", enginePos:" + enginePos + ", delimitersLen:" + posWDeimeter);
+          int lengthDiff = s.length() - content.length();
+          int newEnginePos = Math.max(enginePos - lengthDiff, 0);
+          Logger.info("XtcImeService", "extractedTextStr:" + s + ", content:" + content + ", enginePos:" + enginePos + ", delimitersLen:" + lengthDiff);
           if (!TextUtils.isEmpty(s) && !s.equals(content)) {
-            engine.setCursorPos(deimeterLen);
+            engine.setCursorPos(newEnginePos);
           }
-          enginePos = deimeterLen;
+          enginePos = newEnginePos;
         }
 
         ic.finishComposingText();

@@ -1527,8 +1527,7 @@ public class XtcIme extends InputMethodService {
     int selectionStart = extractEditText.getSelectionStart();
     // Internal changes are not reported back to the editor as user edits.
     extractEditText.startInternalChanges();
-    NativeInputMode currentMode;
-    currentMode = inputModeStack.current();
+    NativeInputMode currentMode = inputModeStack.current();
     ViewGroup.LayoutParams inputTextViewParams = extractEditText.getLayoutParams();
     ViewGroup.LayoutParams keyParams = inputArea.getLayoutParams();
     int height = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getHeight();

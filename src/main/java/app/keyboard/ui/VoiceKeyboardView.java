@@ -60,7 +60,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
     /**
      * Matches one Unicode punctuation character. Both the ASCII and the full-width comma match.
      */
-    public static final Pattern sPaturnPunctuation =
+    public static final Pattern sPatternPunctuation =
         Pattern.compile("\\p{P}");
 
     public Context mContext;
@@ -311,9 +311,9 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                             double volume = Math.log10((double) sum / bytes.length) * 10.0;
                             vv.volume = volume;
                             if (vv.lowThreshold < volume && volume < vv.upperLimit) {
-                                vv.drawMode++;
+                                vv.loudFrameCount++;
                             }
-                            int loudCount = vv.drawMode;
+                            int loudCount = vv.loudFrameCount;
                             // randomValue lies in 0..loudCount-1, so the medium band (21 to 49) is
                             // only possible after more than 21 loud frames. Above 50 the counter
                             // restarts. With barCount 100 the bands are 20..80, 10..90 and
@@ -324,7 +324,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                                 vv.maxIndex = vv.barCount * 4 / 5;
                             } else {
                                 if (randomValue > 50) {
-                                    vv.drawMode = 0;
+                                    vv.loudFrameCount = 0;
                                     vv.minIndex = vv.barCount / 10;
                                 } else {
                                     vv.minIndex = vv.barCount / 20;
@@ -558,7 +558,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
             boolean isPunctuation = false;
             if (str != null && !str.isEmpty()) {
                 String oldStrEnd = str.substring(str.length() - 1);
-                isPunctuation = sPaturnPunctuation.matcher(oldStrEnd).matches();
+                isPunctuation = sPatternPunctuation.matcher(oldStrEnd).matches();
             }
             if (!isPunctuation) {
                 boolean isSpace = (str == null || str.isEmpty()) ? false
@@ -934,8 +934,8 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
      * true restores the idle state and gives back audio focus. false shows the speaking state,
      * asks for transient focus, and makes the tip stop recording when tapped.
      */
-    public static void updateVoiceMode(VoiceKeyboardView view, boolean goneVoiceBtn) {
-        if (goneVoiceBtn) {
+    public static void updateVoiceMode(VoiceKeyboardView view, boolean showVoiceBtn) {
+        if (showVoiceBtn) {
             if (view.mContext != null) {
                 AudioFocusUtil audioFocusUtil = AudioFocusUtil.getInstance();
                 AudioManager audioManager =
@@ -994,11 +994,11 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
      * true means the voice button shows, which is the idle state. The change is posted to the
      * main-looper handler because ASR callbacks may arrive on other threads.
      */
-    private void setVoiceVisible(boolean goneVoiceBtn) {
+    private void setVoiceVisible(boolean showVoiceBtn) {
         Handler h = mHandler;
         if (h == null) return;
         Message message = h.obtainMessage(101);
-        message.obj = goneVoiceBtn;
+        message.obj = showVoiceBtn;
         h.sendMessage(message);
     }
 }

@@ -35,7 +35,7 @@ import java.util.Iterator;
 
 public class HandWriteView extends View {
     // 贝尔曲线的阀值，因为连续的两点之间过近时没有必要生成贝尔曲线，需要设定下阀值
-    public int beierThreshold = 4;
+    public int bezierThreshold = 4;
     /**
      * End point of the last segment added to currentPath. smoothLineTo moves it only when a point
      * passes the threshold.
@@ -185,9 +185,9 @@ public class HandWriteView extends View {
     public void smoothLineTo(MotionEvent event) {
         float x1 = event.getX();
         float y1 = event.getY();
-        // A point is dropped when it is closer than beierThreshold on both axes. The control point
+        // A point is dropped when it is closer than bezierThreshold on both axes. The control point
         // is the midpoint: from (0,0) to (10,20) it is (5,10).
-        if (Math.abs(x1 - lastX) >= beierThreshold || Math.abs(y1 - lastY) >= beierThreshold) {
+        if (Math.abs(x1 - lastX) >= bezierThreshold || Math.abs(y1 - lastY) >= bezierThreshold) {
             currentPath.quadTo((x1 - lastX) / 2.0F + lastX, (y1 - lastY) / 2.0F + lastY, x1, y1);
             lastX = x1;
             lastY = y1;
@@ -297,8 +297,8 @@ public class HandWriteView extends View {
         this.strokeWidth = strokeWidth;
     }
 
-    public void setBeierThreshold(int beierThreshold) {
-        this.beierThreshold = beierThreshold;
+    public void setBezierThreshold(int bezierThreshold) {
+        this.bezierThreshold = bezierThreshold;
     }
 
     /**
@@ -321,8 +321,8 @@ public class HandWriteView extends View {
             Iterator iterator = strokes.iterator();
 
             while (iterator.hasNext()) {
-                HandWriteView.Stroke stoke = (HandWriteView.Stroke) iterator.next();
-                targetPath.addPath(stoke.path);
+                HandWriteView.Stroke stroke = (HandWriteView.Stroke) iterator.next();
+                targetPath.addPath(stroke.path);
             }
 
             targetPath.computeBounds(rect, true);

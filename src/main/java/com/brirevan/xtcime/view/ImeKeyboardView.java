@@ -135,8 +135,8 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
                 break;
             default:
                 // The cast keeps one UTF-16 unit, so only codes up to 0xFFFF map to themselves.
-                char but = (char) primaryCode;
-                ime.sendInputText2Engine(63, String.valueOf(but));
+                char ch = (char) primaryCode;
+                ime.sendInputText2Engine(63, String.valueOf(ch));
                 break;
         }
     }

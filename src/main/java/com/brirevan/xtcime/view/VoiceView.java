@@ -27,7 +27,7 @@ public class VoiceView extends View {
     public Paint paint;
     public int dotRadius;
     public double volume;
-    public int drawMode;
+    public int loudFrameCount;
     public int minIndex;
     public int maxIndex;
     public double lowThreshold;
@@ -46,7 +46,7 @@ public class VoiceView extends View {
         this.viewWidth = 0;
         this.viewHeight = 0;
         this.dotRadius = 4;
-        this.drawMode = 0;
+        this.loudFrameCount = 0;
         // With 20 bars, minIndex is 4 and maxIndex is 16. They are not recomputed if barCount
         // changes later.
         this.minIndex = this.barCount / 5;
@@ -74,7 +74,7 @@ public class VoiceView extends View {
 
         for(int i = 0; i < this.barCount; ++i) {
             if (this.volume <= this.lowThreshold) {
-                this.drawMode = 0;
+                this.loudFrameCount = 0;
             }
 
             // Bars are drawn only for 30 < volume < 40 and indices 4 to 16. Everything else gets a

@@ -186,11 +186,11 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     FaceEmojiServeImpl imeServe = new FaceEmojiServeImpl(view.context);
     FaceEmojiNetCallback listener = new FaceEmojiNetCallback(view, showEmptyMessage);
     ApiClient httpClient = imeServe.httpClient;
-    String deviceId = Logger.getDeviceModel();
+    String model = Logger.getDeviceModel();
     Context context = httpClient.context;
     String watchVersion = new WatchDevice(context).getWatchVersion();
     ((IFaceEmojiHttp) httpClient.service)
-            .getFaceEmojiList(new NetModelAppVerParam(deviceId, watchVersion, "1.2.7"))
+            .getFaceEmojiList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
             .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new MultiFunc(14))
             .flatMap(new MultiFunc(15)).map(new MultiFunc(16)).filter(new MultiFunc(18))
             .toSortedList(new MultiFunc(17)).map(new FaceEmojiDeleteFunc(imeServe, 0))

@@ -169,8 +169,8 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
     if (ime != null && ime.handler != null) {
       Intent intent = new Intent(context, cls);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      PermissionResultReceiver receiverParcelable = new PermissionResultReceiver(ime.handler);
-      intent.putExtra("back_ime_result_receiver", receiverParcelable);
+      PermissionResultReceiver resultReceiver = new PermissionResultReceiver(ime.handler);
+      intent.putExtra("back_ime_result_receiver", resultReceiver);
       context.startActivity(intent);
     }
   }

@@ -16,8 +16,8 @@ public final class LineCandidateDecoration extends RecyclerView.ItemDecoration {
 
   public final LineCandidateView candidateView;
 
-  public LineCandidateDecoration(final LineCandidateView pinyinView) {
-    candidateView = pinyinView;
+  public LineCandidateDecoration(final LineCandidateView candidateView) {
+    this.candidateView = candidateView;
   }
 
   @Override

@@ -252,15 +252,15 @@ public class PrivacyActivity extends Activity {
         }
         privacyDialog.findViewById(R.id.icon).setOnClickListener(privacyDialog);
         // The agreement and disclaimer links appear only when their meta-data URL is non-empty.
-        boolean agreementUrl = privacyBean.agreementUrl == null || privacyBean.agreementUrl.length() == 0;
-        if (!agreementUrl) {
+        boolean noAgreementUrl = privacyBean.agreementUrl == null || privacyBean.agreementUrl.length() == 0;
+        if (!noAgreementUrl) {
             privacyDialog.agreementView = privacyDialog.findViewById(R.id.agreement);
             privacyDialog.agreementView.setOnClickListener(privacyDialog);
             privacyDialog.agreementView.setVisibility(View.VISIBLE);
         }
 
-        boolean disclaimerUrl = privacyBean.disclaimerUrl == null || privacyBean.disclaimerUrl.length() == 0;
-        if (!disclaimerUrl) {
+        boolean noDisclaimerUrl = privacyBean.disclaimerUrl == null || privacyBean.disclaimerUrl.length() == 0;
+        if (!noDisclaimerUrl) {
             privacyDialog.disclaimerView = privacyDialog.findViewById(R.id.disclaimer);
             privacyDialog.disclaimerView.setOnClickListener(privacyDialog);
             privacyDialog.disclaimerView.setVisibility(View.VISIBLE);

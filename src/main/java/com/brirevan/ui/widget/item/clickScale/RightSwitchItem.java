@@ -40,21 +40,21 @@ public class RightSwitchItem extends FrameLayout {
         View findViewById = findViewById(R.id.rsi_click_area);
         this.clickArea = findViewById;
         findViewById.setOnClickListener(new RightSwitchClickListener(this));
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
-        if (obtainStyledAttributes != null) {
-            String string = obtainStyledAttributes.getString(R.styleable.RightSwitchItem_rsi_title);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
+        if (array != null) {
+            String title = array.getString(R.styleable.RightSwitchItem_rsi_title);
             // A missing or empty attribute keeps whatever text the layout already has.
-            if (!TextUtils.isEmpty(string)) {
-                this.titleView.setText(string);
+            if (!TextUtils.isEmpty(title)) {
+                this.titleView.setText(title);
             }
-            String string2 = obtainStyledAttributes.getString(R.styleable.RightSwitchItem_rsi_summary);
-            if (!TextUtils.isEmpty(string2)) {
-                this.summaryView.setText(string2);
+            String summary = array.getString(R.styleable.RightSwitchItem_rsi_summary);
+            if (!TextUtils.isEmpty(summary)) {
+                this.summaryView.setText(summary);
             }
             // The default View.GONE keeps the summary hidden unless the attribute sets it. The
             // value goes straight to setVisibility, so it should be 0, 4 or 8.
-            this.summaryView.setVisibility(obtainStyledAttributes.getInt(R.styleable.RightSwitchItem_rsi_summary_visibility, View.GONE));
-            obtainStyledAttributes.recycle();
+            this.summaryView.setVisibility(array.getInt(R.styleable.RightSwitchItem_rsi_summary_visibility, View.GONE));
+            array.recycle();
         }
         // Runs only after clickArea has been looked up above.
         this.rootLayout.setForbidView(this.clickArea);

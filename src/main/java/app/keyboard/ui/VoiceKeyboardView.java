@@ -303,7 +303,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                             // mean energy of the samples in decibels
                             long sum = 0L;
                             for (byte b : bytes) {
-                                sum += (long) (b * b);
+                                sum += b * b;
                             }
                             // Example: samples of value 10 average 100 when squared, giving 10 *
                             // log10(100) = 20. Only volumes strictly between lowThreshold and

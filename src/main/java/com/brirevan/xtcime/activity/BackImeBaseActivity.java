@@ -19,7 +19,7 @@ public class BackImeBaseActivity extends Activity {
     public final void onDestroy() {
         super.onDestroy();
         if(this.resultReceiver != null) {
-            this.resultReceiver.send(1, (Bundle)null);
+            this.resultReceiver.send(1, null);
         }
     }
 }

@@ -123,7 +123,7 @@ public class PrivacyActivity extends Activity {
                     String requiredJson = metaData.getString("required_permissions");
                     // required_permissions is a JSON string array in meta-data. A missing key
                     // gives null here and adds nothing.
-                    List requiredList = (List) gson.fromJson(requiredJson, new StringListToken().getType());
+                    List requiredList = gson.fromJson(requiredJson, new StringListToken().getType());
                     if (requiredList != null) {
                         metaRequiredPermissions.addAll(requiredList);
                     }

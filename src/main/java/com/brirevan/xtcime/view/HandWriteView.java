@@ -331,7 +331,7 @@ public class HandWriteView extends View {
             int viewCenterX = width / 2;
             int viewCenterY = height / 2;
             Matrix translateMatrix = new Matrix();
-            translateMatrix.postTranslate((float) viewCenterX - pathCenterX, (float) viewCenterY - pathCenterY);
+            translateMatrix.postTranslate(viewCenterX - pathCenterX, viewCenterY - pathCenterY);
             targetPath.transform(translateMatrix);
             // getResult can run before the paint exists, so the paint is created on demand.
             if (strokePaint == null) {

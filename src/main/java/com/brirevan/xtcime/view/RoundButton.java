@@ -100,7 +100,7 @@ public class RoundButton extends LinearLayout {
       if (changed || !this.backgroundApplied) {
          Context radiusContext = this.getContext();
          int radiusPx = Logger.toPixelSize(radiusContext, this.cornerRadius);
-         float radius = (float)radiusPx;
+         float radius = radiusPx;
          // Eight values are needed, an x and y radius for each of the four corners, and all are
          // equal.
          float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};

@@ -32,7 +32,7 @@ public class RoundedImageView extends ImageView {
     public final void onDraw(Canvas canvas) {
         // The path is rebuilt on every draw so it follows the current size.
         this.clipPath.reset();
-        this.clipPath.addRoundRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        this.clipPath.addRoundRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
         canvas.clipPath(this.clipPath);
         super.onDraw(canvas);
     }

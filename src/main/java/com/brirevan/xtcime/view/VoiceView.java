@@ -56,7 +56,7 @@ public class VoiceView extends View {
         this.upperLimit = 40.0D;
         this.paint = new Paint();
         this.paint.setColor(context.getColor(R.color.color_ff228dff));
-        this.paint.setStrokeWidth((float)this.strokeWidth);
+        this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
@@ -66,7 +66,7 @@ public class VoiceView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // For a height of 200, rawAmplitude is 200 - 40 - 40 = 120 and amplitude is 3.
-        this.rawAmplitude = (float)this.viewHeight - 40.0F - this.amplitudeOffset;
+        this.rawAmplitude = this.viewHeight - 40.0F - this.amplitudeOffset;
         this.amplitude = this.rawAmplitude / 40.0F;
         // Centres the row. A width of 400 gives (400 - 15*20) / 2 = 50, so the points fall at x =
         // 50, 65, … 335.
@@ -88,13 +88,13 @@ public class VoiceView extends View {
                     randomHeight = this.volume > this.highThreshold ? this.rawAmplitude : this.rawAmplitude - 10.0F;
                 }
 
-                float startY = ((float)this.viewHeight - randomHeight) / 2.0F;
+                float startY = (this.viewHeight - randomHeight) / 2.0F;
                 float endY = startY + randomHeight;
-                canvas.drawLine((float)(offset + i * this.barSpacing), startY, (float)(offset + i * this.barSpacing), endY, this.paint);
+                canvas.drawLine(offset + i * this.barSpacing, startY, offset + i * this.barSpacing, endY, this.paint);
             } else {
                 // Draw idle dots
-                float centerY = ((float)this.viewHeight - this.amplitude) / 2.0F;
-                canvas.drawCircle((float)(offset + i * this.barSpacing), centerY, (float)this.dotRadius, this.paint);
+                float centerY = (this.viewHeight - this.amplitude) / 2.0F;
+                canvas.drawCircle(offset + i * this.barSpacing, centerY, this.dotRadius, this.paint);
             }
         }
 

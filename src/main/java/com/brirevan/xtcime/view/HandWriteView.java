@@ -310,10 +310,9 @@ public class HandWriteView extends View {
         if (strokes.size() == 0) {
             return null;
         } else {
-            Bitmap inputBitmap = null;
             int width = getWidth();
             int height = getHeight();
-            inputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap inputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas inputBitmapCanvas = new Canvas(inputBitmap);
             inputBitmapCanvas.drawColor(Color.TRANSPARENT);
             Path targetPath = new Path();

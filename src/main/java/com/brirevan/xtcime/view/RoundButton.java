@@ -84,8 +84,7 @@ public class RoundButton extends LinearLayout {
       int oldWidth = layoutParams.width;
       layoutParams.width = (int)marginPx;
       this.marginView.setLayoutParams(layoutParams);
-      StringBuilder builder = (new StringBuilder()).append("setMarginPx src = ").append(oldWidth).append(" , new = ");
-      Logger.log("RoundButton", builder.append(marginPx).toString());
+      Logger.log("RoundButton", "setMarginPx src = " + oldWidth + " , new = " + marginPx);
    }
 
    public void setText(String text) {
@@ -98,9 +97,7 @@ public class RoundButton extends LinearLayout {
       // Rebuilds the background when bounds change. backgroundApplied forces a build on the first
       // layout even when changed is false.
       if (changed || !this.backgroundApplied) {
-         Context radiusContext = this.getContext();
-         int radiusPx = Logger.toPixelSize(radiusContext, this.cornerRadius);
-         float radius = radiusPx;
+         float radius = Logger.toPixelSize(this.getContext(), this.cornerRadius);
          // Eight values are needed, an x and y radius for each of the four corners, and all are
          // equal.
          float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};

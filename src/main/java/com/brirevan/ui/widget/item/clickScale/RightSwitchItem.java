@@ -37,9 +37,8 @@ public class RightSwitchItem extends FrameLayout {
         this.titleView = findViewById(R.id.rsi_title);
         this.summaryView = findViewById(R.id.rsi_summary);
         this.switchButton = findViewById(R.id.rsi_switch);
-        View findViewById = findViewById(R.id.rsi_click_area);
-        this.clickArea = findViewById;
-        findViewById.setOnClickListener(new RightSwitchClickListener(this));
+        this.clickArea = findViewById(R.id.rsi_click_area);
+        this.clickArea.setOnClickListener(new RightSwitchClickListener(this));
         TypedArray array = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
         if (array != null) {
             String title = array.getString(R.styleable.RightSwitchItem_rsi_title);

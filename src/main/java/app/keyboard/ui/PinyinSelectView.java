@@ -26,10 +26,10 @@ public final class PinyinSelectView extends FrameLayout {
    * These initializers run after super(), so resources are available, and before the constructor
    * fills items.
    */
-  public String allLabel = getResources().getString(R.string.number);
-  public String secondLabel = getResources().getString(R.string.symbol);
-  public String thirdLabel = getResources().getString(R.string.abc);
-  public String fourthLabel = getResources().getString(R.string.ABC);
+  public String numberLabel = getResources().getString(R.string.number);
+  public String symbolLabel = getResources().getString(R.string.symbol);
+  public String lowerLetterLabel = getResources().getString(R.string.abc);
+  public String upperLetterLabel = getResources().getString(R.string.ABC);
 
   public PinyinSelectAdapter.AdapterListener adapterListener =
       new PinyinSelectAdapter.AdapterListener() {
@@ -46,10 +46,10 @@ public final class PinyinSelectView extends FrameLayout {
 
     inflate(context, R.layout.view_pinyin_list, this);
 
-    items.add(allLabel);
-    items.add(secondLabel);
-    items.add(thirdLabel);
-    items.add(fourthLabel);
+    items.add(numberLabel);
+    items.add(symbolLabel);
+    items.add(lowerLetterLabel);
+    items.add(upperLetterLabel);
 
     recyclerView = findViewById(R.id.pinyin_recycler_view);
     layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -73,24 +73,24 @@ public final class PinyinSelectView extends FrameLayout {
   }
 
   /**
-   * Maps the type by ordinal: 1, 2 and 3 pick the second to fourth labels, and anything else picks
-   * all. Reordering KeyboardType changes this mapping. Labels are matched by text, so
-   * duplicate texts resolve to the first match.
+   * Maps the type by ordinal: 1, 2 and 3 pick the symbol, abc and ABC labels, and anything else
+   * picks the number label. Reordering KeyboardType changes this mapping. Labels are matched by
+   * text, so duplicate texts resolve to the first match.
    */
   public void setSelectType(final KeyboardType type) {
     int position;
     switch (type.ordinal()) {
       case 1:
-        position = items.indexOf(secondLabel);
+        position = items.indexOf(symbolLabel);
         break;
       case 2:
-        position = items.indexOf(thirdLabel);
+        position = items.indexOf(lowerLetterLabel);
         break;
       case 3:
-        position = items.indexOf(fourthLabel);
+        position = items.indexOf(upperLetterLabel);
         break;
       default:
-        position = items.indexOf(allLabel);
+        position = items.indexOf(numberLabel);
         break;
     }
     // Only move the selection when the position is in range and actually changes

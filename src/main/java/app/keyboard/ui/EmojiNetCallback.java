@@ -23,14 +23,14 @@ public final class EmojiNetCallback implements EmojiServeImpl.EmojiListCallback 
     }
 
     @Override
-    public void onSuccess(List<EmojiBean> netHot) {
-        boolean hasNetData = netHot != null && !netHot.isEmpty();
+    public void onSuccess(List<EmojiBean> netList) {
+        boolean hasNetData = netList != null && !netList.isEmpty();
         Logger.info(EmojiKeyboardView.TAG, "loadEmojiFromNet hasNetData:" + hasNetData + ", hasXmlCache:" + hasXmlCache);
         if (hasNetData) {
             EmojiAdapter adapter = owner.emojiAdapter;
-            if (netHot != null && !netHot.isEmpty()) {
+            if (netList != null && !netList.isEmpty()) {
                 adapter.dataList.clear();
-                adapter.dataList.addAll(netHot);
+                adapter.dataList.addAll(netList);
                 adapter.notifyDataSetChanged();
             }
             owner.errorLayout.setVisibility(View.GONE);

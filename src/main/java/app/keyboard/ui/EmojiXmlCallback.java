@@ -21,14 +21,14 @@ public final class EmojiXmlCallback implements EmojiServeImpl.EmojiListCallback 
     }
 
     @Override
-    public void onSuccess(List<EmojiBean> dbHot) {
-        boolean hasXmlCache = dbHot != null && !dbHot.isEmpty();
+    public void onSuccess(List<EmojiBean> xmlList) {
+        boolean hasXmlCache = xmlList != null && !xmlList.isEmpty();
         Logger.info(EmojiKeyboardView.TAG, "loadEmojiFromXml hasXmlCache:" + hasXmlCache);
         if (hasXmlCache) {
             EmojiAdapter adapter = owner.emojiAdapter;
-            if (dbHot != null && !dbHot.isEmpty()) {
+            if (xmlList != null && !xmlList.isEmpty()) {
                 adapter.dataList.clear();
-                adapter.dataList.addAll(dbHot);
+                adapter.dataList.addAll(xmlList);
                 adapter.notifyDataSetChanged();
             }
             owner.errorLayout.setVisibility(View.GONE);

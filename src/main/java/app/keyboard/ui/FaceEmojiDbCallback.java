@@ -21,14 +21,14 @@ public final class FaceEmojiDbCallback implements FaceEmojiServeImpl.FaceEmojiLi
     }
 
     @Override
-    public void onSuccess(List<DbFaceEmoji> dbHot) {
-        boolean hasDbCache = dbHot != null && !dbHot.isEmpty();
+    public void onSuccess(List<DbFaceEmoji> dbList) {
+        boolean hasDbCache = dbList != null && !dbList.isEmpty();
         Logger.info("FaceEmojiKeyboardView", "loadFaceEmojiFromDb hasDbCache:" + hasDbCache);
         if (hasDbCache) {
             FaceEmojiAdapter adapter = owner.adapter;
-            if (dbHot != null && !dbHot.isEmpty()) {
+            if (dbList != null && !dbList.isEmpty()) {
                 adapter.dataList.clear();
-                adapter.dataList.addAll(dbHot);
+                adapter.dataList.addAll(dbList);
                 adapter.notifyDataSetChanged();
             }
             owner.emptyLayout.setVisibility(View.GONE);

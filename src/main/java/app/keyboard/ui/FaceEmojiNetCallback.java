@@ -25,14 +25,14 @@ public final class FaceEmojiNetCallback implements FaceEmojiServeImpl.FaceEmojiL
     }
 
     @Override
-    public void onSuccess(List<DbFaceEmoji> netHot) {
-        boolean hasNetData = netHot != null && !netHot.isEmpty();
+    public void onSuccess(List<DbFaceEmoji> netList) {
+        boolean hasNetData = netList != null && !netList.isEmpty();
         Logger.info("FaceEmojiKeyboardView", "loadFaceEmojiFromNet hasNetData:" + hasNetData + ", hasDbCache:" + hasDbCache);
         if (hasNetData) {
             FaceEmojiAdapter adapter = owner.adapter;
-            if (netHot != null && !netHot.isEmpty()) {
+            if (netList != null && !netList.isEmpty()) {
                 adapter.dataList.clear();
-                adapter.dataList.addAll(netHot);
+                adapter.dataList.addAll(netList);
                 adapter.notifyDataSetChanged();
             }
             owner.emptyLayout.setVisibility(View.GONE);

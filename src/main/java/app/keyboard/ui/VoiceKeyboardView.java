@@ -561,8 +561,8 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                 isPunctuation = sPatternPunctuation.matcher(oldStrEnd).matches();
             }
             if (!isPunctuation) {
-                boolean isSpace = (str == null || str.isEmpty()) ? false
-                    : " ".equals(str.substring(str.length() - 1));
+                boolean isSpace = str != null && !str.isEmpty()
+                    && " ".equals(str.substring(str.length() - 1));
                 if (!isSpace) {
                     StringBuilder sb = new StringBuilder(mLastExtractText);
                     Logger.debug("VoiceKeyboardView",

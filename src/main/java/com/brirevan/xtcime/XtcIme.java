@@ -559,8 +559,8 @@ public class XtcIme extends InputMethodService {
       Context resourceContext = resourceServe.appContext;
       // 仅在 WiFi 连接时检查字库资源更新，每 24 小时一次
       checkResource:
-      if (resourceContext == null ? false
-          : ((ConnectivityManager) resourceContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+      if (resourceContext != null
+          && ((ConnectivityManager) resourceContext.getSystemService(Context.CONNECTIVITY_SERVICE))
               .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
         if (Logger.hasEnoughSpace()) {
           if (!lastFetchEnd) {

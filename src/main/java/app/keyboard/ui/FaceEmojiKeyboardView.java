@@ -56,7 +56,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.view_face_emoji_keyboard, this);
     this.context = context;
     // getDimension returns a float; it is truncated to whole pixels for the item spacing.
-    int dimensionPixelSize = (int) getResources().getDimension(R.dimen.dp_7);
+    int itemSpacing = (int) getResources().getDimension(R.dimen.dp_7);
     bottomView = findViewById(R.id.bottom_view);
     recyclerView = findViewById(R.id.recycler_view);
     emptyLayout = findViewById(R.id.ll_empty);
@@ -79,7 +79,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     layoutManager = new GridLayoutManager(getContext(), 4);
     layoutManager.setSpanSizeLookup(new EmojiSpanSizeLookup());
 
-    recyclerView.addItemDecoration(new EmojiItemDecoration(dimensionPixelSize));
+    recyclerView.addItemDecoration(new EmojiItemDecoration(itemSpacing));
     recyclerView.setLayoutManager(layoutManager);
 
     // Set before setAdapter so the first bound items already report clicks to adapterListener.

@@ -129,11 +129,11 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
       constraintSet.clear(R.id.settings_switch, ConstraintSet.BOTTOM);
     } else {
       // Face suggestion is hidden.
-      int dimensionPixelSize = (int) getResources().getDimension(R.dimen.margin_40);
+      int margin = (int) getResources().getDimension(R.dimen.margin_40);
       if (!translateVisible) {
         // Neither optional entry is visible, so settings is the only one left.
         constraintSet
-            .connect(R.id.settings_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, dimensionPixelSize);
+            .connect(R.id.settings_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, margin);
         constraintSet
             .connect(R.id.settings_switch, ConstraintSet.START, ConstraintSet.PARENT_ID,
                 ConstraintSet.START);
@@ -141,7 +141,7 @@ public final class FunctionSwitchView extends FourWaySwipeFrameLayout implements
         constraintSet.clear(R.id.settings_switch, ConstraintSet.END);
       } else {
         // Only AI translation is visible, besides settings.
-        constraintSet.connect(R.id.ai_translate_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, dimensionPixelSize);
+        constraintSet.connect(R.id.ai_translate_switch, ConstraintSet.TOP, R.id.btn_return, ConstraintSet.BOTTOM, margin);
         constraintSet
             .connect(R.id.ai_translate_switch, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet

@@ -107,17 +107,17 @@ public class PrivacyActivity extends Activity {
                 Bundle metaData = packageInfo.applicationInfo.metaData;
                 List<String> metaRequiredPermissions = new ArrayList();
                 if (metaData != null) {
-                    String e = metaData.getString("privacy_url");
-                    if (e != null) {
-                        privacyBean.privacyUrl = e;
+                    String url = metaData.getString("privacy_url");
+                    if (url != null) {
+                        privacyBean.privacyUrl = url;
                     }
-                    e = metaData.getString("agreement_url");
-                    if (e != null) {
-                        privacyBean.agreementUrl = e;
+                    url = metaData.getString("agreement_url");
+                    if (url != null) {
+                        privacyBean.agreementUrl = url;
                     }
-                    e = metaData.getString("disclaimer_url");
-                    if (e != null) {
-                        privacyBean.disclaimerUrl = e;
+                    url = metaData.getString("disclaimer_url");
+                    if (url != null) {
+                        privacyBean.disclaimerUrl = url;
                     }
                     Gson gson = new Gson();
                     String requiredJson = metaData.getString("required_permissions");

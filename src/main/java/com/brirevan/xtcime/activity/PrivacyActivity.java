@@ -83,7 +83,6 @@ public class PrivacyActivity extends Activity {
         if (TextUtils.isEmpty(packageName)) {
             packageName = context.getPackageName();
         }
-        ArrayList<String> strings = PrivacyPermissions.names;
         PrivacyInfo privacyBean = new PrivacyInfo();
         privacyBean.packageName = packageName;
         List<String> allPermissions = new ArrayList();

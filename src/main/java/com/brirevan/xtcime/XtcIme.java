@@ -918,7 +918,6 @@ public class XtcIme extends InputMethodService {
       SpannableString spannableString = new SpannableString(text);
       int totalLen = text.length();
 
-      Logger.codePointLength(text);
       int startPainPoint = 0;
       int endPainPoint = 0;
       if (zoneASize != 0) {

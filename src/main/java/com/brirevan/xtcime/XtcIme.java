@@ -918,24 +918,24 @@ public class XtcIme extends InputMethodService {
       SpannableString spannableString = new SpannableString(text);
       int totalLen = text.length();
 
-      int startPainPoint = 0;
-      int endPainPoint = 0;
+      int zoneAStartIndex = 0;
+      int zoneAEndIndex = 0;
       if (zoneASize != 0) {
         // Engine positions are code points, while span positions are chars. With one emoji
         // followed by "ab" and zoneAStartPos 1, the A zone starts at char 2.
-        startPainPoint = Logger.codePointToCharIndex(zoneAStartPos, text);
-        endPainPoint = Logger.codePointToCharIndex(zoneAStartPos + zoneASize, text);
+        zoneAStartIndex = Logger.codePointToCharIndex(zoneAStartPos, text);
+        zoneAEndIndex = Logger.codePointToCharIndex(zoneAStartPos + zoneASize, text);
       }
       // The bold run covers the selected pinyin plus the selected text, measured in chars from the
       // A-zone start.
       int boldLen = (TextUtils.isEmpty(pinyinSelected) ? 0 : pinyinSelected.length()) + (TextUtils.isEmpty(textSelected) ? 0 : textSelected.length());
       if (boldLen > 0) {
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), startPainPoint, startPainPoint + boldLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), zoneAStartIndex, zoneAStartIndex + boldLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       // 纠错内容与 A 区不同的字符加彩色下划线
       if (!TextUtils.isEmpty(zoneACorrection)) {
         for (int i = 0; i < zoneACorrection.length(); i++) {
-          int globalIndex = startPainPoint + i;
+          int globalIndex = zoneAStartIndex + i;
           char charZoneA = text.charAt(globalIndex);
           char charSelect = zoneACorrection.charAt(i);
           if (charZoneA != charSelect) {
@@ -949,19 +949,19 @@ public class XtcIme extends InputMethodService {
         }
       }
       // 前部分颜色
-      if (startPainPoint > 0) {
-        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), 0, startPainPoint, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+      if (zoneAStartIndex > 0) {
+        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), 0, zoneAStartIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       // A 区颜色
       spannableString.setSpan(
           new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0100)),
-          startPainPoint,
-          endPainPoint,
+          zoneAStartIndex,
+          zoneAEndIndex,
           Spannable.SPAN_INCLUSIVE_INCLUSIVE
       );
       // 后部分颜色
-      if (endPainPoint < totalLen) {
-        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), endPainPoint, totalLen, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+      if (zoneAEndIndex < totalLen) {
+        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), zoneAEndIndex, totalLen, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       }
 
       // A value other than -1 is a cursor-only move from the 1002 handler, given as a char offset.

@@ -4,7 +4,6 @@ import app.util.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.inputmethod.InputConnection;
 
 import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.XtcIme;
@@ -108,7 +107,6 @@ public class ImeKeyboardView extends BaseKeyboardView implements BaseKeyboardVie
             return;
         }
 
-        InputConnection ic = ime.getCurrentInputConnection();
         // Negative codes are control keys: -1000 is ignored, and -5 deletes through the engine, as
         // the delete button does, so the composing text and the field stay equal. Every other code
         // is committed as a character.

@@ -39,7 +39,7 @@ public class RightSwitchItem extends FrameLayout {
         this.switchButton = findViewById(R.id.rsi_switch);
         this.clickArea = findViewById(R.id.rsi_click_area);
         this.clickArea.setOnClickListener(new RightSwitchClickListener(this));
-        TypedArray array = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RightSwitchItem);
         if (array != null) {
             String title = array.getString(R.styleable.RightSwitchItem_rsi_title);
             // A missing or empty attribute keeps whatever text the layout already has.

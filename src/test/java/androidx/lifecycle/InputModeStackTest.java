@@ -18,37 +18,37 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InputModeStackTest {
 
-    private static List<Object> modes(k_2 stack) {
-        return Arrays.asList(stack.a.toArray());
+    private static List<Object> modes(InputModeStack stack) {
+        return Arrays.asList(stack.modes.toArray());
     }
 
     @Test
     public void aModePushedAgainMovesToTheTopInsteadOfRepeating() {
-        k_2 stack = new k_2(7);
-        stack.d(kInputModeK26Pinyin);
-        stack.d(kInputModeHandwrite);
-        stack.d(kInputModeK26Pinyin);
+        InputModeStack stack = new InputModeStack(7);
+        stack.push(kInputModeK26Pinyin);
+        stack.push(kInputModeHandwrite);
+        stack.push(kInputModeK26Pinyin);
         assertEquals(Arrays.asList(kInputModeK26Pinyin, kInputModeHandwrite, kInputModeK9Pinyin), modes(stack));
     }
 
     @Test
     public void popKeepsTheLastModeAndAnEmptiedStackFallsBackToK9() {
-        k_2 stack = new k_2(7);
-        stack.d(kInputModeVoice);
-        assertEquals(kInputModeK9Pinyin, stack.b());
-        assertEquals(kInputModeK9Pinyin, stack.b());
+        InputModeStack stack = new InputModeStack(7);
+        stack.push(kInputModeVoice);
+        assertEquals(kInputModeK9Pinyin, stack.pop());
+        assertEquals(kInputModeK9Pinyin, stack.pop());
         assertEquals(Arrays.asList(kInputModeK9Pinyin), modes(stack));
 
-        stack.a.clear();
-        assertEquals(kInputModeK9Pinyin, stack.e());
+        stack.modes.clear();
+        assertEquals(kInputModeK9Pinyin, stack.current());
     }
 
     @Test
     public void beyondItsCapacityTheOldestModeIsDropped() {
-        k_2 stack = new k_2(3);
-        stack.d(kInputModeK26Pinyin);
-        stack.d(kInputModeHandwrite);
-        stack.d(kInputModeNumberSymbolLetter);
+        InputModeStack stack = new InputModeStack(3);
+        stack.push(kInputModeK26Pinyin);
+        stack.push(kInputModeHandwrite);
+        stack.push(kInputModeNumberSymbolLetter);
         assertEquals(Arrays.asList(kInputModeNumberSymbolLetter, kInputModeHandwrite, kInputModeK26Pinyin), modes(stack));
     }
 }

@@ -30,7 +30,7 @@ public final class InputModeClickListener implements View.OnClickListener {
                 return;
             default:
                 NativeInputMode nativeInputMode = NativeInputMode.kInputModeMoreCandidateExt;
-                xtcIme.inputModeStack.d(nativeInputMode);
+                xtcIme.inputModeStack.push(nativeInputMode);
                 xtcIme.forceSwitchKeyboard(nativeInputMode);
                 xtcIme.refreshZoneC();
                 return;

@@ -3,7 +3,6 @@ package app.keyboard.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,11 +55,10 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
         super(context);
         LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_emoji_keyboard_view, this);
         this.context = context;
-        bottomView = (CommBottomView) findViewById(R.id.commbottomview);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        ImageView errorIcon = (ImageView) findViewById(R.id.error_icon);
-        errorText = (TextView) findViewById(R.id.error_text);
+        bottomView = findViewById(R.id.commbottomview);
+        recyclerView = findViewById(R.id.recycler);
+        errorLayout = findViewById(R.id.error_layout);
+        errorText = findViewById(R.id.error_text);
 
         // This view hides the bottom bar's return and switch buttons.
         bottomView.setReturnViewVisible(GONE);
@@ -143,7 +141,6 @@ public final class EmojiKeyboardView extends HorizontalSwipeFrameLayout {
             }
         } else {
             Context context = owner.context;
-            context.getApplicationContext();
             ApiClient apiClient = new ApiClient(context, 1);
             EmojiNetCallback callback = new EmojiNetCallback(owner, hasXmlCache);
             String model = Logger.getDeviceModel();

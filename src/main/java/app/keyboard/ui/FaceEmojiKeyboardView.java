@@ -3,7 +3,6 @@ package app.keyboard.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,11 +56,10 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.view_face_emoji_keyboard, this);
     this.context = context;
     // getDimension returns a float; it is truncated to whole pixels for the item spacing.
-    int dimensionPixelSize = (int) getResources().getDimension(R.dimen.dp_7);
+    int itemSpacing = (int) getResources().getDimension(R.dimen.dp_7);
     bottomView = findViewById(R.id.bottom_view);
     recyclerView = findViewById(R.id.recycler_view);
     emptyLayout = findViewById(R.id.ll_empty);
-    ImageView emptyImage = findViewById(R.id.iv_empty);
     emptyText = findViewById(R.id.tv_empty);
 
     // Only the return and switch buttons are hidden. The bar's click listener is attached later
@@ -81,7 +79,7 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     layoutManager = new GridLayoutManager(getContext(), 4);
     layoutManager.setSpanSizeLookup(new EmojiSpanSizeLookup());
 
-    recyclerView.addItemDecoration(new EmojiItemDecoration(dimensionPixelSize));
+    recyclerView.addItemDecoration(new EmojiItemDecoration(itemSpacing));
     recyclerView.setLayoutManager(layoutManager);
 
     // Set before setAdapter so the first bound items already report clicks to adapterListener.
@@ -188,11 +186,11 @@ public final class FaceEmojiKeyboardView extends HorizontalSwipeFrameLayout {
     FaceEmojiServeImpl imeServe = new FaceEmojiServeImpl(view.context);
     FaceEmojiNetCallback listener = new FaceEmojiNetCallback(view, showEmptyMessage);
     ApiClient httpClient = imeServe.httpClient;
-    String deviceId = Logger.getDeviceModel();
+    String model = Logger.getDeviceModel();
     Context context = httpClient.context;
     String watchVersion = new WatchDevice(context).getWatchVersion();
     ((IFaceEmojiHttp) httpClient.service)
-            .getFaceEmojiList(new NetModelAppVerParam(deviceId, watchVersion, "1.2.7"))
+            .getFaceEmojiList(new NetModelAppVerParam(model, watchVersion, "1.2.7"))
             .map(new HttpRxJavaCallback<>()).subscribeOn(Schedulers.io()).filter(new MultiFunc(14))
             .flatMap(new MultiFunc(15)).map(new MultiFunc(16)).filter(new MultiFunc(18))
             .toSortedList(new MultiFunc(17)).map(new FaceEmojiDeleteFunc(imeServe, 0))

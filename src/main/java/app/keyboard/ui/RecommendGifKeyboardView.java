@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,12 +81,11 @@ public final class RecommendGifKeyboardView extends FrameLayout {
     }
 
     private void initView() {
-        gifRecycler = (RecyclerView)findViewById(R.id.gif_recycler);
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        reloadButton = (TextView) findViewById(R.id.reload);
-        errorLayout = (LinearLayout) findViewById(R.id.gif_error_layout);
-        ImageView errorIcon = (ImageView) findViewById(R.id.gif_error_icon);
-        errorText = (TextView) findViewById(R.id.gif_error_text);
+        gifRecycler = findViewById(R.id.gif_recycler);
+        backButton = findViewById(R.id.backButton);
+        reloadButton = findViewById(R.id.reload);
+        errorLayout = findViewById(R.id.gif_error_layout);
+        errorText = findViewById(R.id.gif_error_text);
     }
 
     public GifAdapter.GifAdapterListener adapterListener = new GifAdapter.GifAdapterListener() {

@@ -17,6 +17,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -59,7 +60,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
     /**
      * Matches one Unicode punctuation character. Both the ASCII and the full-width comma match.
      */
-    public static final Pattern sPaturnPunctuation =
+    public static final Pattern sPatternPunctuation =
         Pattern.compile("\\p{P}");
 
     public Context mContext;
@@ -94,19 +95,19 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         public CommFunctionListener mDelegate;
 
         @Override
-        public void doingOperateN() {
+        public void showModePanel() {
             // Recognition is stopped and the editor text handed to the engine before the delegate
             // switches keyboards, so the next keyboard starts from the current text.
             stopAsrRecognize();
             setInputToEngine();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.doingOperateN();
+                d.showModePanel();
             }
         }
 
         @Override
-        public void hidePopWindow() {
+        public void inputSpace() {
             // A space goes in only while idle and after a final result, so it never lands inside a
             // partial result being composed.
             boolean canJoin = mVoiceBtnShowing && mIsFinal;
@@ -128,7 +129,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         }
 
         @Override
-        public void action() {
+        public void send() {
             Logger.debug("VoiceKeyboardView", "onSend");
             stopAsrRecognize();
             VoiceKeyboardView.this.onSend();
@@ -144,11 +145,11 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         }
 
         @Override
-        public void showPopWindow() {
+        public void showFunctionPanel() {
             stopAsrRecognize();
             CommFunctionListener d = mDelegate;
             if (d != null) {
-                d.showPopWindow();
+                d.showFunctionPanel();
             }
         }
     }
@@ -302,7 +303,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                             // mean energy of the samples in decibels
                             long sum = 0L;
                             for (byte b : bytes) {
-                                sum += (long) (b * b);
+                                sum += b * b;
                             }
                             // Example: samples of value 10 average 100 when squared, giving 10 *
                             // log10(100) = 20. Only volumes strictly between lowThreshold and
@@ -310,9 +311,9 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                             double volume = Math.log10((double) sum / bytes.length) * 10.0;
                             vv.volume = volume;
                             if (vv.lowThreshold < volume && volume < vv.upperLimit) {
-                                vv.drawMode++;
+                                vv.loudFrameCount++;
                             }
-                            int loudCount = vv.drawMode;
+                            int loudCount = vv.loudFrameCount;
                             // randomValue lies in 0..loudCount-1, so the medium band (21 to 49) is
                             // only possible after more than 21 loud frames. Above 50 the counter
                             // restarts. With barCount 100 the bands are 20..80, 10..90 and
@@ -323,7 +324,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
                                 vv.maxIndex = vv.barCount * 4 / 5;
                             } else {
                                 if (randomValue > 50) {
-                                    vv.drawMode = 0;
+                                    vv.loudFrameCount = 0;
                                     vv.minIndex = vv.barCount / 10;
                                 } else {
                                     vv.minIndex = vv.barCount / 20;
@@ -352,10 +353,10 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         // UI thread.
         mHandler = new VoiceHandler(Looper.getMainLooper());
 
-        mBottomView = (CommBottomView) findViewById(R.id.comm_bottom);
-        mVoiceView = (VoiceView) findViewById(R.id.voice_area);
-        mVoiceButton = (ImageButton) findViewById(R.id.voice_btn);
-        mTipView = (TextView) findViewById(R.id.voice_tip);
+        mBottomView = findViewById(R.id.comm_bottom);
+        mVoiceView = findViewById(R.id.voice_area);
+        mVoiceButton = findViewById(R.id.voice_btn);
+        mTipView = findViewById(R.id.voice_tip);
 
         mBottomView.setBackViewVisible(View.GONE);
         mBottomView.setReturnViewVisible(View.GONE);
@@ -464,7 +465,7 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
         conn.finishComposingText();
         // Only the key-up of ENTER is sent, flagged as an editor action from the soft keyboard.
         conn.sendKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP,
-            KeyEvent.KEYCODE_ENTER, 0, 0, -1, 0,
+            KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION));
         mIme.requestHideSelf(0);
         mIme.commitEngine();
@@ -557,11 +558,11 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
             boolean isPunctuation = false;
             if (str != null && !str.isEmpty()) {
                 String oldStrEnd = str.substring(str.length() - 1);
-                isPunctuation = sPaturnPunctuation.matcher(oldStrEnd).matches();
+                isPunctuation = sPatternPunctuation.matcher(oldStrEnd).matches();
             }
             if (!isPunctuation) {
-                boolean isSpace = (str == null || str.isEmpty()) ? false
-                    : " ".equals(str.substring(str.length() - 1));
+                boolean isSpace = str != null && !str.isEmpty()
+                    && " ".equals(str.substring(str.length() - 1));
                 if (!isSpace) {
                     StringBuilder sb = new StringBuilder(mLastExtractText);
                     Logger.debug("VoiceKeyboardView",
@@ -933,8 +934,8 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
      * true restores the idle state and gives back audio focus. false shows the speaking state,
      * asks for transient focus, and makes the tip stop recording when tapped.
      */
-    public static void updateVoiceMode(VoiceKeyboardView view, boolean goneVoiceBtn) {
-        if (goneVoiceBtn) {
+    public static void updateVoiceMode(VoiceKeyboardView view, boolean showVoiceBtn) {
+        if (showVoiceBtn) {
             if (view.mContext != null) {
                 AudioFocusUtil audioFocusUtil = AudioFocusUtil.getInstance();
                 AudioManager audioManager =
@@ -993,11 +994,11 @@ public final class VoiceKeyboardView extends FourWaySwipeFrameLayout
      * true means the voice button shows, which is the idle state. The change is posted to the
      * main-looper handler because ASR callbacks may arrive on other threads.
      */
-    private void setVoiceVisible(boolean goneVoiceBtn) {
+    private void setVoiceVisible(boolean showVoiceBtn) {
         Handler h = mHandler;
         if (h == null) return;
         Message message = h.obtainMessage(101);
-        message.obj = goneVoiceBtn;
+        message.obj = showVoiceBtn;
         h.sendMessage(message);
     }
 }

@@ -40,6 +40,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -154,10 +155,10 @@ public class XtcIme extends InputMethodService {
   public final ImeHandler handler = new ImeHandler();
 
   /** 输入模式栈。 */
-  public androidx.lifecycle.k_2 inputModeStack;
+  public androidx.lifecycle.InputModeStack inputModeStack;
 
   /** 删除键连击计数器，用于控制长按加速删除。 */
-  public int commitAndSwitchMode = 0;
+  public int deleteRepeatCount = 0;
 
   /** 长按删除的间隔递减步长（ms）。 */
   public int longPressInterval = 200;
@@ -239,29 +240,29 @@ public class XtcIme extends InputMethodService {
   public final CommFunctionListener commFunctionListener = new CommFunctionListener() {
     @Override
     public final void switchBack() {
-      forceSwitchKeyboard(inputModeStack.b());
+      forceSwitchKeyboard(inputModeStack.pop());
       refreshCandidates();
     }
 
     @Override
-    public final void doingOperateN() {
+    public final void showModePanel() {
       updateFunctionPanel(true, false);
     }
 
     @Override
-    public final void showPopWindow() {
+    public final void showFunctionPanel() {
       updateFunctionPanel(false, true);
     }
 
     @Override
-    public final void hidePopWindow() {
+    public final void inputSpace() {
       // This feeds a single space through sendInputText2Engine, so it passes the input filters and
       // stays a space in K9 mode.
       sendInputText2Engine(0, " ");
     }
 
     @Override
-    public final void action() {
+    public final void send() {
       commSendFunction();
     }
 
@@ -294,7 +295,7 @@ public class XtcIme extends InputMethodService {
     if (showKeyboardSwitch) {
       removeFunctionViews();
       keyboardSwitchView = new KeyboardSwitchView(this);
-      keyboardSwitchView.setSelectView(inputModeStack.e());
+      keyboardSwitchView.setSelectView(inputModeStack.current());
       if (functionContainer != null) {
         functionContainer.addView(keyboardSwitchView);
       }
@@ -330,8 +331,7 @@ public class XtcIme extends InputMethodService {
     super.onCreate();
     resourceServe = new ResourceServe(this);
     // 初始化输入模式栈并恢复上次保存的模式列表
-    androidx.lifecycle.k_2 modeStack = new androidx.lifecycle.k_2(7);
-    inputModeStack = modeStack;
+    inputModeStack = new androidx.lifecycle.InputModeStack(7);
     String lastMode = getApplicationContext().getSharedPreferences("xtcime_sp", Context.MODE_PRIVATE).getString("last_input_mode", "");
     ArrayDeque<NativeInputMode> restoredDeque = new ArrayDeque<>();
     if (!TextUtils.isEmpty(lastMode)) {
@@ -349,8 +349,8 @@ public class XtcIme extends InputMethodService {
     }
     // When nothing was saved, the stack keeps the content it was constructed with.
     if (!restoredDeque.isEmpty()) {
-      ((Deque) modeStack.a).clear();
-      ((Deque) modeStack.a).addAll(restoredDeque);
+      inputModeStack.modes.clear();
+      inputModeStack.modes.addAll(restoredDeque);
     }
     new ModuleSwitchSync(getApplicationContext(), 1).syncModuleSwitches();
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -559,8 +559,8 @@ public class XtcIme extends InputMethodService {
       Context resourceContext = resourceServe.appContext;
       // 仅在 WiFi 连接时检查字库资源更新，每 24 小时一次
       checkResource:
-      if (resourceContext == null ? false
-          : ((ConnectivityManager) resourceContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+      if (resourceContext != null
+          && ((ConnectivityManager) resourceContext.getSystemService(Context.CONNECTIVITY_SERVICE))
               .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
         if (Logger.hasEnoughSpace()) {
           if (!lastFetchEnd) {
@@ -677,8 +677,8 @@ public class XtcIme extends InputMethodService {
     // 恢复默认纯输入状态
     updateFunctionPanel(false, false);
     // 模式值小于九键拼音时，恢复栈中上一个模式的视图
-    if (inputModeStack.e().getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
-      applyInputModeView(inputModeStack.b());
+    if (inputModeStack.current().getValue() < NativeInputMode.kInputModeK9Pinyin.getValue()) {
+      applyInputModeView(inputModeStack.pop());
     }
     // 清除语音视图数据，防止下次显示时看到上次数据
     if (voiceView != null) {
@@ -688,10 +688,10 @@ public class XtcIme extends InputMethodService {
     Context applicationContext = getApplicationContext();
     // The stack is written head first and comma separated, the format onCreate reads back. An
     // empty stack leaves the previously saved value in place.
-    Deque modes = (Deque) inputModeStack.a;
+    Deque<NativeInputMode> modes = inputModeStack.modes;
     if (modes != null && !modes.isEmpty()) {
       StringBuilder builder = new StringBuilder();
-      for (NativeInputMode mode : (Deque<NativeInputMode>) modes) {
+      for (NativeInputMode mode : modes) {
         builder.append(mode.getValue());
         builder.append(",");
       }
@@ -809,7 +809,7 @@ public class XtcIme extends InputMethodService {
     int len = allPinyin == null ? 0 : allPinyin.length;
     Logger.info("XtcImeService", "updateShowZoneB zoneB size:" + len);
 
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (allPinyin == null || allPinyin.length == 0) {
       Logger.warn("XtcImeService", "can not query the ZoneB pinyin list");
 
@@ -918,25 +918,24 @@ public class XtcIme extends InputMethodService {
       SpannableString spannableString = new SpannableString(text);
       int totalLen = text.length();
 
-      Logger.codePointLength(text);
-      int startPainPoint = 0;
-      int endPainPoint = 0;
+      int zoneAStartIndex = 0;
+      int zoneAEndIndex = 0;
       if (zoneASize != 0) {
         // Engine positions are code points, while span positions are chars. With one emoji
         // followed by "ab" and zoneAStartPos 1, the A zone starts at char 2.
-        startPainPoint = Logger.codePointToCharIndex(zoneAStartPos, text);
-        endPainPoint = Logger.codePointToCharIndex(zoneAStartPos + zoneASize, text);
+        zoneAStartIndex = Logger.codePointToCharIndex(zoneAStartPos, text);
+        zoneAEndIndex = Logger.codePointToCharIndex(zoneAStartPos + zoneASize, text);
       }
       // The bold run covers the selected pinyin plus the selected text, measured in chars from the
       // A-zone start.
       int boldLen = (TextUtils.isEmpty(pinyinSelected) ? 0 : pinyinSelected.length()) + (TextUtils.isEmpty(textSelected) ? 0 : textSelected.length());
       if (boldLen > 0) {
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), startPainPoint, startPainPoint + boldLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), zoneAStartIndex, zoneAStartIndex + boldLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       // 纠错内容与 A 区不同的字符加彩色下划线
       if (!TextUtils.isEmpty(zoneACorrection)) {
         for (int i = 0; i < zoneACorrection.length(); i++) {
-          int globalIndex = startPainPoint + i;
+          int globalIndex = zoneAStartIndex + i;
           char charZoneA = text.charAt(globalIndex);
           char charSelect = zoneACorrection.charAt(i);
           if (charZoneA != charSelect) {
@@ -950,19 +949,19 @@ public class XtcIme extends InputMethodService {
         }
       }
       // 前部分颜色
-      if (startPainPoint > 0) {
-        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), 0, startPainPoint, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+      if (zoneAStartIndex > 0) {
+        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), 0, zoneAStartIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       // A 区颜色
       spannableString.setSpan(
           new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0100)),
-          startPainPoint,
-          endPainPoint,
+          zoneAStartIndex,
+          zoneAEndIndex,
           Spannable.SPAN_INCLUSIVE_INCLUSIVE
       );
       // 后部分颜色
-      if (endPainPoint < totalLen) {
-        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), endPainPoint, totalLen, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+      if (zoneAEndIndex < totalLen) {
+        spannableString.setSpan(new ForegroundColorSpan(getApplicationContext().getResources().getColor(R.color.font_cor_0200)), zoneAEndIndex, totalLen, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       }
 
       // A value other than -1 is a cursor-only move from the 1002 handler, given as a char offset.
@@ -1018,7 +1017,7 @@ public class XtcIme extends InputMethodService {
           }
         }
         InputPerfStatistics stats = InputPerfStatistics.instance;
-        NativeInputMode mode = inputModeStack.e();
+        NativeInputMode mode = inputModeStack.current();
         double costMillis = Logger.elapsedMillis(inputStartNanos);
         switch (mode) {
           case kInputModeK9Pinyin:
@@ -1066,7 +1065,7 @@ public class XtcIme extends InputMethodService {
     if (engine == null) {
       return false;
     }
-    NativeInputMode currInputMode = inputModeStack.e();
+    NativeInputMode currInputMode = inputModeStack.current();
     if (currInputMode == NativeInputMode.kInputModeVoice) {
       // 处于语音时，先直接响应退格键
       engine.onBack();
@@ -1116,8 +1115,8 @@ public class XtcIme extends InputMethodService {
     refreshZoneC();
     // When the A zone empties while in kInputModeMoreCandidateExt, the keyboard switches away and
     // zone B is refreshed.
-    if (engine.getZoneASize() == 0 && inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-      forceSwitchKeyboard(inputModeStack.b());
+    if (engine.getZoneASize() == 0 && inputModeStack.current() == NativeInputMode.kInputModeMoreCandidateExt) {
+      forceSwitchKeyboard(inputModeStack.pop());
       refreshCandidates();
     }
     return true;
@@ -1323,10 +1322,10 @@ public class XtcIme extends InputMethodService {
           // the count is still 0, so the delete happens here and the pending message is removed
           // below. If that message already ran and deleted, the count is above 0 and no second
           // delete happens.
-          if (commitAndSwitchMode == 0) {
+          if (deleteRepeatCount == 0) {
             handleDelete();
           }
-          commitAndSwitchMode = 0;
+          deleteRepeatCount = 0;
           view.setSelected(false);
           handler.removeMessages(1001);
           return true;
@@ -1345,18 +1344,18 @@ public class XtcIme extends InputMethodService {
         case 1001: {
           // 长按删除：删除成功后按递减间隔继续
           if (!handleDelete()) {
-            commitAndSwitchMode = 0;
+            deleteRepeatCount = 0;
             handler.removeMessages(1001);
             break;
           }
           // The delay shrinks by longPressInterval on each repeat and stops at 0. With 200 ms, the
           // first repeat waits 400 ms, the second 200 ms, and every later one fires with no delay.
-          // commitAndSwitchMode counts the repeats; a release or a failed delete resets it.
-          int delayTime = 400 - longPressInterval * commitAndSwitchMode;
+          // deleteRepeatCount counts the repeats; a release or a failed delete resets it.
+          int delayTime = 400 - longPressInterval * deleteRepeatCount;
           if (delayTime < 0) {
             delayTime = 0;
           }
-          commitAndSwitchMode++;
+          deleteRepeatCount++;
           handler.sendEmptyMessageDelayed(1001, delayTime);
           break;
         }
@@ -1382,7 +1381,7 @@ public class XtcIme extends InputMethodService {
               // written by updateShowInputText or last seen here. A selection change that arrives
               // with different text leaves the engine cursor alone.
               boolean needUpdate = (enginePos != newSelEnd || enginePos != newCursorPos) && (currExtractString != null && currExtractString.equals(lastExtractString));
-              if (inputModeStack.e() == NativeInputMode.kInputModeVoice) {
+              if (inputModeStack.current() == NativeInputMode.kInputModeVoice) {
                 if (voiceView != null && voiceView.mVoiceBtnShowing && voiceView.mIsFinal && needUpdate) {
                   String content = engine.getContent();
                   int len = !TextUtils.isEmpty(content) ? content.length() : 0;
@@ -1402,8 +1401,8 @@ public class XtcIme extends InputMethodService {
                   refreshCandidates();
                 }
                 lastExtractString = currExtractString;
-                if (engine.getZoneASize() == 0 && inputModeStack != null && inputModeStack.e() == NativeInputMode.kInputModeMoreCandidateExt) {
-                  forceSwitchKeyboard(inputModeStack.b());
+                if (engine.getZoneASize() == 0 && inputModeStack != null && inputModeStack.current() == NativeInputMode.kInputModeMoreCandidateExt) {
+                  forceSwitchKeyboard(inputModeStack.pop());
                   refreshCandidates();
                 }
               }
@@ -1413,8 +1412,8 @@ public class XtcIme extends InputMethodService {
         }
         case 1003:
           // requestShowSelf exists only from API 28; older versions ignore message 1003.
-          if (Build.VERSION.SDK_INT >= 28) {
-            requestShowSelf(2);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            requestShowSelf(InputMethodManager.SHOW_FORCED);
           }
           break;
         default:
@@ -1485,7 +1484,7 @@ public class XtcIme extends InputMethodService {
     if (extractEditText != null) {
       updateExtractLayout();
     }
-    if (inputModeStack.e() == NativeInputMode.kInputModeVoice) {
+    if (inputModeStack.current() == NativeInputMode.kInputModeVoice) {
       return;
     }
     if (text == null || TextUtils.isEmpty(text.text) || isEngineSessionEmpty()) {
@@ -1527,14 +1526,13 @@ public class XtcIme extends InputMethodService {
     int selectionStart = extractEditText.getSelectionStart();
     // Internal changes are not reported back to the editor as user edits.
     extractEditText.startInternalChanges();
-    NativeInputMode enableMultiline;
-    enableMultiline = inputModeStack.e();
+    NativeInputMode currentMode = inputModeStack.current();
     ViewGroup.LayoutParams inputTextViewParams = extractEditText.getLayoutParams();
     ViewGroup.LayoutParams keyParams = inputArea.getLayoutParams();
     int height = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     extractEditText.setHorizontallyScrolling(false);
     Resources resources;
-    if (enableMultiline == NativeInputMode.kInputModeVoice) {
+    if (currentMode == NativeInputMode.kInputModeVoice) {
       // 多行
       extractEditText.setSingleLine(false);
       extractEditText.setVerticalScrollBarEnabled(true);
@@ -1567,7 +1565,7 @@ public class XtcIme extends InputMethodService {
   public final void switchInputMode(NativeInputMode inputMode) {
     // Re-selecting the current mode returns here, so it never rebuilds views or rewrites the
     // field.
-    if (inputModeStack.e() == inputMode) {
+    if (inputModeStack.current() == inputMode) {
       return;
     }
     InputConnection ic = getCurrentInputConnection();
@@ -1587,13 +1585,13 @@ public class XtcIme extends InputMethodService {
           // The engine cursor is shifted back by the length difference between the field and the
           // asterisked content, and kept at 0 or above. Example: field 10 chars, content 8, engine
           // cursor 6 gives 4.
-          int posWDeimeter = s.length() - content.length();
-          int deimeterLen = Math.max(enginePos - posWDeimeter, 0);
-          Logger.info("XtcImeService", "extractedTextStr:" + s + ", content:" + content + ", enginePos:" + enginePos + ", delimitersLen:" + posWDeimeter);
+          int lengthDiff = s.length() - content.length();
+          int newEnginePos = Math.max(enginePos - lengthDiff, 0);
+          Logger.info("XtcImeService", "extractedTextStr:" + s + ", content:" + content + ", enginePos:" + enginePos + ", delimitersLen:" + lengthDiff);
           if (!TextUtils.isEmpty(s) && !s.equals(content)) {
-            engine.setCursorPos(deimeterLen);
+            engine.setCursorPos(newEnginePos);
           }
-          enginePos = deimeterLen;
+          enginePos = newEnginePos;
         }
 
         ic.finishComposingText();
@@ -1693,7 +1691,7 @@ public class XtcIme extends InputMethodService {
       public final void onFailure() {
         // 翻译失败：恢复目标语言文本并提示
         setTranslateLanguageText(lineCandidateView);
-        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(2131624088));
+        XtcImeToast.getInstance(XtcIme.this).showToast(getResources().getString(R.string.translate_fail));
       }
     }
 
@@ -1824,7 +1822,7 @@ public class XtcIme extends InputMethodService {
     // This also sets hasTranslate, so clearing the highlight re-enables translating. Nothing
     // changes when the view is null.
     this.hasTranslate = hasTranslate;
-    lineCandidateView.setTranslateTextColor(hasTranslate ? 2131100039 : R.color.font_cor_0200);
+    lineCandidateView.setTranslateTextColor(hasTranslate ? R.color.gray_text_tip : R.color.font_cor_0200);
   }
 
   /** 更新翻译按钮可见状态。 */
@@ -1846,7 +1844,7 @@ public class XtcIme extends InputMethodService {
 
   /** 手写模式下刷新手写 B 区候选。 */
   public final void refreshHandwriteCandidates() {
-    if (inputModeStack.e() != NativeInputMode.kInputModeHandwrite) {
+    if (inputModeStack.current() != NativeInputMode.kInputModeHandwrite) {
       return;
     }
     updateHandwriteCandidates(false, 0);
@@ -1854,7 +1852,7 @@ public class XtcIme extends InputMethodService {
 
   /** 刷新 B 区候选：语音和推荐表情模式不刷新，手写模式刷新手写候选。 */
   public final void refreshCandidates() {
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (inputMode == NativeInputMode.kInputModeVoice
         || inputMode == NativeInputMode.kInputModeRecommendExpressionExt) {
       return;
@@ -1870,7 +1868,6 @@ public class XtcIme extends InputMethodService {
 
   /** 刷新 C 区候选。 */
   public final void refreshZoneC() {
-    int defaultValue = CandidateView.DEFAULT_VALUE;
     updateZoneCCandidates(false, 0);
   }
 
@@ -1943,7 +1940,7 @@ public class XtcIme extends InputMethodService {
     // Emoji and face-emoji modes hide zone B but keep its previous views. The other listed modes
     // remove old zone-B views before adding their own. Handwrite, voice and recommend-expression
     // modes only hide zone B.
-    inputModeStack.d(inputMode);
+    inputModeStack.push(inputMode);
     showKeyboardView(inputMode);
 
     // B 区在手写、语音、推荐表情模式下隐藏
@@ -2364,7 +2361,7 @@ public class XtcIme extends InputMethodService {
     if (isEngineSessionEmpty()) {
       engine.createSession();
       engine.setDefaultRecommendWordsFunc(getApplicationContext());
-      engine.setInputMode(inputModeStack.e());
+      engine.setInputMode(inputModeStack.current());
     }
     // limitASize caps the current input: with limit 6, input is refused once the current input is
     // 7 long, while at 6 it is still accepted. 0 or less disables the cap.
@@ -2382,7 +2379,7 @@ public class XtcIme extends InputMethodService {
     }
 
     // 九键模式下将字母映射为对应数字键，保留空格，忽略其他字符
-    NativeInputMode inputMode = inputModeStack.e();
+    NativeInputMode inputMode = inputModeStack.current();
     if (inputMode == NativeInputMode.kInputModeK9Pinyin) {
       StringBuilder inputBuilder = new StringBuilder();
       if (!TextUtils.isEmpty(inputText)) {

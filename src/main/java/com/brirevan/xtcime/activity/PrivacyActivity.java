@@ -83,7 +83,6 @@ public class PrivacyActivity extends Activity {
         if (TextUtils.isEmpty(packageName)) {
             packageName = context.getPackageName();
         }
-        ArrayList<String> strings = PrivacyPermissions.names;
         PrivacyInfo privacyBean = new PrivacyInfo();
         privacyBean.packageName = packageName;
         List<String> allPermissions = new ArrayList();
@@ -107,23 +106,23 @@ public class PrivacyActivity extends Activity {
                 Bundle metaData = packageInfo.applicationInfo.metaData;
                 List<String> metaRequiredPermissions = new ArrayList();
                 if (metaData != null) {
-                    String e = metaData.getString("privacy_url");
-                    if (e != null) {
-                        privacyBean.privacyUrl = e;
+                    String url = metaData.getString("privacy_url");
+                    if (url != null) {
+                        privacyBean.privacyUrl = url;
                     }
-                    e = metaData.getString("agreement_url");
-                    if (e != null) {
-                        privacyBean.agreementUrl = e;
+                    url = metaData.getString("agreement_url");
+                    if (url != null) {
+                        privacyBean.agreementUrl = url;
                     }
-                    e = metaData.getString("disclaimer_url");
-                    if (e != null) {
-                        privacyBean.disclaimerUrl = e;
+                    url = metaData.getString("disclaimer_url");
+                    if (url != null) {
+                        privacyBean.disclaimerUrl = url;
                     }
                     Gson gson = new Gson();
                     String requiredJson = metaData.getString("required_permissions");
                     // required_permissions is a JSON string array in meta-data. A missing key
                     // gives null here and adds nothing.
-                    List requiredList = (List) gson.fromJson(requiredJson, new StringListToken().getType());
+                    List requiredList = gson.fromJson(requiredJson, new StringListToken().getType());
                     if (requiredList != null) {
                         metaRequiredPermissions.addAll(requiredList);
                     }
@@ -142,7 +141,7 @@ public class PrivacyActivity extends Activity {
                     }
 
                     // listed permissions and dangerous ones (protection level 1)
-                    boolean shown = info != null && PrivacyPermissions.names.contains(info.name) || info != null && (info.protectionLevel & 15) == 1;
+                    boolean shown = info != null && PrivacyPermissions.names.contains(info.name) || info != null && (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                     if (shown) {
                         String name = "";
                         ArrayList<String> permissionNames = PrivacyPermissions.names;
@@ -168,16 +167,16 @@ public class PrivacyActivity extends Activity {
                             // one present is required, and non-dangerous listed ones go to the
                             // other list. The contains checks drop duplicate texts when several
                             // permissions share a description.
-                            boolean dangerous = (info.protectionLevel & 15) == 1;
+                            boolean dangerous = (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                             if (dangerous && !metaRequiredPermissions.contains(info.name)) {
                                 if (!optionalPermissions.contains(permissionName)) {
                                     optionalPermissions.add(permissionName);
                                 }
-                            } else if (!mustPermissions.contains(permissionName) && (info.protectionLevel & 15) == 1) {
+                            } else if (!mustPermissions.contains(permissionName) && (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                                 mustPermissions.add(permissionName);
                             }
 
-                            boolean isDangerous = (info.protectionLevel & 15) == 1;
+                            boolean isDangerous = (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
                             if (!isDangerous && !allPermissions.contains(permissionName)) {
                                 allPermissions.add(permissionName);
                             }
@@ -252,15 +251,15 @@ public class PrivacyActivity extends Activity {
         }
         privacyDialog.findViewById(R.id.icon).setOnClickListener(privacyDialog);
         // The agreement and disclaimer links appear only when their meta-data URL is non-empty.
-        boolean agreementUrl = privacyBean.agreementUrl == null || privacyBean.agreementUrl.length() == 0;
-        if (!agreementUrl) {
+        boolean noAgreementUrl = privacyBean.agreementUrl == null || privacyBean.agreementUrl.length() == 0;
+        if (!noAgreementUrl) {
             privacyDialog.agreementView = privacyDialog.findViewById(R.id.agreement);
             privacyDialog.agreementView.setOnClickListener(privacyDialog);
             privacyDialog.agreementView.setVisibility(View.VISIBLE);
         }
 
-        boolean disclaimerUrl = privacyBean.disclaimerUrl == null || privacyBean.disclaimerUrl.length() == 0;
-        if (!disclaimerUrl) {
+        boolean noDisclaimerUrl = privacyBean.disclaimerUrl == null || privacyBean.disclaimerUrl.length() == 0;
+        if (!noDisclaimerUrl) {
             privacyDialog.disclaimerView = privacyDialog.findViewById(R.id.disclaimer);
             privacyDialog.disclaimerView.setOnClickListener(privacyDialog);
             privacyDialog.disclaimerView.setVisibility(View.VISIBLE);

@@ -1,12 +1,14 @@
 package com.brirevan.xtcime.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 
 import java.util.List;
@@ -29,18 +31,18 @@ public final class HandWriteKeyboardView extends FrameLayout {
 
    public HandWriteKeyboardView(Context context) {
       super(context, null, 0);
-      LayoutInflater.from(context).cloneInContext(context).inflate(2131492943, this);
-      this.mBottomView = (CommBottomView)this.findViewById(2131296384);
-      this.mHandWriteView = (HandWriteView)this.findViewById(2131296452);
-      this.mLinesCandidateView = (LineCandidateView)this.findViewById(2131296536);
-      this.mGuideLayout = (ImageView)this.findViewById(2131296502);
+      LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.layout_keyboard_handwrite, this);
+      this.mBottomView = this.findViewById(R.id.comm_bottom_view);
+      this.mHandWriteView = this.findViewById(R.id.hand_write_view);
+      this.mLinesCandidateView = this.findViewById(R.id.line_candidate_view);
+      this.mGuideLayout = this.findViewById(R.id.iv_hand_write_guide);
       // The button is looked up inside the candidate line, so it is the same button
       // LineCandidateView holds. Both classes toggle its visibility.
-      this.moreCandidateButton = (ImageButton)this.mLinesCandidateView.findViewById(2131296462);
-      this.mBottomView.setBackViewVisible(8);
-      this.moreCandidateButton.setBackground(this.getResources().getDrawable(2131230896));
+      this.moreCandidateButton = this.mLinesCandidateView.findViewById(R.id.ib_more_candidate);
+      this.mBottomView.setBackViewVisible(View.GONE);
+      this.moreCandidateButton.setBackground(this.getResources().getDrawable(R.drawable.handwrite_more_candidate));
       // The transparent colour replaces the background LineCandidateView sets in its constructor.
-      this.mLinesCandidateView.setBackgroundColor(0);
+      this.mLinesCandidateView.setBackgroundColor(Color.TRANSPARENT);
    }
 
    /**
@@ -72,9 +74,9 @@ public final class HandWriteKeyboardView extends FrameLayout {
    public final void setSubViewVisible(int moreCandidateButtonVisible, int toTranslateButtonVisible) {
       // The translate text is always GONE (8) and the recycler always VISIBLE (0). The button's
       // visibility is applied again below through the same button.
-      Logger.log("HandWriteKeyboardView", "setSubViewVisible mcbVisible:" + moreCandidateButtonVisible + " ttbVisible:" + toTranslateButtonVisible + " ttVisible:" + 8 + ", crVisible:" + 0);
+      Logger.log("HandWriteKeyboardView", "setSubViewVisible mcbVisible:" + moreCandidateButtonVisible + " ttbVisible:" + toTranslateButtonVisible + " ttVisible:" + View.GONE + ", crVisible:" + View.VISIBLE);
       if (this.mLinesCandidateView != null) {
-         this.mLinesCandidateView.setSubViewVisible(moreCandidateButtonVisible, toTranslateButtonVisible, 8, 0);
+         this.mLinesCandidateView.setSubViewVisible(moreCandidateButtonVisible, toTranslateButtonVisible, View.GONE, View.VISIBLE);
       }
 
       this.setMoreCandidateButtonVisible(moreCandidateButtonVisible);
@@ -89,7 +91,7 @@ public final class HandWriteKeyboardView extends FrameLayout {
       if (this.moreCandidateButton != null) {
          visibility = this.moreCandidateButton.getVisibility();
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       return visibility;
@@ -111,7 +113,7 @@ public final class HandWriteKeyboardView extends FrameLayout {
          return;
       }
       this.mLinesCandidateView.setData(candidates);
-      this.setLineCandidateVisible(0);
+      this.setLineCandidateVisible(View.VISIBLE);
    }
 
    public void setCommFunctionListener(CommFunctionListener commFunctionListener) {

@@ -10,6 +10,7 @@ import app.util.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirevan.xtcime.R;
 import com.brirevan.xtcime.nativeimpl.NativeCandidate;
 
 import java.util.List;
@@ -59,12 +61,11 @@ public class LineCandidateView extends FrameLayout {
 
    public LineCandidateView(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      inflate(context, 2131492950, this);
-      this.moreCandidateButton = (ImageButton)this.findViewById(2131296462);
-      this.candidateRecycler = (RecyclerView)this.findViewById(2131296652);
-      this.toTranslateButton = (ImageButton)this.findViewById(2131296469);
-      this.translateText = (TextView)this.findViewById(2131296791);
-      this.getContext();
+      inflate(context, R.layout.layout_line_candidate, this);
+      this.moreCandidateButton = this.findViewById(R.id.ib_more_candidate);
+      this.candidateRecycler = this.findViewById(R.id.rv_line_candidate);
+      this.toTranslateButton = this.findViewById(R.id.ib_to_translate);
+      this.translateText = this.findViewById(R.id.tv_to_translate);
       this.layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
       this.loadMoreController = new LoadMoreScrollListener(this.layoutManager);
       this.candidateRecycler.setLayoutManager(this.layoutManager);
@@ -77,7 +78,7 @@ public class LineCandidateView extends FrameLayout {
       this.candidateRecycler.addOnScrollListener(this.loadMoreController);
       this.candidateRecycler.setAdapter(this.candidateAdapter);
       this.candidateRecycler.addItemDecoration(new LineCandidateDecoration(this));
-      this.setBackground(this.getResources().getDrawable(2131230984));
+      this.setBackground(this.getResources().getDrawable(R.drawable.single_candidate_bg));
    }
 
    /**
@@ -87,7 +88,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public final void appendData(List<NativeCandidate> list) {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          CandidateAdapter adapter = this.candidateAdapter;
          if (adapter != null && list != null && !list.isEmpty()) {
             int start = adapter.candidates.size();
@@ -106,7 +107,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public final void clearData() {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          CandidateAdapter adapter = this.candidateAdapter;
          if (adapter != null) {
             adapter.candidates.clear();
@@ -147,7 +148,7 @@ public class LineCandidateView extends FrameLayout {
       if (button != null) {
          visibility = button.getVisibility();
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       return visibility;
@@ -171,7 +172,7 @@ public class LineCandidateView extends FrameLayout {
     */
    public void setData(List<NativeCandidate> list) {
       RecyclerView recycler = this.candidateRecycler;
-      if (recycler != null && recycler.getVisibility() != 8) {
+      if (recycler != null && recycler.getVisibility() != View.GONE) {
          this.clearData();
          this.appendData(list);
       } else {

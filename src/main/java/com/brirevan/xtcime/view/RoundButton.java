@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,25 +37,24 @@ public class RoundButton extends LinearLayout {
 
    public RoundButton(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
-      int padding = (int)context.getResources().getDimension(2131165291);
+      int padding = (int)context.getResources().getDimension(R.dimen.dimen_8dp);
       this.setPadding(padding, 0, padding, 0);
-      this.setGravity(17);
-      this.setOrientation(0);
-      LayoutInflater.from(context).inflate(2131492963, this, true);
-      this.loadingHolder = this.findViewById(2131296565);
-      this.textView = (TextView)this.findViewById(2131296781);
-      this.marginView = this.findViewById(2131296569);
-      this.cornerRadius = context.getResources().getDimension(2131165288);
-      this.startColor = context.getResources().getColor(2131099971);
-      this.endColor = context.getResources().getColor(2131099968);
-      // Styled attributes override the resource defaults: index 1 is the radius, 2 the start
-      // colour, 0 the end colour and 3 the text.
+      this.setGravity(Gravity.CENTER);
+      this.setOrientation(HORIZONTAL);
+      LayoutInflater.from(context).inflate(R.layout.layout_round_btn, this, true);
+      this.loadingHolder = this.findViewById(R.id.loading_round_btn);
+      this.textView = this.findViewById(R.id.tv_round_btn);
+      this.marginView = this.findViewById(R.id.margin_round_btn);
+      this.cornerRadius = context.getResources().getDimension(R.dimen.dimen_18dp);
+      this.startColor = context.getResources().getColor(R.color.color_ff228dff);
+      this.endColor = context.getResources().getColor(R.color.color_ff0394E5);
+      // Styled attributes override the resource defaults.
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonAttrs);
       if (array != null) {
-         this.cornerRadius = array.getDimension(1, this.cornerRadius);
-         this.startColor = array.getColor(2, this.startColor);
-         this.endColor = array.getColor(0, this.endColor);
-         this.text = array.getText(3);
+         this.cornerRadius = array.getDimension(R.styleable.RoundButtonAttrs_rb_radius, this.cornerRadius);
+         this.startColor = array.getColor(R.styleable.RoundButtonAttrs_rb_startColor, this.startColor);
+         this.endColor = array.getColor(R.styleable.RoundButtonAttrs_rb_endColor, this.endColor);
+         this.text = array.getText(R.styleable.RoundButtonAttrs_rb_text);
          array.recycle();
       }
 
@@ -84,8 +84,7 @@ public class RoundButton extends LinearLayout {
       int oldWidth = layoutParams.width;
       layoutParams.width = (int)marginPx;
       this.marginView.setLayoutParams(layoutParams);
-      StringBuilder builder = (new StringBuilder()).append("setMarginPx src = ").append(oldWidth).append(" , new = ");
-      Logger.log("RoundButton", builder.append(marginPx).toString());
+      Logger.log("RoundButton", "setMarginPx src = " + oldWidth + " , new = " + marginPx);
    }
 
    public void setText(String text) {
@@ -98,9 +97,7 @@ public class RoundButton extends LinearLayout {
       // Rebuilds the background when bounds change. backgroundApplied forces a build on the first
       // layout even when changed is false.
       if (changed || !this.backgroundApplied) {
-         Context radiusContext = this.getContext();
-         int radiusPx = Logger.toPixelSize(radiusContext, this.cornerRadius);
-         float radius = (float)radiusPx;
+         float radius = Logger.toPixelSize(this.getContext(), this.cornerRadius);
          // Eight values are needed, an x and y radius for each of the four corners, and all are
          // equal.
          float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.brirevan.xtcime.R;
 
 /**
- * ImageView clipped to a rounded rectangle. The radius comes from attribute 0 and defaults to 10.
+ * ImageView clipped to a rounded rectangle. The radius comes from attribute riv_radius and
+ * defaults to 10.
  */
 public class RoundedImageView extends ImageView {
     public Path clipPath;
@@ -22,7 +23,7 @@ public class RoundedImageView extends ImageView {
             attrs, 
             R.styleable.RoundedImageViewAttrs
         );
-        cornerRadius = array.getFloat(0, 10.0F);
+        cornerRadius = array.getFloat(R.styleable.RoundedImageViewAttrs_riv_radius, 10.0F);
         array.recycle();
         this.clipPath = new Path();
     }
@@ -31,7 +32,7 @@ public class RoundedImageView extends ImageView {
     public final void onDraw(Canvas canvas) {
         // The path is rebuilt on every draw so it follows the current size.
         this.clipPath.reset();
-        this.clipPath.addRoundRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        this.clipPath.addRoundRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
         canvas.clipPath(this.clipPath);
         super.onDraw(canvas);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brirevan.ui.R;
 import com.brirevan.ui.widget.scalablecontainer.AppLinearLayout;
 import com.brirevan.ui.widget.toggleswitch.SwitchButton;
 
@@ -31,31 +32,28 @@ public class RightSwitchItem extends FrameLayout {
         super(context, attrs, 0);
         // attachToRoot is true, so the layout becomes this view's child and the findViewById calls
         // below can find its views.
-        LayoutInflater.from(context).inflate(2131492923, this, true);
-        this.rootLayout = (AppLinearLayout) findViewById(2131296333);
-        this.titleView = (TextView) findViewById(2131296750);
-        this.summaryView = (TextView) findViewById(2131296751);
-        this.switchButton = (SwitchButton) findViewById(2131296659);
-        View findViewById = findViewById(2131296635);
-        this.clickArea = findViewById;
-        findViewById.setOnClickListener(new RightSwitchClickListener(this));
-        // Indices follow the order of R.styleable.RightSwitchItem: 2 is the title, 0 the
-        // summary and 1 the summary visibility.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, com.brirevan.ui.R.styleable.RightSwitchItem);
-        if (obtainStyledAttributes != null) {
-            String string = obtainStyledAttributes.getString(2);
+        LayoutInflater.from(context).inflate(R.layout.right_switch_item, this, true);
+        this.rootLayout = findViewById(R.id.rsi_root);
+        this.titleView = findViewById(R.id.rsi_title);
+        this.summaryView = findViewById(R.id.rsi_summary);
+        this.switchButton = findViewById(R.id.rsi_switch);
+        this.clickArea = findViewById(R.id.rsi_click_area);
+        this.clickArea.setOnClickListener(new RightSwitchClickListener(this));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RightSwitchItem);
+        if (array != null) {
+            String title = array.getString(R.styleable.RightSwitchItem_rsi_title);
             // A missing or empty attribute keeps whatever text the layout already has.
-            if (!TextUtils.isEmpty(string)) {
-                this.titleView.setText(string);
+            if (!TextUtils.isEmpty(title)) {
+                this.titleView.setText(title);
             }
-            String string2 = obtainStyledAttributes.getString(0);
-            if (!TextUtils.isEmpty(string2)) {
-                this.summaryView.setText(string2);
+            String summary = array.getString(R.styleable.RightSwitchItem_rsi_summary);
+            if (!TextUtils.isEmpty(summary)) {
+                this.summaryView.setText(summary);
             }
-            // The default 8 is View.GONE, so the summary stays hidden unless the attribute sets
-            // it. The value goes straight to setVisibility, so it should be 0, 4 or 8.
-            this.summaryView.setVisibility(obtainStyledAttributes.getInt(1, 8));
-            obtainStyledAttributes.recycle();
+            // The default View.GONE keeps the summary hidden unless the attribute sets it. The
+            // value goes straight to setVisibility, so it should be 0, 4 or 8.
+            this.summaryView.setVisibility(array.getInt(R.styleable.RightSwitchItem_rsi_summary_visibility, View.GONE));
+            array.recycle();
         }
         // Runs only after clickArea has been looked up above.
         this.rootLayout.setForbidView(this.clickArea);

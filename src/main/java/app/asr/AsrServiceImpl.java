@@ -447,10 +447,10 @@ public final class AsrServiceImpl implements AsrService {
                     requestData.setContent(content);
                 }
                 XtcAsr$NetDataWrapper.NetDataWrapperBuilder wrapperBuilder = XtcAsr$NetDataWrapper.newBuilder();
-                wrapperBuilder.setAppKey2(socket.session.appKey);
-                wrapperBuilder.setType2("asrReq");
-                wrapperBuilder.setAccountId2(socket.accountId);
-                wrapperBuilder.setMsgId2(socket.nextSequence());
+                wrapperBuilder.setAppKey(socket.session.appKey);
+                wrapperBuilder.setType("asrReq");
+                wrapperBuilder.setAccountId(socket.accountId);
+                wrapperBuilder.setMsgId(socket.nextSequence());
                 ByteString data = requestData.toByteString();
                 XtcAsr$NetDataWrapper wrapper = wrapperBuilder.build();
                 wrapper.setData(data);

@@ -384,10 +384,10 @@ public final class AsrWebSocket {
             }
             AsrUtils.logDebug("WebSocketUtil", "DO getRSAKey");
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.appKey)
-                    .setType2("authWayReq")
-                    .setAccountId2(accountId)
-                    .setMsgId2(nextSequence());
+            dataBuilder.setAppKey(session.appKey)
+                    .setType("authWayReq")
+                    .setAccountId(accountId)
+                    .setMsgId(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             sendData(encryptNetData(dataWrapper, false));
         }
@@ -465,10 +465,10 @@ public final class AsrWebSocket {
             XtcAsr$AesAuthRequestData aesData = XtcAsr$AesAuthRequestData.newBuilder().build();
             aesData.setEncryptAesKey(com.google.protobuf.ByteString.copyFrom(encryptedAesKey, 0, encryptedAesKey.length));
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.appKey)
-                    .setType2("initAesReq")
-                    .setAccountId2(accountId)
-                    .setMsgId2(nextSequence());
+            dataBuilder.setAppKey(session.appKey)
+                    .setType("initAesReq")
+                    .setAccountId(accountId)
+                    .setMsgId(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             dataWrapper.setData(aesData.toByteString());
             // 不加密
@@ -506,10 +506,10 @@ public final class AsrWebSocket {
             XtcAsr$JwtAuthRequestData jwtAuthData = XtcAsr$JwtAuthRequestData.newBuilder().build();
             jwtAuthData.setJwtToken(session.jwtToken);
             XtcAsr$NetDataWrapper.NetDataWrapperBuilder dataBuilder = XtcAsr$NetDataWrapper.newBuilder();
-            dataBuilder.setAppKey2(session.appKey)
-                    .setType2("jwtAuthReq")
-                    .setAccountId2(accountId)
-                    .setMsgId2(nextSequence());
+            dataBuilder.setAppKey(session.appKey)
+                    .setType("jwtAuthReq")
+                    .setAccountId(accountId)
+                    .setMsgId(nextSequence());
             XtcAsr$NetDataWrapper dataWrapper = dataBuilder.build();
             dataWrapper.setData(jwtAuthData.toByteString());
             sendData(encryptNetData(dataWrapper, true));

@@ -43,10 +43,10 @@ public final class KeepAliveSubscriber extends Subscriber<Long> {
             if (webSocket.isConnected()) {
                 // 发送心跳包
                 XtcAsr$NetDataWrapper.NetDataWrapperBuilder builder = XtcAsr$NetDataWrapper.newBuilder();
-                builder.setAppKey2(webSocket.session.appKey);
-                builder.setType2("heartbeat");
-                builder.setAccountId2(webSocket.accountId);
-                builder.setMsgId2(webSocket.nextSequence());
+                builder.setAppKey(webSocket.session.appKey);
+                builder.setType("heartbeat");
+                builder.setAccountId(webSocket.accountId);
+                builder.setMsgId(webSocket.nextSequence());
                 webSocket.sendData(webSocket.encryptNetData(builder.build(), true));
                 return;
             }

@@ -34,25 +34,25 @@ public final class XtcAsr$NetDataWrapper extends GeneratedMessageLite<XtcAsr$Net
             super(XtcAsr$NetDataWrapper.DEFAULT_INSTANCE);
         }
 
-        public final NetDataWrapperBuilder setAccountId2(String value) {
+        public final NetDataWrapperBuilder setAccountId(String value) {
             copyOnWrite();
             instance.setAccountId(value);
             return this;
         }
 
-        public final NetDataWrapperBuilder setAppKey2(String value) {
+        public final NetDataWrapperBuilder setAppKey(String value) {
             copyOnWrite();
             instance.setAppKey(value);
             return this;
         }
 
-        public final NetDataWrapperBuilder setMsgId2(long value) {
+        public final NetDataWrapperBuilder setMsgId(long value) {
             copyOnWrite();
             instance.setMsgId(value);
             return this;
         }
 
-        public final NetDataWrapperBuilder setType2(String value) {
+        public final NetDataWrapperBuilder setType(String value) {
             copyOnWrite();
             instance.setType(value);
             return this;
